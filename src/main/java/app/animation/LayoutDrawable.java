@@ -1,0 +1,88 @@
+package app.animation;
+
+import android.graphics.Bitmap;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+import app.ui.AppGlobals;
+import app.ui.PlanetDrawable;
+import app.model.IconImage;
+import app.model.ThemeColor;
+
+/**
+ * A drawable that ignores alpha and colour filters. Subclasses supply the size and readiness.
+ */
+public abstract class LayoutDrawable extends Drawable {
+    @Override
+    public void setAlpha(int alpha) {
+        // Empty
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        // Empty
+    }
+
+    @Override
+    public int getOpacity() {
+        // TRANSPARENT tells the framework that nothing here is opaque, so content behind is still
+        // drawn.
+        return PixelFormat.TRANSPARENT;
+    }
+
+    public PlanetDrawable.Indicator animationMode = PlanetDrawable.Indicator.None;
+
+    /**
+     * Computes the text size, in points, for the given drag phase,
+     * adjusted by the user's font size factor
+     */
+    public static float computeOffset(DragPhase dragPhase) {
+        float offset = 0;
+        int factor = AppGlobals.getFontSizeFactor();
+        // Factor 5 keeps offset 0. For example, factor 7 gives 4.5, so CENTRAL yields 19.5 pt.
+        if (factor<=3) offset = -3;
+        if (factor==4) offset = -2;
+        if (factor==6) offset = 1.5f;
+        if (factor>=7) offset = 4.5f;
+
+        if (dragPhase == DragPhase.CENTRAL) return offset + 15;
+        if (dragPhase == DragPhase.CENTRAL) return offset + 15;
+        if (dragPhase == DragPhase.EDIT_PREVIEW) return offset + 10;
+
+        // Home screens use their own adjustments on top of a smaller base size
+        float homeOffset = offset;
+        float base;
+        if (dragPhase == DragPhase.HOME_TABLET) {
+            if (factor==6) homeOffset = 1.0f;
+            if (factor>=7) homeOffset = 3.5f;
+            base = 14;
+        } else {
+            if (factor<=3) homeOffset = -2;
+            if (factor==4) homeOffset = -1;
+            if (factor>=7) homeOffset = 3.5f;
+            base = 11;
+        }
+        return homeOffset + base;
+    }
+
+    public abstract int getPreferredSize();
+
+    public abstract boolean isReady();
+
+    public boolean collapsed;
+    public boolean dirty;
+    public ThemeColor idea_color;
+    public String title;
+    public IconImage idea_style;
+    public int level;
+    public boolean selected;
+    public Bitmap bitmap;
+    public float scale;
+    public boolean hovered;
+    public boolean animating;
+    public String subtitle;
+    public String label;
+    public int textColor;
+    public boolean visible;
+}

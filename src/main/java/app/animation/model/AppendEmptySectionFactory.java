@@ -1,0 +1,42 @@
+package app.animation.model;
+
+import com.brirolia.mindly.library.GArrayList;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+// Copies the owner's section groups and inserts a new empty section at the position's index
+public final class AppendEmptySectionFactory extends Lambda implements Function0 {
+
+    public final IdeaListLayout2 owner;
+    public final String title;
+    public final AddNewSectionAction position;
+
+    @Override
+    public Object invoke() {
+        GArrayList sectionGroups = owner.getSectionGroups();
+        Intrinsics.e(sectionGroups, "other");
+        ArrayList array = new ArrayList();
+        // Copies first, so the owner's section groups are left unchanged by the insert.
+        array.addAll(sectionGroups.items);
+        Intrinsics.e(array, "items");
+
+        SingleSection section = new SingleSection(title, "", new GArrayList());
+        // The index must lie within 0..size, or add throws. For example, index 0 in [A,B] gives
+        // [new,A,B].
+        array.add(position.index, section);
+
+        return new GArrayList(array);
+    }
+
+    public AppendEmptySectionFactory(IdeaListLayout2 owner, String title, AddNewSectionAction position) {
+        super(0);
+        this.owner = owner;
+        this.title = title;
+        this.position = position;
+    }
+
+}

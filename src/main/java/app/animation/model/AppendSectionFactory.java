@@ -1,0 +1,41 @@
+package app.animation.model;
+
+import com.brirolia.mindly.library.GArrayList;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+// Copies the owner's sections and inserts a new empty section at the position's index
+public final class AppendSectionFactory extends Lambda implements Function0 {
+
+    public final IdeaListLayout2 owner;
+    public final String title;
+    public final AddNewSectionAction position;
+
+    @Override
+    public Object invoke() {
+        GArrayList current = owner.sections;
+        GArrayList sections = current;
+        Intrinsics.e(sections, "other");
+        ArrayList array = new ArrayList();
+        // Copies first, so the owner's list is left unchanged by the insert.
+        array.addAll(sections.items);
+        Intrinsics.e(array, "items");
+        IdeaListSection section = new IdeaListSection(new GArrayList(), title, "");
+
+        // The index must lie within 0..size, or add throws IndexOutOfBoundsException. For example,
+        // index 2 in [A,B,C] gives [A,B,new,C].
+        array.add(position.index, section);
+        return new GArrayList(array);
+    }
+
+    public AppendSectionFactory(IdeaListLayout2 owner, String title, AddNewSectionAction position) {
+        super(0);
+        this.owner = owner;
+        this.title = title;
+        this.position = position;
+    }
+}

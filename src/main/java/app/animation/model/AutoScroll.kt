@@ -1,0 +1,21 @@
+package app.animation.model
+
+/**
+ * Timing is the only field that withSection replaces.
+ */
+data class AutoScroll(
+    val scrollSpeedInPixelsPerSecond: Double,
+    val maxScrollOffset: Double,
+    val timing: AnimationTiming,
+) : AnimationState {
+
+    /**
+     * Keeps speed and max offset, swapping only the timing.
+     */
+    override fun withSection(timing: AnimationTiming): AnimationState =
+        AutoScroll(scrollSpeedInPixelsPerSecond, maxScrollOffset, timing)
+
+    override fun getSection(): AnimationTiming = timing
+
+    companion object
+}

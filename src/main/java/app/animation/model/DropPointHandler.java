@@ -1,0 +1,33 @@
+package app.animation.model;
+
+import com.brirolia.mindly.library.generated.GPoint;
+
+import java.util.Objects;
+
+import app.ui.model.event.Defaults;
+import app.ui.model.event.Rect2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class DropPointHandler extends Lambda implements Function1 {
+
+    public final SectionHeaderCallbacks owner;
+    public DropPointHandler(SectionHeaderCallbacks owner) {
+        super(1);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        // The drop point only has to be non-null. onEditingBegan always receives the shared zero
+        // rectangle, never a rect derived from the point.
+        Intrinsics.e((GPoint) arg, "<anonymous parameter 0>");
+
+        Function1 onEditingBegan = this.owner.onEditingBegan;
+        Objects.requireNonNull(Rect2.Companion);
+        onEditingBegan.invoke(Defaults.ZERO_RECT);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package app.animation.model;
+
+import com.brirolia.mindly.library.generated.GPoint;
+
+public final class FocusStrengthKt {
+   /**
+    * No focus gives 0. Otherwise the distance to focus is normalized against 25 down to 0.
+    */
+   public static final double _access$ideaFocusStrenght(GPoint focus, GPoint position) {
+      double strength;
+      if (focus != null) {
+         double distance = PointMath.companion.distance(position, focus);
+         strength = Interpolation.Companion.normalize(distance, 25.0D, 0.0D);
+      } else {
+         strength = 0.0D;
+      }
+
+      return strength;
+   }
+}

@@ -1,0 +1,10 @@
+package app.animation.model
+
+import com.brirolia.mindly.library.generated.Action
+
+/**
+ * Action carrying the index at which a new section is wanted.
+ */
+data class IdeaListAddNewSection(
+    val index: Int
+) : Action

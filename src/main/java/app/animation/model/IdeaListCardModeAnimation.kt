@@ -1,0 +1,17 @@
+package app.animation.model
+
+data class IdeaListCardModeAnimation(
+    val oldSectionDrag: SectionDrag?,
+    val timing: AnimationTiming
+) : AnimationState {
+    override val section: AnimationTiming
+        get() = timing
+
+    /**
+     * Replaces only timing and keeps oldSectionDrag, so a pending section drag survives timing
+     * updates.
+     */
+    override fun withSection(timing: AnimationTiming): AnimationState =
+        copy(timing = timing)
+
+}

@@ -1,0 +1,33 @@
+package app.animation.model;
+
+public final class IdeaListMotionListener implements MotionListener {
+   public AnimationDriver driver;
+   public double startOffset;
+   public AnimationTarget target;
+   public double targetOffset;
+   public double currentOffset;
+   public final void applyOffset() {
+      AnimationTarget target = this.target;
+      if (target != null) {
+         target.setProgress(this.currentOffset);
+      }
+
+   }
+
+   @Override
+   public void onComplete(AnimatedValue sa) {
+      AnimationTarget target = this.target;
+      if (target != null) {
+         ScrollInfo state = target.getState();
+         this.currentOffset = OffsetLimitsKt._access$enforcedCurrentOffset(this.currentOffset, state);
+         this.applyOffset();
+      }
+
+   }
+
+   @Override
+   public void onValueChanged(AnimatedValue sa, double value) {
+      this.currentOffset = value;
+      this.applyOffset();
+   }
+}

@@ -1,0 +1,14 @@
+package app.animation.model
+
+data class IdeaListScrollAnimation(val oldScrollPosition: Double, val timing: AnimationTiming) :
+    AnimationState {
+    override val section: AnimationTiming
+        get() = timing
+
+    /**
+     * Keeps the old scroll position and swaps only the timing, which section returns.
+     */
+    override fun withSection(timing: AnimationTiming): AnimationState {
+        return IdeaListScrollAnimation(oldScrollPosition, timing)
+    }
+}

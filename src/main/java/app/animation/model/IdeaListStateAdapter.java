@@ -1,0 +1,30 @@
+package app.animation.model;
+
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState;
+import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class IdeaListStateAdapter extends Lambda implements Function2 {
+
+    public final IdeaListStateReducer reducer;
+    public IdeaListStateAdapter(IdeaListStateReducer reducer) {
+        super(2);
+        this.reducer = reducer;
+    }
+
+
+    @Override
+    public Object invoke(Object data, Object stateArg) {
+        IdeaListViewInput input = (IdeaListViewInput) data;
+        IdeaListComponentState state = (IdeaListComponentState) stateArg;
+        Intrinsics.e(input, "data");
+        Intrinsics.e(state, "state");
+        // Casts the untyped arguments and checks them non-null before delegating. A null result
+        // from the reducer is passed through unchanged.
+        return this.reducer.invoke(input, state);
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.animation.model;
+
+/**
+ * Hands out increasing identity numbers.
+ */
+public final class IdentitySequence {
+    public static int lastIdentity;
+
+    public static final int _access$_nextIdentity() {
+        // Pre-increment, so the first identity is 1; not synchronized.
+        return ++lastIdentity;
+    }
+}

@@ -1,0 +1,62 @@
+package app.animation.model;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+@SuppressWarnings("WeakerAccess")
+public final class ItemLabelSupplier extends Lambda<SectionHeaderViewDef> implements Function0<SectionHeaderViewDef> {
+
+    public final int index;
+    public final IdeaListSection item;
+    public final ListItemMarker selection;
+    public final SectionEditor editing;
+
+    /**
+     * The index i controls whether a header is produced; selection and editing decide its edit
+     * state and title.
+     */
+    public ItemLabelSupplier(int i, IdeaListSection sectionItems, ListItemMarker selection, SectionEditor editing) {
+        super(0);
+        index = i;
+        item = sectionItems;
+        this.selection = selection;
+        this.editing = editing;
+    }
+
+    @Override
+    public SectionHeaderViewDef invoke() {
+        EditState editState = EditState.enabled;
+        String sectionTitle = "";
+        int i = this.index;
+        // An index of 0 or below yields no header, so null is returned.
+        if (i <= 0) {
+            return null;
+        }
+        IdeaListSection ii = this.item;
+        // A null section text becomes an empty title.
+        sectionTitle = ii.text == null ? "" : ii.text;
+        ListItemMarker st = this.selection;
+
+        // Only a SectionBeingEdited selection changes anything; any other selection leaves the
+        // header enabled with its own text.
+        SectionBeingEdited e = st instanceof SectionBeingEdited ? (SectionBeingEdited) st : null;
+        if (e != null) {
+            if (Intrinsics.areEqual(e.sectionIdentifier, this.item.identifier)) {
+                // The header is editing only when no editor is supplied and the edit is not
+                // ending, but the edited title is shown either way.
+                if (editing==null&&!e.isEnding) {
+                    editState = EditState.editing;
+                }
+                sectionTitle = e.sectionTitle;
+            }
+            else {
+                // While another section is being edited, this header is disabled.
+                editState = EditState.disabled;
+            }
+        }
+
+        IdeaListSection ii2 = this.item;
+        return new SectionHeaderViewDef(ii2.identifier, sectionTitle, editState);
+    }
+}

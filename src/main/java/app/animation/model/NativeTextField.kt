@@ -1,0 +1,26 @@
+package app.animation.model
+
+import app.ui.model.event.ContextBinder
+import app.ui.model.event.Defaults
+import app.ui.model.event.NodeSource
+import app.ui.model.event.Size
+import app.view.compat.ViewCompatHelpers
+import com.brirolia.mindly.crossplatform.generated.TextFieldCbk
+import com.brirolia.mindly.crossplatform.generated.TextFieldDef
+
+class NativeTextField(
+    node: ContextBinder,
+    val def: TextFieldDef,
+    override val size: Size = Defaults.ZERO_SIZE,
+    val callback: TextFieldCbk? = null
+) : NodeSource {
+    /**
+     * The constructor's node is bound under key "TextFieldNative"; this property shadows the
+     * parameter of the same name.
+     */
+    override val node = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
+    init {
+        // this.node reads the bound property here, not the raw constructor parameter.
+        val path = this.node.path
+    }
+}

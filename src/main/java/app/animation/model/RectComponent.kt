@@ -1,0 +1,33 @@
+package app.animation.model
+
+import app.observe.KeyPath
+import app.ui.model.event.ContextBinder
+import app.ui.model.event.Defaults
+import app.ui.model.event.GContext
+import app.ui.model.event.NodeSource
+import app.ui.model.event.Size
+import app.view.compat.ViewCompatHelpers
+import com.brirolia.mindly.crossplatform.generated.RectDef
+
+/**
+ * Node source whose context is bound to binder under the fixed key "RectNative"; size defaults to
+ * zero.
+ */
+class RectComponent(
+    binder: ContextBinder,
+    private val rectDef: RectDef,
+    override val size: Size = Defaults.ZERO_SIZE
+) : NodeSource {
+    private val node = ViewCompatHelpers.bindContextWithKey(binder, "RectNative")
+
+    /**
+     * Reads node.path once while constructing; the value is not kept.
+     */
+    init {
+        @Suppress("UNUSED_VARIABLE")
+        val keyPath: KeyPath = node.path
+    }
+
+    override val context: GContext
+        get() = node
+}

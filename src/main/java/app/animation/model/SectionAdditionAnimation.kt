@@ -1,0 +1,26 @@
+package app.animation.model
+
+import com.brirolia.mindly.library.GArrayList
+
+data class SectionAdditionAnimation(
+	val sectionIdentifier: String,
+	val sections: GArrayList<IdeaListSection>?,
+	val oldScrollPosition: Double,
+	override val timing: AnimationTiming
+) : SectionEditor, ItemSource {
+
+	/**
+	 * Keeps every field except timing; the copy shares the same sections list.
+	 */
+	override fun withSection(timing: AnimationTiming): SectionEditor {
+		return SectionAdditionAnimation(sectionIdentifier, sections, oldScrollPosition, timing
+		)
+	}
+
+	/**
+	 * Null when the animation was built without sections.
+	 */
+	override fun getItems(): GArrayList<IdeaListSection>? {
+		return sections
+	}
+}

@@ -1,0 +1,35 @@
+package app.animation.model;
+
+import com.brirolia.mindly.library.GArrayList;
+import com.brirolia.mindly.library.generated.GPoint;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Copies a SectionDragging into a LayoutAnimation field by field, with no final order.
+ */
+public final class SectionDragMapper extends Lambda<LayoutAnimation> implements Function1<SectionDragging, LayoutAnimation> {
+
+    public final SectionController owner;
+
+    public SectionDragMapper(SectionController sectionController) {
+        super(1);
+        this.owner = sectionController;
+    }
+
+    @Override
+    public LayoutAnimation invoke(SectionDragging sectionDrag) {
+        SectionKey sectionKey = sectionDrag.sectionKey;
+        GPoint anchorDelta = sectionDrag.anchorDelta;
+        SectionState sectionState = sectionDrag.phase;
+        double phaseStartTime = sectionDrag.phaseStartTime;
+        double phaseUpdateTime = sectionDrag.phaseUpdateTime;
+        double currentTime = sectionDrag.currentTime;
+        // Only the touch point is transformed, through the owner's positionMapper; every other
+        // value is passed on unchanged.
+        Point position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
+        GArrayList<SimpleRect> sectionFrames = sectionDrag.sectionFrames;
+        // The final order is always null here; only AnimationToSectionMapper supplies one.
+        return new LayoutAnimation(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
+    }
+}

@@ -1,0 +1,33 @@
+package app.animation.model
+
+import app.observe.KeyPath
+import app.ui.model.event.ContextBinder
+import app.ui.model.event.Defaults
+import app.ui.model.event.GContext
+import app.ui.model.event.NodeSource
+import app.ui.model.event.Size
+import app.view.compat.ViewCompatHelpers
+import com.brirolia.mindly.crossplatform.generated.SliderDef
+
+/**
+ * Node source whose context is bound to binder under the fixed key "SliderNative"; size defaults
+ * to zero.
+ */
+class SliderComponent(
+    binder: ContextBinder,
+    private val def: SliderDef,
+    override val size: Size = Defaults.ZERO_SIZE
+) : NodeSource {
+    private val node = ViewCompatHelpers.bindContextWithKey(binder, "SliderNative")
+
+    /**
+     * Reads node.path once while constructing; the value is discarded.
+     */
+    init {
+        @Suppress("UNUSED_VARIABLE")
+        val keyPath: KeyPath = node.path
+    }
+
+    override val context: GContext
+        get() = node
+}

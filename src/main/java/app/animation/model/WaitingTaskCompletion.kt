@@ -1,0 +1,42 @@
+package app.animation.model
+
+import com.brirolia.mindly.library.GArrayList
+import com.brirolia.mindly.library.generated.Action
+
+data class WaitingTaskCompletion(
+    override val identity: Identity = Identity(),
+    val timing: AnimationTiming,
+    val trigger: Action,
+    val animation: AnimationState?,
+    val sections: GArrayList<SectionItems>?
+
+) : ListState, IdentityHolder, AnimationState, ItemSource {
+    override val section: AnimationTiming
+        get() = timing
+
+    // a retimed copy gets a fresh identity
+    override fun withSection(timing: AnimationTiming): AnimationState {
+        return WaitingTaskCompletion(timing = timing, trigger = trigger, animation = animation, sections = sections)
+    }
+
+    /**
+     * Null when the factory was called without sections.
+     */
+    override fun getItems(): GArrayList<SectionItems>? {
+        return sections
+    }
+
+    companion object WaitingTaskFactory {
+        fun create(
+            trigger: Action,
+            animation: AnimationState? = null,
+            sections: GArrayList<SectionItems>? = null
+        ): WaitingTaskCompletion {
+            // Holds for the wrapped animation's section, or a one-unit period when there is no
+            // animation.
+            val holdUntil = animation?.section ?: TimingPeriod(1.0).asTiming()
+            val me = WaitingTaskCompletion(timing = holdUntil, trigger = trigger, animation = animation, sections = sections)
+            return me
+        }
+    }
+}

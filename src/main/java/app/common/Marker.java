@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * A simple marker interface.
+ */
+public interface Marker {
+}

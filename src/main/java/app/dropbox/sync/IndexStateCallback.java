@@ -1,0 +1,41 @@
+package app.dropbox.sync;
+
+import app.persistence.IndexDocument;
+import app.persistence.PersistenceController.PersistenceListener;
+import app.common.Logger2;
+import app.common.StringsListener;
+
+public class IndexStateCallback implements StringsListener {
+
+  public final DropboxFolderManager state;
+  public final DropboxFolderManager owner;
+  public final DocumentInfo pending;
+
+  public IndexStateCallback(DropboxFolderManager state, DropboxFolderManager owner, DocumentInfo pending) {
+    this.state = state;
+    this.owner = owner;
+    this.pending = pending;
+  }
+
+  /**
+   * doc is the loaded index, or null when it could not be loaded. Either way the folder is marked
+   * not deleted and the status is saved.
+   */
+  @Override
+  public void onStrings(IndexDocument doc) {
+    state.folderState.deleted = false;
+    if (doc != null) {
+      Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileState: Loaded index document and now calling delegate to observe it");
+      // Let the listener observe the loaded index, then load new local documents as proxies
+      ((PersistenceListener) state.listener).documentLoaded(owner, doc);
+      DropboxFolderManager.ensureNewLocalDocumentsLoadedAsProxies(state, doc);
+    } else {
+      // The index could not be loaded: drop the downloaded input
+      state.folderState.index = pending.withoutInput(null);
+      Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileConflict: ERROR: We could not load IndexDocument so we ignore it");
+    }
+
+    state.saveLocalStatus(null);
+
+  }
+}

@@ -1,0 +1,34 @@
+package app.dropbox.sync;
+
+import app.events.SettingsScreen;
+import app.common.EventBus;
+import app.common.Logger2;
+import app.common.ThreadQueue;
+
+public class LongPollStarter implements Runnable {
+
+  public final DropboxClient client;
+  public final String folderPath;
+  public final ThreadQueue queue;
+
+  public LongPollStarter(DropboxClient client, String remoteFolderPath, ThreadQueue queue) {
+    this.client = client;
+    this.folderPath = remoteFolderPath;
+    this.queue = queue;
+  }
+
+  @Override
+  public void run() {
+    Logger2.buffer.write("DropboxClient", ">>longPollRunBlock: remoteFolderPath=" + folderPath);
+    try {
+      DropboxClient.longPollLoop(client, queue, this, folderPath);
+    } catch (a.d.a.h_2 e) {
+      Logger2.logException("DropboxClient", "--startLongPollForCursor: Failed something. Folder will no longer update!", e);
+      EventBus.getInstance().postAsync(new SettingsScreen());
+      synchronized (client.cursors) {
+        client.cursors.remove(folderPath);
+      }
+      queue.quit();
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package app.idea.list
+
+import app.animation.ToolbarSize
+import app.animation.model.ValueSource
+import app.ui.AppGlobals
+
+/**
+ * Default size provider
+ */
+class HomeSizeProvider : ValueSource {
+    companion object {
+        val defaultInstance: ValueSource = HomeSizeProvider()
+    }
+
+    /**
+     * Fixed at construction; tablet is checked before orientation, and later rotation doesn't
+     * change it.
+     */
+    override val homeSize: Double = if (AppGlobals.isTablet()) {
+        ToolbarSize.HOME_TABLET.dpSize
+    } else if (AppGlobals.isLandscape()) {
+        ToolbarSize.HOME_PHONE_LAND.dpSize
+    } else {
+        ToolbarSize.HOME_PHONE_VERT.dpSize
+    }
+}

@@ -1,0 +1,210 @@
+package app.idea.list
+
+import app.animation.model.SectionDeleteChoiceNeeded
+import app.animation.model.SectionDragCancelled
+import app.animation.model.SectionDragStarted
+import app.animation.model.SectionDragUpdated
+import app.animation.model.SectionHeaderViewDef
+import app.animation.model.SectionWithAnchor
+import app.animation.model.TimingPeriod
+import app.ui.model.event.ContextBinder
+import app.ui.model.event.Defaults
+import app.ui.model.event.GContext
+import app.ui.model.event.LongClickEvent
+import app.observe.event.LongClickState
+import app.ui.model.event.NodeSource
+import app.ui.model.event.PanEvent
+import app.ui.model.event.ScrollEvent
+import app.ui.model.event.Size
+import app.ui.model.event.ViewListProvider
+import app.view.compat.ViewCompatHelpers
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
+import com.brirolia.mindly.crossplatform.generated.IdeaListGV
+import com.brirolia.mindly.crossplatform.generated.SectionDragEnding
+import com.brirolia.mindly.library.GArrayList
+import com.brirolia.mindly.library.generated.Action
+import com.brirolia.mindly.library.generated.GPoint
+import com.brirolia.mindly.library.generated.GView
+import com.brirolia.mindly.library.generated.GestureDetectorGV
+
+/**
+ * Controller for Home screen
+ */
+class IdeaListController(
+    node: ContextBinder,
+    private val definition: HomeViewDef,
+    override val size: Size
+) : ViewListProvider, NodeSource {
+    /**
+     * Bound once per controller; the list component lives under this context's "list" child.
+     */
+    val state: GContext = ViewCompatHelpers.bindContext(node)
+    val ideaList: IdeaListGV = IdeaListGV(state.child("list"), definition.input, size)
+
+    override val context: GContext
+        get() = state
+
+    /**
+     * Rebuilt on every read: each access creates a new gesture detector and new closures over the
+     * current ideaList.
+     */
+    override val views: GArrayList<GView>
+        get() {
+            val list = mutableListOf<GView>()
+            val ideaListGV = ideaList
+
+
+            // Taps that miss every idea are ignored. onDrillDown and onEdit must be set before a
+            // tap lands on an idea, or the !! throws NullPointerException.
+            val onDrillDown: (GPoint) -> Unit = { p: GPoint ->
+                val touched = ViewCompatHelpers.getTouchedIdea(ideaListGV, p)
+                touched?.let { definition.onDrillDown!!(it.docIdentifier) }
+            }
+
+            val onEdit: (GPoint) -> Unit = { p: GPoint ->
+                val touched = ViewCompatHelpers.getTouchedIdea(ideaListGV, p)
+                touched?.let { definition.onEdit!!(it.docIdentifier) }
+            }
+
+            // Pan and scroll are forwarded unchanged; both callbacks must be non-null when the
+            // gesture fires.
+            val onPan: (PanEvent) -> Unit = { event: PanEvent -> definition.onPan!!(event) }
+            val onScroll: (ScrollEvent) -> Unit = { event: ScrollEvent -> definition.onScroll!!(event) }
+
+            // Labelled so the FINISH branch can return early after a delete-hole drop, skipping
+            // the default SectionDragEnding dispatch.
+            val onLongClick: (LongClickEvent) -> Unit = handler@{ event: LongClickEvent ->
+                val p = event.point
+                val layoutResult = ideaListGV.layoutResult
+                // Built for every state from the current layout and centred on the touch point;
+                // END, FINISH and CANCELLED report its centre.
+                val dragRect = layoutResult.metrics.layoutMetrics.contentHeight.toRect().withCenter(p)
+                // Always false here, so END, FINISH and CANCELLED take the definition callbacks
+                // and their section dispatches never run.
+                val sectionDeletionEnabled = ideaListAllowed()
+
+                if (DebugLog.DEBUG_ENABLED) {
+                    DebugLog.log("handleLongClickEvent", "point", p)
+                }
+
+                when (event.state) {
+                    // An idea under the finger starts an idea drag; only when no idea is hit are
+                    // section headers tested.
+                    LongClickState.BEGIN -> {
+                        val touched = ViewCompatHelpers.getTouchedIdea(ideaListGV, p)
+                        if (touched != null) {
+                            if (DebugLog.DEBUG_ENABLED) {
+                                DebugLog.log("onLongClick", "touchedIdea.text", touched.text)
+                            }
+                            definition.onDragStart!!(DragStartEvent(touched, dragRect, event.nativeEvent))
+                        } else {
+                            // if the touch event didn't hit an idea, look through sections to see if it hit a section header
+                            val viewPoint = p.offsetY(ideaListGV.listState.layoutResult)
+                            // Sections are tested in layout order and the first header containing
+                            // the point wins.
+                            var sectionDetails: SectionWithAnchor? = null
+                            for (section in layoutResult.sections) {
+                                // Sections lacking a rect, a header or a header frame are skipped.
+                                val sectionRect = layoutResult.getSectionRect(section.node.key)
+                                if (sectionRect != null) {
+                                    val sectionPoint = viewPoint.toRectLocal(sectionRect)
+                                    val header = section.node.header
+                                    val headerRect = section.layout.frame
+                                    if (sectionPoint != null && (header != null && headerRect != null)) {
+                                        // convert point to header space and test for touch
+                                        val headerPoint = sectionPoint.toRectLocal(headerRect)
+                                        if (headerPoint != null) {
+                                            // the header view definition is built but not kept
+                                            SectionHeaderViewDef(
+                                                ideaListGV.componentNode.child("TODO: ANRA"),
+                                                header,
+                                                headerRect.size.width
+                                            )
+                                            // The anchor is the offset from the section origin to
+                                            // the touch, so the dragged section keeps the spot
+                                            // where it was grabbed.
+                                            sectionDetails = SectionWithAnchor(section.node.key, sectionRect.origin.vectorTo(viewPoint))
+                                        }
+                                    }
+                                }
+                                // break from loop if we have found a match
+                                if (sectionDetails != null) break
+                            }
+                            // A long press that hits neither an idea nor a header starts no drag.
+                            sectionDetails?.let {
+                                val period = TimingPeriod(1.0)
+                                dispatch(SectionDragStarted(it.key, p, it.anchor, period))
+                            }
+                        }
+                    }
+
+                    // With section deletion on, END asks for a delete choice; otherwise it reports
+                    // a drag update at the rect centre.
+                    LongClickState.END -> {
+                        if (sectionDeletionEnabled) {
+                            dispatch(SectionDeleteChoiceNeeded(p, TimingPeriod(1.0)))
+                        } else {
+                            definition.onDragUpdate!!(DragUpdateEvent(dragRect.center))
+                        }
+                    }
+
+                    // Over the delete hole, the dragged section is cancelled into a 50x50 rect
+                    // centred on the hole's anchor; otherwise it ends with a 0.2 period.
+                    LongClickState.FINISH -> {
+                        if (sectionDeletionEnabled) {
+                            ViewCompatHelpers.getDraggedSectionName(ideaListGV)?.let {
+                                if (ideaListGV.layoutResult.isDragOverHole()) {
+                                    // convert dragged section head to deletion hole
+                                    val deleteHole = ideaListGV.layoutResult.deleteHole
+                                    val deleteRect = Size(50.0, 50.0).toRect()
+                                        .withCenter(deleteHole.frame.pointAt(deleteHole.anchor))
+                                    dispatch(SectionDragCancelled(it, deleteRect))
+                                    return@handler
+                                }
+                            }
+                            // default behavior for handling dragging section dropped
+                            dispatch(SectionDragEnding(TimingPeriod(0.2)))
+                        } else {
+                            // canceled = false marks a normal drop; the CANCELLED branch sends
+                            // true.
+                            definition.onDragEnd!!(DragEndEvent(dragRect.center, false))
+                        }
+                    }
+
+                    LongClickState.CANCELLED -> {
+                        if (sectionDeletionEnabled) {
+                            dispatch(SectionDragUpdated(TimingPeriod(1.0)))
+                        } else {
+                            definition.onDragEnd!!(DragEndEvent(dragRect.center, true))
+                        }
+                    }
+                }
+            }
+
+            // create the detector view and return the full set of subviews
+            val gestureDetector = ViewCompatHelpers.toGView(
+                GestureDetectorGV(
+                    ideaListGV, onDrillDown, onEdit, onLongClick, null, onPan, onScroll
+                )
+            )
+            gestureDetector.offset = Defaults.ORIGIN.plus(gestureDetector.frame.midpoint)
+            list.add(gestureDetector)
+            // Only the detector is returned; ideaListGV is passed into it rather than added to the
+            // list.
+            return GArrayList<GView>(list)
+        }
+
+    /**
+     * Gates every section-drag and delete path in onLongClick.
+     */
+    private fun ideaListAllowed(): Boolean {
+        return false
+    }
+
+    /**
+     * The unchecked cast throws if the node returns any other state type.
+     */
+    fun dispatch(action: Action): IdeaListComponentState {
+        return ideaList.componentNode.dispatch(action) as IdeaListComponentState
+    }
+}

@@ -1,0 +1,23 @@
+package app.idea.list
+
+import app.observe.DoubleComparator
+import com.brirolia.mindly.library.generated.GViewNode
+
+class ViewNodeComparison {
+	companion object {
+		/**
+		 * A missing earlier node always counts as moved. Otherwise x or y must fall outside
+		 * nearlyEqual's 0.01 tolerance.
+		 */
+		fun isPositionChanged(nodeA: GViewNode?, nodeB: GViewNode) : Boolean {
+			return nodeA == null || !xyEqualTo(nodeA, nodeB, 0.01)
+		}
+
+		private fun xyEqualTo(nodeA: GViewNode, nodeB: GViewNode, epsilon: Double) : Boolean {
+			val positionA = nodeA.view.position
+			val positionB = nodeB.view.position
+			return DoubleComparator.instance.nearlyEqual(positionA.xCoord, positionB.xCoord, epsilon) &&
+					DoubleComparator.instance.nearlyEqual(positionA.yCoord, positionB.yCoord, epsilon)
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package app.observe;
+
+import com.brirolia.mindly.library.GArrayList;
+
+import i.u.c.j_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public final class SafeMap<K, V> {
+    public HashMap<K, V> map;
+
+    public SafeMap() {
+        HashMap hashMap;
+        hashMap = new HashMap<>();
+        j_2.e(hashMap, "items");
+        this.map = hashMap;
+    }
+
+    /**
+     * Absent keys give null, the same as for a key stored with a null value.
+     */
+    public final V lookup(K k) {
+        return map.get(k);
+    }
+
+    /**
+     * Builds new pairs on every call, so the result is a separate list. Its order follows HashMap
+     * iteration, which is unspecified.
+     */
+    public final GArrayList<ZipPair<K, V>> toEntries() {
+        Set entrySet = map.entrySet();
+        j_2.d(entrySet, "dict.entries");
+        int defaultSize = 10;
+        ArrayList entries = new ArrayList(a.l.c.a_2.g(entrySet, defaultSize));
+        Collection collection = (Collection) entries;
+        Iterator iterator = entrySet.iterator();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            ZipPair pair = new ZipPair(((Map.Entry) next).getKey(), ((Map.Entry) next).getValue());
+            collection.add(pair);
+        }
+        return new GArrayList(entries);
+    }
+}

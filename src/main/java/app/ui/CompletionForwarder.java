@@ -1,0 +1,22 @@
+package app.ui;
+
+import app.common.BooleanCallback;
+
+/**
+ * Ends the fragment's waiting state, then passes the result on unchanged.
+ */
+public final class CompletionForwarder implements BooleanCallback {
+    public final BooleanCallback delegate;
+    public final NewIdeaListViewFragment finisher;
+
+    @Override
+    public final void onResult(boolean success) {
+        finisher.stopWaiting();
+        delegate.onResult(success);
+    }
+
+    public CompletionForwarder(NewIdeaListViewFragment finisher, BooleanCallback delegate) {
+        this.finisher = finisher;
+        this.delegate = delegate;
+    }
+}

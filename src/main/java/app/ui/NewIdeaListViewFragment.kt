@@ -1,0 +1,1173 @@
+package app.ui
+
+import app.animation.model.AddNewSectionAction
+import app.animation.model.AdderAddress
+import app.animation.model.FocusObject
+import app.ideas.core.list.model.Geometry
+import app.animation.model.IdeaAddress
+import app.ui.IdeaListHost
+import app.animation.model.IdeaListItem
+import app.ideas.core.list.model.IdeaListItemData
+import app.animation.model.IdeaListSection
+import app.ideas.core.list.model.IdeaListViewGestureController
+import app.animation.model.ListViewMode
+import app.animation.model.PositionedDock
+import app.animation.model.ScrollMetrics
+import app.ideas.core.list.model.ScrollToAction
+import app.animation.model.SingleIdea
+import app.animation.model.SingleSection
+import app.animation.model.StorageLocation
+import app.idea.list.DebugLog
+import app.idea.list.DragEndEvent
+import app.idea.list.DragStartEvent
+import app.idea.list.DragUpdateEvent
+import app.idea.list.HomeViewDef
+import app.idea.list.IdeaListController
+import app.animation.DragDropDialog
+import app.ideas.core.dialog.IdeaViewMode
+import app.animation.TextDialogFragment
+import app.ideas.core.editor.IdeaEditorResult
+import app.editor.IdeaEditorView
+import app.ideas.core.events.IdeaEditingResultEvent
+import app.events.KeyValue
+import app.events.StartupTracker
+import app.events.StatusChangedEvent
+import app.model.ContentType
+import app.model.Idea
+import app.ideas.core.persistence.CopyDocumentCallback
+import app.ideas.core.persistence.CopyIntoDocumentCallback
+import app.persistence.CreateDocumentCallback
+import app.persistence.DocumentSummary
+import app.persistence.IdeaDocument
+import app.persistence.PersistenceController
+import app.ideas.core.persistence.ProxyData
+import app.purchase.PurchaseBannerView
+import app.observe.SafeMap
+import app.ui.model.event.PanEvent
+import app.ui.model.event.Rect2
+import app.ideas.core.render.geometry.RenderState
+import app.ui.model.event.ScrollEvent
+import app.ideas.core.render.geometry.ViewSize
+import app.ideas.core.util.Callback5
+import app.ui.CompletionWrapper
+import app.common.EventBus
+import app.common.LocalizationListener
+import app.common.Logger2
+import app.common.ThreadQueue
+import shared.common.extensions.bundlesEqual
+import shared.common.extensions.ideaAt
+import shared.common.extensions.withSectionIndices
+
+import com.brirolia.mindly.base.CompositeView
+import com.brirolia.mindly.base.IdeaView
+import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput
+import com.brirolia.mindly.highlights.MainActivity
+import com.brirolia.mindly.library.GArrayList
+import com.brirolia.mindly.library.generated.GPoint
+import com.brirolia.mindly.library.generated.GRestorationNode
+import com.brirolia.mindly.purchase.PremiumHMSActivity
+
+import java.util.ArrayList
+
+import android.app.Activity
+import android.app.Fragment
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ProgressBar
+
+class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.Delegate, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.Delegate, MainMenuController.Delegate, IdeaListHost {
+
+    interface IdeaListHostInterface { }
+
+    private var ideaEditingAction: Bundle? = null
+
+    var mIdeaEditorView: IdeaEditorView? = null
+    private var waitingBar: ProgressBar? = null
+
+    var mFragmentView: FragmentView? = null
+
+    private var focusedObject: FocusObject? = null
+    private var ideaListView: IdeaListView2? = null
+
+    var mExampleView: CompositeView? = null
+
+    var mSlideUpMenuPresenter: SlideUpPanel? = null
+    private var placeholderView: PurchaseBannerView? = null
+
+    private val gestureController: IdeaListViewGestureController = IdeaListViewGestureController()
+
+    /**
+     * This is a flat proxy list in index order, rebuilt by reloadView. Its positions are used by
+     * drag and drop.
+     */
+    private var mIdeaProxies: ArrayList<DocumentSummary>
+
+    init {
+        Logger2.logError(TAG, ">>NewIdeaListViewFragment(onConstructor)")
+        mIdeaProxies = ArrayList<DocumentSummary>()
+        // Gesture callbacks reach this fragment through host.
+        gestureController.host = this
+    }
+
+    /**
+     * State is not kept in the bundle; onPause stores it through AppGlobals.
+     */
+    override fun onSaveInstanceState(state: Bundle) {
+        super.onSaveInstanceState(state)
+        Logger2.logError(TAG, ">>onSaveInstanceState for NewIdeaListViewFragment (doing nothing)")
+    }
+
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
+        Logger2.logError(TAG, ">>onActivityCreated for NewIdeaListViewFragment: savedInstanceState == null ? " + (bundle == null))
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        Logger2.logError(TAG, ">>onAttach")
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        Logger2.logError(TAG, ">>onDetach")
+    }
+
+    inner class FragmentView : CompositeView(AppGlobals.context) {
+        init {
+            this.setFocusableInTouchMode(true)
+            this.setFocusable(true)
+            waitingBar = null
+
+            val activity: Activity = this@NewIdeaListViewFragment.activity
+            ideaListView = IdeaListView2(activity, this@NewIdeaListViewFragment, false)
+            addView(ideaListView)
+
+            placeholderView = PurchaseBannerView(this@NewIdeaListViewFragment)
+            addView(placeholderView)
+            setHidden(placeholderView, true)
+            val trialState = AppGlobals.trialState
+        }
+
+        override fun onMeasure(i1: Int, i2: Int) {
+            // An unspecified measure spec falls back to 1000 px in that dimension.
+            var width: Int = if (View.MeasureSpec.getMode(i1) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(i1) else 1000
+            var height: Int = if (View.MeasureSpec.getMode(i2) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(i2) else 1000
+            // The banner is measured first because its height decides the list's size and
+            // position.
+            measureChild(placeholderView, width, height)
+            setChildPosition(placeholderView, 0, 0)
+            // While the banner is hidden the list fills the view. Otherwise the list sits below
+            // it: with height 1200 and a 150 px banner, the list is 1050 px tall at y 150.
+            if (placeholderView!!.isHidden()) {
+                measureChild(ideaListView, width, height)
+                setChildPosition(ideaListView, 0, 0)
+            } else {
+                measureChild(ideaListView, width, height - placeholderView!!.measuredHeight)
+                setChildPosition(ideaListView, 0, placeholderView!!.measuredHeight)
+            }
+            if (waitingBar != null) {
+                measureChild(waitingBar, -width, -height)
+                setChildCenter(waitingBar, width / 2, height / 2)
+            }
+
+            if (mExampleView != null) {
+                measureChild(mExampleView, width, height)
+            }
+
+            if (mSlideUpMenuPresenter != null) {
+                measureChild(mSlideUpMenuPresenter, width, height)
+            }
+            if (mIdeaEditorView != null) {
+                if (AppGlobals.isTablet()) {
+                    mIdeaEditorView!!.luggage.getString("fileURL")
+                }
+                measureChild(mIdeaEditorView, width, height)
+                setChildPosition(mIdeaEditorView, 0, 0)
+            }
+            setMeasuredDimension(width, height)
+        }
+    }
+
+    /**
+     * fileURL must be in mIdeaProxies, otherwise the !! on the lookup throws.
+     */
+    fun onDrillDownTo(fileURL: String, showEditor: Boolean) {
+        Logger2.logError(TAG, ">>onDrillDownTo: $fileURL,$showEditor)")
+        val proxy: DocumentSummary? = findProxyByUrl(fileURL)
+        val controller: PersistenceController = PersistenceController.singleton()
+        controller.fetchDocument(proxy!!.fileURL, object : Callback5 {
+            override fun onEvent(doc: IdeaDocument?) {
+                if (doc != null) {
+                    if (showEditor) {
+                        startEditingDirectly(doc.fileURL, doc.idea)
+                    } else {
+                        (activity as MainActivity).showSolarSystem(doc, doc.idea.identifier, false)
+                    }
+                } else {
+                    AppGlobals.showToast(
+                            AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not open document"))
+                }
+            }
+        })
+    }
+
+    fun possiblyShowDropboxSuggestion() {
+        val trialState: Int = AppGlobals.trialState
+        val newDropboxSync: Boolean = AppGlobals.getPrefs().getBoolean("new_dropbox_sync", false)
+        val dropboxSuggested: Boolean = AppGlobals.getPrefs().getBoolean("dropbox_suggested", false)
+        if (!newDropboxSync && !dropboxSuggested) {
+            val controller: PersistenceController = PersistenceController.singleton()
+            val list: ArrayList<DocumentSummary>? = controller.getCompleteProxyList()
+            if (list != null) {
+                val b1: Int = PersistenceController.countElements(list)
+                val size: Int = list.size
+                Logger2.logError(TAG, "--possiblyShowDropboxSuggestion: elemCount $b1 entries")
+                Logger2.logError(TAG, "--possiblyShowDropboxSuggestion: docCount $size proxies")
+                // More than 10 documents or more than 200 elements triggers the suggestion; 11
+                // documents is enough.
+                if (size > 10 || b1 > 200) {
+                    // The flag is committed before the suggestion is posted, so it is shown at
+                    // most once.
+                    AppGlobals.getPrefs().edit().putBoolean("dropbox_suggested", true).commit()
+                    ThreadQueue.postToMainDelayed(200, DropboxSuggestionTask(1, this))
+                }
+            }
+        }
+    }
+
+    fun reloadView() {
+        Logger2.logError(TAG, ">>reloadView()")
+        ideaListView!!
+        mIdeaProxies.clear()
+        val controller: PersistenceController = PersistenceController.singleton()
+        // Until the full list is ready, proxyData is null. The view is then built with no
+        // sections, and mIdeaProxies stays empty.
+        val proxyData: ProxyData? = if (controller.hasFullList) {
+            controller.proxyIndex.completeProxyData()
+        } else {
+            Logger2.logError("PersistenceController", "--getCompleteProxyData: We DO NOT have full list ready => returning null")
+            null
+        }
+        var proxySections: GArrayList<IdeaListSection> = GArrayList()
+        val activity: Activity = this.activity
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        if (proxyData != null) {
+            mIdeaProxies = ArrayList<DocumentSummary>(proxyData.proxies)
+
+            val proxyItems = proxyData.proxies.map { proxy ->
+                val idea = SingleIdea(proxy.fileURL, proxy.identifier, proxy.text ?: "", proxy.dateCreated,
+                        proxy.dateModified, proxy.elementCount, proxy.color, proxy.image, proxy.highlighted,
+                        proxy.icon, proxy.locked)
+                // Ideas without a section identifier go into the unnamed default section, which is
+                // always listed first.
+                IdeaListItemData(idea, proxy.sectionIdentifier ?: "")
+            }
+            val proxyListItems: GArrayList<IdeaListItemData> = GArrayList(proxyItems)
+            val proxySections1 = GArrayList(proxyData.sections)
+
+            // Sections in display order, starting with the unnamed one
+            val identifiers: ArrayList<String> = ArrayList<String>()
+            val identifierMap: SafeMap<SingleSection> = SafeMap()
+            val defaultSection = SingleSection("", "", GArrayList())
+            identifierMap.map.put("", defaultSection)
+            identifiers.add("")
+            for (sp in proxySections1) {
+                if (DebugLog.DEBUG_ENABLED) DebugLog.log("proxySection", sp.identifier)
+                val identifier: String? = sp.identifier
+                // Null, empty and repeated section identifiers are skipped, so the default section
+                // and each named section appear once.
+                if (identifier != null && identifier != "" && !identifierMap.map.containsKey(identifier)) {
+                    val section = SingleSection(identifier, sp.text ?: "", GArrayList())
+                    identifierMap.map.put(identifier, section)
+                    identifiers.add(identifier)
+                }
+            }
+
+            for (idp in proxyListItems) {
+                val sectionIdentifier: String = idp.sectionIdentifier
+                val idea: SingleIdea = idp.idea
+
+                // A section identifier not listed in proxyData.sections is appended after all
+                // known sections, in the order first seen. Later ideas with the same identifier
+                // find the entry stored below and are not appended twice.
+                if (!identifierMap.map.containsKey(sectionIdentifier)) {
+                    identifiers.add(sectionIdentifier)
+                }
+                var section: SingleSection? = identifierMap.lookup(sectionIdentifier)
+                if (section == null) {
+                    section = SingleSection(sectionIdentifier, "", GArrayList<SingleIdea>())
+                }
+                // Each idea is appended to its section's list, so within a section ideas keep the
+                // order of proxyData.proxies.
+                val l33: ArrayList<SingleIdea> = ArrayList<SingleIdea>()
+                l33.addAll(section.ideas.items)
+                l33.add(idea)
+                section.ideas = GArrayList<SingleIdea>(l33)
+                identifierMap.map.put(sectionIdentifier, section)
+            }
+            val sortedSections1: ArrayList<SingleSection> = ArrayList<SingleSection>()
+            // Every identifier in the list has a map entry (default, listed or added above), so
+            // the lookup never yields null.
+            val iter68 = GArrayList(identifiers).iterator()
+            while (iter68.hasNext()) {
+                val s81: String = iter68.next()
+                sortedSections1.add(identifierMap.lookup(s81)!!)
+            }
+
+            val sortedSections: GArrayList<SingleSection> = GArrayList(sortedSections1)
+            val proxySections2 = sortedSections.items.map { section ->
+                val pl: GArrayList<IdeaListItem> = GArrayList(section.ideas.items.map { IdeaListItem(it, false) })
+                IdeaListSection(pl, section.identifier, section.text)
+            }
+            proxySections = GArrayList<IdeaListSection>(proxySections2)
+        }
+        // More than one section means at least one named section besides the default. This turns
+        // section addition on, and nothing here turns it off.
+        if (proxySections.count() > 1) {
+            AppGlobals.getPrefs().edit().putBoolean("section_addition_allowed", true).commit()
+        }
+        // Tablets are limited to grid mode.
+        val maximumMode = if (AppGlobals.isTablet()) ListViewMode.grid else ListViewMode.listOrGrid
+        val input1 = IdeaListViewInput(StorageLocation.temp, proxySections,
+                maximumMode, SuggestionRunnable2(1, this),
+                SuggestionRunnable2(0, this), IdeaListActionHandler(2, this))
+        val def1 = HomeViewDef(input1,
+                IdeaListActionHandler(0, this), IdeaListActionHandler(1, this), { obj5 ->
+            val e: PanEvent = obj5 as PanEvent
+            handlePan(e)
+        }, { obj5 ->
+            val dragStart: DragStartEvent = obj5 as DragStartEvent
+            handleDragStart(dragStart)
+        }, { obj5 ->
+            val e_: DragUpdateEvent = obj5 as DragUpdateEvent
+            handleDragUpdate(e_)
+        }, { obj5 ->
+            val event: DragEndEvent = obj5 as DragEndEvent
+            handleDragEnd(event)
+        }, { obj5 ->
+            val note: ScrollEvent = obj5 as ScrollEvent
+            handleScroll(note)
+        })
+        // Last menu visibility applied to the open-menu button
+        var menuHidden = false
+        val refView = ideaListView!!.rendered
+        refView.factory = { node, size ->
+            RenderState.shared.logStart(TAG, "HomeViewGV-create")
+            val listController = IdeaListController(node, def1, size)
+            RenderState.shared.logEnd(TAG, "HomeViewGV-create")
+            val hidesMenu = listController.gv.layout.hidesMenu
+            if (hidesMenu != menuHidden) {
+                menuHidden = hidesMenu
+                val listView = ideaListView!!
+                val view = listView.mOpenMenuButton
+                if (view != null) listView.setHidden(view, menuHidden)
+            }
+            listController
+        }
+        // Marking the layout invalid makes the rendered view call the new factory, so the rebuilt
+        // sections and HomeViewDef take effect.
+        refView.layoutInvalid = true
+        refView.requestLayout()
+    }
+
+    private fun handlePan(e: PanEvent) {
+        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handlePan " + e)
+
+        // The vertical pan translation and velocity go to the gesture controller with their sign
+        // flipped; a 50 px downward drag passes -50. The horizontal component is not used.
+        val x: Double = -e.translation.y
+        val vx: Double = -e.velocity.y
+        // The controller moves the offset and plans the fling animation
+        gestureController.pan(x, vx, e.state)
+    }
+
+    private fun handleDragStart(e_: DragStartEvent) {
+        val view = fragmentView2()
+        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + e_)
+        val idea: SingleIdea = e_.idea
+        val address = IdeaView(IdeaViewMode.DRAG)
+        address.fileURL = idea.fileURL
+        address.ideaIdentifier = idea.identifier
+        address.text = idea.text
+        address.icon = idea.icon
+        address.highlighted = idea.highlighted
+        address.locked = idea.locked
+        address.color = idea.color
+        address.image = idea.image
+        address.selected = false
+        address.hasChildren = idea.elementCount > 0
+        address.childCount = idea.elementCount
+        address.dateCreated = idea.dateCreated
+        address.dateModified = idea.dateModified
+        address.updateContent()
+        // The drag view is measured exactly to the native frame, converted from dp, before it is
+        // added and dragged.
+        val width = AppGlobals.dpToPx(e_.nativeEvent.frame().width)
+        val height = AppGlobals.dpToPx(e_.nativeEvent.frame().height)
+        val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+        val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+        address.measure(widthSpec, heightSpec)
+        view.addView(address)
+        val point = e_.nativeEvent.location()
+        // Drag points are converted to list-local coordinates before reaching the layout.
+        view.ideaListLayout.startDrag(address, view.toLocalPoint(point))
+    }
+
+    private fun handleDragUpdate(e_: DragUpdateEvent) {
+        val view = fragmentView2()
+        view.ideaListLayout.moveDrag(view.toLocalPoint(e_.atPoint))
+    }
+
+    private fun handleDragEnd(event: DragEndEvent) {
+        val view: IdeaListView2 = fragmentView2()
+        if (event.canceled) {
+            view.ideaListLayout.cancelDrag(view.toLocalPoint(event.atPoint))
+        } else {
+            view.ideaListLayout.dropAt(view.toLocalPoint(event.atPoint))
+        }
+    }
+
+    private fun handleScroll(note: ScrollEvent) {
+        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleScroll " + note)
+        val scrollDelta: Double = note.translation.y
+        // The scroll delta is passed with its sign unchanged, unlike handlePan.
+        gestureController.scrollBy(scrollDelta)
+    }
+
+    private fun fragmentView2(): IdeaListView2 = ideaListView!!
+
+    /**
+     * A deep copy is stored, so the new document shares no idea objects with the source.
+     */
+    fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: CompletionWrapper) {
+        Logger2.logError(TAG, "CASE: We are inserting the copied idea BEFORE idea document - at " + insertionPoint)
+        val persistenceController = PersistenceController.singleton()
+        startWaiting()
+        val section = insertionPoint.section
+        val beforeIndex = insertionPoint.beforeIdeaIndex
+        val completion = CopyCompletion(this, onCompletion)
+        Logger2.logError("PersistenceController", "CASE: We are copying an idea document - before insertionIndex $beforeIndex at section $section")
+        val copy = idea.deepCopy()
+        Logger2.logError("PersistenceController", "About to call createDocument()")
+        persistenceController.documentBundle.createDocument(copy, CopyDocumentCallback(persistenceController, section, beforeIndex, completion, copy))
+    }
+
+    fun handleIdeaEditorResult(event: IdeaEditingResultEvent) {
+        val action = ideaEditingAction
+        if (action == null) {
+            Logger2.warn(TAG, "IdeaListViewFragment is not waiting for IdeaEditingResultEvent. Ignoring.")
+        } else {
+            // Only a result whose luggage matches the pending request is accepted. A mismatch
+            // leaves the pending request in place.
+            if (!bundlesEqual(event.luggage, action)) {
+                Logger2.error(TAG, "ERROR: We found mismatching mIdeaEditorAction: [" + ideaEditingAction!!.toString() + "], luggage=[" + event.luggage + "]")
+            } else {
+                ideaEditingAction = null
+                // Only a successful "edit" result is saved back to its document.
+                if (event.success && event.luggage.getString("action") == "edit") {
+                    val proxy = findProxyByUrl(event.luggage.getString("fileURL"))
+                    if (proxy != null) {
+                        val persistenceController = PersistenceController.singleton()
+                        persistenceController.fetchDocument(proxy.fileURL, SaveIdeaCallback(this, event, persistenceController, proxy))
+                    }
+                }
+            }
+        }
+    }
+
+    fun startEditingDirectly(fileURL: String, idea: Idea) {
+        Logger2.logError(TAG, ">>startEditingDirectly: " + fileURL + ", idea=" + idea)
+        val ideaIdentifier = idea.identifier
+        // The pending request keeps the idea identifier, fileURL and action, and editor results
+        // are matched against it.
+        ideaEditingAction = Bundle()
+        ideaEditingAction!!.putString("ideaIdentifier", ideaIdentifier)
+        ideaEditingAction!!.putString("fileURL", fileURL)
+        ideaEditingAction!!.putString("action", "edit")
+        val type = idea.type
+        // URL and image ideas are edited through the activity. Other types use an inline editor,
+        // which replaces any existing one.
+        if (type != ContentType.URL && type != ContentType.IMAGE) {
+            if (mIdeaEditorView != null) {
+                mIdeaEditorView!!.removeFromSuperview()
+                mIdeaEditorView = null
+            }
+            mIdeaEditorView = IdeaEditorView(ideaEditingAction, idea)
+            mIdeaEditorView!!.setDelegate(this)
+            mFragmentView!!.addView(mIdeaEditorView)
+        } else {
+            (getMainActivity() as MainActivity).openIdeaEditor(ideaEditingAction!!, idea)
+        }
+    }
+
+    fun showLimitError(b1: DragDropDialog.UpgradeLimitReason) {
+        if (b1 == DragDropDialog.UpgradeLimitReason.TOO_MANY_DOCUMENTS) {
+            val tracker = AppGlobals.prefsHelper
+            val parameters = tracker.baseParameters()
+            tracker.instance.onEvent("doc_limit_reached", tracker.toBundle(parameters))
+            tracker.afterEvent()
+        }
+        if (b1 == DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS) {
+            val tracker = AppGlobals.prefsHelper
+            val parameters = tracker.baseParameters()
+            tracker.instance.onEvent("elem_limit_reached", tracker.toBundle(parameters))
+            tracker.afterEvent()
+        }
+        pleaseStartPremiumActivity(b1.toString())
+    }
+
+    fun startWaiting() {
+        Logger2.logError(TAG, ">>startWaiting")
+        ideaListView!!
+
+        // Repeated calls leave a single progress bar. It is inserted above the list view so it
+        // draws over it.
+        if (waitingBar == null) {
+            waitingBar = ProgressBar(AppGlobals.context)
+            waitingBar!!.setIndeterminate(true)
+            mFragmentView!!.insertViewAboveView(waitingBar, ideaListView)
+        }
+    }
+
+    fun stopWaiting() {
+        Logger2.logError(TAG, ">>stopWaiting")
+        ideaListView!!
+        // This has no effect when no progress bar is shown.
+        if (waitingBar != null) {
+            mFragmentView!!.removeView(waitingBar)
+            waitingBar = null
+        }
+    }
+
+    override fun pleaseOpenSettings() {
+        (getMainActivity() as MainActivity).openSettings()
+        removeSlideUpMenu()
+    }
+
+    override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: CompletionWrapper) {
+        Logger2.logError(TAG, "We are asked to delete idea" + ideaIdentifier + " within URL=" + fileURL)
+        PersistenceController.singleton().deleteIdea(fileURL, ideaIdentifier, object : CompletionWrapper {
+            override fun onResult(b: Boolean) {
+                onCompletion.onResult(b)
+            }
+        })
+    }
+
+    private fun finishAccept(a_: DragDropDialog) {
+        val fragmentManager = getFragmentManager()
+        Logger2.logError(TAG, "About to show AcceptDragDialog)")
+        a_.show(fragmentManager, "AcceptDragDialog")
+    }
+
+    override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: CompletionWrapper) {
+        Logger2.logError(TAG, ">>acceptDraggedIdea")
+        // A top-level idea is its own root. This decides the document count used by the move
+        // limit.
+        val topLevel: Boolean = idea == idea.root()
+        val a_ = DragDropDialog()
+        a_.cancelAction = CompletionRunnable(doCancel)
+        // Links are rejected before any dialog is built, and the drag is cancelled with false.
+        if (idea.isLink()) {
+            Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
+            AppGlobals.prefsHelper.logProblem("link_move_restriction")
+            TextDialogFragment.show(getFragmentManager(), AppGlobals.localize("LinksCannotBeMovedBetweenDocuments:Message", "Sorry - links cannot be moved/copied between documents"))
+            doCancel.onResult(false)
+            return
+        }
+        // This is the result cached by the latest focusObjectAt call; acceptDraggedIdea never
+        // recomputes it.
+        val b1: FocusObject? = focusedObject
+        if (b1 != null) {
+            Logger2.logError(TAG, "Current object at focus is: " + b1)
+            val scrollCenter1: AdderAddress? = b1.address as? AdderAddress
+            if (scrollCenter1 != null) {
+                Logger2.logError(TAG, "CASE: Drag destination is ADDER")
+                if (proxy != null) {
+                    // Is the dragged idea already right next to this adder?
+                    var b = false
+                    val guid = idea.identifier
+                    for (summary in withSectionIndices(mIdeaProxies)) {
+                        // An adder with beforeIdeaIndex equal to the idea's index or one past it
+                        // sits directly before or after that idea. For an idea at index 3 in its
+                        // section, adders 3 and 4 count as adjacent.
+                        val f1 = scrollCenter1.beforeIdeaIndex - summary.indexInSection
+                        val adjacent = f1 == 0 || f1 == 1
+                        if (scrollCenter1.section == summary.proxy.sectionIdentifier && adjacent && summary.proxy.represents(proxy, guid)) {
+                            b = true
+                            break
+                        }
+                    }
+                    // Move and index-specific copy are offered only when the adder is not next to
+                    // the dragged idea's own place. Next to it, the drop would leave the order
+                    // unchanged.
+                    if (!b) {
+                        Logger2.logError(TAG, "CASE: Drag destination is idea adder (standard case)")
+                        a_.copyBeforeAction = SuggestionRunnable3(1, this, doCancel, proxy, idea, scrollCenter1)
+                        a_.moveBeforeAction = Runnable {
+                            // The count checked against the small limit is the document count, one
+                            // less when the dragged idea is not top level.
+                            val count: Int = mIdeaProxies.size - (if (!topLevel) 1 else 0)
+                            if (!AppGlobals.isBelowSmallLimit(count)) {
+                                Logger2.error(TAG, "Document limit reached")
+                                showLimitError(DragDropDialog.UpgradeLimitReason.TOO_MANY_DOCUMENTS)
+                                doCancel.onResult(false)
+                            } else {
+                                Logger2.logError(TAG, "CASE: We are moving an idea BEFORE idea document - at index " + scrollCenter1)
+                                val persistenceController: PersistenceController = PersistenceController.singleton()
+                                startWaiting()
+                                val section: String = scrollCenter1.section
+                                val beforeIndex: Int = scrollCenter1.beforeIdeaIndex
+                                moveIdeaBeforeOtherDocument(persistenceController, proxy, section, beforeIndex,
+                                        MoveCompletion(this@NewIdeaListViewFragment, doCancel), idea)
+                            }
+                        }
+                        return finishAccept(a_)
+                    }
+                }
+                // Reached when the adder is adjacent to the origin or proxy is null. Then only the
+                // copy variant 0 is set, and no move is offered.
+                Logger2.logError(TAG, "CASE: Drag destination is idea adder with original view as sibling OR we have a clipboard image")
+                a_.copyBeforeAction = SuggestionRunnable3(0, this, doCancel, proxy, idea, scrollCenter1)
+            }
+            val scrollCenter: IdeaAddress? = b1.address as? IdeaAddress
+            var j: Int? = null
+            if (scrollCenter != null) {
+                // j is the position in the withSectionIndices sequence and is then used to index
+                // mIdeaProxies. That sequence must keep mIdeaProxies' order and length.
+                for ((index, summary) in withSectionIndices(mIdeaProxies).withIndex()) {
+                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionIdentifier == scrollCenter.section) {
+                        j = index
+                        break
+                    }
+                }
+            }
+            if (scrollCenter != null && j != null) {
+                Logger2.logError(TAG, "CASE: Drag destination is IDEA")
+                val focusIndex: Int = j
+                val target: DocumentSummary = mIdeaProxies[focusIndex]
+                // Dropping an idea onto its own document is treated as a successful cancel, so
+                // nothing is copied or moved.
+                if (target.represents(proxy, idea.identifier)) {
+                    Logger2.logError(TAG, "CASE: Drag destination is its origin (shadow view)")
+                    doCancel.onResult(true)
+                    return
+                }
+                // This is the combined element count after the drop. Without an active trial, 100
+                // or more is refused; for example, 60 in the target plus 40 dragged gives 100,
+                // which is blocked.
+                val i: Int = target.elementCount + idea.elementCount()
+                if (!AppGlobals.isTrialActive()) {
+                    val trialState = AppGlobals.trialState
+                    if (i >= 100) {
+                        val msg = "Exceeded free version limit. Idea has total elements = " + i
+                        Logger2.logError(TAG, msg)
+                        showLimitError(DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS)
+                        doCancel.onResult(false)
+                        return
+                    }
+                }
+                // A null proxy means the idea has no source document, so only copying is offered.
+                if (proxy == null) {
+                    Logger2.logError(TAG, "CASE: We are dragging something idea that does not belong to any place (such as freshly taken image)")
+                    a_.copyIntoAction = SuggestionRunnable4(0, i, this, doCancel, proxy, idea, focusIndex)
+                } else {
+                    Logger2.logError(TAG, "CASE: Normal case - copying / moving idea inside other)")
+                    a_.copyIntoAction = SuggestionRunnable4(1, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.moveIntoAction = SuggestionRunnable4(2, i, this, doCancel, proxy, idea, focusIndex)
+                }
+            }
+        }
+        // When there is no focus or no matching target, the dialog still shows with only the
+        // actions set so far.
+        return finishAccept(a_)
+    }
+
+    override fun canAcceptDrag(): Boolean {
+        return true
+    }
+
+    override fun pleaseAddDocument() {
+        (getMainActivity() as MainActivity).openNewIdea(null)
+    }
+
+    /**
+     * An unknown URL completes at once with null.
+     */
+    override fun loadIdea(ideaURL: String, onCompletition: LocalizationListener) {
+        Logger2.logError(TAG, ">>loadIdea")
+        val proxy1: DocumentSummary? = findProxyByUrl(ideaURL)
+        val trialState = AppGlobals.trialState
+        if (proxy1 != null) {
+            PersistenceController.singleton().fetchDocument(proxy1.fileURL, LoadCallback(onCompletition))
+        } else {
+            onCompletition.onLocalization(null)
+        }
+    }
+
+    override fun pleaseOpenImport() {
+        val activity: MainActivity = getMainActivity() as MainActivity
+
+        AppGlobals.prefsHelper.logAction("open_import")
+        val i = Intent(Intent.ACTION_OPEN_DOCUMENT)
+        i.addCategory(Intent.CATEGORY_OPENABLE)
+        i.setType("*/*")
+
+        // The chosen document comes back through the activity's onActivityResult with request code
+        // 4242.
+        activity.startActivityForResult(i, 4242)
+    }
+
+    /**
+     * Any open menu is removed first, so at most one slide-up panel exists.
+     */
+    override fun pleaseOpenMainMenu() {
+        removeSlideUpMenu()
+        AppGlobals.prefsHelper.logScreen("MainMenu")
+        val controller = MainMenuController(this)
+        val viewProvider: ViewHost.Provider = object : ViewHost.Provider {
+            override fun containerView(): CompositeView? {
+                return ideaListView
+            }
+        }
+        controller.menu = IdeaGridView()
+        controller.menu.setDelegate(controller)
+        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addChoice(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), ButtonIcon.ADD_SECTION_ICON, ButtonIcon.ADD_SECTION_ICON_ACTIVE)
+
+        controller.menu.addChoice(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), ButtonIcon.IMPORT_ICON, ButtonIcon.IMPORT_ICON_ACTIVE)
+
+        controller.menu.addChoice(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), ButtonIcon.OPEN_SETTINGS_ICON, ButtonIcon.OPEN_SETTINGS_ICON_ACTIVE)
+        controller.refresh()
+        EventBus.getInstance().register(controller, StatusChangedEvent::class.java, SettingsCallback(controller))
+        // The search field is only added while a trial is active.
+        val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(UpdateCallback(controller)) else null
+        val slideUpMenu = SlideUpPanel(viewProvider, controller.menu, searchField)
+        slideUpMenu.setDelegate(controller)
+
+        mSlideUpMenuPresenter = slideUpMenu
+        mFragmentView!!.addView(mSlideUpMenuPresenter)
+    }
+
+    override fun pleaseAddSection() {
+        val e_ = AddNewSectionAction(1)
+        val controller: IdeaListController? = currentListController()
+        // This does nothing without a list controller, but the menu is closed either way.
+        if (controller != null) {
+            controller.dispatch(e_)
+        }
+        removeSlideUpMenu()
+    }
+
+    override fun pleaseCloseMainMenu() {
+        Logger2.logError(TAG, ">>pleaseCloseMainMenu")
+        removeSlideUpMenu()
+    }
+
+    override fun documentUpdated(proxy: DocumentSummary) {
+        Logger2.logError(TAG, ">>documentUpdated (in NewIdeaListViewFragment): proxy=" + proxy)
+        reloadView()
+    }
+
+    override fun pleaseStartPremiumActivity(message: String) {
+        Logger2.logError(TAG, ">>pleaseStartPremiumActivity")
+        // The orientation is locked to portrait before the premium screen starts.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        val trialState = AppGlobals.trialState
+        startActivity(PremiumHMSActivity.createIntent(message))
+    }
+
+    override fun pleaseScrollTo(d1: Double) {
+        val e_ = ScrollToAction(d1)
+        val controller: IdeaListController? = currentListController()
+        if (controller != null) {
+            controller.dispatch(e_)
+        }
+    }
+
+    override fun batchUpdateStarting() {
+        Logger2.logError(TAG, ">>batchUpdateStarting: Batch update of persistent storage is starting!")
+        // The toast is shown only when documents were listed before the update.
+        if (mIdeaProxies.size > 0) AppGlobals.showToast(AppGlobals.localize("DocumentListUpdateDialog:Message", "Document list have been updated"))
+        mIdeaProxies.clear()
+        startWaiting()
+        reloadView()
+    }
+
+    override fun indexDocumentUpdated() {
+        Logger2.logError(TAG, ">>indexDocumentUpdated (in NewIdeaListViewFragment)")
+        reloadView()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View {
+        Logger2.logError(TAG, ">>onCreateView for NewIdeaListViewFragment")
+        val view = FragmentView()
+        this.mFragmentView = view
+        return view
+    }
+
+    /**
+     * Each listener removed here is registered again in onResume.
+     */
+    override fun onPause() {
+        Logger2.logError(TAG, ">>onPause for NewIdeaListViewFragment")
+        super.onPause()
+        AppGlobals.markStartTime()
+        AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this@NewIdeaListViewFragment)
+        PersistenceController.singleton().removeListener(this@NewIdeaListViewFragment)
+        EventBus.getInstance().unregister(this@NewIdeaListViewFragment)
+
+        mFragmentView!!.deactivate()
+        val bundle: Bundle = AppGlobals.putEmptyStateBundle(TAG)
+        // "hasBeenPaused" lets onResume tell a return from a first start.
+        bundle.putBoolean("hasBeenPaused", true)
+        if (mIdeaEditorView != null) {
+            bundle.putBundle("mIdeaEditorView", mIdeaEditorView!!.save())
+        }
+        if (ideaEditingAction != null) {
+            bundle.putBundle("mIdeaEditingAction", ideaEditingAction)
+        }
+        // The list's layout snapshot, including scroll state, is kept in AppGlobals.documentStore.
+        // It is null when no snapshot exists.
+        var tree: GRestorationNode? = null
+        val listView = ideaListView
+        if (listView != null) {
+            val view = listView.rendered
+            if (view != null) {
+                val snapshot = view.layoutState.snapshot
+                if (snapshot != null) {
+                    tree = GRestorationNode(snapshot)
+                }
+            }
+        }
+        AppGlobals.documentStore = tree
+        Logger2.logError(TAG, "--onPause for NewIdeaListViewFragment: resulting state = " + bundle)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        Logger2.logError(TAG, ">>onResume for NewIdeaListViewFragment")
+        AppGlobals.prefsHelper.logScreen("IdeaList")
+        val b1 = AppGlobals.getStateBundle(TAG)
+        this@NewIdeaListViewFragment.removeSlideUpMenu()
+
+        // A fresh list view is created on every resume. Inserting it below the banner keeps the
+        // banner drawn on top.
+        if (ideaListView != null) ideaListView!!.removeFromSuperview()
+        val activity: Activity = this@NewIdeaListViewFragment.activity
+        ideaListView = IdeaListView2(activity, this@NewIdeaListViewFragment, false)
+        mFragmentView!!.insertViewBelowView(ideaListView, placeholderView)
+
+        // This restores the pending edit request saved in onPause, or null if there was none.
+        this@NewIdeaListViewFragment.ideaEditingAction = b1.getBundle("mIdeaEditingAction")
+        if (b1.containsKey("mIdeaEditorView")) {
+            if (this@NewIdeaListViewFragment.mIdeaEditorView != null) {
+                this@NewIdeaListViewFragment.mIdeaEditorView!!.removeFromSuperview()
+                this@NewIdeaListViewFragment.mIdeaEditorView = null
+            }
+            mIdeaEditorView = IdeaEditorView(b1.getBundle("mIdeaEditorView"))
+            mIdeaEditorView!!.setDelegate(this@NewIdeaListViewFragment)
+            this@NewIdeaListViewFragment.mFragmentView!!.addView(this@NewIdeaListViewFragment.mIdeaEditorView)
+        }
+
+        val controller: PersistenceController = PersistenceController.singleton()
+        // Without the complete proxy list the progress bar stays until batchUpdateDone.
+        if (controller.getCompleteProxyList() != null) {
+            stopWaiting()
+            possiblyShowDropboxSuggestion()
+        } else {
+            startWaiting()
+        }
+
+        // reloadView installs the factory on the new rendered view before the saved snapshot is
+        // applied to it.
+        reloadView()
+
+        // Restore the scroll state saved in onPause
+        val restorable = AppGlobals.documentStore
+        if (restorable != null) {
+            val listView = ideaListView
+            if (listView != null) {
+                val a_ = listView.rendered
+                if (a_ != null) {
+                    val tree: GRestorationNode = restorable.restore() as GRestorationNode
+                    a_.layoutState.snapshot = tree.snapshot()
+                    a_.layoutInvalid = true
+                    a_.requestLayout()
+                }
+            }
+        }
+
+        // A visible banner is replaced by a new instance at the same child index.
+        if (!placeholderView!!.isHidden()) {
+            val i = mFragmentView!!.indexOfChild(placeholderView)
+            if (i > -1) {
+                val button = PurchaseBannerView(this)
+                mFragmentView!!.addView(button, i)
+                placeholderView!!.removeFromSuperview()
+                placeholderView = button
+            }
+        }
+        // On a first start without a trial, a hidden banner schedules a suggestion after 5 s. On a
+        // return, the banner is hidden exactly when a trial is active.
+        if (!b1.containsKey("hasBeenPaused")) {
+            if (placeholderView!!.isHidden() && !AppGlobals.isTrialActive()) {
+                ThreadQueue.postToMainDelayed(5000, SuggestionRunnable(0, this))
+            }
+        } else {
+            if (placeholderView!!.isHidden() != AppGlobals.isTrialActive()) {
+                placeholderView!!.setHidden(AppGlobals.isTrialActive())
+                mFragmentView!!.requestLayout()
+            }
+        }
+
+        // These registrations are removed in onPause.
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, IdeaEditingResultEvent::class.java, IdeaEventHandler(0, this@NewIdeaListViewFragment))
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, StatusChangedEvent::class.java, IdeaEventHandler(1, this@NewIdeaListViewFragment))
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, StartupTracker::class.java, IdeaEventHandler(2, this@NewIdeaListViewFragment))
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, KeyValue::class.java, IdeaEventHandler(3, this@NewIdeaListViewFragment))
+        AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this)
+        PersistenceController.singleton().addListener(this@NewIdeaListViewFragment)
+
+        mFragmentView!!.activate()
+
+        ThreadQueue.post(SuggestionRunnable(1, this@NewIdeaListViewFragment))
+        ThreadQueue.post(SuggestionRunnable(2, this@NewIdeaListViewFragment))
+    }
+
+    fun removeSlideUpMenu() {
+        if (mSlideUpMenuPresenter != null) {
+            mFragmentView!!.removeView(mSlideUpMenuPresenter)
+            mSlideUpMenuPresenter = null
+        }
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+        Logger2.logError(TAG, ">>onSharedPreferenceChanged")
+        // Only the language and tablet-layout keys rebuild the view, matched case-insensitively.
+        if (key.equals("prefer_always_english", true) || key.equals("use_tablet_layout", true)) this@NewIdeaListViewFragment.reloadView()
+    }
+
+    override fun currentListController(): IdeaListController? {
+        // This returns null when the rendered layout is not an IdeaListController.
+        val controller: Any? = ideaListView!!.rendered.layout
+        return controller as? IdeaListController
+    }
+
+    override fun focusObjectAt(point: GPoint): FocusObject? {
+        val a_: IdeaListController? = currentListController()
+        if (a_ != null) {
+            val b1 = a_.gv
+            // Adding scrollOffset turns the view point into content coordinates. With offset 200
+            // and touch y 100 the search uses y 300.
+            val point21: GPoint = point.plusY(b1.viewState.scrollOffset)
+            // Idea fileURLs paired with their place in the sections
+            val sections = b1.viewState.sections
+            val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
+            val sectionCount = sections.items.size
+            for (i1 in 0 until sectionCount) {
+                val s7 = sections.items[i1] as IdeaListSection
+                val indexedIdeas = s7.items
+                val sectionPairs = ArrayList<Pair<String, IdeaAddress>>()
+                val limit = indexedIdeas.items.size
+                for (i2 in 0 until limit) {
+                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.fileURL
+                    sectionPairs.add(Pair(fileURL, IdeaAddress(s7.identifier, i2)))
+                }
+                val sectionList = GArrayList(sectionPairs)
+                array.addAll(GArrayList(sectionList.items).items)
+            }
+            val array2 = GArrayList(array)
+            val result = b1.ideaAt(point21)
+            var d1: Double = Double.MAX_VALUE
+            var distance: Double = Double.MAX_VALUE
+            var focus: FocusObject? = null
+            if (result != null) {
+                val hitDistance = Geometry.distance(result.frame.center(), point21)
+                if (hitDistance < Double.MAX_VALUE) {
+                    distance = hitDistance
+                    // The first item whose fileURL matches the hit idea supplies the address.
+                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.fileURL }
+                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.frame) else null
+                }
+            }
+            // Nearest section adder, only while adders are shown
+            val layoutHelper = b1.layout
+            var d: PositionedDock? = null
+            // Adders are only candidates while they are more than half visible.
+            if (b1.viewState.adderVisibility > 0.5) {
+                val limit8: Int = layoutHelper.adderCount
+                var index: Int? = null
+                var r1: Rect2? = null
+                for (z62 in 0 until limit8) {
+                    val slot = layoutHelper.adderAt(z62)
+                    val origin: GPoint = layoutHelper.sectionOrigin(slot.section)
+                    val sec = layoutHelper.sectionLayouts.lookup(slot.section)!!
+                    val d4 = sec.ideas
+                    val b3: GPoint = d4.slots.pointAt(slot.index).plus(d4.frame.origin()).plus(origin)
+                    val b5 = Geometry.distance(point21, b3)
+                    // The strict comparison keeps the earliest adder when two are equally close.
+                    if (b5 < d1) {
+                        index = z62
+                        // Each adder gets a 30 by 30 focus frame centred on its slot point.
+                        r1 = ViewSize(30.0, 30.0).toRect().centeredAt(b3)
+                        d1 = b5
+                    }
+                }
+                if (index != null && r1 != null) {
+                    d = PositionedDock(r1, index)
+                }
+            }
+            if (d != null) {
+                val b2: Double = Geometry.distance(d.frame.center(), point21)
+                // An adder replaces the idea hit only when strictly closer, so ties go to the
+                // idea.
+                if (b2 < distance) {
+                    val slot = b1.layout.adderAt(d.index)
+                    val c = AdderAddress(slot.section.identifier, slot.index)
+                    focus = FocusObject(c, d.frame)
+                    distance = b2
+                }
+            }
+            val point24: FocusObject?
+            val current = focus
+            // Nothing is focused beyond focusConfig.maxDistance. The frame is shifted back to view
+            // coordinates: a frame at content y 280 with offset 200 is returned at y 80.
+            if (distance < b1.layout.focusConfig.maxDistance && current != null) {
+                val frame: Rect2 = current.frame
+                val d6: Double = -b1.viewState.scrollOffset
+                val frame3: Rect2 = Rect2.make(frame.x, frame.y + d6, frame.width, frame.height)
+                point24 = FocusObject(current.address, frame3)
+            } else {
+                point24 = null
+            }
+            // acceptDraggedIdea uses this cached value as the drop target.
+            focusedObject = point24
+            return point24
+        }
+        return null
+    }
+
+    override fun documentDeleted(fileURL: String) {
+        Logger2.logError(TAG, ">>documentDeleted (in NewIdeaListViewFragment): fileURL=" + fileURL)
+        reloadView()
+    }
+
+    override fun batchUpdateDone(success: Boolean, errorText: String?) {
+        Logger2.logError(TAG, ">>batchUpdateDone: success=" + success + " possible error=" + errorText)
+        if (success) {
+            stopWaiting()
+            reloadView()
+            possiblyShowDropboxSuggestion()
+        } else {
+            AppGlobals.prefsHelper.logProblem("batch_update_failure")
+            TextDialogFragment.show(getFragmentManager(), errorText)
+        }
+        val trialState = AppGlobals.trialState
+    }
+
+    override fun scrollMetrics(): ScrollMetrics {
+        // Requires a current list controller; the !! throws otherwise.
+        val controller: IdeaListController = currentListController()!!
+        val b1 = controller.gv
+        return b1.layout.scrollMetrics()
+    }
+
+    fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: CompletionWrapper) {
+        Logger2.logError(TAG, "CASE: We are copying an idea INSIDE idea document - at index " + index)
+        val persistenceController = PersistenceController.singleton()
+        // index refers to mIdeaProxies, which is the position found in acceptDraggedIdea.
+        val targetDocumentFileURL = mIdeaProxies[index].fileURL
+        startWaiting()
+        // Waiting stops before the caller's completion runs, for success and failure alike.
+        val a_: CompletionWrapper = object : CompletionWrapper {
+            override fun onResult(result: Boolean) {
+                stopWaiting()
+                onCompletion.onResult(result)
+            }
+        }
+        Logger2.logError("PersistenceController", "CASE: We are copying an idea INSIDE idea document having identifier =  " + targetDocumentFileURL)
+        val finder = PersistenceController.ProxyFinder(targetDocumentFileURL)
+        persistenceController.proxyIndex.findProxy(finder)
+        val documentSummary: DocumentSummary = finder.found
+        persistenceController.fetchDocument(documentSummary.fileURL, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
+    }
+
+    /**
+     * There are three outcomes: an unknown source URL fails, a top-level idea only has its proxy
+     * moved in the list, and any other idea is copied into a new document.
+     */
+    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: CompletionWrapper, idea: Idea) {
+        Logger2.logError("PersistenceController", "CASE: We are moving an idea document into index $index at section $section from ideaFileURL=$urlOrPath idea=${idea.identifier}")
+
+        val finder = PersistenceController.ProxyFinder(urlOrPath)
+        if (!side.proxyIndex.findProxy(finder)) {
+            done.onResult(false)
+        } else if (!idea.hasParent()) {
+            Logger2.logError("PersistenceController", "CASE: We are moving a top level idea document - only swap of position needed")
+            val p = PersistenceController.ProxyMover(finder.found, finder.foundIndex, section, index)
+            if (side.proxyIndex.moveProxy(p)) {
+                // The reordered proxy list is saved before success is reported.
+                side.saveIdeaProxyList()
+                done.onResult(true)
+            } else {
+                done.onResult(false)
+            }
+        } else {
+            val copy = idea.deepCopy()
+            Logger2.logError("PersistenceController", "CASE: We are moving an idea which is not a document - our strategy is copy followed by remove")
+            Logger2.logError("PersistenceController", "About to call createDocument()")
+            // CreateDocumentCallback gets the source URL and the original idea as well as the
+            // copy.
+            side.documentBundle.createDocument(copy, CreateDocumentCallback(side, section, index, urlOrPath, idea, done, copy))
+        }
+    }
+
+    override fun ideaEditorFinished(editor: IdeaEditorView, result: IdeaEditorResult, saved: Boolean) {
+        val view: IdeaEditorView = mIdeaEditorView!!
+        view.removeFromSuperview()
+        mIdeaEditorView = null
+        // Only a saved result is written back, looked up by the editor's fileURL.
+        if (saved) {
+            val a_: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
+            if (a_ != null) {
+                val persistenceController: PersistenceController = PersistenceController.singleton()
+                persistenceController.fetchDocument(a_.fileURL, SaveIdeaCallback(this, result, persistenceController, a_))
+            }
+        }
+    }
+
+    override fun documentAppended(proxy: DocumentSummary) {
+        Logger2.logError(TAG, ">>documentAppended (in NewIdeaListViewFragment): proxy=" + proxy)
+        reloadView()
+    }
+
+    fun getMainActivity(): IdeaListHostInterface {
+        return activity as MainActivity
+    }
+
+    /**
+     * Returns the first proxy with a matching fileURL, or null.
+     */
+    fun findProxyByUrl(urlOrPath: String?): DocumentSummary? {
+        for (m in mIdeaProxies) {
+            if (m.fileURL == urlOrPath) {
+                return m
+            }
+        }
+        return null
+    }
+
+    companion object {
+        val TAG = "NewIdeaListViewFragment"
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.model.event;
+
+import i.Unit;
+import i.u.b.Function0;
+import i.u.b.Function1;
+import i.u.c.Lambda;
+
+/**
+ * No-argument action that passes the captured frame to block each time it is invoked.
+ */
+public final class FrameAction extends Lambda implements Function0 {
+    public final Function1 block;
+    public final Rect2 frame;
+
+    public FrameAction(Function1 block, Rect2 frame) {
+        super(0);
+        this.block = block;
+        this.frame = frame;
+    }
+
+    @Override
+    public Object invoke() {
+        block.invoke(frame);
+        return Unit.INSTANCE;
+    }
+}

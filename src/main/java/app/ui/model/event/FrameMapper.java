@@ -1,0 +1,26 @@
+package app.ui.model.event;
+
+import i.Unit;
+import i.u.b.Function1;
+import i.u.c.Lambda;
+
+public final class FrameMapper extends Lambda implements Function1 {
+    public final Function1 block;
+    public final Rect2 frame;
+
+    public FrameMapper(Function1 block, Rect2 frame) {
+        super(1);
+        this.block = block;
+        this.frame = frame;
+    }
+
+    @Override
+    public Object invoke(Object originalFrame) {
+        // Translates the incoming frame by this frame's origin before passing it to block, and
+        // always returns Unit.
+        Object translated = ((Rect2) originalFrame).translate(frame.getOrigin());
+        block.invoke(translated);
+        return Unit.INSTANCE;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.brirolia.mindly.crossplatform.generated
+
+/**
+ * Marker type with no members.
+ */
+interface AppContext

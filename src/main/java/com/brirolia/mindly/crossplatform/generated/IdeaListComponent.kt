@@ -1,0 +1,535 @@
+package com.brirolia.mindly.crossplatform.generated
+
+import app.model.ColorTheme
+import app.model.ColorVariation
+import app.model.ContentType
+import app.model.Idea
+import app.persistence.PersistenceController
+import app.idea.list.AppResources
+import app.idea.list.BooleanForwarder
+import app.idea.list.CallbackHolder
+import app.shared.bridge.DEBUG
+import app.persistence.IdeaCreationCallback
+import app.idea.list.ProxySection
+import app.idea.list.SectionUpdater
+import app.shared.bridge.asNative
+import app.shared.bridge.logCount
+import app.shared.bridge.logJ
+import app.animation.model.AddIdeaAction
+import app.animation.model.AddNewSectionAction
+import app.ui.model.event.Animation
+import app.animation.model.AnimationTiming
+import app.animation.model.AppendEmptySectionFactory
+import app.animation.model.AppendSectionFactory
+import app.animation.model.AutoScroll
+import app.animation.model.DocumentSaveHandler
+import app.animation.model.DoubleMapper
+import app.animation.model.DragOperationEnded
+import app.animation.model.DragOperationStarted
+import app.animation.model.DragOperationUpdated
+import app.shared.model.DragPhase
+import app.animation.model.IdeaListAction
+import app.animation.model.IdeaListCardModeAnimation
+import app.animation.model.IdeaListComponentAction
+import app.animation.model.IdeaListDockModeAnimation
+import app.animation.model.IdeaListGridModeAnimation
+import app.animation.model.IdeaListGridModeChanged
+import app.animation.model.IdeaListScrollAnimation
+import app.animation.model.IdeaListSection
+import app.animation.model.IdeaListViewScroll
+import app.shared.model.Impediment
+import app.animation.model.KeyboardChangedSize
+import app.shared.model.ListState
+import app.animation.model.NoOpAction
+import app.shared.model.ScrollPositionChanged
+import app.animation.model.SectionAdditionCallback
+import app.animation.model.SectionBeingEdited
+import app.animation.model.SectionDeleteChoiceNeeded
+import app.animation.model.SectionDeleteConfirmationBeingAsked
+import app.animation.model.SectionDrag
+import app.animation.model.SectionDragCancelled
+import app.animation.model.SectionDragEnding2
+import app.animation.model.SectionDragReducer
+import app.animation.model.SectionDragStarted
+import app.animation.model.SectionDragUpdated
+import app.shared.model.SectionDropCompleted
+import app.animation.model.TaskCompleted
+import app.shared.model.TimedAction
+import app.animation.model.WaitingTaskCompletion
+import app.shared.model.asTiming
+import app.observe.ReadOnlyList
+import app.ui.node.NodeEvent
+import app.ui.model.event.Rect2
+import app.ui.model.event.TimeTick
+import com.brirolia.mindly.library.GArrayList
+import com.brirolia.mindly.library.GComponent
+import com.brirolia.mindly.library.generated.Action
+import com.brirolia.mindly.library.generated.DisposeBag
+import com.brirolia.mindly.library.generated.GPoint
+import com.brirolia.mindly.library.generated.GViewNode
+import lib.core.ext.buildAnimationStep
+import lib.core.ext.getStateTimingOrNull
+import lib.core.ext.reorderedBy
+import lib.core.ext.updateIfPresent
+import kotlin.collections.ArrayList
+import kotlin.math.max
+
+class IdeaListComponent : GComponent {
+    private var node: GViewNode? = null
+    val disposeBag = DisposeBag()
+    fun getNode(): GViewNode? { return node }
+    fun setNode(node: GViewNode?) { this.node = node }
+    override fun adapt(node: GViewNode) { this.node = node }
+    override fun componentDidMount() {
+    }
+    override fun componentWillUnmount() {
+    }
+    /**
+     * Returns null when no node is attached or when the node's state is not an
+     * IdeaListComponentState.
+     */
+    fun dispatch(action: Action): IdeaListComponentState? {
+        return node?.dispatch(action) as? IdeaListComponentState
+    }
+    fun getState(): IdeaListComponentState {
+        // Throws when no node is attached, because a null store cannot be cast to a non-null
+        // state.
+        return node?.store?.componentState as IdeaListComponentState
+    }
+    fun setState(newValue: IdeaListComponentState) {
+            val n = node
+            if (n != null) {
+                (n.store.set(newValue)); (n.requestAnimation.channel()).send(NodeEvent.StateChanged)
+            }
+        }
+    fun getInput(): IdeaListViewInput {
+        return getIdeaList().viewInput
+        }
+    fun getIdeaList(): IdeaListGV {
+        // Throws when no node is attached, so call this only while the component is mounted.
+        return node!!.view.componentNode as IdeaListGV
+    }
+    private fun onReorderSections(context: AppContext, sectionIdentifiers: GArrayList<String>) {
+        // The reorder applies only when the identifier count matches the input sections. On a
+        // mismatch it returns without dispatching TaskCompleted.
+        if (sectionIdentifiers.size() != getInput().sections.size()) {
+            if (DEBUG) logJ("This might happen if displayed sections != input sections")
+            return
+        }
+        val location = getInput().location
+        val list = reorderedBy(getInput().sectionModels(), sectionIdentifiers) { it.identifier }
+        val list1 = proxySections(list)
+        SectionUpdater.updateSections(list1, location.asNative()) {
+            dispatch(TaskCompleted(IdeaListAction.reorderSections))
+        }
+    }
+    override fun observe(action: Action) {
+        // Without a node, no action is handled at all, not even frame requests.
+        val n = node ?: return
+        when (action) {
+            is IdeaListViewScroll -> {
+                // A null result means the scroll leaves the state unchanged, so no state change is
+                // sent.
+                action.reduce(getIdeaList().viewInput, getState())?.let {
+                    setState(it)
+                }
+            }
+            is IdeaListComponentAction -> {
+                action.performOn(this)
+            }
+            else -> {
+                // Layout values are read before the state is mutated, so every branch below sees
+                // the layout as it was when the action arrived.
+                val f4 = getIdeaList().layoutResult
+                val b1 = getIdeaList().viewInput
+                val s = getState()
+                val list = f4.sectionLayouts()
+                val d2 = f4.isCompact()
+                val list1 = f4.sectionIdentifiers()
+                var changed = true
+                when (action) {
+                    is ScrollPositionChanged -> {
+                        s.scrollPosition = action.scrollPosition
+                       }
+                    is IdeaListGridModeChanged -> {
+                        val a5 = action.newGridMode
+                        s.actualGridModeProgress = if (a5) (1.0) else (0.0)
+                        s.animation = IdeaListGridModeAnimation(a5, action.timing.asTiming())
+                    }
+                    is DragOperationStarted -> {
+                        if (s.impediment == null)                        {
+                                // Converts the screen drag point to content coordinates by adding
+                                // the scroll offset to y. For example, y 300 with scroll 120 gives
+                                // 420.
+                                val point = (action.dragPoint) + GPoint(0.0, s.scrollPosition)
+                                // The dock animation is built from the previous focus point, so it
+                                // must be created before focusPoint is overwritten.
+                                s.animation = IdeaListDockModeAnimation(s.focusPoint, action.timing.asTiming())
+                                s.focusPoint = point
+                                s.draggedIdea = action.ideaKey
+                            }
+                    }
+                    is DragOperationUpdated -> {
+                        if (s.focusPoint != null) {
+                                s.focusPoint = (action.dragPoint) + GPoint(0.0, s.scrollPosition)
+                                s.animation = action.dragPoint.buildAnimationStep(f4)
+                            }
+                    }
+                    is DragOperationEnded -> {
+                        s.draggedIdea = null
+                        s.focusPoint?.let {
+                                s.animation = IdeaListDockModeAnimation(it, action.timing.asTiming())
+                                s.focusPoint = null
+                                s.animation = null
+                            }
+                    }
+                    is SectionDragStarted -> {
+                        val b3 = s.impediment
+                        if (b3 == null) {
+                                // Inside this branch b3 is null, so the card-mode animation never
+                                // receives a previous drag.
+                                s.animation = IdeaListCardModeAnimation(b3 as? SectionDrag, action.timing.asTiming())
+                            val now = AppResources.currentTime()
+                            // The drag starts with all three time stamps set to the same moment
+                            // and the current section layouts captured.
+                            s.impediment = SectionDrag(action.sectionKey, action.dragPoint, DragPhase.progressing, now, now, now, action.anchorDelta, list, false)
+                        }
+                    }
+                    is SectionDragUpdated -> {
+                        val now = AppResources.currentTime()
+                        val updated = (s.impediment as? SectionDrag).updateIfPresent(SectionDragReducer(now, action, list, d2))
+                        // If there is no SectionDrag or the reducer returns null, the existing
+                        // impediment is kept.
+                        s.impediment = updated ?: s.impediment
+                        val c2 = action.dragPoint.buildAnimationStep(f4)
+                        val a5 = s.animation
+                        when {
+                        // An auto-scroll is replaced even by a null step, which stops it. Any
+                        // other animation survives when no new step is produced.
+                        a5 is AutoScroll -> {
+                                s.animation = c2
+                        } else -> {
+                        s.animation = c2 ?: a5
+                        }
+                        }
+                    }
+                    is SectionDragEnding -> {
+                        val t =
+                            s.impediment as? SectionDrag
+                        if (t != null) {
+                                val now = AppResources.currentTime()
+                            val t2 =
+                                SectionDrag(
+                                    t.sectionKey,
+                                    t.dragPoint,
+                                    DragPhase.ending,
+                                    t.anchorDelta,
+                                    t.anchorDelta,
+                                    now,
+                                    t.touchPoint,
+                                    list,
+                                    t.holeFocus
+                                )
+                            // The ending stays as an impediment with the final order from the
+                            // layout until SectionDropCompleted clears it.
+                            s.impediment =
+                                SectionDragEnding2(
+                                    t2,
+                                    list1,
+                                    action.timing.asTiming()
+                                )
+                            s.animation = null
+                        }
+                    }
+                    is SectionDragCancelled -> {
+                        val t = getStateTimingOrNull(s)
+                        if (t != null) {
+                                val now = AppResources.currentTime()
+                            val f = action.timing.asTiming()
+                            val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.ending, f.currentTime, t.anchorDelta, now, t.touchPoint, list, t.holeFocus)
+                            val e = b1
+                            val list2 = e.sections.items.map { it.text }
+                            val list3 =
+                                GArrayList(list2)
+                            // A cancel clears the impediment at once. The ending then plays only
+                            // as an animation back to the unchanged input order.
+                            s.impediment = null
+                            s.animation = SectionDragEnding2(t2, list3, f)
+                        }
+                    }
+                    is SectionDragDeleting -> {
+                        val t = getStateTimingOrNull(s)
+                        if (t != null) {
+                                val now = AppResources.currentTime()
+                            val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.deleting, t.anchorDelta, t.anchorDelta, now, t.touchPoint, list, true)
+                            val e = b1
+                            val list2 = e.sections.items.map { it.text }
+                            // The deleted section is left out of the target order, so the
+                            // remaining sections close the gap.
+                            val list3 = GArrayList(list2).items.filter { it != action.sectionIdentifier }
+                            val list4 =
+                                GArrayList(list3)
+                            s.impediment = SectionDragEnding2(t2, list4, action.timing.asTiming())
+                        }
+                    }
+                    is SectionDropCompleted -> {
+                        // Completing a drop moves the ending from impediment to animation, which
+                        // unblocks input while it finishes.
+                        val t = s.impediment as? SectionDragEnding2
+                        if (t != null) {
+                                s.impediment = null
+                            s.animation = t
+                        }
+                    }
+                    is SectionDeleteChoiceNeeded -> {
+                        val t = s.impediment as? SectionDrag
+                        if (t != null) {
+                            // Deletion is confirmed only when the drag ended over the hole.
+                            if (t.holeFocus) {
+                                    val now = AppResources.currentTime()
+                                val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.deleteConfirmation, t.anchorDelta, t.anchorDelta, now, t.touchPoint, list, true)
+                                s.impediment =
+                                    SectionDeleteConfirmationBeingAsked(
+                                        t2
+                                    )
+                            }
+                        }
+                    }
+                    is KeyboardChangedSize -> {
+                        val t =
+                            s.impediment as? SectionBeingEdited
+                        if (t != null) {
+                                val position =
+                                    s.scrollPosition
+                                // dy is how far the list has scrolled back since editing began.
+                                // For example, initial 100 and current 40 give dy 60, so the area
+                                // moves down by 120.
+                                val dy = -position + (t.initialScrollPosition)
+                                val a =
+                                    t.impactedArea
+                                val impactedArea =
+                                    Rect2.create(
+                                        a.minX,
+                                        a.minY + (dy + 60),
+                                        a.width,
+                                        a.height
+                                    )
+                                // Scrolls only if the edited area is still below the top and its
+                                // bottom is hidden by the keyboard. The scroll grows by the
+                                // overlap: a bottom at 700 and a keyboard top at 500 add 200.
+                                if (impactedArea.minY > 0)                        {
+                                    if (impactedArea.maxY > action.keyboardScreenFrame.minY) {
+                                        s.scrollPosition += (impactedArea.maxY - (action.keyboardScreenFrame.minY))
+
+                                        // The scroll animation starts from the position before the
+                                        // adjustment.
+                                        s.animation = IdeaListScrollAnimation(position, action.timing.asTiming())
+                                    }
+                                }
+                            } else if (DEBUG) logJ("Keaboard change without editing state")
+                    }
+                    is AddIdeaAction -> {
+                        if (s.impediment == null) {
+                                // A new idea is accepted only when nothing else blocks the list.
+                                // The impediment then stays until TaskCompleted.
+                                s.impediment = WaitingTaskCompletion.create(action, sections = b1.sections)
+                        }
+                    }
+                    is TaskCompleted -> {
+                        if (s.impediment is WaitingTaskCompletion) {
+                                s.impediment = null
+                        }
+                    }
+                    is NoOpAction -> {
+                        // A NoOpAction becomes the impediment only when there is none.
+                        s.impediment = s.impediment ?: action
+                    }
+                    is TimeTick -> {
+                        var modified = false
+                        val a5 = s.animation as? AutoScroll
+                        if (a5 != null) {
+                                modified = true
+                            val l = a5.startTiming.currentTime
+                            val h = action.moment
+                            val b2 = a5.maxScroll
+                            // The auto-scroll target is elapsed time times speed, added to the
+                            // current offset. For example, start 1.0, moment 1.5 and speed 200 add
+                            // 100.
+                            val ss = ((h) - l) * (a5.speed) + (s.scrollPosition)
+                            if (ss < 0 || ss > b2) if (DEBUG) logJ("SCROLL RESTRICTION")
+                            // The upper bound is max(maxScroll, current position), so a list
+                            // already past maxScroll is not pulled back.
+                            s.scrollPosition = DoubleMapper.clamp(ss, 0.0, max(b2, s.scrollPosition))
+                        }
+                        s.animation?.let {
+                            modified = true
+                            val t = it.timing()
+                            val t3 = AnimationTiming(t.period, action.moment)
+                            // An animation is dropped once the tick reaches its period end.
+                            // Otherwise it is stepped to the tick's moment.
+                            s.animation = if (t3.currentTime >= t3.period.endTime()) {
+                                    null
+                            } else {
+                                    it.step(t3)
+                            }
+                        }
+                        (s.impediment as? ListState)?.let {
+                            modified = true
+                            s.impediment = it.advance(action.moment) as? Impediment
+                        }
+                        (s.impediment as? Animation)?.let {
+                            modified = true
+                            s.impediment = it.step(AnimationTiming(it.timing().period, action.moment)) as? Impediment
+                        }
+                        // If nothing advanced on this tick, the state is not written, so no
+                        // StateChanged event is sent.
+                        if (modified == false) changed = false
+                    }
+                    else -> changed = false
+                }
+                // s is the live state mutated in place. setState stores it again and signals the
+                // change.
+                if (changed) setState(s)
+            }
+        }
+        // Keep frames coming until the running animations end
+        if (action is TimedAction) {
+            n.requestFrame(action.period().endTime())
+        } else if (action !is TimeTick) {
+            getState().animation?.let {
+                n.requestFrame(it.timing().period.endTime())
+            }
+            (getState().impediment as? Animation)?.let {
+                n.requestFrame(it.timing().period.endTime())
+            }
+        }
+        when (action) {
+            is AddIdeaAction -> {
+                getNode()?.let { lc ->
+                        val ideaList = getIdeaList()
+                        val a5 = action.section
+                        val size = ideaList.model.ideas().size()
+                        // Past the idea limit, no document is created and only the limit callback
+                        // runs.
+                        if (AppResources.isBelowSmallLimit(size)) {
+                                val d2 = ideaList.model
+                                val count = d2.ideas().size()
+                                val f =
+                                    Idea(ContentType.TEXT)
+                                // The color index cycles through the theme. For example, 4 ideas
+                                // and 5 colors give index 0.
+                                f.color = ColorTheme.current().colorAt((count + 1) % (ColorTheme.current().colorCount), 0)
+                                f.variation =
+                                    ColorVariation.SameColor
+                                val w = TaskCompleted(IdeaListAction.addNewIdea)
+                                val o2 = DocumentSaveHandler(lc, w, ideaList)
+                            PersistenceController.getInstance().createDocument(f, a5, IdeaCreationCallback(o2))
+                        } else {
+                                ideaList.viewInput.onIdeaLimitReached.invoke()
+                        }
+                    }
+            }
+            is AddNewSectionAction -> {
+                val d2 = getIdeaList().model
+                // The impediment is set before the asynchronous update starts, so repeated add
+                // requests are ignored until the task completes.
+                if (getState().impediment == null) {
+                        val z = WaitingTaskCompletion.create(action, sections = d2.inputSections)
+                    getState().impediment = z
+                        val a5 = d2.location
+                        // The counter is bumped so that two sections created in the same
+                        // millisecond still get different identifiers, such as "id<millis>_3".
+                        AppResources.deviceMode++
+                        val s = "id" + System.currentTimeMillis() + "_" + AppResources.deviceMode
+                        val list = AppendSectionFactory(d2, s, action).invoke()
+                        val list1 = AppendEmptySectionFactory(d2, s, action).invoke()
+                        if (DEBUG) logCount("newSections.count", list.size())
+                        val list2 = proxySections(list)
+                        SectionUpdater.updateSections(list2, a5.asNative(),
+                                SectionAdditionCallback(this, s, list1, z))
+                }
+            }
+            is SectionDragEnding -> {
+                onSectionDragEnding(action)
+            }
+            is SectionDragDeleting -> {
+                onSectionDragDeleting(action)
+            }
+            is TimeTick -> {
+                }
+            else -> {
+                if (DEBUG) logJ(action.toString())
+            }
+        }
+    }
+    fun onSectionDragDeleting(action: SectionDragDeleting) {
+        onSectionDragDeletingImpl(action)
+    }
+    fun onSectionDragDeletingImpl(action: SectionDragDeleting) {
+                val f = getIdeaList().model
+                val e = f.location
+                val b = proxySections(f.sections())
+                // If the section is no longer in the model, nothing is deleted or saved.
+                val t = f.sections().items.firstOrNull { i -> i.identifier == action.sectionIdentifier }
+                if (t == null) return
+                val list = ArrayList<ProxySection>()
+                // Keeps the order of every other section and drops only the deleted one.
+                for (index in 0 until b.items.size) {
+                    val x = b.items[index]
+                    val x2 = if (x.identifier != t.identifier) {
+                            ProxySection(x.identifier, x.title)
+                    } else {
+                            null
+                    }
+                    if (x2 != null) {
+                        list.add(x2)
+                    }
+                }
+                val d = GArrayList(list)
+                val ideas = ReadOnlyList(t.ideas)
+                val c = CallbackHolder()
+                // Deletes the section's idea documents one after another, then saves the remaining sections
+                fun block() {
+                        val s = ideas.items.firstOrNull()
+                    if (s != null) {
+                                val i = s.docIdentifier
+                            PersistenceController.getInstance().deleteDocument(i, BooleanForwarder { block() })
+                    } else {
+                        SectionUpdater.updateSections(d, e.asNative()) {
+                                dispatch(SectionDropCompleted())
+                            }
+                    }
+                }
+                if (c.pending) {
+                    throw IllegalStateException("ExecuteBlock can be used only once")
+                } else {
+                        c.callback = ::block
+                        block()
+                }
+           }
+    fun onSectionDragEnding(action: SectionDragEnding) {
+        onSectionDragEndingImpl(action)
+    }
+    fun onSectionDragEndingImpl(action: SectionDragEnding) {
+                val f = getIdeaList().model
+                val e = f.location
+                // The saved order comes from the current layout. The force unwrap throws if the
+                // layout holds an identifier the model lacks.
+                val identifiers = getIdeaList().layoutResult.sectionIdentifiers().items
+                val list = identifiers.map {
+                        val t = f.sections().items.firstOrNull { x -> x.identifier == it }
+                        ProxySection(it, t!!.title)
+                }
+                val d = GArrayList(list)
+                SectionUpdater.updateSections(d, e.asNative()) {
+                        dispatch(SectionDropCompleted())
+                }
+    }
+    /**
+     * Keeps the input order and carries over only the identifier and title.
+     */
+    fun proxySections(sections: GArrayList<IdeaListSection>): GArrayList<ProxySection> {
+        val list = sections.items.map { ProxySection(it.identifier, it.title) }
+        return GArrayList(list)
+    }
+}

@@ -1,0 +1,15 @@
+package com.brirolia.mindly.highlights;
+
+import app.persistence.SearchRequest;
+
+/**
+ * Search listener bound to the fragment that started the search.
+ */
+public class DocumentCallback implements SearchRequest.SearchListener
+{
+    private final SearchViewFragment fragment;
+
+    public DocumentCallback(SearchViewFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,6 @@
+package com.brirolia.mindly.library.generated
+
+/**
+ * Interface for view state.
+ */
+interface ViewState

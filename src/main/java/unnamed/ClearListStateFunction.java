@@ -1,0 +1,51 @@
+package unnamed;
+
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState;
+import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput;
+
+import i.u.b.p;
+import i.u.c.j_2;
+import i.u.c.l_2;
+
+/**
+ * Kind-switched two-argument function; arity only picks the branch, and both branches clear
+ * impediment.
+ */
+public final class ClearListStateFunction extends l_2 implements p {
+	public static final ClearListStateFunction ZERO_ARG_INSTANCE = new ClearListStateFunction(0);
+	public static final ClearListStateFunction ONE_ARG_INSTANCE = new ClearListStateFunction(1);
+	public final int arity;
+
+	// Both variants clear the same field on the state and hand the state back
+	@Override
+	public final Object invoke(Object extension, Object Value2) {
+		int variant = arity;
+		if (variant != 0) {
+			if (variant != 1) {
+				// Any arity other than 0 or 1 throws.
+				throw null;
+			}
+			IdeaListViewInput input = (IdeaListViewInput) extension;
+			IdeaListComponentState state = (IdeaListComponentState) Value2;
+			j_2.e(input, "data");
+			j_2.e(state, "state");
+			j_2.e(input, "data");
+			j_2.e(state, "state");
+			// The state passed in is changed in place and that same object is returned.
+			state.impediment = null;
+			return state;
+		}
+		IdeaListViewInput input = (IdeaListViewInput) extension;
+		IdeaListComponentState state = (IdeaListComponentState) Value2;
+		j_2.e(input, "data");
+		j_2.e(state, "state");
+		state.impediment = null;
+		return state;
+	}
+
+	public ClearListStateFunction(int arity) {
+		// Fixes the function's declared arity at two parameters.
+		super(2);
+		this.arity = arity;
+	}
+}
