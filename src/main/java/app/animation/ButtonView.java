@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonPressListener;
 
 import com.brirolia.mindly.base.CompositeView;
@@ -87,13 +87,13 @@ public class ButtonView extends CompositeView
 
     public ButtonView(String text, Typeface typeface, int labelSize, int normalTextColor, int highlightTextColor, Drawable normalBackgroundDrawable, Drawable highlightBackgroundDrawable)
     {
-        super(AppGlobals.context);
+        super(Settings2.context);
         initButton(text, typeface, labelSize, normalTextColor, highlightTextColor, normalBackgroundDrawable, highlightBackgroundDrawable);
     }
 
     public ButtonView(String text, Typeface typeface, int labelSize, int normalTextColor, int highlightTextColor, int normalBackgroundColor, int highlightBackgroundColor)
     {
-        super(AppGlobals.context);
+        super(Settings2.context);
         initButton(text, typeface, labelSize, normalTextColor, highlightTextColor, new ColorDrawable(normalBackgroundColor), new ColorDrawable(highlightBackgroundColor));
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonPressListener;
 import app.ui.SvgIcon;
 
@@ -32,14 +32,14 @@ public class CloseBar extends CompositeView implements ButtonPressListener {
     public WeakReference<CloseBarDelegate> delegate;
 
     public CloseBar() {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         setBackgroundColor(ColorPalette.GRAY_93.color);
 
         titleView = new TextView(getContext());
         titleView.setClickable(false);
         titleView.setTextColor(ColorPalette.GRAY_46.color);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(12));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(12));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(titleView);
 
@@ -54,7 +54,7 @@ public class CloseBar extends CompositeView implements ButtonPressListener {
     }
 
     public static int getRequiredHeight() {
-         return AppGlobals.dpToPxScaled(41);
+         return Settings2.dpToPxScaled(41);
      }
 
     @Override
@@ -67,7 +67,7 @@ public class CloseBar extends CompositeView implements ButtonPressListener {
 
          measureChild(closeButton, -(width - 40), -height);
          // The button sits in a square slot at the left edge, moved 5 scaled dp to the right.
-         setChildCenter(closeButton, height / 2 + AppGlobals.dpToPxScaled(5), height / 2);
+         setChildCenter(closeButton, height / 2 + Settings2.dpToPxScaled(5), height / 2);
 
          // The title leaves four bar heights free: two on each side once centered, which gives the
          // button room.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.SvgIcon;
 
 import com.brirolia.mindly.base.CompositeView;
@@ -64,7 +64,7 @@ public class DockAreaView extends CompositeView
             addView(dockedView);
             dockedView.setScale(computeScale(dockedView));
 
-            gestureDetector = new LongTapDragDetector(AppGlobals.dpToPxScaled(10));
+            gestureDetector = new LongTapDragDetector(Settings2.dpToPxScaled(10));
             gestureDetector.delegate = new LongTapDragDetector.LongTapDelegate()
             {
                 @Override
@@ -132,7 +132,7 @@ public class DockAreaView extends CompositeView
         for (int i=0; i<getChildCount(); i++)
             measureChild(getChildAt(i), -width, 0);
 
-        int minDimension = 2*AppGlobals.getHeaderHeight();
+        int minDimension = 2*Settings2.getHeaderHeight();
         int measureWidth = dockIcon.getMeasuredWidth()+minDimension-dockIcon.getMeasuredWidth();
         int measureHeight = dockIcon.getMeasuredHeight()+minDimension-dockIcon.getMeasuredWidth();
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 /**
  * Options shown depend on which action runnables the caller set before showing; a null action
@@ -43,12 +43,12 @@ public class DragDropDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         ArrayList<String> options = new ArrayList<>();
-        if (copyHereAction != null) { options.add(AppGlobals.localize("Choice.CopyHere", "Copy here")); }
-        if (copyInsideAction != null) { options.add(AppGlobals.localize("Choice.CopyInside", "Copy inside")); }
-        if (createLinkAction != null) { options.add(AppGlobals.localize("Choice.CreateLink", "Create link")); }
+        if (copyHereAction != null) { options.add(Settings2.localize("Choice.CopyHere", "Copy here")); }
+        if (copyInsideAction != null) { options.add(Settings2.localize("Choice.CopyInside", "Copy inside")); }
+        if (createLinkAction != null) { options.add(Settings2.localize("Choice.CreateLink", "Create link")); }
 
-        if (moveHereAction != null) { options.add(AppGlobals.localize("Choice.MoveHere", "Move here")); }
-        if (moveInsideAction != null) { options.add(AppGlobals.localize("Choice.MoveInside", "Move inside")); }
+        if (moveHereAction != null) { options.add(Settings2.localize("Choice.MoveHere", "Move here")); }
+        if (moveInsideAction != null) { options.add(Settings2.localize("Choice.MoveInside", "Move inside")); }
 
         // No actions means the system recreated the fragment without the caller's runnables, so it
         // closes itself; a Dialog must still be returned.
@@ -67,19 +67,19 @@ public class DragDropDialog extends DialogFragment {
                 // Matches by label text rather than index, because the list order changes with
                 // which actions are set; each comparison must use the same localize key as its
                 // entry above.
-                if (labels2[which].equalsIgnoreCase(AppGlobals.localize("Choice.CopyHere", "Copy here"))) {
+                if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.CopyHere", "Copy here"))) {
                     copyHereAction.run();
                 }
-                else if (labels2[which].equalsIgnoreCase(AppGlobals.localize("Choice.MoveHere", "Move here"))) {
+                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.MoveHere", "Move here"))) {
                     moveHereAction.run();
                 }
-                else if (labels2[which].equalsIgnoreCase(AppGlobals.localize("Choice.CopyInside", "Copy inside"))) {
+                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.CopyInside", "Copy inside"))) {
                     copyInsideAction.run();
                 }
-                else if (labels2[which].equalsIgnoreCase(AppGlobals.localize("Choice.MoveInside", "Move inside"))) {
+                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.MoveInside", "Move inside"))) {
                     moveInsideAction.run();
                 }
-                else if (labels2[which].equalsIgnoreCase(AppGlobals.localize("Choice.CreateLink", "Create a link"))) {
+                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.CreateLink", "Create a link"))) {
                     createLinkAction.run();
                 }
                 else {
@@ -102,7 +102,7 @@ public class DragDropDialog extends DialogFragment {
         TOO_MANY_DOCUMENTS {
             @Override
             public String toString() {
-                String reason = AppGlobals.localize("UpgradeDialogTooManyTopLevelElements:ReasonText", "You have reached the limit of max. 3 elements in free version");
+                String reason = Settings2.localize("UpgradeDialogTooManyTopLevelElements:ReasonText", "You have reached the limit of max. 3 elements in free version");
                 return reason;
             }
         },
@@ -110,7 +110,7 @@ public class DragDropDialog extends DialogFragment {
         TOO_MANY_SUB_ELEMENTS {
             @Override
             public String toString() {
-                String reason = AppGlobals.localize("UpgradeDialogTooManySubElements:ReasonText", "You have exceeded the limit of max. 100 sub-elements per top-level element in free version");
+                String reason = Settings2.localize("UpgradeDialogTooManySubElements:ReasonText", "You have exceeded the limit of max. 100 sub-elements per top-level element in free version");
                 return reason;
             }
         },

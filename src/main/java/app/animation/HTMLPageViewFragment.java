@@ -13,7 +13,7 @@ import app.common.Logger2;
 import app.common.ThreadQueue;
 import app.events.Label;
 import app.events.StartupTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 import com.brirolia.mindly.base.HTMLPageView;
@@ -67,7 +67,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
     {
         super.onCreate(savedInstanceState);
         Logger2.Companion.log("HTMLPageViewFragment", ">>onCreate for HTMLPageViewFragment: savedInstanceState="+savedInstanceState);
-        AppGlobals.prefsHelper.trackScreen("WebBrowser");
+        Settings2.prefsHelper.trackScreen("WebBrowser");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
         super.onResume();
         Logger2.Companion.log("HTMLPageViewFragment", ">>onResume for HTMLPageViewFragment");
 
-        Bundle previousStateBundle = AppGlobals.getStateBundle("HTMLPageViewFragment");
+        Bundle previousStateBundle = Settings2.getStateBundle("HTMLPageViewFragment");
         pageView.restoreState(previousStateBundle.getBundle("mHTMLPageView"));
 
         EventBus.getInstance().register(this, Label.class, new EventBus.Subscriber()
@@ -99,11 +99,11 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
                 if (hashOfURL.length()==pcrEvent.text.length())
                 {
                     // code accepted: store the marker and show the success page
-                    String firstInstallationDate = AppGlobals.getPrefs().getString("FirstMindlyInstallationDate", "");
+                    String firstInstallationDate = Settings2.getPrefs().getString("FirstMindlyInstallationDate", "");
 
-                    if (firstInstallationDate.length()>0 && AppGlobals.getTrialState()<0)
+                    if (firstInstallationDate.length()>0 && Settings2.getTrialState()<0)
                     {
-                        AppGlobals.getPrefs().edit().putString("MindlyExtraInfo", firstInstallationDate.hashCode()+"").commit();
+                        Settings2.getPrefs().edit().putString("MindlyExtraInfo", firstInstallationDate.hashCode()+"").commit();
                         pageView.loadURL("http://www.ideasite.example/promo/success.html");
 
                         EventBus.getInstance().postAsync(new StartupTracker());
@@ -132,12 +132,12 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
     public void onPause()
     {
         super.onPause();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         Logger2.Companion.log("HTMLPageViewFragment", ">>onPause for HTMLPageViewFragment");
         EventBus.getInstance().unregister(this);
         pageView.deactivate();
 
-        Bundle stateBundle = AppGlobals.putEmptyStateBundle("HTMLPageViewFragment");
+        Bundle stateBundle = Settings2.putEmptyStateBundle("HTMLPageViewFragment");
         if (!finishing)
             stateBundle.putBundle("mHTMLPageView", pageView.saveState());
     }

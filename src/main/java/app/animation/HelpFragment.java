@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.brirolia.mindly.base.CompositeView;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.system.Logger;
 import helper.text.Strings;
 
@@ -76,7 +76,7 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         Logger.buffer.write("HelpViewFragment", ">>onPause for HelpViewFragment");
     }
 
@@ -100,15 +100,15 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
         public WebView webView;
 
         public HelpView() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             titleBar = new CloseBar();
             titleBar.setDelegate(HelpFragment.this);
-            titleBar.setTitle(AppGlobals.localize("InfoView:Title", "Help"));
+            titleBar.setTitle(Settings2.localize("InfoView:Title", "Help"));
             addView(titleBar);
 
             webView = new WebView(getContext());
-            String url = Strings.newBuilder("file:///android_asset/lang_").append(AppGlobals.localizer.language).append("/help.html").toString();
+            String url = Strings.newBuilder("file:///android_asset/lang_").append(Settings2.localizer.language).append("/help.html").toString();
             webView.loadUrl(url);
             addView(webView);
 

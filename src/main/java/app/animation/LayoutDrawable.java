@@ -5,7 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.PlanetDrawable;
 import app.model.IconImage;
 import app.model.ThemeColor;
@@ -39,7 +39,7 @@ public abstract class LayoutDrawable extends Drawable {
      */
     public static float computeOffset(DragPhase dragPhase) {
         float offset = 0;
-        int factor = AppGlobals.getFontSizeFactor();
+        int factor = Settings2.getFontSizeFactor();
         // Factor 5 keeps offset 0. For example, factor 7 gives 4.5, so CENTRAL yields 19.5 pt.
         if (factor<=3) offset = -3;
         if (factor==4) offset = -2;

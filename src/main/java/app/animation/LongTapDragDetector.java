@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.brirolia.mindly.base.CompositeView;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.system.Logger;
 import app.system.MainThread;
 
@@ -52,11 +52,11 @@ public class LongTapDragDetector {
 
     public LongTapDragDetector() {
         // The default slop is 10 dp converted to pixels.
-        this(AppGlobals.dpToPxScaled(10));
+        this(Settings2.dpToPxScaled(10));
     }
 
     public LongTapDragDetector(int slop) {
-        AppGlobals.ensureInitialized();
+        Settings2.ensureInitialized();
         this.touchSlop = slop;
     }
 

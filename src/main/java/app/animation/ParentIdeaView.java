@@ -17,7 +17,7 @@ import com.brirolia.mindly.base.CompositeView;
 
 import java.lang.ref.WeakReference;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.system.Logger;
 
 /**
@@ -38,7 +38,7 @@ public class ParentIdeaView extends CompositeView {
     public GestureDetector gestureDetector;
 
     public ParentIdeaView(Bitmap image) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         initialize(null, image, Color.BLACK);
     }
 
@@ -51,17 +51,17 @@ public class ParentIdeaView extends CompositeView {
         this.color = background;
 
         // Create drawing objects
-        int left = AppGlobals.dpToPxScaled(6);
-        int top = AppGlobals.dpToPxScaled(2);
-        int width = AppGlobals.dpToPxScaled(96);
-        int height = AppGlobals.dpToPxScaled(36);
+        int left = Settings2.dpToPxScaled(6);
+        int top = Settings2.dpToPxScaled(2);
+        int width = Settings2.dpToPxScaled(96);
+        int height = Settings2.dpToPxScaled(36);
         bounds = new Rect(left, top, left + width, top + height);
-        center = new Point(AppGlobals.dpToPxScaled(-34), AppGlobals.dpToPxScaled(-36));
+        center = new Point(Settings2.dpToPxScaled(-34), Settings2.dpToPxScaled(-36));
         // radius is the distance from the center to the bottom right of the text bounds
         int xDist = bounds.right - center.x;
         int yDist = bounds.bottom - center.y;
         radius = (int)Math.sqrt(xDist*xDist + yDist*yDist);
-        radius += AppGlobals.dpToPxScaled(2);
+        radius += Settings2.dpToPxScaled(2);
         fillPaint = new Paint();
 
         if (image != null) {
@@ -82,7 +82,7 @@ public class ParentIdeaView extends CompositeView {
             textPaint.setTextAlign(Paint.Align.LEFT);
             // The text size is set only when there is a label. onActivate reapplies it so that
             // font-size changes take effect.
-            if (textPaint != null) textPaint.setTextSize(AppGlobals.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
+            if (textPaint != null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
         }
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -131,12 +131,12 @@ public class ParentIdeaView extends CompositeView {
     }
 
     public ParentIdeaView(String label, int background) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         initialize(label, null, background);
     }
 
     public ParentIdeaView(String label, Bitmap image, int background) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         initialize(label, image, background);
     }
 
@@ -145,13 +145,13 @@ public class ParentIdeaView extends CompositeView {
         Logger.buffer.write("ParentIdeaView", "ParentIdeaView:onMeasure");
         // A fixed size in dp that ignores both measure specs.
         setMeasuredDimension(
-                AppGlobals.dpToPxScaled(140), AppGlobals.dpToPxScaled(120));
+                Settings2.dpToPxScaled(140), Settings2.dpToPxScaled(120));
     }
 
     @Override
     public void onActivate() {
         super.onActivate();
-        if (textPaint!=null) textPaint.setTextSize(AppGlobals.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
+        if (textPaint!=null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
         invalidate();
     }
 

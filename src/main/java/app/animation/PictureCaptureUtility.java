@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.common.BooleanCallback;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 public class PictureCaptureUtility {
 
@@ -334,7 +334,7 @@ public class PictureCaptureUtility {
         DecodedImage decodedImage = null;
         if (resultCode == Activity.RESULT_OK) {
             if (pendingCaptureFile != null) {
-                decodedImage = getBitmapFromUri(Uri.fromFile(pendingCaptureFile), AppGlobals.context);
+                decodedImage = getBitmapFromUri(Uri.fromFile(pendingCaptureFile), Settings2.context);
                 String imageFilePath = pendingCaptureFile.getAbsolutePath();
 
                 try {
@@ -388,7 +388,7 @@ public class PictureCaptureUtility {
 
     public void selectImage(Activity activity, ViewGroup container) {
         Logger2.buffer.write(TAG, ">>onSelectImage");
-        AppGlobals.prefsHelper.recordEvent("ImagePicker");
+        Settings2.prefsHelper.recordEvent("ImagePicker");
         checkPermissionsThen(activity, container, new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
@@ -402,7 +402,7 @@ public class PictureCaptureUtility {
 
     public void takePhoto(Activity activity, ViewGroup container) {
         Logger2.buffer.write(TAG, ">>onTakePhoto");
-        AppGlobals.prefsHelper.recordEvent("Camera");
+        Settings2.prefsHelper.recordEvent("Camera");
 
         checkPermissionsThen(activity, container, new BooleanCallback() {
             @Override
@@ -421,7 +421,7 @@ public class PictureCaptureUtility {
 
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
-                            Uri photoURI = FileProvider.getUriForFile(AppGlobals.context,
+                            Uri photoURI = FileProvider.getUriForFile(Settings2.context,
                                     "com.brirolia.mindly.fileprovider",
                                     photoFile);
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 public class PictureMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -26,10 +26,10 @@ public class PictureMenuClickListener implements PopupMenu.OnMenuItemClickListen
         Logger2.buffer.write("PictureCaptureUtility", message);
         // Items are told apart by title text, so the menu must build its titles with these same
         // localize keys and fallbacks.
-        if (item.getTitle().equals(AppGlobals.localize("Choice.SelectImage", "Select image"))) {
+        if (item.getTitle().equals(Settings2.localize("Choice.SelectImage", "Select image"))) {
             pictureCapture.selectImage(activity, container);
         }
-        else if (item.getTitle().equals(AppGlobals.localize("Choice.TakePhoto", "Take photo"))) {
+        else if (item.getTitle().equals(Settings2.localize("Choice.TakePhoto", "Take photo"))) {
             pictureCapture.takePhoto(activity, container);
         }
 

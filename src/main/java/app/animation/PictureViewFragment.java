@@ -28,7 +28,7 @@ import app.events.PictureViewClosedEvent;
 import app.events.RefreshEvent;
 import app.model.ImageKey;
 import app.persistence.PersistenceController;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.AttachmentStoredCallback;
 import app.ui.BitmapAttachmentHandler;
 import app.ui.ButtonPressListener;
@@ -124,7 +124,7 @@ public class PictureViewFragment
         Logger2.buffer.write("PictureViewFragment", ">>onCreateView for PictureViewFragment");
         // The view is built in code with the application-wide context rather than inflated from a
         // layout.
-        this.imageView = new PictureView(AppGlobals.context);
+        this.imageView = new PictureView(Settings2.context);
         return this.imageView;
     }
 
@@ -137,7 +137,7 @@ public class PictureViewFragment
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         Logger2.buffer.write("PictureViewFragment", ">>onPause for PictureViewFragment");
         // Pairs with the registration in onResume, so refresh events are only handled while the
         // fragment is resumed.
@@ -147,7 +147,7 @@ public class PictureViewFragment
     @Override
     public void onResume() {
         super.onResume();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         Logger2.buffer.write("PictureViewFragment", ">>onResume for PictureViewFragment");
         // A refresh with no bitmap available ends the wait with the "not available" message
         // instead of a picture.
@@ -178,7 +178,7 @@ public class PictureViewFragment
         Logger2.buffer.write("PictureViewFragment", ">>startWaiting");
         // The guard keeps repeated calls from stacking more than one spinner.
         if(this.spinner == null) {
-            this.spinner = new ProgressBar(AppGlobals.context);
+            this.spinner = new ProgressBar(Settings2.context);
             this.spinner.setIndeterminate(true);
             this.imageView.addView(this.spinner);
         }
@@ -192,7 +192,7 @@ public class PictureViewFragment
         }
         // The error label is added beside the photo and is positioned in PictureView.onMeasure.
         if(!success) {
-            this.errorText = new TextView(AppGlobals.context);
+            this.errorText = new TextView(Settings2.context);
             this.errorText.setText("Attachment not available");
             this.errorText.setTextColor(ColorPalette.GRAY_58.color);
             this.imageView.addView(this.errorText);
@@ -226,7 +226,7 @@ public class PictureViewFragment
 
         public PictureView(Context c) {
             super(c);
-            setBackground(AppGlobals.getBackgroundDrawable());
+            setBackground(Settings2.getBackgroundDrawable());
 
             this.photo = new TouchImageView(getContext());
             this.photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -234,7 +234,7 @@ public class PictureViewFragment
 
             this.titleView = new CloseBar();
             this.titleView.setDelegate(this);
-            this.titleView.setTitle(AppGlobals.localize("PhotoView:Title", "Image"));
+            this.titleView.setTitle(Settings2.localize("PhotoView:Title", "Image"));
             addView(this.titleView);
 
             this.menuButton = CustomButton.createButton(SvgIcon.SMALL_ADD_CONTENT_ICON, SvgIcon.SMALL_ADD_CONTENT_ICON_ACTIVE);
@@ -307,7 +307,7 @@ public class PictureViewFragment
             measureChild(titleView, desiredWidth, 0);
             setChildPosition(titleView, 0, 0);
 
-            int padding = AppGlobals.dpToPxScaled(5);
+            int padding = Settings2.dpToPxScaled(5);
             measureChild(menuButton, 0, 0);
             int closeCenterY = this.getChildCenterY(titleView);
             // The button's right edge sits 5 dp in from the view edge, vertically centred on the

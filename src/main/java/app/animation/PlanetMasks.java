@@ -9,7 +9,7 @@ import com.caverock.androidsvg.SVGParseException;
 import java.io.IOException;
 
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.SvgIcon;
 
 /**
@@ -27,7 +27,7 @@ public class PlanetMasks {
         // Same pixel size as the mask, tagged with the display density so it is scaled like other
         // screen assets.
         Bitmap result = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-        result.setDensity(AppGlobals.displayMetrics.densityDpi);
+        result.setDensity(Settings2.displayMetrics.densityDpi);
         Canvas c = new Canvas(result);
         c.drawARGB(0, 0, 0, 0);
 
@@ -56,7 +56,7 @@ public class PlanetMasks {
     }
 
     public static void loadMasks() throws SVGParseException, IOException {
-        if(AppGlobals.isTablet()) {
+        if(Settings2.isTablet()) {
             // Tablets use one bitmap for both orientations.
             LAND = PORTRAIT = createBadgeBitmap(SvgIcon.PLANET_MASK_HOME_TABLET, ToolbarSize.HOME_TABLET.pxSize);
         } else {

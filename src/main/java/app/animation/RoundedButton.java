@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 /**
  * View that builds itself out of a ButtonView with a text label and a rounded border.
@@ -26,16 +26,16 @@ public class RoundedButton extends CompositeView implements ButtonView.ButtonLis
      * instance.
      */
     public RoundedButton() {
-        super(AppGlobals.context);
+        super(Settings2.context);
     }
 
     public RoundedButton(int height, String text, Typeface font, int fontSize) {
 
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         // Half the height becomes the corner radius, which gives pill-shaped ends. Integer
         // division means a height of 41 gives 20 dp.
-        int actualRadius = AppGlobals.dpToPxScaled(height / 2);
+        int actualRadius = Settings2.dpToPxScaled(height / 2);
         this.defaultHeight = height;
 
         float radius = actualRadius;
@@ -43,7 +43,7 @@ public class RoundedButton extends CompositeView implements ButtonView.ButtonLis
         // The border is a 1 dp gray stroke with the same radius as the fill.
         RoundedBorderDrawable border = new RoundedBorderDrawable(
                 actualRadius,
-                AppGlobals.dpToPxScaled(1),
+                Settings2.dpToPxScaled(1),
                 ColorPalette.GRAY_46.color);
         ShapeDrawable fill = new ShapeDrawable(new RoundRectShape(corners, null, null));
         fill.getPaint().setColor(ColorPalette.BRIGHT_GREEN.color);

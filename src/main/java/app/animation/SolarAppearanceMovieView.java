@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.common.BooleanCallback;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 /**
@@ -41,13 +41,13 @@ public class SolarAppearanceMovieView extends TouchConsumingView {
     public ArrayList<Double> childAngles;
 
     public SolarAppearanceMovieView(final Point center, float maxRadius, ArrayList<IdeaView> childViews, IdeaView focusView, ParentIdeaView childView) {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
-        paint.setColor(AppGlobals.getGrayColor());
+        paint.setColor(Settings2.getGrayColor());
 
         // A ViewGroup skips onDraw by default. Without this line the circle would not be drawn.
         setWillNotDraw(false);

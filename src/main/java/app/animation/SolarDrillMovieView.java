@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.common.BooleanCallback;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 /**
@@ -55,13 +55,13 @@ public class SolarDrillMovieView extends TouchConsumingView {
     public ArrayList<Double> childAngles;
 
     public SolarDrillMovieView(final Point startCenter, ArrayList<IdeaView> outerViews, IdeaView focusViews, ParentIdeaView childViews) {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
-        paint.setColor(AppGlobals.getGrayColor());
+        paint.setColor(Settings2.getGrayColor());
 
         setWillNotDraw(false);
 

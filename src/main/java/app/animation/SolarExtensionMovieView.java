@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.common.BooleanCallback;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 /**
@@ -52,13 +52,13 @@ public class SolarExtensionMovieView extends TouchConsumingView {
     public ParentIdeaView childView;
     public ArrayList<IdeaView> childViews;
     public SolarExtensionMovieView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         paint= new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
-        paint.setColor(AppGlobals.getGrayColor());
+        paint.setColor(Settings2.getGrayColor());
 
         setWillNotDraw(false);
 

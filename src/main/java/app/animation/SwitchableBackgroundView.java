@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.brirolia.mindly.base.CompositeView;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 /**
  * A view whose background switches between two drawables. Its size always comes from the normal
@@ -15,7 +15,7 @@ public class SwitchableBackgroundView extends CompositeView {
     public Drawable normalBackground;
     public Drawable highlightBackground;
     public SwitchableBackgroundView(Drawable normalBackground, Drawable highlighted) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.normalBackground = normalBackground;
         this.highlightBackground = highlighted;
         setBackground(normalBackground);

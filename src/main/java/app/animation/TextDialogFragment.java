@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.widget.TextView;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 public class TextDialogFragment extends DialogFragment
 {
@@ -36,7 +36,7 @@ public class TextDialogFragment extends DialogFragment
 
         return new AlertDialog.Builder(getActivity()) // use the Builder class for convenient dialog construction
                 .setView(textView)
-                .setPositiveButton(AppGlobals.localize("Choice.Dismiss", "Dismiss"), null)
+                .setPositiveButton(Settings2.localize("Choice.Dismiss", "Dismiss"), null)
                 .create();
     }
 }

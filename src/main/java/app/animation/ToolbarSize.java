@@ -1,7 +1,7 @@
 package app.animation;
 
 import app.common.IntSource;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 /**
  * Toolbar height in dp for each layout, chosen by device class. pxSize holds the same height in
@@ -12,21 +12,21 @@ public enum ToolbarSize {
         @Override
         public int getCount()
         {
-            return AppGlobals.isTablet()?56:40;
+            return Settings2.isTablet()?56:40;
         }
     }),
     NORMAL(new IntSource(){
         @Override
         public int getCount()
         {
-            return AppGlobals.isTablet()?56:40;
+            return Settings2.isTablet()?56:40;
         }
     }),
     CENTRAL(new IntSource(){
         @Override
         public int getCount()
         {
-            return AppGlobals.isTablet()?76:57;
+            return Settings2.isTablet()?76:57;
         }
     }),
     HOME_TABLET(new IntSource(){
@@ -40,28 +40,28 @@ public enum ToolbarSize {
         @Override
         public int getCount()
         {
-            return AppGlobals.isBigPhone()?51:44;
+            return Settings2.isBigPhone()?51:44;
         }
     }),
     HOME_PHONE_VERT(new IntSource(){
         @Override
         public int getCount()
         {
-            return AppGlobals.isBigPhone()?47:40;
+            return Settings2.isBigPhone()?47:40;
         }
     }),
     MINI(new IntSource(){
         @Override
         public int getCount()
         {
-            return AppGlobals.isBigPhone()?14:10;
+            return Settings2.isBigPhone()?14:10;
         }
     }),
     EDIT_PREVIEW(new IntSource(){
         @Override
         public int getCount()
         {
-            return AppGlobals.isBigPhone()?48:34;
+            return Settings2.isBigPhone()?48:34;
         }
     });
 
@@ -70,14 +70,14 @@ public enum ToolbarSize {
     public int pxSize;
 
     /**
-     * Sizes are computed once, when the enum is first touched. AppGlobals must already know the
+     * Sizes are computed once, when the enum is first touched. Settings2 must already know the
      * device class and density by then, and later changes never reach dpSize or pxSize.
      */
     ToolbarSize(IntSource isp)
     {
         this.sizeProvider = isp;
         this.dpSize = isp.getCount();
-        this.pxSize = AppGlobals.dpToPxScaled(this.dpSize);
+        this.pxSize = Settings2.dpToPxScaled(this.dpSize);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.auth;
 
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.OutlinedView;
 
 import android.app.Fragment;
@@ -58,11 +58,11 @@ public class LockScreenFragment extends Fragment implements
     @Override
     public void onPasscodeVerified() {
         Logger2.INSTANCE.d("LockScreenFragment", ">>passcodeWasEntered");
-        AppGlobals.prefsHelper.logEvent("unlock_via_password");
+        Settings2.prefsHelper.logEvent("unlock_via_password");
 
-        AppGlobals.ready = false;
+        Settings2.ready = false;
 
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         LockScreenHost host = (LockScreenHost) getActivity();
         host.closeFragment(LockScreenFragment.this);
     }
@@ -86,7 +86,7 @@ public class LockScreenFragment extends Fragment implements
         Logger2.INSTANCE.d("LockScreenFragment",
                 ">>onCreateView for LockScreenFragment");
 
-        lockView = new LockScreenView(AppGlobals.context);
+        lockView = new LockScreenView(Settings2.context);
         return lockView;
     }
 
@@ -100,9 +100,9 @@ public class LockScreenFragment extends Fragment implements
     public void onPause() {
         Logger2.INSTANCE.d("LockScreenFragment", ">>onPause for LockScreenFragment");
         super.onPause();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         // Remove Preference changes listener.
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -113,7 +113,7 @@ public class LockScreenFragment extends Fragment implements
         super.onResume();
 
         // Preferences changes listener.
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -150,13 +150,13 @@ public class LockScreenFragment extends Fragment implements
             setBackgroundColor(ColorPalette.GRAY_95.color);
 
             // Get the stored passcode.
-            String passcode = AppGlobals.getPasscode();
+            String passcode = Settings2.getPasscode();
 
             passcodePad = new PasscodePadView(PasscodePadView.PasscodeMode.ASK,
                     passcode, LockScreenFragment.this);
             addView(passcodePad);
 
-            int trialState = AppGlobals.trialState;
+            int trialState = Settings2.trialState;
         }
 
         // Methods

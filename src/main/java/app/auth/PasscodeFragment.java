@@ -3,7 +3,7 @@ package app.auth;
 import app.animation.CloseBar;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.OutlinedView;
 
 import util.text.Strings;
@@ -58,7 +58,7 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
     @Override
     public void onPasscodeChanged(final String passcodeText) {
         Logger2.INSTANCE.d("PasscodeFragment", ">>passcodeWasChangedTo");
-        AppGlobals.savePasscode(passcodeText);
+        Settings2.savePasscode(passcodeText);
         PasscodeHost host = getPasscodeHost();
         host.onPasscodeDone(PasscodeFragment.this);
     }
@@ -72,9 +72,9 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
     @Override
     public void onPasscodeCreated(final String passcodeText) {
         Logger2.INSTANCE.d("PasscodeFragment", ">>passcodeWasCreated");
-        AppGlobals.prefsHelper.logEvent("set_password");
-        AppGlobals.savePasscode(passcodeText);
-        AppGlobals.prefsHelper.logEvent("set_password");
+        Settings2.prefsHelper.logEvent("set_password");
+        Settings2.savePasscode(passcodeText);
+        Settings2.prefsHelper.logEvent("set_password");
         PasscodeHost host = getPasscodeHost();
         host.onPasscodeDone(PasscodeFragment.this);
         
@@ -86,8 +86,8 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
     @Override
     public void onPasscodeVerified() {
         Logger2.INSTANCE.d("PasscodeFragment", ">>passcodeWasEntered: SO removing passcode");
-        AppGlobals.prefsHelper.logEvent("delete_password");
-        AppGlobals.savePasscode(null);
+        Settings2.prefsHelper.logEvent("delete_password");
+        Settings2.savePasscode(null);
         PasscodeHost host = getPasscodeHost();
         host.onPasscodeDone(PasscodeFragment.this);
     }
@@ -117,23 +117,23 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
 
             passcodePad = new PasscodePadView(PasscodePadView.PasscodeMode.CREATE,
                     null, this);
-            titleBar.setTitle(AppGlobals.localize("PasscodeViewTitle:SetPasscode",
+            titleBar.setTitle(Settings2.localize("PasscodeViewTitle:SetPasscode",
                     "Set Passcode"));
 
         } else if (action.equalsIgnoreCase("change_passcode")) {
 
-            String passcode = AppGlobals.getPasscode();
+            String passcode = Settings2.getPasscode();
             passcodePad = new PasscodePadView(PasscodePadView.PasscodeMode.CHANGE,
                     passcode, this);
-            titleBar.setTitle(AppGlobals.localize(
+            titleBar.setTitle(Settings2.localize(
                     "PasscodeViewTitle:ChangePasscode", "Change Passcode"));
 
         } else if (action.equalsIgnoreCase("remove_passcode")) {
 
-            String passcode = AppGlobals.getPasscode();
+            String passcode = Settings2.getPasscode();
             passcodePad = new PasscodePadView(PasscodePadView.PasscodeMode.REMOVE,
                     passcode, this);
-            titleBar.setTitle(AppGlobals.localize(
+            titleBar.setTitle(Settings2.localize(
                     "PasscodeViewTitle:RemovePasscode", "Remove Passcode"));
 
         } else {
@@ -157,7 +157,7 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
             Bundle savedInstanceState) {
         Logger2.INSTANCE.d("PasscodeFragment",
                 ">>onCreateView for PasscodeFragment");
-        passcodeView = new PasscodeView(AppGlobals.context);
+        passcodeView = new PasscodeView(Settings2.context);
         return passcodeView;
     }
 
@@ -171,9 +171,9 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
     public void onPause() {
         Logger2.INSTANCE.d("PasscodeFragment", ">>onPause for PasscodeFragment");
         super.onPause();
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         // Remove Preference changes listener.
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -184,7 +184,7 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
         super.onResume();
 
         // Preferences changes listener.
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -223,7 +223,7 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
             // Set background to a color.
             setBackgroundColor(ColorPalette.GRAY_95.color);
 
-            int trialState = AppGlobals.trialState;
+            int trialState = Settings2.trialState;
         }
 
         // Methods
@@ -239,20 +239,20 @@ public class PasscodeFragment extends Fragment implements PasscodePadView.Passco
             if (MeasureSpec.getMode(widthSpec) != MeasureSpec.UNSPECIFIED) {
                 width = MeasureSpec.getSize(widthSpec);
             }else{
-                width = AppGlobals.dpToPxScaled(320.0F);
+                width = Settings2.dpToPxScaled(320.0F);
             }
             if (MeasureSpec.getMode(heightSpec) != MeasureSpec.UNSPECIFIED) {
                 height = MeasureSpec.getSize(heightSpec);
             }else{
-                height = AppGlobals.dpToPxScaled(500.0F);
+                height = Settings2.dpToPxScaled(500.0F);
             }
             
             if(MeasureSpec.getMode(heightSpec) == MeasureSpec.AT_MOST){
-            	height =  Math.min(MeasureSpec.getSize(heightSpec),AppGlobals.dpToPxScaled(500.0F));
+            	height =  Math.min(MeasureSpec.getSize(heightSpec),Settings2.dpToPxScaled(500.0F));
             }
             
             if(MeasureSpec.getMode(widthSpec) == MeasureSpec.AT_MOST){
-            	width =  Math.min(MeasureSpec.getSize(widthSpec),AppGlobals.dpToPxScaled(320.0F));
+            	width =  Math.min(MeasureSpec.getSize(widthSpec),Settings2.dpToPxScaled(320.0F));
             }
             
             int titleBarBottom = 0;

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 /**
  * Loads the string table for the locale's language from assets; strings ends up null if loading
@@ -34,7 +34,7 @@ public class Localization {
         if (language.equalsIgnoreCase("az")) {
             language = "tr";
         }
-        int trialState = AppGlobals.trialState;
+        int trialState = Settings2.trialState;
         ArrayList<String> languages = new ArrayList<String>(Arrays.asList(
                 "en", "it", "cs",
                 "de", "fr", "tr",

@@ -10,7 +10,7 @@ import com.brirolia.mindly.base.CompositeView;
 import app.common.Logger2;
 import app.model.ColorGrid;
 import app.model.ThemeColor;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public class ColorMatrixView extends CompositeView{
 	public Paint paint;
 
 	public ColorMatrixView() {
-		super(AppGlobals.context);
+		super(Settings2.context);
 
 		setWillNotDraw(false);
 		paint = new Paint();
@@ -88,7 +88,7 @@ public class ColorMatrixView extends CompositeView{
     // Height needed by the grid's rows
     public int getMinHeight() {
         // The height is one radius plus three radii per row, so 4 rows need 13 radii.
-        int radius = AppGlobals.dpToPxScaled(12.5f);
+        int radius = Settings2.dpToPxScaled(12.5f);
         return colorGrid != null ? radius + colorGrid.rows * 3 * radius : radius;
     }
 
@@ -103,7 +103,7 @@ public class ColorMatrixView extends CompositeView{
 		super.onDraw(canvas);
         int leftPadding = getPaddingLeft() + getPaddingRight();
         int topPadding = getPaddingTop() + getPaddingBottom();
-		int radius = AppGlobals.dpToPxScaled(12.5f);
+		int radius = Settings2.dpToPxScaled(12.5f);
 		// The centers span from radius to width minus radius inside the padding. The first and
 		// last columns therefore touch the padded edges, and there are columns-1 gaps between
 		// them.
@@ -124,10 +124,10 @@ public class ColorMatrixView extends CompositeView{
 				// white gap around the swatch.
 				if(selectedColor != null && selectedColor.name.equals(color.name)){
 					paint.setColor(color.color);
-					canvas.drawCircle(x, y, radius + AppGlobals.dpToPxScaled(3), paint);
+					canvas.drawCircle(x, y, radius + Settings2.dpToPxScaled(3), paint);
 
 					paint.setColor(0xffffffff);
-					canvas.drawCircle(x, y, radius + AppGlobals.dpToPxScaled(1), paint);
+					canvas.drawCircle(x, y, radius + Settings2.dpToPxScaled(1), paint);
 				}
 
 				paint.setColor(color.color);

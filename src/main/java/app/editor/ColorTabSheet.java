@@ -7,7 +7,7 @@ import app.model.ColorGrid;
 import app.model.ColorTheme;
 import app.model.ColorVariation;
 import app.model.ThemeColor;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import util.text.Strings;
 
 /**
@@ -31,7 +31,7 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
 		Logger2.buffer.logLine(LOG_SOURCE_NAME, ">>ColorTabSheet created");
 		setBackgroundColor(0xFFFFFFFF);
 
-		if(!AppGlobals.isPhoneLandscape()){
+		if(!Settings2.isPhoneLandscape()){
 			previewView = new IdeaColorWheelView();
 			addView(previewView);
 		}
@@ -85,8 +85,8 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
         updateThemeSelector();
 
 		paletteSelector.clearButtons();
-        paletteSelector.addButton(AppGlobals.localize("ColorPalette.MindlyClassics", "Mindly Classics"));
-        paletteSelector.addButton(AppGlobals.localize("ColorPalette.BrightColors", "Bright Colors"));
+        paletteSelector.addButton(Settings2.localize("ColorPalette.MindlyClassics", "Mindly Classics"));
+        paletteSelector.addButton(Settings2.localize("ColorPalette.BrightColors", "Bright Colors"));
 
 		// Palette 0 is the standard grid and 1 is the bright grid. The starting palette is
 		// whichever grid contains the current color.
@@ -158,9 +158,9 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
 	public void updateThemeSelector() {
 		themeTypeSelector.clearButtons();
 		if(childThemeDefined || this.selection.didRecolor){
-			themeTypeSelector.addButton(AppGlobals.localize("ThemeOption.NoChange", "No change"));
-			themeTypeSelector.addButton(AppGlobals.localize("ThemeOption.Varying", "Varying"));
-			themeTypeSelector.addButton(AppGlobals.localize("ThemeOption.SameColor", "Same color"));
+			themeTypeSelector.addButton(Settings2.localize("ThemeOption.NoChange", "No change"));
+			themeTypeSelector.addButton(Settings2.localize("ThemeOption.Varying", "Varying"));
+			themeTypeSelector.addButton(Settings2.localize("ThemeOption.SameColor", "Same color"));
 
 			if(this.selection.didRecolor){
 				if(this.selection.themeType == ColorVariation.SameColor)
@@ -173,7 +173,7 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
 			}
 		}
         else{
-			themeTypeSelector.addButton(AppGlobals.localize("ChildThemeButton:Title", "Define child theme"));
+			themeTypeSelector.addButton(Settings2.localize("ChildThemeButton:Title", "Define child theme"));
 		}
 	}
 
@@ -263,12 +263,12 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
 			h = MeasureSpec.getSize(heightMeasureSpec);
 		}
 
-		int margin = AppGlobals.dpToPxScaled(15);
+		int margin = Settings2.dpToPxScaled(15);
 
 		// Children stack upward from the bottom: the type selector, the matrix, then the palette.
 		// The preview is centered in whatever space is left above them.
 		if(previewView != null){
-			int spacing = AppGlobals.dpToPxScaled(12);
+			int spacing = Settings2.dpToPxScaled(12);
 
 			colorMatrix.setPadding(margin, 0, margin, 0);
 
@@ -291,20 +291,20 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
         else{
 			// Phone landscape: no preview view
 
-			int spacing = AppGlobals.dpToPxScaled(12);
+			int spacing = Settings2.dpToPxScaled(12);
 
 			measureChild(paletteSelector, w-(2*margin), 0);
 			measureChild(themeTypeSelector, w-(2*margin), 0);
 
 			// The total is two spacings plus both selectors, laid out top-down.
 			int usedMinHeight = spacing + paletteSelector.getMeasuredHeight() + spacing + themeTypeSelector.getMeasuredHeight();
-			int idealHeight = AppGlobals.dpToPxScaled(140);
+			int idealHeight = Settings2.dpToPxScaled(140);
 			int totalHeight = usedMinHeight+idealHeight;
 			// When the 140dp ideal does not fit, spacing shrinks to 8dp and totalHeight keeps the
 			// 12dp figure. The matrix then gets 140dp+2*(12-8)dp = 148dp, even if that overflows
 			// h.
 			if(h < totalHeight){
-				spacing = AppGlobals.dpToPxScaled(8);
+				spacing = Settings2.dpToPxScaled(8);
 				usedMinHeight = spacing + paletteSelector.getMeasuredHeight() + spacing + themeTypeSelector.getMeasuredHeight();
 			}
             else{

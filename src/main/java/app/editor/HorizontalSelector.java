@@ -3,7 +3,7 @@ package app.editor;
 import app.animation.ButtonView;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -35,13 +35,13 @@ public class HorizontalSelector extends CompositeView implements ButtonView.Butt
     }
 
     public HorizontalSelector() {
-        super(AppGlobals.context);
+        super(Settings2.context);
     }
 
     public void addButton(String buttonText){
         // Labels are uppercased using the device's default locale.
         buttonText = buttonText.toUpperCase(Locale.getDefault());
-        int radius = AppGlobals.dpToPxScaled(13);
+        int radius = Settings2.dpToPxScaled(13);
         float[] outerR = new float[] { radius, radius, radius, radius, radius, radius, radius, radius };
         RoundRectShape rr = new RoundRectShape(outerR, null, null);
         ShapeDrawable shape = new ShapeDrawable(rr);
@@ -50,7 +50,7 @@ public class HorizontalSelector extends CompositeView implements ButtonView.Butt
         shapeOn.getPaint().setColor(ColorPalette.BRIGHT_GREEN.color);
 
         CustomFont format = CustomFont.AVENIR_HEAVY;
-        ButtonView b = new ButtonView(buttonText, format.fontName, AppGlobals.ptToPx(8), ColorPalette.GRAY_58.color, 0xFFFFFFFF, shape, shapeOn);
+        ButtonView b = new ButtonView(buttonText, format.fontName, Settings2.ptToPx(8), ColorPalette.GRAY_58.color, 0xFFFFFFFF, shape, shapeOn);
         b.setButtonType(CustomButton.ButtonType.FAST_TOGGLE);
         b.setDelegate(this);
 
@@ -67,7 +67,7 @@ public class HorizontalSelector extends CompositeView implements ButtonView.Butt
 
     public int getButtonWidth(){
         int count = getButtonCount();
-        int buttonSpacing = (count > 0) ? AppGlobals.dpToPxScaled((24*(count-1))) : 0;
+        int buttonSpacing = (count > 0) ? Settings2.dpToPxScaled((24*(count-1))) : 0;
         // Buttons are 24dp wider per gap than an even split, so they overlap. For example, width
         // 300, 3 buttons and 24dp=48px give (300+96)/3 = 132px.
         int retVal = (getMeasuredWidth()+buttonSpacing)/count;
@@ -155,7 +155,7 @@ public class HorizontalSelector extends CompositeView implements ButtonView.Butt
         }
 
         // The height is always 27dp, whatever the spec.
-        h = AppGlobals.dpToPxScaled(27);
+        h = Settings2.dpToPxScaled(27);
         this.setMeasuredDimension(w, h);
 
         for(int i = 0; i < buttons.size(); ++i){

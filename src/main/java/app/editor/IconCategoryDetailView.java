@@ -5,7 +5,7 @@ import app.common.ColorPalette;
 import app.common.Logger2;
 import app.model.IconImage;
 import app.model.IconImageCollection;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonPressListener;
 import app.ui.SvgIcon;
 
@@ -60,7 +60,7 @@ public class IconCategoryDetailView extends CompositeView implements IconSelecto
 
             titleView = new TextView(getContext());
             titleView.setTypeface(CustomFont.AVENIR_BOOK.typeface);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(11));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(11));
             titleView.setTextColor(Color.BLACK);
             addView(titleView);
         }
@@ -83,19 +83,19 @@ public class IconCategoryDetailView extends CompositeView implements IconSelecto
             }
 
             // measure children
-            var viewHeight = AppGlobals.dpToPxScaled(50);
+            var viewHeight = Settings2.dpToPxScaled(50);
             // A 1dp white divider runs the full width along the bottom edge of the fixed 50dp
             // header.
-            measureChild(divider, viewWidth, AppGlobals.dpToPxScaled(1));
+            measureChild(divider, viewWidth, Settings2.dpToPxScaled(1));
             setBottomLeftPosition(divider, 0, viewHeight);
 
             measureChild(arrowIcon, 0, 0);
-            setMiddleLeftPosition(arrowIcon, AppGlobals.dpToPxScaled(8), viewHeight/2);
+            setMiddleLeftPosition(arrowIcon, Settings2.dpToPxScaled(8), viewHeight/2);
 
             // The title starts 40dp from the left, and this width is the view width minus that
             // inset, so the title ends at the right edge.
-            measureChild(titleView, -(viewWidth - AppGlobals.dpToPxScaled(40)), 0);
-            setMiddleLeftPosition(titleView, AppGlobals.dpToPxScaled(40), viewHeight/2);
+            measureChild(titleView, -(viewWidth - Settings2.dpToPxScaled(40)), 0);
+            setMiddleLeftPosition(titleView, Settings2.dpToPxScaled(40), viewHeight/2);
 
             setMeasuredDimension(viewWidth, viewHeight);
         }
@@ -121,7 +121,7 @@ public class IconCategoryDetailView extends CompositeView implements IconSelecto
     public ScrollView scrollView;
 
     public IconCategoryDetailView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         setBackgroundColor(ColorPalette.GRAY_93.color);
 
@@ -187,7 +187,7 @@ public class IconCategoryDetailView extends CompositeView implements IconSelecto
         this.category = category;
 
         // The category key doubles as the fallback title when no translation exists.
-        var title = AppGlobals.localize(category, category);
+        var title = Settings2.localize(category, category);
         header.setTitle(title);
 
         var singletonIconImageCollection = IconImageCollection.getInstance();

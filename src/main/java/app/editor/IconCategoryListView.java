@@ -5,7 +5,7 @@ import app.common.ColorPalette;
 import app.common.Logger2;
 import app.model.IconImage;
 import app.model.IconImageCollection;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.SvgIcon;
 
 import android.graphics.Color;
@@ -100,7 +100,7 @@ public class IconCategoryListView extends CompositeView {
                 var ic2 = icons.get(1);
                 var ic3 = icons.get(2);
 
-                vh.categoryLabel.setText(AppGlobals.localize(category, category));
+                vh.categoryLabel.setText(Settings2.localize(category, category));
                 vh.thumbnail1.setImageBitmap(ic1.getDefaultBitmap());
                 vh.thumbnail2.setImageBitmap(ic2.getDefaultBitmap());
                 vh.thumbnail3.setImageBitmap(ic3.getDefaultBitmap());
@@ -122,7 +122,7 @@ public class IconCategoryListView extends CompositeView {
         public SwitchableBackgroundView arrowIcon;
 
         public CategoryRow() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             setBackgroundColor(ColorPalette.GRAY_93.color);
 
@@ -131,7 +131,7 @@ public class IconCategoryListView extends CompositeView {
 
             categoryLabel = new TextView(getContext());
             categoryLabel.setTypeface(CustomFont.AVENIR_BOOK.typeface);
-            categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(11));
+            categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(11));
             categoryLabel.setTextColor(Color.BLACK);
             addView(categoryLabel);
 
@@ -157,15 +157,15 @@ public class IconCategoryListView extends CompositeView {
             }
 
             // children
-            var gap = AppGlobals.dpToPxScaled(8);
-            var rowHeight = AppGlobals.dpToPxScaled(50);
+            var gap = Settings2.dpToPxScaled(8);
+            var rowHeight = Settings2.dpToPxScaled(50);
 
             // Layout runs right to left: each thumbnail is placed from the left edge of the child
             // placed before it. Reordering these steps breaks the positions.
             measureChild(arrowIcon, 0, 0);
             setMiddleRightPosition(arrowIcon, viewWidth - gap, rowHeight/2);
 
-            var scaledTinyIconSize = AppGlobals.dpToPxScaled(26);
+            var scaledTinyIconSize = Settings2.dpToPxScaled(26);
 
             measureChild(thumbnail3, scaledTinyIconSize, scaledTinyIconSize);
             setMiddleRightPosition(thumbnail3, getChildLeft(arrowIcon) - gap, rowHeight/2);
@@ -194,7 +194,7 @@ public class IconCategoryListView extends CompositeView {
         public ImageView currentIconPreview;
 
         public RemoveIconRow() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             setBackgroundColor(ColorPalette.GRAY_93.color);
 
@@ -203,9 +203,9 @@ public class IconCategoryListView extends CompositeView {
 
             removeLabel = new TextView(getContext());
             removeLabel.setTypeface(CustomFont.AVENIR_HEAVY.typeface);
-            removeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(11));
+            removeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(11));
             removeLabel.setTextColor(ColorPalette.GRAY_58.color);
-            removeLabel.setText(AppGlobals.localize("Choice.RemoveIcon", "Remove icon").toUpperCase(Locale.getDefault()));
+            removeLabel.setText(Settings2.localize("Choice.RemoveIcon", "Remove icon").toUpperCase(Locale.getDefault()));
             addView(removeLabel);
 
             currentIconPreview = new ImageView(getContext());
@@ -228,8 +228,8 @@ public class IconCategoryListView extends CompositeView {
             }
 
             // children
-            var gap = AppGlobals.dpToPxScaled(8);
-            var rowHeight = AppGlobals.dpToPxScaled(50);
+            var gap = Settings2.dpToPxScaled(8);
+            var rowHeight = Settings2.dpToPxScaled(50);
 
             measureChild(removeIcon, 0, 0);
             setMiddleRightPosition(removeIcon, viewWidth - gap, rowHeight/2);
@@ -237,7 +237,7 @@ public class IconCategoryListView extends CompositeView {
             measureChild(removeLabel, -(getChildLeft(removeIcon)-gap), 0);
             setMiddleLeftPosition(removeLabel, gap, rowHeight/2);
 
-            var scaledTinyIconSize = AppGlobals.dpToPxScaled(26);
+            var scaledTinyIconSize = Settings2.dpToPxScaled(26);
             measureChild(currentIconPreview, scaledTinyIconSize, scaledTinyIconSize);
             // This is the right edge three gaps and two 26dp icon slots left of the cross icon. It
             // lines up with thumbnail1 in a CategoryRow when the cross and arrow icons have the
@@ -252,7 +252,7 @@ public class IconCategoryListView extends CompositeView {
         public void setCurrentIcon(IconImage currentIcon) {
             // Phone landscape is exactly when IconPickerScreen creates no preview header, so this
             // row shows the current icon in its place.
-            var hide = ((currentIcon == null) || !AppGlobals.isPhoneLandscape());
+            var hide = ((currentIcon == null) || !Settings2.isPhoneLandscape());
             setHidden(currentIconPreview, hide);
 
             // The icon is only dereferenced when shown, so a null icon is never touched.
@@ -274,14 +274,14 @@ public class IconCategoryListView extends CompositeView {
     public WeakReference<IconCategoryListDelegate> delegate;
 
     public IconCategoryListView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         listView = new ListView(getContext());
 
         // ListView takes the divider height from the drawable's intrinsic height, giving a 1dp
         // white line like the detail header's divider.
         var divider = new ShapeDrawable();
-        divider.setIntrinsicHeight(AppGlobals.dpToPxScaled(1));
+        divider.setIntrinsicHeight(Settings2.dpToPxScaled(1));
         Paint p = divider.getPaint();
         p.setColor(Color.WHITE);
         listView.setDivider(divider);

@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.model.IconImage;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class IconPickerScreen extends TabSheet
 
         // The preview header exists only outside phone landscape, so every use of previewView is
         // null-checked.
-        if (!AppGlobals.isPhoneLandscape()) {
+        if (!Settings2.isPhoneLandscape()) {
             previewView = new IdeaColorWheelView();
             addView(previewView);
         }
@@ -129,7 +129,7 @@ public class IconPickerScreen extends TabSheet
             }
         } else {
             // list of categories or grid of icons
-            var topMargin = AppGlobals.dpToPxScaled(1);
+            var topMargin = Settings2.dpToPxScaled(1);
             measureChild(iconGrid, -viewWidth, -(viewHeight - topMargin));
             setChildPosition(iconGrid, 0, topMargin);
 

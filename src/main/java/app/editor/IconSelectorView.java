@@ -3,7 +3,7 @@ package app.editor;
 import app.common.ColorPalette;
 import app.common.Logger2;
 import app.model.IconImage;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,7 +39,7 @@ public class IconSelectorView extends CompositeView {
 
 
     public IconSelectorView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
 
         // ViewGroups skip onDraw by default, and the whole grid is painted in onDraw.
         setWillNotDraw(false);
@@ -113,7 +113,7 @@ public class IconSelectorView extends CompositeView {
         // left edge of (1080-6*148)/2 = 96, which is the centre of column 0.
         var scaledSize = width * 44 / 320; // cell size relative to a 320px reference width
         var leftEdge = (width - ((columnCount() - 1) * scaledSize)) / 2;
-        var topEdge = AppGlobals.dpToPxScaled(33);
+        var topEdge = Settings2.dpToPxScaled(33);
 
         // top left anchor point: (left, top)
         var col = (x - (leftEdge - scaledSize/2)) / scaledSize;
@@ -153,7 +153,7 @@ public class IconSelectorView extends CompositeView {
             var width = getMeasuredWidth();
             var scaledSize = width * 44 / 320;
             var leftEdge = (width - ((columnCount() - 1) * scaledSize)) / 2;
-            var topEdge = AppGlobals.dpToPxScaled(33);
+            var topEdge = Settings2.dpToPxScaled(33);
 
             var r = rowCount();
             for (var irow = 0; irow < r; irow++) {
@@ -179,10 +179,10 @@ public class IconSelectorView extends CompositeView {
 
                             // The highlight is the bitmap size plus 2dp, a 1dp white frame on each
                             // side, and it is drawn before the bitmap so the icon stays on top.
-                            var borderLeft = ix - (imgWidth + AppGlobals.dpToPxScaled(2)) / 2;
-                            var borderTop = iy - (imgWidth + AppGlobals.dpToPxScaled(2)) / 2;
-                            var borderRight = ix + (imgWidth + AppGlobals.dpToPxScaled(2)) / 2;
-                            var borderBottom = iy + (imgWidth + AppGlobals.dpToPxScaled(2)) / 2;
+                            var borderLeft = ix - (imgWidth + Settings2.dpToPxScaled(2)) / 2;
+                            var borderTop = iy - (imgWidth + Settings2.dpToPxScaled(2)) / 2;
+                            var borderRight = ix + (imgWidth + Settings2.dpToPxScaled(2)) / 2;
+                            var borderBottom = iy + (imgWidth + Settings2.dpToPxScaled(2)) / 2;
                             c.drawRect(borderLeft, borderTop, borderRight, borderBottom, paint);
                         }
 
@@ -208,7 +208,7 @@ public class IconSelectorView extends CompositeView {
             viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
 
-        var top = AppGlobals.dpToPxScaled(33);
+        var top = Settings2.dpToPxScaled(33);
         var scaledSize = viewWidth * 44 / 320;
 
         // The height comes from the content and ignores the spec. For example, 148px cells and 3

@@ -4,7 +4,7 @@ import app.animation.ToolbarSize;
 import app.model.ColorTheme;
 import app.model.IconImage;
 import app.model.ThemeColor;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.PlanetDrawable;
 
 import android.graphics.Canvas;
@@ -17,7 +17,7 @@ import com.brirolia.mindly.base.CompositeView;
  */
 public class IdeaColorWheelView extends CompositeView {
 	public IdeaColorWheelView() {
-		super(AppGlobals.context);
+		super(Settings2.context);
 		setWillNotDraw(false);
 
 		largePreview = new PlanetDrawable(ToolbarSize.EDIT_PREVIEW);

@@ -3,7 +3,7 @@ package app.editor;
 import app.animation.ButtonView;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonPressListener;
 import app.ui.SvgIcon;
 
@@ -36,7 +36,7 @@ public class IdeaEditorTabBarView extends CompositeView implements ButtonView.Bu
      * handlers call get() directly, so setDelegate must run before any press.
      */
     public WeakReference<IdeaEditorTabBarDelegate> delegate;
-    public final int tabBarHeight = AppGlobals.dpToPxScaled(61.0f);
+    public final int tabBarHeight = Settings2.dpToPxScaled(61.0f);
 
     // This interface should be implemented from whatever controller we have, to react to the tab changes
     public interface IdeaEditorTabBarDelegate {
@@ -45,12 +45,12 @@ public class IdeaEditorTabBarView extends CompositeView implements ButtonView.Bu
     }
 
     public IdeaEditorTabBarView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
         tabs = new ArrayList<ButtonView>();
 
-        if(AppGlobals.isTablet()) {
-            if(AppGlobals.isTablet()) {
-                Resources resources = AppGlobals.context.getResources();
+        if(Settings2.isTablet()) {
+            if(Settings2.isTablet()) {
+                Resources resources = Settings2.context.getResources();
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.tabbar_bg);
                 BitmapDrawable shadowMap = new BitmapDrawable(resources, bitmap);
                 shadowMap.setTileModeX(Shader.TileMode.REPEAT);
@@ -63,9 +63,9 @@ public class IdeaEditorTabBarView extends CompositeView implements ButtonView.Bu
 
         // Tab titles
         String[] titles = new String[]{
-            AppGlobals.localize("IdeaEditorTab.Text", "text"),
-            AppGlobals.localize("IdeaEditorTab.Color", "color"),
-            AppGlobals.localize("IdeaEditorTab.Icon", "icon")
+            Settings2.localize("IdeaEditorTab.Text", "text"),
+            Settings2.localize("IdeaEditorTab.Color", "color"),
+            Settings2.localize("IdeaEditorTab.Icon", "icon")
         };
 
         // Create tab subviews
@@ -77,7 +77,7 @@ public class IdeaEditorTabBarView extends CompositeView implements ButtonView.Bu
         setCurrentSelection(0);
 
         // Accept button
-        if(AppGlobals.isTablet()) {
+        if(Settings2.isTablet()) {
             acceptButton = CustomButton.createButton(SvgIcon.ACCEPT_ICON_WHITE, SvgIcon.ACCEPT_ICON_ACTIVE);
         } else {
             acceptButton = CustomButton.createButton(SvgIcon.ACCEPT_ICON, SvgIcon.ACCEPT_ICON_ACTIVE);
@@ -92,10 +92,10 @@ public class IdeaEditorTabBarView extends CompositeView implements ButtonView.Bu
      */
     public final ButtonView addTab( int i, String text) {
         CustomFont avenirheavy = CustomFont.AVENIR_HEAVY;
-        int fontSize = AppGlobals.ptToPx(11.0f);
+        int fontSize = Settings2.ptToPx(11.0f);
         text = text.toUpperCase(Locale.getDefault());
         // The tablet and phone variants differ only in their color arguments.
-        ButtonView tab = AppGlobals.isTablet() ?
+        ButtonView tab = Settings2.isTablet() ?
                 new ButtonView(text, avenirheavy.typeface, fontSize, -1, ColorPalette.GRAY_58.color, 0, -1):
                 new ButtonView(text, avenirheavy.typeface, fontSize, ColorPalette.GRAY_58.color, -1, 0, ColorPalette.BRIGHT_GREEN.color);
         tab.setButtonType(CustomButton.ButtonType.FAST_TOGGLE);

@@ -4,7 +4,7 @@ import app.common.EventBus;
 import app.common.Logger2;
 import app.events.KeyPress;
 import app.model.Idea;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class IdeaEditorView extends PopupView {
             throw new RuntimeException(e);
         }
 
-        tabView = new IdeaEditorContentView(AppGlobals.context);
+        tabView = new IdeaEditorContentView(Settings2.context);
         addView(tabView);
 
         int currentTab = savedInstanceState.getInt("currentTab");
@@ -82,14 +82,14 @@ public class IdeaEditorView extends PopupView {
     public IdeaEditorView(Bundle luggage, Idea idea) {
         String logLine = ">>IdeaEditorView: new instance with luggage=" + luggage + " idea=" + idea;
         Logger2.buffer.write("IdeaEditorView", logLine);
-        AppGlobals.prefsHelper.trackScreen("IdeaEditor");
+        Settings2.prefsHelper.trackScreen("IdeaEditor");
         this.luggage = luggage;
 
         originalIdea = new ThemeSelection(idea);
 
         editedIdea = originalIdea.clone();
 
-        tabView = new IdeaEditorContentView(AppGlobals.context);
+        tabView = new IdeaEditorContentView(Settings2.context);
         addView(tabView);
 
         tabView.tabBar.setCurrentSelection( 0);
@@ -117,12 +117,12 @@ public class IdeaEditorView extends PopupView {
             boolean themeChanged = editedIdea.themeType != originalIdea.themeType;
             boolean recolorChanged = editedIdea.didRecolor != originalIdea.didRecolor;
 
-            if(textChanged) AppGlobals.prefsHelper.trackEvent("text_changed");
-            if(noteChanged) AppGlobals.prefsHelper.trackEvent("note_changed");
-            if(colorChanged) AppGlobals.prefsHelper.trackEvent("color_changed");
-            if(iconChanged) AppGlobals.prefsHelper.trackEvent("icon_changed");
-            if(themeChanged) AppGlobals.prefsHelper.trackEvent("color_theme_changed");
-            if(recolorChanged) AppGlobals.prefsHelper.trackEvent("did_recolor_children");
+            if(textChanged) Settings2.prefsHelper.trackEvent("text_changed");
+            if(noteChanged) Settings2.prefsHelper.trackEvent("note_changed");
+            if(colorChanged) Settings2.prefsHelper.trackEvent("color_changed");
+            if(iconChanged) Settings2.prefsHelper.trackEvent("icon_changed");
+            if(themeChanged) Settings2.prefsHelper.trackEvent("color_theme_changed");
+            if(recolorChanged) Settings2.prefsHelper.trackEvent("did_recolor_children");
 
             unchanged = !textChanged && !noteChanged && !colorChanged && !iconChanged && !themeChanged && !recolorChanged;
         }
@@ -238,9 +238,9 @@ public class IdeaEditorView extends PopupView {
                 height = MeasureSpec.getSize(heightMeasureSpec);
 
             // On tablets the editor is capped at 320 x 480 scaled dp.
-            if(AppGlobals.isTablet()) {
-                width = Math.min(width, AppGlobals.dpToPxScaled(320.0f));
-                height = Math.min(height, AppGlobals.dpToPxScaled(480.0f));
+            if(Settings2.isTablet()) {
+                width = Math.min(width, Settings2.dpToPxScaled(320.0f));
+                height = Math.min(height, Settings2.dpToPxScaled(480.0f));
             }
 
             measureChild(tabBar, -width, 0);

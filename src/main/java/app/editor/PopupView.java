@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.brirolia.mindly.base.CompositeView;
 
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 //
 //  Popup container. On tablets it dims the background, points an arrow at the popup rect
@@ -78,10 +78,10 @@ public class PopupView extends CompositeView {
     }
 
     public PopupView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.setWillNotDraw(false);
 
-        arrowSize = AppGlobals.dpToPxScaled(12);
+        arrowSize = Settings2.dpToPxScaled(12);
         needsLayout = true;
 
         arrowPath = new Path();
@@ -115,7 +115,7 @@ public class PopupView extends CompositeView {
         // On tablets, a press outside the box at (optimalX, optimalY) with the content size calls
         // dismiss. Raw coordinates are screen-based, so the box corner is converted to screen
         // coordinates first.
-        if (AppGlobals.isTablet()) {
+        if (Settings2.isTablet()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                 float touchX = event.getRawX();
@@ -142,7 +142,7 @@ public class PopupView extends CompositeView {
         super.onDraw(canvas);
 
         // Phones get no dimming, no arrow and no clip.
-        if (!AppGlobals.isTablet())
+        if (!Settings2.isTablet())
             return;
 
 
@@ -199,7 +199,7 @@ public class PopupView extends CompositeView {
                 optimalX + contentWidth + offset,
                 optimalY + contentHeight + offset);
 
-        cornerRadius = AppGlobals.dpToPxScaled(10);
+        cornerRadius = Settings2.dpToPxScaled(10);
 
         float[] radii = { cornerRadius,cornerRadius,
                 cornerRadius,cornerRadius,
@@ -229,7 +229,7 @@ public class PopupView extends CompositeView {
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
         }
 
-        if (AppGlobals.isTablet()) {
+        if (Settings2.isTablet()) {
             // The content may use the space left after an arrow margin on both sides, never less
             // than 1.
             int maxPopup  = Math.max(1,widthSize - (2 * arrowSize));

@@ -4,7 +4,7 @@ import app.animation.LoggingView;
 
 import android.os.Bundle;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 //
 //  Base class for the pages shown in the editor's tabs.
@@ -13,7 +13,7 @@ public abstract class TabSheet extends LoggingView {
 
 
     public TabSheet() {
-        super(AppGlobals.context);
+        super(Settings2.context);
     }
 
     public abstract void activateTab(ThemeSelection mAnimate, boolean createRequested, Bundle savedState);

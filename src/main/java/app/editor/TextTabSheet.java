@@ -24,7 +24,7 @@ import com.brirolia.mindly.huawei.R;
 import app.common.ColorPalette;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 //
 //  *   This tab view contains two "EditText" controls - one for the note title
@@ -67,10 +67,10 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         // Corner radii in raw pixels, not scaled.
         float[] borderRadii = new float[] { 2,2,2,2,2,2,2,2 };
 
-        int widthScaled = AppGlobals.dpToPxScaled(12);
+        int widthScaled = Settings2.dpToPxScaled(12);
 
         LayoutInflater inflater = (LayoutInflater)
-                AppGlobals.context.getApplicationContext()
+                Settings2.context.getApplicationContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -81,7 +81,7 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         titleField.setSingleLine();
 
         titleField.setCursorVisible(true);
-        titleField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(12));
+        titleField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(12));
         titleField.setBackgroundColor(Color.WHITE);
         titleField.setTextColor(Color.BLACK);
         titleField.setOnKeyListener(this);
@@ -90,16 +90,16 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         // setBackground below replaces the white background color set above.
         ShapeDrawable shape = new ShapeDrawable(new RoundRectShape(borderRadii, null, null));
 
-        if (AppGlobals.isTablet()) {
+        if (Settings2.isTablet()) {
             shape.getPaint().setColor(Color.GRAY);
             shape.getPaint().setStyle(Paint.Style.STROKE);
-            shape.getPaint().setStrokeWidth(AppGlobals.dpToPxScaled(1));
+            shape.getPaint().setStrokeWidth(Settings2.dpToPxScaled(1));
         }
         else {
             shape.getPaint().setColor(Color.WHITE);
         }
 
-        titleField.setHint(AppGlobals.localize("TitleEditField:Placeholder", "Title"));
+        titleField.setHint(Settings2.localize("TitleEditField:Placeholder", "Title"));
 
         titleField.setPadding(widthScaled, 0, widthScaled, 0);
         titleField.addTextChangedListener(new TitleWatcher());
@@ -115,18 +115,18 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         noteField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         noteField.setGravity(Gravity.TOP);
         noteField.setBackgroundColor(Color.WHITE);
-        noteField.setPadding(widthScaled, AppGlobals.dpToPxScaled(10), widthScaled, AppGlobals.dpToPxScaled(10));
+        noteField.setPadding(widthScaled, Settings2.dpToPxScaled(10), widthScaled, Settings2.dpToPxScaled(10));
         noteField.setTextColor(Color.BLACK);
-        noteField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(12));
+        noteField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(12));
 
         shape = new ShapeDrawable(new RoundRectShape(borderRadii, null, null));
 
-        noteField.setHint(AppGlobals.localize("DialogTitle.Note", "Note"));
+        noteField.setHint(Settings2.localize("DialogTitle.Note", "Note"));
 
-        if (AppGlobals.isTablet()) {
+        if (Settings2.isTablet()) {
             shape.getPaint().setColor(Color.GRAY);
             shape.getPaint().setStyle(Paint.Style.STROKE);
-            shape.getPaint().setStrokeWidth(AppGlobals.dpToPxScaled(1));
+            shape.getPaint().setStrokeWidth(Settings2.dpToPxScaled(1));
         }
         else {
             shape.getPaint().setColor(Color.WHITE);
@@ -138,7 +138,7 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
 
         this.addView(noteField);
 
-        if (AppGlobals.isTablet()) {
+        if (Settings2.isTablet()) {
             setBackgroundColor(Color.WHITE);
         }
         else
@@ -192,7 +192,7 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         Logger2.buffer.write(TAG, "--deactivate: mData.selectedNoteText='" + tabData.noteText + "'");
 
         InputMethodManager imm = (InputMethodManager)
-                AppGlobals.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                Settings2.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (titleField.hasFocus())
             titleField.clearFocus();
@@ -227,9 +227,9 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
 
                         Logger2.buffer.write(TAG, "--activateTab: Got focus - lets see if soft keyboard now comes up.");
 
-                        InputMethodManager imm = (InputMethodManager) AppGlobals.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) Settings2.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        if (AppGlobals.isPhoneLandscape() && !AppGlobals.hasHardwareKeyboard) {
+                        if (Settings2.isPhoneLandscape() && !Settings2.hasHardwareKeyboard) {
                             imm.showSoftInput(titleField, InputMethodManager.SHOW_IMPLICIT);
                         }
                         else
@@ -257,19 +257,19 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
             h = MeasureSpec.getSize(heightMeasureSpec);
         }
 
-        int offset = AppGlobals.dpToPxScaled(7);
-        int y = AppGlobals.dpToPxScaled(11);
+        int offset = Settings2.dpToPxScaled(7);
+        int y = Settings2.dpToPxScaled(11);
 
         // The title is inset 7 dp left and right, placed 11 dp from the top, and measured 26 dp
         // tall.
-        measureChild(titleField, w - 2 * offset, AppGlobals.dpToPxScaled(26));
+        measureChild(titleField, w - 2 * offset, Settings2.dpToPxScaled(26));
         setChildPosition(titleField, offset, y);
 
-        y = getChildBottom(titleField) + AppGlobals.dpToPxScaled(8);
+        y = getChildBottom(titleField) + Settings2.dpToPxScaled(8);
 
         // The note starts 8 dp below the title's bottom and stops 8 dp above the bottom edge. With
         // the title ending at B, the note gets h − B − 16 dp.
-        measureChild(noteField, w - 2 * offset, h - y - AppGlobals.dpToPxScaled(8));
+        measureChild(noteField, w - 2 * offset, h - y - Settings2.dpToPxScaled(8));
         setChildPosition(noteField, offset, y);
 
         setMeasuredDimension(w, h);

@@ -1,7 +1,7 @@
 package app.events;
 
 import app.common.DateUtils;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -15,7 +15,7 @@ public class StartupTracker {
         {
             // Runs only while the stored trial state is negative; once a code is stored, later
             // starts skip this block.
-            if (AppGlobals.getTrialState() < 0) {
+            if (Settings2.getTrialState() < 0) {
                 // Use Android ID as base for the code.
 
                 ContentResolver cr = application.getContentResolver();
@@ -25,7 +25,7 @@ public class StartupTracker {
                 // value each time.
                 int idHashCode = deviceId.hashCode();
                 int code = idHashCode ^ 0xc05bb;
-                AppGlobals.updateTrialState(code);
+                Settings2.updateTrialState(code);
             }
         }
 
@@ -40,7 +40,7 @@ public class StartupTracker {
             String hashCode = "" + ("number of" + currentDateString + "documents").hashCode();
             String startedAt = currentDateString;
             String dropboxCode = "" + ("dropbox" + currentDateString + "documents").hashCode();
-            AppGlobals.getPrefs().edit()
+            Settings2.getPrefs().edit()
                     .putString("-229945509", startedAt)
                     .putString("-9166379", hashCode)
                     .putString("-878853579", currentDateString)

@@ -4,7 +4,7 @@ import app.animation.ButtonView;
 import app.animation.ViewListAdapter;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -38,14 +38,14 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
          * on devices that are not phones.
          */
         public IntroSlide(int iconResId, String titleTxt, String bodyTxt) {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             slideTitle = new LetterSpacingTextView(getContext());
             slideTitle.setText(titleTxt.toUpperCase(Locale.getDefault()));
             slideTitle.setFocusable(false);
             slideTitle.setTextColor(Color.WHITE);
             slideTitle.setTypeface(CustomFont.AVENIR_HEAVY.typeface);
-            slideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(14 * scaleFactor()));
+            slideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(14 * scaleFactor()));
             slideTitle.setCustomLetterSpacing(1.3f);
             addView(slideTitle);
 
@@ -55,7 +55,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
             slideBody.setTextColor(Color.WHITE);
             slideBody.setGravity(Gravity.CENTER_HORIZONTAL);
             slideBody.setTypeface(CustomFont.AVENIR_OBLIQUE.typeface);
-            slideBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(14 * scaleFactor()));
+            slideBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(14 * scaleFactor()));
             slideBody.setCustomLetterSpacing(-0.65f);
             addView(slideBody);
 
@@ -85,12 +85,12 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
                 height = IntroView.this.getMeasuredHeight();
             }
 
-            int padding = AppGlobals.dpToPxScaled(14);
-            int smallPadding = AppGlobals.dpToPxScaled(10);
+            int padding = Settings2.dpToPxScaled(14);
+            int smallPadding = Settings2.dpToPxScaled(10);
             // Page bounds come from the enclosing view's measured size, so the enclosing view must
             // have set its dimension first.
             Rect localPageBounds = getPageBounds(IntroView.this);
-            int totalIconHeight = AppGlobals.dpToPxScaled(110);
+            int totalIconHeight = Settings2.dpToPxScaled(110);
             {
                 // Order matters: the title goes below the icon's bottom and the body below the
                 // title's, so each must be placed before the next. The icon's limits come from
@@ -128,7 +128,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
      * version notes. The feedback slide always follows.
      */
     public IntroView(CloseListener listener, boolean fromCorrectPrevious) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         listenerRef = new WeakReference<>(listener);
         backgroundImage = new ImageView(getContext());
         backgroundImage.setImageResource(R.drawable.intro_slide_bg);
@@ -139,7 +139,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         titleView.setText("What's new".toUpperCase(Locale.getDefault()));
         titleView.setTextColor(Color.WHITE);
         titleView.setTypeface(CustomFont.AVENIR_HEAVY.typeface);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(16 * scale));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(16 * scale));
         titleView.setCustomLetterSpacing(1.3f);
         titleView.setFocusable(false);
 
@@ -152,25 +152,25 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
 
         nextButton = new ButtonView("",
             CustomFont.AVENIR_BOOK.typeface,
-            AppGlobals.ptToPx(11 * scale),
+            Settings2.ptToPx(11 * scale),
             Color.WHITE,
             ColorPalette.BRIGHT_GREEN.color,
             0,
             0);
 
-        nextButton.setPadding(AppGlobals.dpToPxScaled(5),
-            AppGlobals.dpToPxScaled(15),
-            AppGlobals.dpToPxScaled(5),
-            AppGlobals.dpToPxScaled(15));
+        nextButton.setPadding(Settings2.dpToPxScaled(5),
+            Settings2.dpToPxScaled(15),
+            Settings2.dpToPxScaled(5),
+            Settings2.dpToPxScaled(15));
 
         nextButton.setDelegate(this);
         addView(nextButton);
 
         pageIndicator = new CirclePageIndicator(getContext());
-        pageIndicator.setPadding(AppGlobals.dpToPxScaled(20),
-            AppGlobals.dpToPxScaled(5),
-            AppGlobals.dpToPxScaled(20),
-            AppGlobals.dpToPxScaled(5));
+        pageIndicator.setPadding(Settings2.dpToPxScaled(20),
+            Settings2.dpToPxScaled(5),
+            Settings2.dpToPxScaled(20),
+            Settings2.dpToPxScaled(5));
         pageIndicator.setViewPager(this.pager);
         // Only page selection has an effect here, refreshing the button label; the scroll
         // callbacks just log.
@@ -204,7 +204,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         }
 
         if (fromCorrectPrevious == true) {
-            int trialState = AppGlobals.trialState;
+            int trialState = Settings2.trialState;
         } else {
             IntroSlide versionSlide = new IntroSlide(com.brirolia.mindly.huawei.R.drawable.intro_v1_17_grid_switch,
                 "In this version",
@@ -234,9 +234,9 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         // The last page shows DONE and every other page shows SKIP; either way a press closes the
         // view.
         if (pager.getCurrentItem() + 1 >= adapter.a()) {
-            label = AppGlobals.localizeUpper("Choice.Done", "DONE");
+            label = Settings2.localizeUpper("Choice.Done", "DONE");
         } else {
-            label = AppGlobals.localizeUpper("Choice.Skip", "SKIP");
+            label = Settings2.localizeUpper("Choice.Skip", "SKIP");
         }
 
         nextButton.button.label.setText(label);
@@ -249,7 +249,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
      * horizontal page margins.
      */
     public final float scaleFactor() {
-        return AppGlobals.deviceType == AppGlobals.DeviceType.PHONE ? 1 : 1.5f;
+        return Settings2.deviceType == Settings2.DeviceType.PHONE ? 1 : 1.5f;
     }
 
     /**
@@ -261,11 +261,11 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
      */
     private Rect getPageViewContentBounds() {
         Rect result = new Rect();
-        int topMinimum = AppGlobals.dpToPxScaled(50);
-        int bottomMinimum = AppGlobals.dpToPxScaled(36);
+        int topMinimum = Settings2.dpToPxScaled(50);
+        int bottomMinimum = Settings2.dpToPxScaled(36);
         int availableSpace = getMeasuredHeight() - topMinimum - bottomMinimum;
-        int slideContentHeight = AppGlobals.dpToPxScaled(226);
-        int indicatorHeight = AppGlobals.dpToPxScaled(74);
+        int slideContentHeight = Settings2.dpToPxScaled(226);
+        int indicatorHeight = Settings2.dpToPxScaled(74);
         int contentHeight = slideContentHeight + indicatorHeight;
         int freeSpaceAroundContent = 0;
         // When the content does not fit, spare space is 0 and the height is capped at what is
@@ -308,7 +308,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
             Rect localPageBounds = getPageViewContentBounds();
             {
                 measureChild(titleView, -width, -height);
-                int padding = AppGlobals.dpToPxScaled(14);
+                int padding = Settings2.dpToPxScaled(14);
                 setMiddleBottomPosition(titleView, width / 2, localPageBounds.top - padding);
             }
 
@@ -322,7 +322,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
                 // first.
                 measureChild(nextButton, -width, -height);
 
-                setMiddleLeftPosition(nextButton, getChildRight(pageIndicator) + AppGlobals.dpToPxScaled(8), getChildCenterY(pageIndicator));
+                setMiddleLeftPosition(nextButton, getChildRight(pageIndicator) + Settings2.dpToPxScaled(8), getChildCenterY(pageIndicator));
 
             }
         }

@@ -2,7 +2,7 @@ package app.layout;
 
 import android.graphics.Canvas;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.base.CompositeView;
 
@@ -16,13 +16,13 @@ public class GraphCanvasView extends CompositeView {
     public TreeRenderer renderer;
 
     public GraphCanvasView(NodeTree tree) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.setWillNotDraw(false);
         this.tree = tree;
         // Uses a 1×1 placeholder view size until the first real measure replaces the renderer.
         this.renderer = new TreeRenderer(tree, 1, 1);
         this.renderer.centered = true;
-        this.setBackground( AppGlobals.getBackgroundDrawable() );
+        this.setBackground( Settings2.getBackgroundDrawable() );
     }
 
     public float scaleLength(float val) {

@@ -11,7 +11,7 @@ import app.common.LocalizationListener;
 import app.common.Logger2;
 import app.persistence.IdeaDocument;
 import app.model.Idea;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.highlights.MainActivity;
@@ -115,7 +115,7 @@ public class MindmapFragment extends Fragment implements CloseBar.CloseBarDelega
                         showIdea(imessage, ideaIdentifier);
                     else
                     {
-                        AppGlobals.showToast( AppGlobals.localize("DocumentOpeningFailureDialog:Title","Could not open document") );
+                        Settings2.showToast( Settings2.localize("DocumentOpeningFailureDialog:Title","Could not open document") );
                         ((MainActivity) getMindmapHost()).onMindmapDone(MindmapFragment.this,null);
                     }
                 }
@@ -151,7 +151,7 @@ public class MindmapFragment extends Fragment implements CloseBar.CloseBarDelega
     public void onPause() {
         super.onPause();
 
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
 
         Logger2.instance.log("MindmapViewFragment", ">>onPause for MindmapViewFragment");
     }
@@ -241,11 +241,11 @@ public class MindmapFragment extends Fragment implements CloseBar.CloseBarDelega
         }
 
         public MindmapContainer() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             this.titleBar = new CloseBar();
             this.titleBar.setDelegate(MindmapFragment.this);
-            this.titleBar.setTitle(AppGlobals.localize("MindMapView:Title", "Mindmap"));
+            this.titleBar.setTitle(Settings2.localize("MindMapView:Title", "Mindmap"));
             this.addView(this.titleBar);
         }
     }

@@ -4,7 +4,7 @@ import app.common.BooleanCallback;
 import app.common.Logger2;
 import app.common.Placeholder;
 import app.model.ImageKey;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +97,7 @@ public final class AttachmentImporter implements BooleanCallback {
         File file = null;
         boolean result = false;
         Exception error = null;
-        file = new File(AppGlobals.context.getFilesDir(), "buffer.dat");
+        file = new File(Settings2.context.getFilesDir(), "buffer.dat");
         try (FileOutputStream output1 = new FileOutputStream(file)) {
             result = ExportImportUtils.readDataChunk(input, output1, status);
         } catch (Exception ex) {

@@ -6,7 +6,7 @@ import app.common.BooleanCallback;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 import app.text.Strings;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.persistence.LocalStorageState;
 
@@ -28,7 +28,7 @@ public class DeleteDocumentTask implements Runnable {
     @Override
     public void run() {
         try {
-            File file = new File(AppGlobals.context.getFilesDir(), this.fileName);
+            File file = new File(Settings2.context.getFilesDir(), this.fileName);
             AtomicFile atomicFile = new AtomicFile(file);
             // AtomicFile.delete removes the file and its backup without reporting whether either
             // existed. So the callback gets true even for an absent file.

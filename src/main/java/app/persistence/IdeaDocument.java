@@ -8,7 +8,7 @@ import app.common.DateUtils;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 import app.model.Idea;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.text.Strings;
 
 import java.io.BufferedInputStream;
@@ -77,7 +77,7 @@ public class IdeaDocument {
         // Only the last path segment of fileUrl is used, e.g. "a/b/notes.x" becomes "notes.x" in
         // the files dir. LocalFileIfExistsLoader derives the same name.
         String baseName = new File(this.fileUrl).getName();
-        File target = new File(AppGlobals.context.getFilesDir(), baseName);
+        File target = new File(Settings2.context.getFilesDir(), baseName);
         IdeaDocument snapshot = copy();
         ThreadQueue.getFileQueue().post(new IdeaDocument$AtomicSaveTask(this, target, snapshot, callback));
     }

@@ -14,7 +14,7 @@ import app.idea.list.ProxySection;
 import app.model.ColorTheme;
 import app.model.IconImage;
 import app.text.Strings;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 import java.io.BufferedOutputStream;
@@ -206,7 +206,7 @@ public class IndexDocument {
      */
     public void saveLocally(BooleanCallback completion) {
         Logger2.Companion.log("IndexDocument", ">>saveOrCreateLocally (for IndexDocument)");
-        File localFile = new File(AppGlobals.context.getFilesDir(), "mindly.index");
+        File localFile = new File(Settings2.context.getFilesDir(), "mindly.index");
         this.saveToFile(localFile, completion);
     }
 

@@ -3,7 +3,7 @@ package app.persistence;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 import app.text.Strings;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.persistence.LocalStorageState;
 
@@ -27,7 +27,7 @@ public class LoadNotifier implements Runnable {
     public void run() {
         if (state.isActive()) {
             try {
-                File[] files = AppGlobals.context.getFilesDir().listFiles();
+                File[] files = Settings2.context.getFilesDir().listFiles();
                 // listFiles returns null on an I/O error. Nothing is notified then.
                 if (files != null) {
                     final ArrayList fresh = LocalStorageState.collectNewFiles(state, files, document);

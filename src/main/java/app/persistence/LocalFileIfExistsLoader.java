@@ -5,7 +5,7 @@ import android.util.AtomicFile;
 import app.common.BooleanCallback;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class LocalFileIfExistsLoader implements Runnable {
             // This must stay the same name derivation as saveLocally, or saved copies are never
             // found.
             String name = new File(this.document.fileUrl).getName();
-            File file = new File(AppGlobals.context.getFilesDir(), name);
+            File file = new File(Settings2.context.getFilesDir(), name);
             // openRead also restores the backup left by an interrupted AtomicFile write.
             inputStream = new AtomicFile(file).openRead();
             this.document.readFrom(inputStream);

@@ -3,7 +3,7 @@ package app.persistence;
 import app.common.Logger2;
 import app.common.StringsListener;
 import app.common.ThreadQueue;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public final class LocalIndexLoader implements Runnable {
     public void run() {
         boolean exists = false;
         // Checked first so a missing index is not logged as an exception.
-        String[] files = AppGlobals.context.fileList();
+        String[] files = Settings2.context.fileList();
 
         for (String s : files) {
             if (s.equals("mindly.index")) {
@@ -46,7 +46,7 @@ public final class LocalIndexLoader implements Runnable {
                 final IndexDocument document = new IndexDocument();
                 // Gives "mindly.index"; openFileInput accepts a bare name only, without path
                 // separators.
-                idxStream = AppGlobals.context.openFileInput((new File("mindly.index")).getName());
+                idxStream = Settings2.context.openFileInput((new File("mindly.index")).getName());
                 // Scheme "local" yields file URLs such as "local:/a.mindly".
                 document.readFromStream(idxStream, "local");
                 ThreadQueue.postToMain((Runnable)(new Runnable() {

@@ -16,7 +16,7 @@ import app.idea.list.ProxyNode;
 import app.idea.list.ProxyNodeStore;
 import app.model.Idea;
 import app.ui.AnalyticsTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.persistence.LocalStorageState;
 import com.brirolia.mindly.persistence.PersistenceState;
@@ -88,7 +88,7 @@ public class PersistenceController {
                 // Clearing the token makes hasLinkedAccount false, so the updateStorageState call
                 // below falls back to local storage.
                 if (PersistenceState.SyncState.CREDENTIALS_ERROR == status) {
-                    SharedPreferences prefs = AppGlobals.getPrefs();
+                    SharedPreferences prefs = Settings2.getPrefs();
                     prefs.edit().putString("dropbox_access_token", null).apply();
                 }
 
@@ -172,7 +172,7 @@ public class PersistenceController {
 
             // Sum of nodeCount over kept documents, e.g. two documents with 3 and 5 nodes give 8.
             int nTotalNodes = countElements(filtered);
-            AnalyticsTracker at = AppGlobals.analytics;
+            AnalyticsTracker at = Settings2.analytics;
             boolean usingDropbox = saver instanceof DropboxFolderManager;
             int nDocuments = filtered.size();
             Map<String, Object> properties = at.createProperties();
@@ -351,9 +351,9 @@ public class PersistenceController {
      * the token.
      */
     public boolean hasLinkedAccount() {
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         boolean newDropboxApi = prefs.getBoolean("new_dropbox_sync", false);
-        boolean linked = newDropboxApi && (AppGlobals.getPrefs().getString("dropbox_access_token", null) != null);
+        boolean linked = newDropboxApi && (Settings2.getPrefs().getString("dropbox_access_token", null) != null);
         Logger2.write("PersistenceController", "hasLinkedAccount = " + linked);
         return linked;
     }
@@ -718,16 +718,16 @@ public class PersistenceController {
         if(linked) {
             Logger2.write("PersistenceController", "CASE: We should be using Dropbox NEW v2 API storage");
             if (mState == null || !(mState instanceof DropboxFolderManager)) {
-                AnalyticsTracker t = AppGlobals.analytics;
+                AnalyticsTracker t = Settings2.analytics;
                 t.trackEvent("using_dropbox");
-                File dropboxPath = new File(AppGlobals.context.getFilesDir(), "dropbox");
-                switchState(new DropboxFolderManager(mListener2, AppGlobals.getPrefs().getString("dropbox_access_token", null), dropboxPath));
+                File dropboxPath = new File(Settings2.context.getFilesDir(), "dropbox");
+                switchState(new DropboxFolderManager(mListener2, Settings2.getPrefs().getString("dropbox_access_token", null), dropboxPath));
             }
         }
         else {
             Logger2.write("PersistenceController", "CASE: We should be using Local storage");
 
-            AnalyticsTracker t = AppGlobals.analytics;
+            AnalyticsTracker t = Settings2.analytics;
             t.trackEvent("using_local_storage");
             if(mState == null || !(mState instanceof LocalStorageState))
                 switchState(new LocalStorageState(mListener2));

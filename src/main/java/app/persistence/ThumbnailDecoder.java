@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import app.common.FileCallback;
 import app.common.Marker;
 import app.common.ThreadQueue;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 import com.brirolia.mindly.highlights.MainActivity$ThumbnailReceiver;
@@ -33,7 +33,7 @@ public final class ThumbnailDecoder implements FileCallback {
         if (file != null) {
             final File file2 = file;
             // Screen bounds are read here, before posting, not on the file queue.
-            final Rect rect = AppGlobals.screenBounds;
+            final Rect rect = Settings2.screenBounds;
             ThreadQueue.getFileQueue().post(new Runnable() {
                 @Override
                 public void run() {

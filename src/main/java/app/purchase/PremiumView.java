@@ -6,7 +6,7 @@ import app.animation.RoundedButton;
 import app.animation.ViewListAdapter;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonIcon;
 import app.ui.ButtonPressListener;
 import app.view.compat.ViewCompatHelpers;
@@ -60,7 +60,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
     public WeakReference<PremiumViewListener> listenerRef;
 
     public PremiumView(PremiumViewListener listener, String footNote) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.listenerRef = new WeakReference<>(listener);
         this.backgroundView = new CompositeView(getContext());
         this.backgroundView.setBackgroundColor(ColorPalette.GRAY_23_85.color);
@@ -69,10 +69,10 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         this.closeButton.setDelegate(this);
         addView(this.closeButton);
         this.titleView = new TextView(getContext());
-        this.titleView.setText(AppGlobals.localize("PurchaseView:FullVersionGivesYou", "FULL VERSION\nGIVES YOU"));
+        this.titleView.setText(Settings2.localize("PurchaseView:FullVersionGivesYou", "FULL VERSION\nGIVES YOU"));
         this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTypeface(CustomFont.AVENIR_HEAVY.typeface);
-        this.titleView.setTextSize(0, AppGlobals.ptToPx(14));
+        this.titleView.setTextSize(0, Settings2.ptToPx(14));
         this.titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         this.titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         this.titleView.setLineSpacing(0, 0.8F);
@@ -82,19 +82,19 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         this.pager = new ClippedViewPager(getContext());
         this.pager.setAdapter(this.pagerAdapter);
         addView(this.pager);
-        String localizedLabel = AppGlobals.localizeUpper("PurchaseView:ButtonText", "UPGRADE");
+        String localizedLabel = Settings2.localizeUpper("PurchaseView:ButtonText", "UPGRADE");
         String buttonLabel = localizedLabel + "";
-        int buttonHeight = AppGlobals.dpToPxWidth(40);
+        int buttonHeight = Settings2.dpToPxWidth(40);
         RoundedButton button = new RoundedButton();
         Typeface buttonTypeface = CustomFont.AVENIR_MEDIUM.typeface;
-        int buttonFontSize = AppGlobals.ptToPx(16);
+        int buttonFontSize = Settings2.ptToPx(16);
         button.buttonHeight = buttonHeight;
-        int cornerRadius = AppGlobals.dpToPxWidth(3);
+        int cornerRadius = Settings2.dpToPxWidth(3);
         // RoundRectShape takes eight values, an x and a y radius for each of the four corners, so
         // every corner gets the same radius.
         float[] radii = new float[8];
         Arrays.fill(radii, cornerRadius);
-        int borderWidth = AppGlobals.dpToPxWidth(1);
+        int borderWidth = Settings2.dpToPxWidth(1);
         ColorPalette white = ColorPalette.WHITE;
         RoundedBorderDrawable border = new RoundedBorderDrawable(cornerRadius, borderWidth, white.color);
         ShapeDrawable pressedBackground = new ShapeDrawable(new RoundRectShape(radii, null, null));
@@ -103,15 +103,15 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         button.button.setDelegate(button);
         button.addView(button.button);
         button.button.setPadding(
-                AppGlobals.dpToPxWidth(30), AppGlobals.dpToPxWidth(5),
-                AppGlobals.dpToPxWidth(30), AppGlobals.dpToPxWidth(5));
+                Settings2.dpToPxWidth(30), Settings2.dpToPxWidth(5),
+                Settings2.dpToPxWidth(30), Settings2.dpToPxWidth(5));
         this.upgradeButton = button;
         button.setDelegate(this);
         addView(this.upgradeButton);
-        String card1Item1 = AppGlobals.localize("PurchaseView:UnlimitedElements", "Unlimited amount of elements");
-        String card2Item1 = AppGlobals.localize("Settings:PasscodeGroupTitle", "Passcode");
-        String card2Item2 = AppGlobals.localize("Choice.Search", "Search");
-        String card2Item3 = AppGlobals.localize("PurchaseView:ExportOptions", "Image, Text and OPML export");
+        String card1Item1 = Settings2.localize("PurchaseView:UnlimitedElements", "Unlimited amount of elements");
+        String card2Item1 = Settings2.localize("Settings:PasscodeGroupTitle", "Passcode");
+        String card2Item2 = Settings2.localize("Choice.Search", "Search");
+        String card2Item3 = Settings2.localize("PurchaseView:ExportOptions", "Image, Text and OPML export");
         // Only the first card gets the footnote; the second passes null and so builds no footnote
         // view.
         PremiumFeatureCard card1 = new PremiumFeatureCard(R.drawable.purchase_1, new String[]{card1Item1}, footNote);
@@ -122,12 +122,12 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         this.pagerAdapter.notifyDataSetChanged();
         this.pageIndicator = new CirclePageIndicator(getContext());
         this.pageIndicator.setPadding(
-                AppGlobals.dpToPxWidth(20),
-                AppGlobals.dpToPxWidth(5), AppGlobals.dpToPxWidth(20), AppGlobals.dpToPxWidth(5));
+                Settings2.dpToPxWidth(20),
+                Settings2.dpToPxWidth(5), Settings2.dpToPxWidth(20), Settings2.dpToPxWidth(5));
         CirclePageIndicator circlePageIndicator = this.pageIndicator;
         circlePageIndicator.setViewPager(this.pager);
         circlePageIndicator.setCurrentItem(0);
-        this.pageIndicator.setRadius(AppGlobals.dpToPxWidth(3));
+        this.pageIndicator.setRadius(Settings2.dpToPxWidth(3));
         // Page events are only logged; they change nothing in the layout.
         this.pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -158,17 +158,17 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         Rect rect = new Rect();
         int height = getMeasuredHeight();
         int width = getMeasuredWidth();
-        int topY = AppGlobals.dpToPxWidth(55);
-        int promotedTopY = AppGlobals.dpToPxWidth(80);
-        int bottomGap = AppGlobals.dpToPxWidth(93) + topY;
+        int topY = Settings2.dpToPxWidth(55);
+        int promotedTopY = Settings2.dpToPxWidth(80);
+        int bottomGap = Settings2.dpToPxWidth(93) + topY;
         int bottomY = height - bottomGap;
-        int maxBottomY = AppGlobals.dpToPxWidth(353);
+        int maxBottomY = Settings2.dpToPxWidth(353);
         // This value is used as the pager's height, capped at 353dp; it is added to the top, not
         // used as a bottom edge.
         int idealBottomY = Math.min(maxBottomY, bottomY);
         // The width follows the height, 110dp less than it, so short screens get a narrower card;
         // it is never wider than the view.
-        int contentWidth = Math.min(width, idealBottomY - AppGlobals.dpToPxWidth(110));
+        int contentWidth = Math.min(width, idealBottomY - Settings2.dpToPxWidth(110));
         rect.top = Math.max(topY, Math.min(height - idealBottomY - bottomGap, promotedTopY));
         // The computed top is replaced by the fixed top offset.
         rect.top = promotedTopY;
@@ -214,14 +214,14 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
             setChildPosition(this.pager, contentBounds.left, contentBounds.top);
 
             measureChild(this.titleView, -width, -height);
-            int titleGap = AppGlobals.dpToPxWidth(10);
+            int titleGap = Settings2.dpToPxWidth(10);
             // The title's bottom edge sits 10dp above the pager, centred horizontally.
             setMiddleBottomPosition(this.titleView, width / 2, contentBounds.top - titleGap);
 
             measureChild(this.pageIndicator, -width, -height);
             int indicatorX = width / 2;
             // The indicator overlaps the card, its bottom 8dp above the pager's bottom edge.
-            int indicatorY = contentBounds.bottom - AppGlobals.dpToPxWidth(8);
+            int indicatorY = contentBounds.bottom - Settings2.dpToPxWidth(8);
             setMiddleBottomPosition(this.pageIndicator, indicatorX, indicatorY);
             this.pageIndicator.setFillColor(ColorPalette.BRIGHT_GREEN.color);
             this.pageIndicator.setPageColor(Color.argb(0xFF, 198, 204, 216));
@@ -229,12 +229,12 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
             measureChild(this.upgradeButton, -width, -height);
             int upgradeX = width / 2;
             // The upgrade button's top sits 18dp below the pager.
-            int upgradeY = contentBounds.bottom + AppGlobals.dpToPxWidth(18);
+            int upgradeY = contentBounds.bottom + Settings2.dpToPxWidth(18);
             setMiddleTopPosition(this.upgradeButton, upgradeX, upgradeY);
 
             measureChild(this.closeButton, -width, -height);
-            int closeX = width - AppGlobals.dpToPxWidth(5);
-            int closeY = AppGlobals.dpToPxWidth(5);
+            int closeX = width - Settings2.dpToPxWidth(5);
+            int closeY = Settings2.dpToPxWidth(5);
             // The close button's top-right corner is inset 5dp from the view's top and right
             // edges.
             setTopRightPosition(this.closeButton, closeX, closeY);
@@ -253,7 +253,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         @Override
         public void onDraw(Canvas canvas) {
             Path clipPath = new Path();
-            int corner = AppGlobals.dpToPxWidth(2);
+            int corner = Settings2.dpToPxWidth(2);
             RectF rect = new RectF(canvas.getClipBounds());
             float radius = corner;
             clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
@@ -273,7 +273,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         public LetterSpacingTextView footnoteView;
 
         public PremiumFeatureCard(int imageResId, String[] bullets, String footnote) {
-            super(AppGlobals.context);
+            super(Settings2.context);
             CustomFont customFont = CustomFont.AVENIR_BOOK;
             this.imageResId = imageResId;
             setBackgroundColor(ColorPalette.WHITE.color);
@@ -288,7 +288,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
                 tvBullet.setFocusable(false);
                 tvBullet.setTextColor(Color.BLACK);
                 tvBullet.setTypeface(customFont.typeface);
-                tvBullet.setTextSize(0, AppGlobals.ptToPx(10));
+                tvBullet.setTextSize(0, Settings2.ptToPx(10));
                 tvBullet.setCustomLetterSpacing(-3.0F);
                 tvBullet.setText("•    " + bullet);
                 addView(tvBullet);
@@ -302,7 +302,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
                 this.footnoteView.setTextColor(Color.RED);
                 this.footnoteView.setGravity(Gravity.CENTER_HORIZONTAL);
                 this.footnoteView.setTypeface(customFont.typeface);
-                this.footnoteView.setTextSize(0, AppGlobals.ptToPx(8.0F));
+                this.footnoteView.setTextSize(0, Settings2.ptToPx(8.0F));
                 this.footnoteView.setCustomLetterSpacing(-0.5F);
                 this.footnoteView.setLineSpacing(0, 1.25F);
                 addView(this.footnoteView);
@@ -327,7 +327,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
 
             // Decode the image again, downsampled to the new width.
             if (oldWidth != width) {
-                Resources res = AppGlobals.context.getResources();
+                Resources res = Settings2.context.getResources();
                 int resId = this.imageResId;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Bounds-only pass: fills outWidth and outHeight without allocating pixels, so the
@@ -344,9 +344,9 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
             }
 
             setMeasuredDimension(width, height);
-            int imageMargin = AppGlobals.dpToPxWidth(18);
-            int betweenSpacing = AppGlobals.dpToPxWidth(10);
-            int bottomSpacing = AppGlobals.dpToPxWidth(10);
+            int imageMargin = Settings2.dpToPxWidth(18);
+            int betweenSpacing = Settings2.dpToPxWidth(10);
+            int bottomSpacing = Settings2.dpToPxWidth(10);
 
             int cardX = width / 2;
             int cardY = 0;
@@ -356,8 +356,8 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
             setMiddleTopPosition(this.imageView, cardX, cardY);
             cardY = getChildBottom(this.imageView) + imageMargin;
 
-            int minTextMargin = Math.max(AppGlobals.dpToPxWidth(10), Math.min(width - AppGlobals.dpToPxWidth(220), AppGlobals.dpToPxWidth(36)));
-            cardX = AppGlobals.dpToPxWidth(36);
+            int minTextMargin = Math.max(Settings2.dpToPxWidth(10), Math.min(width - Settings2.dpToPxWidth(220), Settings2.dpToPxWidth(36)));
+            cardX = Settings2.dpToPxWidth(36);
             ArrayList<LetterSpacingTextView> textViews = this.bulletViews;
             for (LetterSpacingTextView lstv : textViews) {
                 // Bullets start 36dp from the left edge; each is placed under the previous one

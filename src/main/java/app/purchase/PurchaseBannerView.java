@@ -4,7 +4,7 @@ import app.animation.ButtonView;
 import app.common.ColorPalette;
 import app.common.Logger2;
 import app.ui.AnalyticsTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonIcon;
 
 import android.view.MotionEvent;
@@ -30,14 +30,14 @@ public class PurchaseBannerView extends CompositeView implements ButtonView.Butt
     }
 
     public PurchaseBannerView(BannerListener listener) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.listenerRef = new WeakReference<>(listener);
         this.arrowImage = new ImageView(getContext());
         this.arrowImage.setImageDrawable(ButtonIcon.UPGRADE_ARROW.getDrawable());
         addView(this.arrowImage);
         this.bannerButton = new ButtonView(
-                AppGlobals.localizeUpper("PurchaseBanner:Title", "UPGRADE TO FULL VERSION"),
-                CustomFont.AVENIR_HEAVY.typeface, AppGlobals.ptToPx(12), -1, -1, 0, 0);
+                Settings2.localizeUpper("PurchaseBanner:Title", "UPGRADE TO FULL VERSION"),
+                CustomFont.AVENIR_HEAVY.typeface, Settings2.ptToPx(12), -1, -1, 0, 0);
         this.bannerButton.setDelegate(this);
         addView(this.bannerButton);
         setBackgroundColor(ColorPalette.PURCHASE_GREEN.color);
@@ -46,7 +46,7 @@ public class PurchaseBannerView extends CompositeView implements ButtonView.Butt
     @Override
     public void onButtonPressed(ButtonView button) {
         Logger2.buffer.log("PurchaseBannerView", ">>buttonPressed(mBannerButton) ");
-        AnalyticsTracker tracker = AppGlobals.prefsHelper;
+        AnalyticsTracker tracker = Settings2.prefsHelper;
         Map<String, Object> properties = tracker.getCommonProperties();
         // The event is sent and afterEvent runs before the listener is called.
         tracker.analytics.onEvent("purchase_banner_clicked", tracker.toEventProperties(properties));
@@ -60,12 +60,12 @@ public class PurchaseBannerView extends CompositeView implements ButtonView.Butt
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getMode(widthMeasureSpec) != 0 ? MeasureSpec.getSize(widthMeasureSpec) : 1000;
         // Height is fixed at 32dp (scaled) and heightMeasureSpec is ignored.
-        int height = AppGlobals.dpToPxScaled(32);
+        int height = Settings2.dpToPxScaled(32);
         measureChild(this.bannerButton, width, height);
         setChildPosition(this.bannerButton, 0, 0);
         measureChild(this.arrowImage, -width, -height);
         // The arrow's right edge sits 17dp from the banner's right edge, centred vertically.
-        setMiddleRightPosition(this.arrowImage, width - AppGlobals.dpToPxScaled(17), height / 2);
+        setMiddleRightPosition(this.arrowImage, width - Settings2.dpToPxScaled(17), height / 2);
         setMeasuredDimension(width, height);
     }
 

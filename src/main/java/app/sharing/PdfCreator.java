@@ -1,7 +1,7 @@
 package app.sharing;
 
 import app.ui.PlanetDrawable;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.layout.RadialLayout;
 import app.layout.NodeTree;
 import app.layout.TreeRenderer;
@@ -279,7 +279,7 @@ public class PdfCreator {
             if(pageType==PageType.NOTE) {
 
                 Rect contentRect = pageBounds;
-                int productVersion = AppGlobals.productVersion;
+                int productVersion = Settings2.productVersion;
                 ViewCompatHelpers.drawAlignedText(currentPage.getCanvas(), contentRect, "NOTES", footerPaint, 1);
             }
         }

@@ -11,7 +11,7 @@ import app.common.ThreadQueue;
 import app.model.Idea;
 import app.persistence.ExportImportUtils;
 import app.persistence.IdeaDocument;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.SvgIcon;
 
 import shared.export.util.ExportUtils;
@@ -152,7 +152,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
 
     public ShareView(Idea idea, Date date)
     {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.idea = idea;
         this.date = date;
         setBackgroundColor(ColorPalette.WHITE.color);
@@ -189,9 +189,9 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         // Add menu
         actionMenu = new SharingListView();
         // updateMenu and onMeasure find these rows by their ShareAction values.
-        actionMenu.addRow(ShareAction.Send, AppGlobals.localizeUpper("Choice.Share", "SHARE"));
-        actionMenu.addRow(ShareAction.OpenIn, AppGlobals.localizeUpper("SharingView:OpenInOtherApp", "OPEN IN OTHER APP"));
-        actionMenu.addRow(ShareAction.CopyToClipboard, AppGlobals.localizeUpper("SharingView:CopyToClipboard", "COPY TO CLIPBOARD"));
+        actionMenu.addRow(ShareAction.Send, Settings2.localizeUpper("Choice.Share", "SHARE"));
+        actionMenu.addRow(ShareAction.OpenIn, Settings2.localizeUpper("SharingView:OpenInOtherApp", "OPEN IN OTHER APP"));
+        actionMenu.addRow(ShareAction.CopyToClipboard, Settings2.localizeUpper("SharingView:CopyToClipboard", "COPY TO CLIPBOARD"));
         actionMenu.setDelegate(this);
         addView(actionMenu);
 
@@ -233,7 +233,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             // Show progress until attachments generated
             showProgress();
-            AppGlobals.prefsHelper.trackEvent("share_via_send");
+            Settings2.prefsHelper.trackEvent("share_via_send");
 
             ArrayList<Pair<ShareFormat, Uri>> results = new ArrayList<>();
             collectAttachments(results, new BooleanCallback()
@@ -248,7 +248,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                     }
                     else
                     {
-                        AppGlobals.showToast("Failed to generate attachments");
+                        Settings2.showToast("Failed to generate attachments");
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                 boolean includeHtml = textItem.isHtmlEnabled();
                 if(includeHtml)
                 {
-                    AppGlobals.prefsHelper.trackShare(ShareFormat.HTML);
+                    Settings2.prefsHelper.trackShare(ShareFormat.HTML);
                     String html = ExportUtils.toHtmlDocument(idea, includeNotes);
                     String txt = ExportUtils.toOutlineText(idea, includeNotes);
 
@@ -272,7 +272,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                 }
                 else
                 {
-                    AppGlobals.prefsHelper.trackShare(ShareFormat.TXT);
+                    Settings2.prefsHelper.trackShare(ShareFormat.TXT);
                     String txt = ExportUtils.toOutlineText(idea, includeNotes);
 
                     delegateRef.get().shareText(txt);
@@ -281,7 +281,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
 
             if(opmlItem.isSelected())
             {
-                AppGlobals.prefsHelper.trackShare(ShareFormat.OPML);
+                Settings2.prefsHelper.trackShare(ShareFormat.OPML);
                 String opml = ExportUtils.toOpmlDocument(idea);
                 delegateRef.get().shareText(opml);
             }
@@ -291,7 +291,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             // Show progress until attachment generated
             showProgress();
-            AppGlobals.prefsHelper.trackEvent("share_via_open");
+            Settings2.prefsHelper.trackEvent("share_via_open");
 
             ArrayList<Pair<ShareFormat, Uri>> results = new ArrayList<>();
             collectAttachments(results, new BooleanCallback()
@@ -313,7 +313,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                     }
                     else
                     {
-                        AppGlobals.showToast("Failed to generate attachments");
+                        Settings2.showToast("Failed to generate attachments");
                     }
                 }
             });
@@ -324,9 +324,9 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
     public void onUnselected()
     {
         // Locked items need the full version
-        AppGlobals.prefsHelper.trackError("sharing_needs_full_version");
+        Settings2.prefsHelper.trackError("sharing_needs_full_version");
 
-        TextDialogFragment.show(delegateRef.get().getFragmentManager(), AppGlobals.localize("ActionNeedsFullVersionAlertView:Message", "This feature requires Mindly Full Version"));
+        TextDialogFragment.show(delegateRef.get().getFragmentManager(), Settings2.localize("ActionNeedsFullVersionAlertView:Message", "This feature requires Mindly Full Version"));
     }
 
     @Override
@@ -414,14 +414,14 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
 
         if(itemList.size() > 1)
         {
-            AppGlobals.prefsHelper.trackEvent("share_multiple_items");
+            Settings2.prefsHelper.trackEvent("share_multiple_items");
         }
         else if(itemList.iterator().hasNext())
         {
             // Example event names are "share_pdf" and "share_png". A text item reports
             // "share_text" or "share_html", depending on its HTML option.
             ShareFormat format = itemList.iterator().next().getFormat();
-            AppGlobals.prefsHelper.trackEvent("share_" + format.extension);
+            Settings2.prefsHelper.trackEvent("share_" + format.extension);
         }
 
         generateNext(itemList, results, callback);
@@ -547,7 +547,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         // until hideProgress runs.
         if (progressBar == null)
         {
-            progressBar = new ProgressBar(AppGlobals.context);
+            progressBar = new ProgressBar(Settings2.context);
             progressBar.setIndeterminate(true);
             insertViewAboveView(progressBar, scrollView);
 
@@ -561,7 +561,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
     private void updateMenu()
     {
         // Update locked state only for paid options
-        boolean shouldPrompt = !AppGlobals.isTrialActive();
+        boolean shouldPrompt = !Settings2.isTrialActive();
         // Locked unless a trial is active. Mindly and PDF are never locked here.
         textItem.setLocked(shouldPrompt);
         imageItem.setLocked(shouldPrompt);
@@ -614,7 +614,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
     {
         // Content Uri through the app's FileProvider
         return FileProvider.getUriForFile(
-                AppGlobals.context,
+                Settings2.context,
                 "com.brirolia.mindly.fileprovider",
                 file);
     }
@@ -717,7 +717,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
             fileName = fileName.substring(0, stemLength) + extension;
 
             // Create common file cache dir if missing
-            File outDir = new File(AppGlobals.context.getCacheDir(), "shared");
+            File outDir = new File(Settings2.context.getCacheDir(), "shared");
             // All formats share one directory. The same title and extension give the same path, so
             // a later export overwrites the earlier file.
             if(!outDir.exists())
@@ -738,7 +738,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             super(
                     SvgIcon.MINDLY_ICON, "Mindly",
-                    AppGlobals.localize("SharingView:MindlyFormatDescription", "Native Mindly documents enable sharing with other Mindly users."));
+                    Settings2.localize("SharingView:MindlyFormatDescription", "Native Mindly documents enable sharing with other Mindly users."));
         }
 
         @Override
@@ -785,8 +785,8 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             super(
                     SvgIcon.PDF_ICON, "PDF",
-                    AppGlobals.localize("SharingView:PDFFormatDescription", "PDF is well suited for printing document contents."));
-            addOption("", AppGlobals.localize("Choice.IncludeNotes", "Include notes"), true);
+                    Settings2.localize("SharingView:PDFFormatDescription", "PDF is well suited for printing document contents."));
+            addOption("", Settings2.localize("Choice.IncludeNotes", "Include notes"), true);
         }
 
         @Override
@@ -845,10 +845,10 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             super(
                     SvgIcon.TEXT_ICON, "Text",
-                    AppGlobals.localize("SharingView:TextFormatDescriptionV2", "Nested list of element titles. Easy to embed in other documents."));
+                    Settings2.localize("SharingView:TextFormatDescriptionV2", "Nested list of element titles. Easy to embed in other documents."));
 
-            addOption(INCLUDE_NOTES_OPTION, AppGlobals.localize("Choice.IncludeNotes", "Include notes"), true);
-            addOption(HTML_OPTION, AppGlobals.localize("SharingView:HTMLFormatting", "HTML formatting"), false);
+            addOption(INCLUDE_NOTES_OPTION, Settings2.localize("Choice.IncludeNotes", "Include notes"), true);
+            addOption(HTML_OPTION, Settings2.localize("SharingView:HTMLFormatting", "HTML formatting"), false);
         }
 
         @Override
@@ -930,9 +930,9 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             super(
                     SvgIcon.IMAGE_ICON, "Image",
-                    AppGlobals.localize("SharingView:ImageFormatDescription", "Mind map as PNG image."));
+                    Settings2.localize("SharingView:ImageFormatDescription", "Mind map as PNG image."));
 
-            addOption("", AppGlobals.localize("Choice.TransparentBackground", "Transparent background"), false);
+            addOption("", Settings2.localize("Choice.TransparentBackground", "Transparent background"), false);
         }
 
         @Override
@@ -991,7 +991,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             super(
                 SvgIcon.OPML_ICON, "OPML",
-                    AppGlobals.localize("SharingView:OPMLFormatDescription", "OPML contains titles and notes. For interoperability with other apps."));
+                    Settings2.localize("SharingView:OPMLFormatDescription", "OPML contains titles and notes. For interoperability with other apps."));
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.sharing;
 
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.ButtonPressListener;
 import app.ui.SvgIcon;
 
@@ -35,8 +35,8 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 	public WeakReference<app.sharing.SharingItemView.SharingItemListener> delegate;
 	
 	public SharingItemView(SvgIcon icon, String title, String subtitle) {
-		super(AppGlobals.context);
-		this.setBackground(AppGlobals.getBackgroundDrawable());
+		super(Settings2.context);
+		this.setBackground(Settings2.getBackgroundDrawable());
 		options = new ArrayList<>();
 		
 		LockToggleView sb = new LockToggleView();
@@ -47,7 +47,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 		TextView t = new TextView(getContext());
 		t.setText(title);
 		t.setTypeface(CustomFont.AVENIR_LIGHT.typeface);
-		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.dpToPxScaled(20));
+		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.dpToPxScaled(20));
 		t.setGravity( Gravity.LEFT );
 		t.setTextIsSelectable(false);
 		t.setFocusable(false);
@@ -63,8 +63,8 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 		TextView st = new TextView(getContext());
 		st.setText(subtitle);
 		st.setTypeface(CustomFont.AVENIR_LIGHT.typeface);
-		st.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.dpToPxScaled(AppGlobals.isTablet() ? 12 : 10));
-		st.setLineSpacing(AppGlobals.dpToPxScaled(AppGlobals.isTablet() ? 16 : 14), 0);
+		st.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.dpToPxScaled(Settings2.isTablet() ? 12 : 10));
+		st.setLineSpacing(Settings2.dpToPxScaled(Settings2.isTablet() ? 16 : 14), 0);
 		st.setGravity( Gravity.LEFT );
 		st.setTextIsSelectable(false);
 		st.setFocusable(false);
@@ -95,9 +95,9 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 	 */
 	public int measureHeight(int w) {
 		int h = 0;
-		h += AppGlobals.dpToPxScaled(14);
-		h += AppGlobals.dpToPxScaled(14);
-		h += AppGlobals.dpToPxScaled(12);
+		h += Settings2.dpToPxScaled(14);
+		h += Settings2.dpToPxScaled(14);
+		h += Settings2.dpToPxScaled(12);
 		int hsp = textWidth( w );
 		int msw = MeasureSpec.makeMeasureSpec( hsp, MeasureSpec.AT_MOST );
 		int msh = MeasureSpec.makeMeasureSpec( 0, MeasureSpec.UNSPECIFIED );
@@ -107,12 +107,12 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 		
 		// options only take space while the item is selected
 		if ( selectButton.isDown() && !options.isEmpty() ) {
-			h += AppGlobals.dpToPxScaled(12);
+			h += Settings2.dpToPxScaled(12);
 			for ( SharingOptionView sov : options )
-				h += AppGlobals.dpToPxScaled(32);
+				h += Settings2.dpToPxScaled(32);
 		}
-		h += AppGlobals.dpToPxScaled( 12 );
-		h = Math.max(AppGlobals.dpToPxScaled(85), h);
+		h += Settings2.dpToPxScaled( 12 );
+		h = Math.max(Settings2.dpToPxScaled(85), h);
 		return h;
 	}
 	/**
@@ -121,7 +121,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 	 */
 	public int textWidth(int w) {
 		// leaves room for the icon column on the left and the select button on the right
-		return w - AppGlobals.dpToPxScaled(92) - AppGlobals.dpToPxScaled(w > AppGlobals.dpToPxScaled(320) ? 80 : 65);
+		return w - Settings2.dpToPxScaled(92) - Settings2.dpToPxScaled(w > Settings2.dpToPxScaled(320) ? 80 : 65);
 	}
 	
 	public final void updateOptionVisibility() {
@@ -158,7 +158,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 		 * as the row's own toggle.
 		 */
 		public SharingOptionView(ButtonPressListener delegate, String label, boolean checked) {
-			super(AppGlobals.context);
+			super(Settings2.context);
 			
 			checkBox = new LockToggleView();
 			checkBox.setDelegate(delegate);
@@ -168,7 +168,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 			TextView t = new TextView(getContext());
 			t.setText(label);
 			t.setTypeface(CustomFont.AVENIR_LIGHT.typeface);
-			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.dpToPxScaled(AppGlobals.isTablet() ? 12 : 10));
+			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.dpToPxScaled(Settings2.isTablet() ? 12 : 10));
 			t.setGravity( Gravity.LEFT );
 			t.setTextIsSelectable(false);
 			t.setFocusable(false);
@@ -188,20 +188,20 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 			if ( MeasureSpec.getMode( height ) != MeasureSpec.UNSPECIFIED )
 				height = MeasureSpec.getSize(height);
 			else
-				height = AppGlobals.dpToPxScaled(32);
+				height = Settings2.dpToPxScaled(32);
 			
-			final int paddingSpaceX = AppGlobals.dpToPxScaled( 34 );
-			final int paddingSpaceY = AppGlobals.dpToPxScaled( 10 );
+			final int paddingSpaceX = Settings2.dpToPxScaled( 34 );
+			final int paddingSpaceY = Settings2.dpToPxScaled( 10 );
 			
 			int mWidth = width;
 			
-			measureChild(checkBox, -AppGlobals.dpToPxScaled( 32 ), -AppGlobals.dpToPxScaled( 32 ));
+			measureChild(checkBox, -Settings2.dpToPxScaled( 32 ), -Settings2.dpToPxScaled( 32 ));
 			measureChild(labelView, -(mWidth - paddingSpaceX), -height);
 			
 			setChildPosition(labelView, paddingSpaceX, paddingSpaceY);
 			// Centred at 16 dp so the 32 dp checkbox fills the left part of the row, left of the
 			// label at 34 dp.
-			setChildCenter( checkBox, AppGlobals.dpToPxScaled( 16 ), AppGlobals.dpToPxScaled( 16 ));
+			setChildCenter( checkBox, Settings2.dpToPxScaled( 16 ), Settings2.dpToPxScaled( 16 ));
 			
 			setMeasuredDimension(width, height);
 		}
@@ -236,7 +236,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 			strokePaint = new Paint();
 			strokePaint.setStyle(Paint.Style.STROKE);
 			strokePaint.setColor( ColorPalette.GRAY_93.color );
-			strokePaint.setStrokeWidth( AppGlobals.dpToPxScaled( 1 ));
+			strokePaint.setStrokeWidth( Settings2.dpToPxScaled( 1 ));
 		}
 		
 		canvas.drawLine( 0, getMeasuredHeight(),
@@ -255,34 +255,34 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 		else
 			height = 1000;
 
-		int mediaCenterX = AppGlobals.dpToPxScaled( 92 );
+		int mediaCenterX = Settings2.dpToPxScaled( 92 );
 		
 		final int paddingSpaceX = mediaCenterX;
-		int paddingSpaceY = AppGlobals.dpToPxScaled( 14 );
+		int paddingSpaceY = Settings2.dpToPxScaled( 14 );
 		
 		measureChild( this.titleView, -textWidth(width), -height );
 		measureChild( subtitleView, -textWidth(width), -height );
 		
-		setChildPosition( this.titleView, paddingSpaceX - AppGlobals.dpToPxScaled( 1 ), paddingSpaceY );
+		setChildPosition( this.titleView, paddingSpaceX - Settings2.dpToPxScaled( 1 ), paddingSpaceY );
 		// The subtitle starts at 14+14+12 = 40 dp, the same offset measureHeight assumes.
-		paddingSpaceY += + AppGlobals.dpToPxScaled( 14 ) + AppGlobals.dpToPxScaled(12);
+		paddingSpaceY += + Settings2.dpToPxScaled( 14 ) + Settings2.dpToPxScaled(12);
 		setChildPosition( subtitleView, paddingSpaceX, paddingSpaceY );
 
 		int top = getChildBottom( subtitleView );
 		if ( !options.isEmpty() ) {
-			top += AppGlobals.dpToPxScaled( 12 );
+			top += Settings2.dpToPxScaled( 12 );
 			for ( SharingOptionView sov : options ) {
 				measureChild( sov, -textWidth(width), 0 );
-				setChildPosition( sov, paddingSpaceX - AppGlobals.dpToPxScaled( 9 ), top );
-				top += AppGlobals.dpToPxScaled( 32 );
+				setChildPosition( sov, paddingSpaceX - Settings2.dpToPxScaled( 9 ), top );
+				top += Settings2.dpToPxScaled( 32 );
 			}
 		}
-		top += AppGlobals.dpToPxScaled( 12 );
-		measureChild( this.selectButton, -AppGlobals.dpToPxScaled( 42 ), -AppGlobals.dpToPxScaled( 42 ));
+		top += Settings2.dpToPxScaled( 12 );
+		measureChild( this.selectButton, -Settings2.dpToPxScaled( 42 ), -Settings2.dpToPxScaled( 42 ));
 		measureChild(this.iconView, -width, -height);
-		setChildCenter( this.selectButton, width - AppGlobals.dpToPxScaled( 32 ), AppGlobals.dpToPxScaled( 40 ));
+		setChildCenter( this.selectButton, width - Settings2.dpToPxScaled( 32 ), Settings2.dpToPxScaled( 40 ));
 		// The icon is centred in the 92 dp left column that textWidth reserves.
-		setChildCenter( this.iconView, mediaCenterX / 2, AppGlobals.dpToPxScaled( 42 ));
+		setChildCenter( this.iconView, mediaCenterX / 2, Settings2.dpToPxScaled( 42 ));
 		
 		setMeasuredDimension( width, height );
 	}

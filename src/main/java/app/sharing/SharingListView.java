@@ -2,7 +2,7 @@ package app.sharing;
 
 import app.animation.ButtonView;
 import app.common.ColorPalette;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.util.CustomFont;
@@ -17,8 +17,8 @@ public class SharingListView extends CompositeView implements ButtonView.ButtonL
 	public int rowHeight;
 	
 	public SharingListView() {
-		super(AppGlobals.context);
-		rowHeight = AppGlobals.dpToPxScaled(57);
+		super(Settings2.context);
+		rowHeight = Settings2.dpToPxScaled(57);
 		setBackgroundColor(ColorPalette.WHITE.color);
 	}
 	
@@ -39,7 +39,7 @@ public class SharingListView extends CompositeView implements ButtonView.ButtonL
 		final boolean found = null != findViewWithTag(tag);
 		if ( !found ) {
 			final float fs = 12f;
-			app.animation.ButtonView btn = new ButtonView(label, CustomFont.AVENIR_HEAVY.typeface, AppGlobals.dpToPxScaled(fs), 
+			app.animation.ButtonView btn = new ButtonView(label, CustomFont.AVENIR_HEAVY.typeface, Settings2.dpToPxScaled(fs), 
 					ColorPalette.GRAY_46.color, ColorPalette.GRAY_46.color, ColorPalette.GRAY_93.color, ColorPalette.GRAY_86.color);
 			btn.setDelegate(this);
 			btn.setTag(tag);

@@ -6,7 +6,7 @@ import app.common.LocalizationListener;
 import app.common.Logger2;
 import app.model.Idea;
 import app.ui.OutlinedView;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.animation.CloseBar;
 
 import android.app.Fragment;
@@ -117,7 +117,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 					}
 					else
 					{
-						AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
+						Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
 						getSharingHost().closeFragment(SharingViewFragment.this);										
 					}
 				}
@@ -130,7 +130,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 			Bundle savedInstanceState) 
 	{		
 	    Logger2.buffer.log(TAG, ">>onCreateView for SharingViewFragment");
-	    view = new SharingView(AppGlobals.context);
+	    view = new SharingView(Settings2.context);
 		return view;
 	}
 	
@@ -139,7 +139,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 	{
 		super.onStart();		
 	    Logger2.buffer.log(TAG, ">>onStart for SharingViewFragment");
-	    AppGlobals.prefsHelper.trackScreen("Sharing");
+	    Settings2.prefsHelper.trackScreen("Sharing");
 	}
 	
 	
@@ -148,7 +148,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 	{
 	    Logger2.buffer.log(TAG, ">>onResume for SharingViewFragment");
 		super.onResume();
-	    AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this);
+	    Settings2.getPrefs().registerOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override
@@ -156,8 +156,8 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 	{
 	    Logger2.buffer.log(TAG, ">>onPause for SharingViewFragment");
 		super.onPause();
-		AppGlobals.markStartTime();
-	    AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+		Settings2.markStartTime();
+	    Settings2.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		ClipData clip = ClipData.newHtmlText("Mindly document", plainText, htmlText);
 		clipboard.setPrimaryClip(clip);
 	    Logger2.buffer.log(TAG, "--pleaseCopyHTMLToClipboard: Placed text+html to clipboard, now closing fragment");
-        AppGlobals.showToast(AppGlobals.localize("TextCopiedToSystemClipboard:Message", "Copied as text into clipboard"));
+        Settings2.showToast(Settings2.localize("TextCopiedToSystemClipboard:Message", "Copied as text into clipboard"));
 		getSharingHost().closeFragment(this);		
 	}	
 	
@@ -198,7 +198,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		ClipData clip = ClipData.newPlainText("Mindly document", text);
 		clipboard.setPrimaryClip(clip);
 	    Logger2.buffer.log(TAG, "--pleaseCopyTextToClipboard: Placed text to clipboard, now closing fragment");
-        AppGlobals.showToast(AppGlobals.localize("TextCopiedToSystemClipboard:Message", "Copied as text into clipboard"));
+        Settings2.showToast(Settings2.localize("TextCopiedToSystemClipboard:Message", "Copied as text into clipboard"));
 		getSharingHost().closeFragment(this);
 	}
 
@@ -220,12 +220,12 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		{
 			Logger2.logException(TAG, "ERROR: Could not open " + type + " via intent",  e);
 			// The format name is shown as is, without localization.
-			AppGlobals.showToast("No application found to open " + type.name());			
+			Settings2.showToast("No application found to open " + type.name());			
 		}
 		catch (Exception e)
 		{
 			Logger2.logException(TAG, "ERROR: Could not open " + type + " via intent",  e);
-			AppGlobals.showToast(AppGlobals.localize("GenericErrorSituation:Message", "Something went wrong"));			
+			Settings2.showToast(Settings2.localize("GenericErrorSituation:Message", "Something went wrong"));			
 		}
 	}
 
@@ -291,7 +291,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 	        	// show supported apps for emails
 				
 				LabeledIntent[] extraIntents = intents.toArray( new LabeledIntent[ intents.size() ]);
-				Intent openInChooser = Intent.createChooser(emailIntent, AppGlobals.localize("Choice.Share", "Share"));
+				Intent openInChooser = Intent.createChooser(emailIntent, Settings2.localize("Choice.Share", "Share"));
 				// EXTRA_INITIAL_INTENTS adds the tailored entries to the chooser alongside the
 				// apps resolved for emailIntent.
 				openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
@@ -306,7 +306,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		catch (Exception e) 
 		{
 			Logger2.logException(TAG, ("ERROR: Could not send email"), e);
-			AppGlobals.showToast(AppGlobals.localize("GenericErrorSituation:Message", "Something went wrong"));			
+			Settings2.showToast(Settings2.localize("GenericErrorSituation:Message", "Something went wrong"));			
 		}
 	}
 
@@ -377,7 +377,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 			super(context);			    
 			chooser = new CloseBar();	
 			chooser.setDelegate(this);
-			chooser.setTitle(AppGlobals.localize("Choice.Share", "Share"));
+			chooser.setTitle(Settings2.localize("Choice.Share", "Share"));
 			addView(chooser);
 		}
 	    
@@ -399,13 +399,13 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 			// An UNSPECIFIED spec has no size to use, so 1000 px is taken instead.
 			int width = MeasureSpec.getMode(widthSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(widthSpec) : 1000;
 			int height = MeasureSpec.getMode(heightSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(heightSpec) : 1000;
-			if (AppGlobals.isTablet())
+			if (Settings2.isTablet())
 			{
 				// On tablets the sizes come from the screen. For a 1600x2560 screen,
 				// requestedWidth is max(320dp, 1600*0.8) = 1280, and requestedHeight is max(320dp,
 				// 1600*1280/2560) = 800.
-				float requestedWidth = Math.max(AppGlobals.dpToPxScaled(320.0f), Math.min(AppGlobals.screenBounds.width(), AppGlobals.screenBounds.height()) * 0.80f);
-				float requestedHeight = Math.max(AppGlobals.dpToPxScaled(320.0f), Math.min(AppGlobals.screenBounds.width(), AppGlobals.screenBounds.height()) * requestedWidth / Math.max(AppGlobals.screenBounds.width(), AppGlobals.screenBounds.height()));
+				float requestedWidth = Math.max(Settings2.dpToPxScaled(320.0f), Math.min(Settings2.screenBounds.width(), Settings2.screenBounds.height()) * 0.80f);
+				float requestedHeight = Math.max(Settings2.dpToPxScaled(320.0f), Math.min(Settings2.screenBounds.width(), Settings2.screenBounds.height()) * requestedWidth / Math.max(Settings2.screenBounds.width(), Settings2.screenBounds.height()));
 				height = (int) Math.min(requestedWidth, height);
 				width = (int) Math.min(requestedHeight, width);
 			}

@@ -25,7 +25,7 @@ public class AttachmentStoredCallback implements BooleanCallback {
             EventBus bus = EventBus.getInstance();
             bus.postAsync(dispatcher);
         } else {
-            AppGlobals.showToast("Could not store attachment");
+            Settings2.showToast("Could not store attachment");
         }
     }
 }

@@ -24,7 +24,7 @@ public class CreateIdeaRunnable implements Runnable {
         Logger2.shared.logError(NewIdeaListViewFragment.TAG, ">>pleaseCreateNewIdeaWithContents");
         Idea copy = content.copy();
         callback.ideaListView.getMDragOperationController().addToCopyPasteArea(null, copy);
-        AppGlobals.showToast(AppGlobals.localize("DocumentAddedToCopyPasteArea:Message",
+        Settings2.showToast(Settings2.localize("DocumentAddedToCopyPasteArea:Message",
                 "Document added to copy paste area"));
     }
 }

@@ -16,9 +16,9 @@ import app.persistence.DocumentSummary;
 
 import java.util.Locale;
 
-import static app.ui.AppGlobals.dpToPxScaled;
-import static app.ui.AppGlobals.isBigPhone;
-import static app.ui.AppGlobals.ptToPx;
+import static app.ui.Settings2.dpToPxScaled;
+import static app.ui.Settings2.isBigPhone;
+import static app.ui.Settings2.ptToPx;
 
 /**
  * List row showing a document thumbnail, three labelled values and a usage slider. The dock view
@@ -29,7 +29,7 @@ public class IdeaListItemView extends IdeaListViewItem {
      * Negative on purpose: each value is placed this far up into the label above it, so the
      * stacked texts overlap slightly.
      */
-    public final int spacing = AppGlobals.dpToPxScaled(-3);
+    public final int spacing = Settings2.dpToPxScaled(-3);
 
     public DocumentSummary idea;
     public SliderView slider;
@@ -44,19 +44,19 @@ public class IdeaListItemView extends IdeaListViewItem {
     public boolean docking;
 
     public IdeaListItemView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
         dockView = new SmallDockView();
         dockView.setHidden(true);
         addView(dockView);
 
-        ideaView = new IdeaView(AppGlobals.isLandscape() ?
+        ideaView = new IdeaView(Settings2.isLandscape() ?
                 ToolbarSize.HOME_PHONE_LAND : ToolbarSize.HOME_PHONE_VERT);
 
-        dateCreatedLabel = createLabel(AppGlobals.localizeUpper("Label.DateCreated",
+        dateCreatedLabel = createLabel(Settings2.localizeUpper("Label.DateCreated",
                 "Date Created"), CustomFont.AVENIR_HEAVY, 6, null);
-        lastModifiedLabel = createLabel(AppGlobals.localizeUpper("Label.LastModified",
+        lastModifiedLabel = createLabel(Settings2.localizeUpper("Label.LastModified",
                 "Last Modified"), CustomFont.AVENIR_HEAVY, 6, null);
-        elementsLabel = createLabel(AppGlobals.localizeUpper("Label.Elements", "Elements"),
+        elementsLabel = createLabel(Settings2.localizeUpper("Label.Elements", "Elements"),
                 CustomFont.AVENIR_HEAVY, 6, null);
         dateValue = createLabel(null,
                 CustomFont.AVENIR_BOOK, 11, ColorPalette.IdeaListViewLabelColor);

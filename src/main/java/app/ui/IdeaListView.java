@@ -68,8 +68,8 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	public WeakReference<Host> host;
 	public DockAreaView topBar;
 
-	public final float flingVelocity = AppGlobals.dpToPxScaled(3200);
-	public final float minFlingDistance = AppGlobals.dpToPxScaled(30);
+	public final float flingVelocity = Settings2.dpToPxScaled(3200);
+	public final float minFlingDistance = Settings2.dpToPxScaled(30);
 	public CustomButton menuButton;
 	public CustomButton settingsButton;
 	public CustomButton searchButton;
@@ -93,15 +93,15 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	public CompositeView bestView;
 
 	public IdeaListView(Host iHost, boolean readOnly) {
-		super(AppGlobals.context);
+		super(Settings2.context);
 
-		AppGlobals.dpToPxScaled(60);
+		Settings2.dpToPxScaled(60);
 
 		host = new WeakReference(iHost);
 		this.readOnly = readOnly;
 		setChildrenDrawingOrderEnabled(true);
 		dragStartOffset = Float.MIN_VALUE;
-		setBackground(AppGlobals.getBackgroundDrawable());
+		setBackground(Settings2.getBackgroundDrawable());
 
 		// Start at 1 so divisions by columnCount and rowHeight work before the first measure.
 		columnCount=columnWidth=rowHeight=1;
@@ -131,7 +131,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 		addView(bottomBar);
 
 		if (!readOnly) {
-			if (AppGlobals.isTablet()) {
+			if (Settings2.isTablet()) {
 				// Choose different icons based on the sync status
 				settingsButton = CustomButton.createButton(SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE);
 				settingsButton.setDelegate(this);
@@ -159,7 +159,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 
 				searchButton = CustomButton.createButton(SvgIcon.OPEN_SEARCH_ICON, SvgIcon.OPEN_SEARCH_ICON_ACTIVE);
 
-				searchButton.setHidden(!AppGlobals.isTrialActive());
+				searchButton.setHidden(!Settings2.isTrialActive());
 				searchButton.setDelegate(this);
 
 				addView(searchButton);
@@ -335,7 +335,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 			layoutRows(1);
 		}
 
-		int buttonSize = AppGlobals.getHeaderHeight();
+		int buttonSize = Settings2.getHeaderHeight();
 
 		setChildCenter(topBar, w - buttonSize, buttonSize);
 		setChildCenter(bottomBar, w - buttonSize, h - buttonSize);
@@ -344,10 +344,10 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 			if (menuButton != null)
 				setChildCenter(menuButton, w - buttonSize, h - buttonSize);
 			else {
-				int vSpacing = AppGlobals.getNavBarHeight();
+				int vSpacing = Settings2.getNavBarHeight();
 				setChildCenter(settingsButton, buttonSize, h - buttonSize);
 				setChildCenter(importButton, buttonSize, h - buttonSize - vSpacing);
-				searchButton.setHidden(!AppGlobals.isTrialActive());
+				searchButton.setHidden(!Settings2.isTrialActive());
 				if (!searchButton.isHidden())
 					setChildCenter(searchButton, buttonSize, h - buttonSize - vSpacing * 2);
 			}
@@ -389,7 +389,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 
 		// Centers the columns. Width 1000 with 3 columns of 300 gives centers at 200, 500 and 800.
 		int marginX = (getMeasuredWidth() - (columnCount-1)*columnWidth)/2;
-		int marginY = rowHeight/2 +AppGlobals.dpToPxScaled(7);
+		int marginY = rowHeight/2 +Settings2.dpToPxScaled(7);
 
 		for (int r=startOffset; r<=endOffset; r++ ) {
 			int index=resolveRow(r);
@@ -944,7 +944,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	}
 
 	public final boolean isGridLayout() {
-		return AppGlobals.isTablet() || AppGlobals.isLandscape();
+		return Settings2.isTablet() || Settings2.isLandscape();
 	}
 
 	public float maxScrollOffset() {
@@ -960,12 +960,12 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 			columnWidth = IdeaTileView.getItemWidth();
 			// At least one column. With a tile width of 300 and 1200px left after the 100dp margin
 			// is taken, that is 4 columns.
-			columnCount = Math.max(1, (getMeasuredWidth() - AppGlobals.dpToPxScaled(100)) /columnWidth);
+			columnCount = Math.max(1, (getMeasuredWidth() - Settings2.dpToPxScaled(100)) /columnWidth);
 			rowHeight = IdeaTileView.getItemHeight();
 		}
 		else {
 			columnCount = 1;
-			columnWidth = (getMeasuredWidth()-AppGlobals.getHeaderHeight()*4);
+			columnWidth = (getMeasuredWidth()-Settings2.getHeaderHeight()*4);
 			rowHeight = IdeaListItemView.getItemWidth();
 		}
 	}

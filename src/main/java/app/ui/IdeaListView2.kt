@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.Settings2 as AppGlobals
 import android.app.FragmentManager
 import android.content.Context
 import android.graphics.Point

@@ -7,10 +7,10 @@ import com.brirolia.mindly.base.SmallDockView;
 import app.animation.ToolbarSize;
 import app.persistence.DocumentSummary;
 
-import static app.ui.AppGlobals.dpToPxScaled;
-import static app.ui.AppGlobals.isBigPhone;
-import static app.ui.AppGlobals.isLandscape;
-import static app.ui.AppGlobals.isTablet;
+import static app.ui.Settings2.dpToPxScaled;
+import static app.ui.Settings2.isBigPhone;
+import static app.ui.Settings2.isLandscape;
+import static app.ui.Settings2.isTablet;
 
 /**
  * Grid tile with a thumbnail and a dock view that stays hidden unless docking.
@@ -23,12 +23,12 @@ public class IdeaTileView extends IdeaListViewItem {
     public boolean docking;
 
     public IdeaTileView() {
-        super(AppGlobals.context);
+        super(Settings2.context);
         dockView = new SmallDockView();
         addView(dockView);
         setHidden(dockView, true);
-        ideaView = new IdeaView(AppGlobals.isTablet() ? ToolbarSize.HOME_TABLET :
-                (AppGlobals.isLandscape() ?
+        ideaView = new IdeaView(Settings2.isTablet() ? ToolbarSize.HOME_TABLET :
+                (Settings2.isLandscape() ?
                         ToolbarSize.HOME_PHONE_LAND : ToolbarSize.HOME_PHONE_VERT));
         addView(ideaView);
     }

@@ -31,10 +31,10 @@ public class ImportResultHandler implements LocalizationListener {
         if (converted != null) {
             MainActivity.openNewIdea(activity, converted.idea);
         } else {
-            AppGlobals.prefsHelper.logEvent("idea_import_failure");
+            Settings2.prefsHelper.logEvent("idea_import_failure");
 
             TextDialogFragment.show(activity.getFragmentManager(),
-                    AppGlobals.localize("DocumentOpeningFailureDialog:Title",
+                    Settings2.localize("DocumentOpeningFailureDialog:Title",
                             "Cannot open document"));
         }
     }

@@ -49,22 +49,22 @@ public class MainMenuController implements SlideUpPanel.SlideUpListener,
         // Null status shows the plain settings icon. CREDENTIALS_ERROR or OFFLINE shows the
         // problem icon. SYNC shows the syncing icon, and any other state shows the OK icon.
         if (syncStatus == null) {
-            menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings",
+            menu.addCell(1, Settings2.localizeUpperWrapped("Choice.Settings",
                     "Settings"), SvgIcon.OPEN_SETTINGS_ICON,
                     SvgIcon.OPEN_SETTINGS_ICON_ACTIVE);
         } else if (syncStatus != PersistenceState.SyncState.CREDENTIALS_ERROR &&
                    syncStatus != PersistenceState.SyncState.OFFLINE) {
             if (syncStatus == PersistenceState.SyncState.SYNC) {
-                menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings",
+                menu.addCell(1, Settings2.localizeUpperWrapped("Choice.Settings",
                         "Settings"), SvgIcon.SETTINGS_CLOUD_SYNC_ICON,
                         SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE);
             } else {
-                menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings",
+                menu.addCell(1, Settings2.localizeUpperWrapped("Choice.Settings",
                         "Settings"), SvgIcon.SETTINGS_CLOUD_OK_ICON,
                         SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE);
             }
         } else {
-            menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings",
+            menu.addCell(1, Settings2.localizeUpperWrapped("Choice.Settings",
                             "Settings"),
                     SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON,
                     SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE);

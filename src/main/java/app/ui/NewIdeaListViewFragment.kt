@@ -1,5 +1,6 @@
 package app.ui
 
+import app.ui.Settings2 as AppGlobals
 import app.animation.model.AddNewSectionAction
 import app.animation.model.AdderAddress
 import app.animation.model.FocusObject

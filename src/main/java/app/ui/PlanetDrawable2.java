@@ -111,7 +111,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 	public boolean isCollapsed()
 	{
 		// Returns whether the text size changed
-		boolean collapsed = textSize != (textSize = AppGlobals.ptToPx(LayoutDrawable.textSizeFor(ToolbarSize.HOME_TABLET)));
+		boolean collapsed = textSize != (textSize = Settings2.ptToPx(LayoutDrawable.textSizeFor(ToolbarSize.HOME_TABLET)));
 		return collapsed;
 	}
 
@@ -188,8 +188,8 @@ public class PlanetDrawable2 extends LayoutDrawable
 			float walk = (size - planetMask.getWidth()) / 2;
 			float jump = (size - planetMask.getHeight()) / 2;
 
-			walk -= AppGlobals.dpToPxScaled(0);
-			jump -= AppGlobals.dpToPxScaled(0);
+			walk -= Settings2.dpToPxScaled(0);
+			jump -= Settings2.dpToPxScaled(0);
 
 			dst.drawBitmap(planetMask, (int)walk, 	(int)jump, 		 bitmapPaint);
 		}
@@ -198,9 +198,9 @@ public class PlanetDrawable2 extends LayoutDrawable
 		{
 			resetPaint();
 			textPaint.setStyle(Paint.Style.STROKE);
-			textPaint.setColor(AppGlobals.getGrayColor());
-			textPaint.setStrokeWidth(AppGlobals.dpToPxScaled(1));
-			textPaint.setPathEffect(new DashPathEffect(new float[] {AppGlobals.dpToPxScaled(1), AppGlobals.dpToPxScaled(2)}, 0));
+			textPaint.setColor(Settings2.getGrayColor());
+			textPaint.setStrokeWidth(Settings2.dpToPxScaled(1));
+			textPaint.setPathEffect(new DashPathEffect(new float[] {Settings2.dpToPxScaled(1), Settings2.dpToPxScaled(2)}, 0));
 			// Dashed ring at 1.1 times the radius, drawn only when enabled.
 			dst.drawCircle(centerPoint.x, centerPoint.y, radius * 1.1f, textPaint);
 		}
@@ -235,7 +235,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 			iconJump = (int) (centerPoint.y - 0.85f * radius);
 
 			dst.drawBitmap(bm, iconWalk, iconJump, bitmapPaint);
-			int trialState = AppGlobals.trialState;
+			int trialState = Settings2.trialState;
 		}
 
 
@@ -254,7 +254,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 			resetPaint();
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			// Gray text only in high contrast mode on a dark theme colour; otherwise white.
-			textPaint.setColor(AppGlobals.getPrefs().getBoolean("high_contrast", false) && idea != null && idea.dark ? ColorPalette.GRAY_15.color : 0xFFFFFFFF);
+			textPaint.setColor(Settings2.getPrefs().getBoolean("high_contrast", false) && idea != null && idea.dark ? ColorPalette.GRAY_15.color : 0xFFFFFFFF);
 			textPaint.setTypeface(FONT.typeface);
 			textPaint.setTextSize(textSize);
 			Rect textArea = new Rect(textAreaLeft, textAreaTop, textAreaRight, textAreaBottom);
@@ -263,25 +263,25 @@ public class PlanetDrawable2 extends LayoutDrawable
 
 		labelColor =  ColorPalette.GRAY_10.color;
 
-		String string1 = AppGlobals.localizeUpperWrapped("Label.Created", "CREATED");
+		String string1 = Settings2.localizeUpperWrapped("Label.Created", "CREATED");
 		String string2 = title == null ? "" : title;
 
-		drawLabel(dst, string1, string2, centerPoint.x - radius + AppGlobals.dpToPxScaled(18f), centerPoint.y - radius + AppGlobals.dpToPxScaled(77f), hasBitmap);
+		drawLabel(dst, string1, string2, centerPoint.x - radius + Settings2.dpToPxScaled(18f), centerPoint.y - radius + Settings2.dpToPxScaled(77f), hasBitmap);
 
 
-		string1 = AppGlobals.localizeUpperWrapped("Label.Modified", "MODIFIED");
+		string1 = Settings2.localizeUpperWrapped("Label.Modified", "MODIFIED");
 		string2 = subtitle == null ? "" : subtitle;
-		drawLabel(dst, string1, string2, centerPoint.x - radius + AppGlobals.dpToPxScaled(73f), centerPoint.y - radius + AppGlobals.dpToPxScaled(77f), hasBitmap);
+		drawLabel(dst, string1, string2, centerPoint.x - radius + Settings2.dpToPxScaled(73f), centerPoint.y - radius + Settings2.dpToPxScaled(77f), hasBitmap);
 
 		// draw element count
-		string1 = AppGlobals.localizeUpper("Label.Elements", "ELEMENTS");
+		string1 = Settings2.localizeUpper("Label.Elements", "ELEMENTS");
 		string2 = "" + level + "";
 		final int x = centerPoint.x; // center.x
-		final int y = (centerPoint.y - radius + AppGlobals.dpToPxScaled(110f));
+		final int y = (centerPoint.y - radius + Settings2.dpToPxScaled(110f));
 
 		resetPaint();
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setTextSize(AppGlobals.ptToPx(8));
+		textPaint.setTextSize(Settings2.ptToPx(8));
 		// The text size in px serves as the line step and as the shadow blur radius.
 		final int textShadow = (int) textPaint.getTextSize();
 		if(hasBitmap)
@@ -302,7 +302,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 			// The shadow applies only over a photo; the next resetPaint clears it.
 			textPaint.setShadowLayer(textShadow, 0, 0, 0xFF000000);
 		}
-		dst.drawText(string2, 0, string2.length(), x, y + textShadow * 2 + AppGlobals.dpToPxScaled(2), textPaint);
+		dst.drawText(string2, 0, string2.length(), x, y + textShadow * 2 + Settings2.dpToPxScaled(2), textPaint);
 
 
 		/** Draw Selection Ring **/
@@ -322,7 +322,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 
 		    PointF arcCenter = getCenterPointF();
 			bitmapPaint.setStyle(Paint.Style.STROKE);
-			bitmapPaint.setStrokeWidth(AppGlobals.dpToPxScaled(1.5f));
+			bitmapPaint.setStrokeWidth(Settings2.dpToPxScaled(1.5f));
 			bitmapPaint.setStrokeCap(Paint.Cap.ROUND);
 			bitmapPaint.setColor(0xFFFFFFFF);
 
@@ -349,7 +349,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 	{
 		resetPaint();
 		textPaint.setTextAlign(Paint.Align.LEFT);
-		textPaint.setTextSize(AppGlobals.ptToPx(8));
+		textPaint.setTextSize(Settings2.ptToPx(8));
 		final int textShadow = (int) textPaint.getTextSize();
 		if(hasBitmap)
 		{
@@ -374,7 +374,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 		{
 			textPaint.setShadowLayer(textShadow, 0, 0, 0xFF000000);
 		}
-		dst.drawText(string2, 0, string2.length(), x, y + textShadow + AppGlobals.dpToPxScaled(2), textPaint);
+		dst.drawText(string2, 0, string2.length(), x, y + textShadow + Settings2.dpToPxScaled(2), textPaint);
 	}
 
 	/**

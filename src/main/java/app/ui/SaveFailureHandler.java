@@ -18,7 +18,7 @@ public class SaveFailureHandler implements BooleanCallback {
         if (!success) {
             Logger2.error("SolarSystemViewFragment",
                     "ERROR: We could not save/update document after editing!");
-            AppGlobals.showToast(AppGlobals.localize("DocumentSaveFailed:Message",
+            Settings2.showToast(Settings2.localize("DocumentSaveFailed:Message",
                     "Failed to save document"));
         }
     }

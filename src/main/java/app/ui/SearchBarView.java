@@ -49,12 +49,12 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 	// Constructor 
 	public SearchBarView(SearchBarListener listener)
 	{
-		super(AppGlobals.context);
+		super(Settings2.context);
 		this.listener = listener;
 
 		setBackgroundColor(ColorPalette.GRAY_93.color);
 
-		int radius = AppGlobals.dpToPxScaled(13);
+		int radius = Settings2.dpToPxScaled(13);
 		// Eight values: an x and a y radius for each of the four corners.
 		float[] outerRadii = {radius, radius, radius, radius, radius, radius, radius, radius}; 
 		clipContainer = new CompositeView(getContext());
@@ -63,18 +63,18 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		clipContainer.setBackground(backgroundRect);	
 		addView(clipContainer);
 
-		int padding = AppGlobals.dpToPxScaled(12);
+		int padding = Settings2.dpToPxScaled(12);
 		
 		// Search Field
-		LayoutInflater li = (LayoutInflater) AppGlobals.context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) Settings2.context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		searchField = (EditText)li.inflate(R.layout.edittext, null);
 		searchField.setCursorVisible(true);
 		searchField.setBackgroundColor(0);
 		searchField.setTextColor(0xFF000000);
-		searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(15f));
+		searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(15f));
 		searchField.setMaxLines(1);
 		searchField.setSingleLine();
-		searchField.setHint(AppGlobals.localize("WebSearchField:Placeholder", "Search or type an address"));
+		searchField.setHint(Settings2.localize("WebSearchField:Placeholder", "Search or type an address"));
 		searchField.setPadding(padding, 0, padding, 0);
 		searchField.addTextChangedListener(this);
 		searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
@@ -83,16 +83,16 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		addView(searchField);
 
 		// Clear button
-		padding = AppGlobals.dpToPxScaled(7);
+		padding = Settings2.dpToPxScaled(7);
 		clearButton = CustomButton.createButton(SvgIcon.CROSS_ICON, SvgIcon.CROSS_ICON_ACTIVE);
 		clearButton.setPadding(padding, padding, padding, padding);
 		clearButton.setDelegate(this);
 		clearButton.setHidden(true);
 		addView(clearButton);
 		
-		padding = AppGlobals.dpToPxScaled(27);
+		padding = Settings2.dpToPxScaled(27);
 		backButton = CustomButton.createButton(SvgIcon.BACK_ICON, SvgIcon.BACK_ICON_ACTIVE);
-		backButton.setPadding(AppGlobals.dpToPxScaled(10), 0, AppGlobals.dpToPxScaled(10), 0);
+		backButton.setPadding(Settings2.dpToPxScaled(10), 0, Settings2.dpToPxScaled(10), 0);
 		backButton.setHidden(true);
 		backButton.setDelegate(this);
 		addView(backButton);
@@ -109,13 +109,13 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 	{
 		// Size of the bar
 		int width = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(widthMeasureSpec) : 1000;
-		int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : AppGlobals.dpToPxScaled(47);
+		int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : Settings2.dpToPxScaled(47);
 
-		int textPadding = AppGlobals.dpToPxScaled(20);
-		int clearButtonPadding = AppGlobals.dpToPxScaled(15);
+		int textPadding = Settings2.dpToPxScaled(20);
+		int clearButtonPadding = Settings2.dpToPxScaled(15);
 		// On tablets the side padding is 12.5 percent of the width, so 800 px gives 100.
-		int padding =  AppGlobals.isTablet() ? (int)(width * 0.125) : AppGlobals.dpToPxScaled(15);
-		int spaceBetweenItems = AppGlobals.dpToPxScaled(9);
+		int padding =  Settings2.isTablet() ? (int)(width * 0.125) : Settings2.dpToPxScaled(15);
+		int spaceBetweenItems = Settings2.dpToPxScaled(9);
 		int nextLeft = padding;
 
 		// Back button
@@ -127,7 +127,7 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		nextLeft = backButton.isHidden() ? nextLeft : spaceBetweenItems * 0 + getChildRight(backButton);
 		CompositeView container = this.clipContainer;
 		// Fills the space between nextLeft and the right padding, 26 dp high.
-		measureChild(container, width - nextLeft - padding, AppGlobals.dpToPxScaled(26));
+		measureChild(container, width - nextLeft - padding, Settings2.dpToPxScaled(26));
 		setMiddleLeftPosition(container, nextLeft, height / 2);
 
 		EditText searchField = this.searchField;
@@ -151,7 +151,7 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 	}
 	public void setSearchText(String searchText)
 	{
-		int trialState = AppGlobals.trialState;
+		int trialState = Settings2.trialState;
 		// Null is shown as empty text.
 		searchField.setText(searchText == null ? "" : searchText);
 	}
@@ -206,7 +206,7 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		super.onDeactivate();
 
 		// hide the soft key board
-		InputMethodManager imm = (InputMethodManager) AppGlobals.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) Settings2.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Focus is cleared before the keyboard is hidden.
 		if (searchField.hasFocus())
 		{

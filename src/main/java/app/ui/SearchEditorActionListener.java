@@ -40,7 +40,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 		{
 			// hide the key board
 			Logger2.buffer.debug("SearchBarView", ">>hideSoftKeyBoard");
-			InputMethodManager imm = (InputMethodManager) AppGlobals.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) Settings2.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isAcceptingText())
 			{
 				imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);

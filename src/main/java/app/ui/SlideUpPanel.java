@@ -27,7 +27,7 @@ public class SlideUpPanel extends CompositeView
 
 	public SlideUpPanel(BlurDrawable.ViewProvider source,
                         CompositeView contentView, CompositeView headerView) {
-        super(AppGlobals.context);
+        super(Settings2.context);
 		this.source = source;
 
         this.headerView = headerView;

@@ -123,10 +123,10 @@ public class SolarSystemView extends CompositeView
     public RectF mRingRect = new RectF();
     public Point mTempChildPos = new Point();
     public CompositeView mFocusedObject;
-    public final int mFocusScaleDistance = AppGlobals.dpToPxScaled(40);// Adjust how big the focused icon becomes
+    public final int mFocusScaleDistance = Settings2.dpToPxScaled(40);// Adjust how big the focused icon becomes
 
-    public final int mSnapDistance = AppGlobals.dpToPxScaled(60); // Adjust how far away the finger is from an icon when we start snapping
-    public final int mParentScaleDistance = AppGlobals.dpToPxScaled(40);
+    public final int mSnapDistance = Settings2.dpToPxScaled(60); // Adjust how far away the finger is from an icon when we start snapping
+    public final int mParentScaleDistance = Settings2.dpToPxScaled(40);
 
 
     public DragOperationController mDragController;
@@ -144,7 +144,7 @@ public class SolarSystemView extends CompositeView
     // /////////////////////////////////////////////////////////////////////
     // Constructor
     public SolarSystemView(final SolarSystemCallbacks sca, String text, Idea centralIdea) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         // The callbacks are held weakly. getCallbacks returns null once the referent is collected,
         // and isActive checks for that.
         callbacksRef = new WeakReference<SolarSystemCallbacks>(sca);
@@ -174,7 +174,7 @@ public class SolarSystemView extends CompositeView
         mDeleteArea = new DeleteAreaView(getContext());
         addView(mDeleteArea);
 
-        if(AppGlobals.isTablet()){
+        if(Settings2.isTablet()){
             mSettingsButton=CustomButton.createButton(SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE);
             mSettingsButton.setDelegate(this);
             updateSettingsIcon();
@@ -193,7 +193,7 @@ public class SolarSystemView extends CompositeView
             addView(mindmapButton);
 
             mSearchButton=CustomButton.createButton(SvgIcon.OPEN_SEARCH_ICON, SvgIcon.OPEN_SEARCH_ICON_ACTIVE);
-            boolean isTrialActive=AppGlobals.isTrialActive();
+            boolean isTrialActive=Settings2.isTrialActive();
             mSearchButton.setHidden(!isTrialActive);
             mSearchButton.setDelegate(this);
             addView(mSearchButton);
@@ -210,19 +210,19 @@ public class SolarSystemView extends CompositeView
 
         mDragController = new DragOperationController(this);
 
-        setBackground(AppGlobals.getBackgroundDrawable());
+        setBackground(Settings2.getBackgroundDrawable());
 
         mRingPaint = new Paint();
         mRingPaint.setStyle(Paint.Style.STROKE);
-        mRingPaint.setStrokeWidth(AppGlobals.dpToPxScaled(1));
+        mRingPaint.setStrokeWidth(Settings2.dpToPxScaled(1));
         mRingPaint.setAntiAlias(true);
-        mRingPaint.setColor(AppGlobals.getGrayColor());
+        mRingPaint.setColor(Settings2.getGrayColor());
 
         mDashedPaint = new Paint();
         mDashedPaint.setStyle(Paint.Style.STROKE);
         mDashedPaint.setAntiAlias(true);
-        mDashedPaint.setStrokeWidth(AppGlobals.dpToPxScaled(1));
-        PathEffect effects = new DashPathEffect(new float[]{AppGlobals.dpToPxScaled(1), AppGlobals.dpToPxScaled(2)}, 0);
+        mDashedPaint.setStrokeWidth(Settings2.dpToPxScaled(1));
+        PathEffect effects = new DashPathEffect(new float[]{Settings2.dpToPxScaled(1), Settings2.dpToPxScaled(2)}, 0);
         mDashedPaint.setPathEffect(effects);
         mDashedPaint.setColor(ColorPalette.GRAY_46.color);
 
@@ -441,7 +441,7 @@ public class SolarSystemView extends CompositeView
         // The extended layout is then turned by -1.1π in landscape and -1.3π otherwise, and
         // normalized again.
         if (mExtended) {
-            a += mExtended ? (AppGlobals.isLandscape() ? -(float) (Math.PI * 1.1) : -(float) (Math.PI * 1.3)) : 0;
+            a += mExtended ? (Settings2.isLandscape() ? -(float) (Math.PI * 1.1) : -(float) (Math.PI * 1.3)) : 0;
             a = ViewCompatHelpers.normalizeAngle(a);
         }
 
@@ -789,12 +789,12 @@ public class SolarSystemView extends CompositeView
     //////////////////////////////////////////////////////////////////////////
     // Public functions
     public int getCentralRadius() {
-        if(AppGlobals.isTablet())
-            return AppGlobals.dpToPxScaled(202);
-        else if(AppGlobals.isBigPhone())
-            return AppGlobals.dpToPxScaled(150);
+        if(Settings2.isTablet())
+            return Settings2.dpToPxScaled(202);
+        else if(Settings2.isBigPhone())
+            return Settings2.dpToPxScaled(150);
         else 
-            return AppGlobals.dpToPxScaled(114);
+            return Settings2.dpToPxScaled(114);
     }
 
     /**
@@ -827,7 +827,7 @@ public class SolarSystemView extends CompositeView
         mCentralIdeaCenter=getCenterForSize(mExtended);
 
         if (mExtended) {
-            if (AppGlobals.isPhoneLandscape()) {
+            if (Settings2.isPhoneLandscape()) {
                 // calculate triangle for extended layout (landscape mode)
                 mPointA.x = (int) (mCentralIdeaCenter.x * 0.65f);
                 mPointA.y = (int) (mCentralIdeaCenter.y * 0.65f);
@@ -837,7 +837,7 @@ public class SolarSystemView extends CompositeView
 
                 mPointC.x = (int) (mPointA.x / 2);
                 mPointC.y = (h);
-            } else if (AppGlobals.isLandscape()) {
+            } else if (Settings2.isLandscape()) {
                 // calculate triangle for extended layout (landscape mode)
                 mPointA.x = (int) (mCentralIdeaCenter.x * 0.6f);
                 mPointA.y = (int) (mCentralIdeaCenter.y * 0.6f);
@@ -1201,7 +1201,7 @@ public class SolarSystemView extends CompositeView
 
         layoutRing();
 
-        int headerHeight = AppGlobals.getHeaderHeight();
+        int headerHeight = Settings2.getHeaderHeight();
         // The dock area and the add-content button share a position; setDragActive shows only one
         // of them at a time.
         setChildCenter(mDockArea,width - headerHeight,headerHeight);
@@ -1214,7 +1214,7 @@ public class SolarSystemView extends CompositeView
             setChildCenter(openMenuButton,width - headerHeight, height -headerHeight);
             setChildCenter(mHomeButton,headerHeight,headerHeight);
         }else{
-            int barHeight = AppGlobals.getNavBarHeight();
+            int barHeight = Settings2.getNavBarHeight();
             setChildCenter(mSettingsButton, headerHeight, height -headerHeight-barHeight*0);
             setChildCenter(mShareButton, headerHeight, height -headerHeight-barHeight*1);
             setChildCenter(mPrintButton, headerHeight, height -headerHeight-barHeight*2);
@@ -1223,7 +1223,7 @@ public class SolarSystemView extends CompositeView
             // The search slot is skipped when search is hidden. When there is a parent, the home
             // button takes the next free slot: slot 5 with search visible, slot 4 without it.
             int searchBarRelativePos=4;
-            mSearchButton.setHidden(!AppGlobals.isTrialActive());
+            mSearchButton.setHidden(!Settings2.isTrialActive());
             if(!mSearchButton.isHidden()) {
                 setChildCenter(mSearchButton, headerHeight, height -headerHeight-barHeight*searchBarRelativePos++);
             }
@@ -1521,8 +1521,8 @@ public class SolarSystemView extends CompositeView
                 float moved = ViewCompatHelpers.distance(tracker.downPoint, touchPoint);
                 // Rotation begins after 10dp of movement, or after 5dp once 170 ms have passed
                 // since the down. Until then events are consumed without turning the ring.
-                boolean lateDrag = moved > AppGlobals.dpToPxScaled(5) && eventTime - tracker.downTime > 170L;
-                if (moved > AppGlobals.dpToPxScaled(10) || lateDrag) {
+                boolean lateDrag = moved > Settings2.dpToPxScaled(5) && eventTime - tracker.downTime > 170L;
+                if (moved > Settings2.dpToPxScaled(10) || lateDrag) {
                     tracker.isRotating = true;
                     ViewCompatHelpers.angleBetween(mCentralIdeaCenter, tracker.downPoint);
                     markGestureDetected();
@@ -1721,7 +1721,7 @@ public class SolarSystemView extends CompositeView
 
     public void setUserInteractionState(boolean enabled) {
         mLocked = !enabled;
-        int debugLevel = AppGlobals.debugLevel;
+        int debugLevel = Settings2.debugLevel;
     }
 
     /**

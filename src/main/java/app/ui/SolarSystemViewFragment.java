@@ -171,14 +171,14 @@ implements SolarSystemView.SolarSystemCallbacks,
 	{
 		if (reason == DragDropDialog.UpgradeLimitReason.TOO_MANY_DOCUMENTS)
 		{
-			AnalyticsTracker tracker = AppGlobals.analytics;
+			AnalyticsTracker tracker = Settings2.analytics;
 			Map<String, Object> properties = tracker.createEventProperties();
 			tracker.analyticsInstance.onEvent("doc_limit_reached", tracker.convertProperties(properties));
 			tracker.onEventLogged();
 		}
 		if (reason == DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS)
 		{
-			AnalyticsTracker tracker = AppGlobals.analytics;
+			AnalyticsTracker tracker = Settings2.analytics;
 			Map<String, Object> properties = tracker.createEventProperties();
 			tracker.analyticsInstance.onEvent("elem_limit_reached", tracker.convertProperties(properties));
 			tracker.onEventLogged();
@@ -536,7 +536,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 					@Override
 					public void run()
 					{
-						if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+						if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 						{
 							Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 							pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -592,7 +592,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 								// unchanged, so the free limit is only checked for ideas coming
 								// from another document. Copies and links always add elements, so
 								// those actions always check it.
-								if (!sameDocument && !AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+								if (!sameDocument && !Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 								{
 									Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 									pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -638,7 +638,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						@Override
 						public void run()
 						{
-							if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+							if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 							{
 								Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 								pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -682,7 +682,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						@Override
 						public void run()
 						{
-							if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+							if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 							{
 								Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 								pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -703,7 +703,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						@Override
 						public void run()
 						{
-							if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+							if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 							{
 								Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 								pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -722,7 +722,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 							@Override
 							public void run()
 							{
-								if (!sameDocument && !AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+								if (!sameDocument && !Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 								{
 									Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 									pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -776,7 +776,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						@Override
 						public void run()
 						{
-							if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+							if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 							{
 								Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 								pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -797,7 +797,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						@Override
 						public void run()
 						{
-							if (!AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+							if (!Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 							{
 								Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 								pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -816,7 +816,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 							@Override
 							public void run()
 							{
-								if (!sameDocument && !AppGlobals.isWithinFreeLimit(draggedElementCount + documentElementCount))
+								if (!sameDocument && !Settings2.isWithinFreeLimit(draggedElementCount + documentElementCount))
 								{
 									Logger2.logWarning(TAG, "Exceeded free version limit. Idea has total elements = " + (draggedElementCount + documentElementCount));
 									pleaseStartPremiumActivity(SolarSystemViewFragment.this, DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS);
@@ -917,7 +917,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						if (!flag)
 						{
 							Logger2.logError(TAG, "ERROR: We could not save/update document after adding new element!");
-							AppGlobals.showToast(AppGlobals.localize("DocumentSaveFailed:Message","Failed to save document"));
+							Settings2.showToast(Settings2.localize("DocumentSaveFailed:Message","Failed to save document"));
 						}
 					}
 				});
@@ -957,7 +957,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 							if (!flag)
 							{
 								Logger2.logError(TAG, "ERROR: We could not save/update document after editing!");
-								AppGlobals.showToast(AppGlobals.localize("DocumentSaveFailed:Message","Failed to save document"));
+								Settings2.showToast(Settings2.localize("DocumentSaveFailed:Message","Failed to save document"));
 							}
 						}
 					});
@@ -992,7 +992,7 @@ implements SolarSystemView.SolarSystemCallbacks,
         Logger2.buffer.write(TAG, ">>showAddContentMenu");
 
         SolarSystemView view = solarSystemView;
-        PopupMenu addContentMenu = new PopupMenu(AppGlobals.context, view.addContentButton);
+        PopupMenu addContentMenu = new PopupMenu(Settings2.context, view.addContentButton);
         addContentMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
@@ -1001,15 +1001,15 @@ implements SolarSystemView.SolarSystemCallbacks,
                 Logger2.buffer.write(TAG, "--buttonPressed: onMenuItemClick with title=" + item.getTitle());
                 // Clicks are matched by the same localized titles the items are added with below,
                 // so the two lists must stay in step.
-                if (item.getTitle().equals(AppGlobals.localize("Choice.SelectImage","Select image")))
+                if (item.getTitle().equals(Settings2.localize("Choice.SelectImage","Select image")))
                 {
                     activityResultHandler.selectImage(getActivity(), solarSystemView);
                 }
-                else if (item.getTitle().equals(AppGlobals.localize("Choice.TakePhoto","Take photo")))
+                else if (item.getTitle().equals(Settings2.localize("Choice.TakePhoto","Take photo")))
                 {
                     activityResultHandler.takePhoto(getActivity(), solarSystemView);
                 }
-                else if (item.getTitle().equals(AppGlobals.localize("Choice.AddWebLink","Add web link")))
+                else if (item.getTitle().equals(Settings2.localize("Choice.AddWebLink","Add web link")))
                 {
                 	// The pending action is matched later by handleIdeaEditorResult.
                 	ideaEditingAction = new Bundle();
@@ -1020,13 +1020,13 @@ implements SolarSystemView.SolarSystemCallbacks,
             }
         });
 
-        addContentMenu.getMenu().add(AppGlobals.localize("Choice.SelectImage","Select image"));
+        addContentMenu.getMenu().add(Settings2.localize("Choice.SelectImage","Select image"));
         // Take photo is listed only on devices with a camera.
         if (getActivity().getPackageManager().hasSystemFeature("android.hardware.camera"))
         {
-            addContentMenu.getMenu().add(AppGlobals.localize("Choice.TakePhoto","Take photo"));
+            addContentMenu.getMenu().add(Settings2.localize("Choice.TakePhoto","Take photo"));
         }
-        addContentMenu.getMenu().add(AppGlobals.localize("Choice.AddWebLink","Add web link"));
+        addContentMenu.getMenu().add(Settings2.localize("Choice.AddWebLink","Add web link"));
         addContentMenu.show();
 	}
 
@@ -1101,7 +1101,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 	{
 		public SolarSystemContainerView()
 		{
-			super(AppGlobals.context);
+			super(Settings2.context);
 		}
 
 		@Override
@@ -1125,7 +1125,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 			{
 				// On tablets the editor is told the on-screen rect of the idea it edits. This
 				// relies on the fileURL and ideaIdentifier in its action bundle.
-				if (AppGlobals.isTablet())
+				if (Settings2.isTablet())
 				{
 					// On tablets the editor pops up over the idea being edited
 					Bundle action = SolarSystemViewFragment.this.ideaEditorView.luggage;
@@ -1154,10 +1154,10 @@ implements SolarSystemView.SolarSystemCallbacks,
 		super.onResume();
 		Logger2.buffer.write(TAG, ">>onResume for SolarSystemViewFragment=");
 
-		AppGlobals.analytics.trackScreenView("SolarSystem");
+		Settings2.analytics.trackScreenView("SolarSystem");
 
 		Bundle args = getArguments() != null ? getArguments() : new Bundle();
-		Bundle state = AppGlobals.getStateBundle(TAG);
+		Bundle state = Settings2.getStateBundle(TAG);
 
 		// State is read from the bundle written by onPause under TAG. A stored ideaIdentifier wins
 		// over the launch arguments.
@@ -1243,7 +1243,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 						}
 						else
 						{
-							AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
+							Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
 							((MainActivity) getHost()).closeFragment(SolarSystemViewFragment.this);
 						}
 				}
@@ -1296,7 +1296,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		});
 
 		containerView.activate();
-		AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this);
+		Settings2.getPrefs().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	public final void showDocument(IdeaDocument document, String ideaIdentifier)
@@ -1333,7 +1333,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 	    containerView.addView(solarSystemView, 0);
 
 		solarSystemView.requestFocusFromTouch();
-	    switch(AppGlobals.trialState)
+	    switch(Settings2.trialState)
 		{
 		case 1:
 
@@ -1560,7 +1560,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		Logger2.buffer.write(TAG, ">>onPause for SolarSystemViewFragment");
 		super.onPause();
 
-		AppGlobals.markStartTime();
+		Settings2.markStartTime();
 
 	    // Images delivered while paused are kept in pendingImageIdea instead of going to a view.
 	    solarSystemReady = false;
@@ -1568,7 +1568,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		containerView.deactivate();
 
 		// Everything onResume restores is written into this bundle under TAG.
-		Bundle state = AppGlobals.putEmptyStateBundle(TAG);
+		Bundle state = Settings2.putEmptyStateBundle(TAG);
 
 		if (currentIdea != null) {
 			state.putString("ideaIdentifier", currentIdea.identifier);
@@ -1598,7 +1598,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 			state.putBundle("mSolarSystemView", solarSystemView.createState());
 		}
 
-		AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+		Settings2.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -1665,7 +1665,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		// Any open menu is removed first so at most one is attached.
 		removeSolarMenu();
 
-		AppGlobals.analytics.trackScreenView("SolarMenu");
+		Settings2.analytics.trackScreenView("SolarMenu");
 		SolarMenuController controller = new SolarMenuController(this);
 
 		BlurDrawable.ViewProvider blurFromView = new BlurDrawable.ViewProvider()
@@ -1680,13 +1680,13 @@ implements SolarSystemView.SolarSystemCallbacks,
 		IdeaGridView myList = new IdeaGridView();
 		myList.setDelegate(controller);
 
-		myList.addCell(3, AppGlobals.localizeUpperWrapped("Choice.Home", "Home"), SvgIcon.HOME_ICON, SvgIcon.HOME_ICON_ACTIVE);
-		myList.addCell(5, AppGlobals.localizeUpperWrapped("Choice.Mindmap", "Mindmap"), SvgIcon.OPEN_MINDMAP_ICON, SvgIcon.OPEN_MINDMAP_ICON_ACTIVE);
-		myList.addCell(2, AppGlobals.localizeUpperWrapped("Choice.Print", "Print"), SvgIcon.PRINT_ICON, SvgIcon.PRINT_ICON_ACTIVE);
-		myList.addCell(4, AppGlobals.localizeUpperWrapped("Choice.Share", "Share"), SvgIcon.SHARE_ICON, SvgIcon.SHARE_ICON_ACTIVE);
+		myList.addCell(3, Settings2.localizeUpperWrapped("Choice.Home", "Home"), SvgIcon.HOME_ICON, SvgIcon.HOME_ICON_ACTIVE);
+		myList.addCell(5, Settings2.localizeUpperWrapped("Choice.Mindmap", "Mindmap"), SvgIcon.OPEN_MINDMAP_ICON, SvgIcon.OPEN_MINDMAP_ICON_ACTIVE);
+		myList.addCell(2, Settings2.localizeUpperWrapped("Choice.Print", "Print"), SvgIcon.PRINT_ICON, SvgIcon.PRINT_ICON_ACTIVE);
+		myList.addCell(4, Settings2.localizeUpperWrapped("Choice.Share", "Share"), SvgIcon.SHARE_ICON, SvgIcon.SHARE_ICON_ACTIVE);
 
 		// The search field is built only in the free version.
-		SearchField searchField = AppGlobals.isFreeVersion() ? new SearchField(new CloseButtonListener(controller)) : null;
+		SearchField searchField = Settings2.isFreeVersion() ? new SearchField(new CloseButtonListener(controller)) : null;
 
 		SlideUpPanel menu = new SlideUpPanel(blurFromView, myList, searchField);
 		menu.setDelegate(controller);

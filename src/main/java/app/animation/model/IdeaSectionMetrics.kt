@@ -1,6 +1,6 @@
 package app.animation.model
 
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.idea.list.HomeSizeProvider
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.Size

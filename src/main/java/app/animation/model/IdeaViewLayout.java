@@ -2,7 +2,7 @@ package app.animation.model;
 
 import app.idea.list.DropZone;
 import app.observe.KeyPath;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
@@ -27,7 +27,7 @@ public final class IdeaViewLayout implements NodeSource {
         // List items on tablets are bound as document views.
         String key = "IdeaViewNative";
         if (def.role == DropZone.listItem) {
-            if (AppGlobals.isTablet()) {
+            if (Settings2.isTablet()) {
                 key = "DocViewNative";
             }
         }

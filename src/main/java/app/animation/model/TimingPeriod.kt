@@ -1,6 +1,6 @@
 package app.animation.model
 
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 
 /**
  * delay is an absolute start time in seconds and defaults to now.

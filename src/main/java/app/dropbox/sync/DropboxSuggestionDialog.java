@@ -18,7 +18,7 @@ import com.brirolia.mindly.highlights.MainActivity;
 import com.brirolia.mindly.huawei.R;
 import com.brirolia.mindly.util.CustomFont;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.util.ArrayList;
 
@@ -37,25 +37,25 @@ public class DropboxSuggestionDialog extends DialogFragment {
         // bullet, so order matters here.
         String[] bullets =
             {
-                AppGlobals.localize("DropboxSuggestion:DropboxSyncRequest", "Please consider switching on Dropbox sync"),
-                AppGlobals.localize("DropboxSuggestion:SyncBetweenDevices", "Sync between devices"),
-                AppGlobals.localize("DropboxSuggestion:KeepDocumentsSafe", "Keep your documents safe"),
+                Settings2.localize("DropboxSuggestion:DropboxSyncRequest", "Please consider switching on Dropbox sync"),
+                Settings2.localize("DropboxSuggestion:SyncBetweenDevices", "Sync between devices"),
+                Settings2.localize("DropboxSuggestion:KeepDocumentsSafe", "Keep your documents safe"),
             };
         DropboxSuggestionView v = new DropboxSuggestionView(R.drawable.dropbox_suggestion, bullets);
 
         // The cast means the hosting activity must be a MainActivity, or the click throws
         // ClassCastException.
-        builder.setPositiveButton(AppGlobals.localize("Choice.Settings", "Settings"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Settings2.localize("Choice.Settings", "Settings"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User chose to open the settings.
-                    AppGlobals.settings.setDropboxSuggestionAccepted(true);
+                    Settings2.settings.setDropboxSuggestionAccepted(true);
                     ((MainActivity)getActivity()).showSettings();
                 }
             });
-        builder.setNegativeButton(AppGlobals.localize("Choice.NoThanks", "No thanks"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Settings2.localize("Choice.NoThanks", "No thanks"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User declined the suggestion.
-                    AppGlobals.settings.setDropboxSuggestionAccepted(false);
+                    Settings2.settings.setDropboxSuggestionAccepted(false);
                 }
             });
         builder.setView(v);
@@ -76,7 +76,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
         public ArrayList<LetterSpacingTextView> itemViews;
 
         public DropboxSuggestionView(int imageResourceId, String[] items) {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             CustomFont customFont = CustomFont.AVENIR_BOOK;
 
@@ -90,12 +90,12 @@ public class DropboxSuggestionDialog extends DialogFragment {
 
             titleView = new TextView(getContext());
             titleView.setFocusable(false);
-            titleView.setText(AppGlobals.localize("DropboxSuggestion:FriendlySuggestion", "A Friendly Suggestion"));
+            titleView.setText(Settings2.localize("DropboxSuggestion:FriendlySuggestion", "A Friendly Suggestion"));
             titleView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             titleView.setTextColor(Color.WHITE);
             titleView.setTypeface(customFont.typeface);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(18));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(18));
             addView(titleView);
 
             itemViews = new ArrayList<LetterSpacingTextView>();
@@ -109,7 +109,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
 
                 itemView.setTextColor(Color.BLACK);
                 itemView.setTypeface(customFont.typeface);
-                itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(10));
+                itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(10));
                 itemView.setCustomLetterSpacing(-3);
 
                 // The first item is the headline, the rest are bullets
@@ -140,16 +140,16 @@ public class DropboxSuggestionDialog extends DialogFragment {
                 w = MeasureSpec.getSize(pWidthMeasureSpec);
             }
 
-            int h = AppGlobals.dpToPxWidth(200);
+            int h = Settings2.dpToPxWidth(200);
             if (MeasureSpec.getMode(pHeightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 h = MeasureSpec.getSize(pHeightMeasureSpec);
             }
 
-            int marginTop       = AppGlobals.dpToPxWidth(18);
-            int itemMarginTop   = AppGlobals.dpToPxWidth(10);
-            int itemMarginLeft  = AppGlobals.dpToPxWidth(36);
+            int marginTop       = Settings2.dpToPxWidth(18);
+            int itemMarginTop   = Settings2.dpToPxWidth(10);
+            int itemMarginLeft  = Settings2.dpToPxWidth(36);
 
-            int marginBottom    = AppGlobals.dpToPxWidth(20);
+            int marginBottom    = Settings2.dpToPxWidth(20);
 
             measureChild(iconView, w, w);
             setChildPosition(iconView, 0, 0);
@@ -157,7 +157,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
             measureChild(titleView, w, -h);
             // The title sits 7dp from the top, centred over the icon, which is why it is white
             // while the items are black.
-            setMiddleTopPosition(titleView, w / 2, AppGlobals.dpToPxWidth(7));
+            setMiddleTopPosition(titleView, w / 2, Settings2.dpToPxWidth(7));
 
             // Items start 18dp below the icon's bottom edge, not below the title.
             int y = getChildBottom(iconView) + marginTop;

@@ -3,7 +3,7 @@ package app.dropbox.sync;
 import app.common.BooleanCallback;
 import app.common.Logger2;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.persistence.LocalStorageState;
 
@@ -26,7 +26,7 @@ public class SaveStatusCallback implements BooleanCallback {
             manager.folderState.stale = true;
             // These are the same rescans done after loading a status: .mndl files in the app files
             // directory and files in the attachments directory.
-            manager.folderState.staleFiles = DropboxFolderManager.listFilesWithSuffix(AppGlobals.context.getFilesDir(), ".mndl");
+            manager.folderState.staleFiles = DropboxFolderManager.listFilesWithSuffix(Settings2.context.getFilesDir(), ".mndl");
             manager.folderState.newFiles = DropboxFolderManager.listFilesWithSuffix(LocalStorageState.getAttachmentsDirectory(),null);
         } else {
             Logger2.logError("DropboxFolderManager", "--action_initializeFolderStatus: saveOrCreateLocalStatus FAILED - will REMAIN pending forever.");

@@ -4,7 +4,7 @@ import app.common.Consumer;
 import app.common.Logger2;
 import app.persistence.PersistenceController;
 
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.brirolia.mindly.dropbox.DropboxFolderManagerState;
 import com.brirolia.mindly.persistence.LocalStorageState;
@@ -97,7 +97,7 @@ public class StatusLoadCallback implements Consumer {
                 }
             }
 
-            folder.folderState.staleFiles = DropboxFolderManager.listFilesWithSuffix(AppGlobals.context.getFilesDir(), ".mndl");
+            folder.folderState.staleFiles = DropboxFolderManager.listFilesWithSuffix(Settings2.context.getFilesDir(), ".mndl");
             folder.folderState.newFiles = DropboxFolderManager.listFilesWithSuffix(LocalStorageState.getAttachmentsDirectory(),null);
 
             // Listeners hear about each surviving document only after the filtered state is

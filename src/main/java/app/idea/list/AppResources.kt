@@ -2,7 +2,7 @@ package app.idea.list
 
 import app.animation.PlanetMasks
 import app.ui.model.event.Size
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.ui.SvgIcon
 import com.brirolia.mindly.crossplatform.generated.ImageDef
 import com.brirolia.mindly.highlights.MainActivity

@@ -2,7 +2,7 @@ package app.idea.list
 
 import app.animation.ToolbarSize
 import app.animation.model.ValueSource
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 
 /**
  * Default size provider

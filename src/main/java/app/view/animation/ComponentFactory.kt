@@ -1,6 +1,6 @@
 package app.view.animation
 
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.observe.ComponentRegistry
 import app.ui.model.event.NodeSource
 import com.brirolia.mindly.library.GComponent

@@ -2,7 +2,7 @@ package com.brirolia.mindly.base;
 
 import app.animation.Activatable;
 import app.common.Logger2;
-import app.lib.core.ui.Settings2;
+import app.ui.Settings2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

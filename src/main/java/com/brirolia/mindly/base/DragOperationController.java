@@ -9,7 +9,7 @@ import app.common.BooleanCallback;
 import app.common.ConverterListener;
 import app.common.Logger2;
 import app.model.Idea;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import shared.graphics.geometry.Geometry;
 
 import android.animation.AnimatorSet;
@@ -285,7 +285,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
         		                    DragOperationController.this.endDragOperation();							
         		        		} else {
         		                    Logger2.buffer.write(LOG_SECTION, "ERROR: Failed to delete idea..canceling drag");
-    		                	    AppGlobals.showToast(AppGlobals.localize("FailedToDeleteElement:Message", "Failed to delete element"));
+    		                	    Settings2.showToast(Settings2.localize("FailedToDeleteElement:Message", "Failed to delete element"));
 
     		            		    DragOperationController.this.cancelDrag();		
         		        		}
@@ -319,7 +319,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	        		
 					if(ideaOrNil == null) {					    
                         Logger2.buffer.write(LOG_SECTION, "ERROR: Failed to load idea..canceling drag");
-	                	AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
+	                	Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
 		                DragOperationController.this.cancelDrag();
 					} else {
 						hostRef.get().acceptIdea(DragOperationController.this.draggedIdeaView.groupId, ideaOrNil, new BooleanCallback(){
@@ -354,7 +354,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	        	public void onConverted(final Idea ideaOrNil) {						
 					if(ideaOrNil == null) {
                         Logger2.buffer.write(LOG_SECTION, "ERROR: Failed to load idea..canceling drag");
-	                	AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
+	                	Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
 						
 		                DragOperationController.this.cancelDrag();
 					} else {
@@ -581,7 +581,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			final ArrayList<String> actions = new ArrayList<String>();
 			if(this.onDeleteAction!=null)
-				actions.add(AppGlobals.localize("Choice.Delete", "Delete"));
+				actions.add(Settings2.localize("Choice.Delete", "Delete"));
 			
 			// If the dialog gets recreated, the runnables are not restored
 			// and the actions array will be empty. In that case, simply cancel the dialog.
@@ -601,7 +601,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 
 					// The chosen item is matched by its localized label, case-insensitively, so it
 					// must come from the same localize key used when building the list.
-					if(actions.get(which).equalsIgnoreCase(AppGlobals.localize("Choice.Delete", "Delete"))) {
+					if(actions.get(which).equalsIgnoreCase(Settings2.localize("Choice.Delete", "Delete"))) {
 						AcceptDeleteDialog.this.onDeleteAction.run();							
 					} else {
 			            Logger2.buffer.write(LOG_SECTION, "ERROR: This should not happen!");
@@ -648,8 +648,8 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 		
 		// The radius is 60 dp on tablets and 40 dp otherwise, converted to pixels. The comparisons
 		// below are strict, so a distance exactly on the radius counts as outside.
-		final float deleteGravityRadius = AppGlobals.dpToPxScaled(AppGlobals.isTablet()? 60:40);
-		final float dockGravityRadius = AppGlobals.dpToPxScaled(AppGlobals.isTablet()? 60:40);		
+		final float deleteGravityRadius = Settings2.dpToPxScaled(Settings2.isTablet()? 60:40);
+		final float dockGravityRadius = Settings2.dpToPxScaled(Settings2.isTablet()? 60:40);		
 		
         Logger2.buffer.write(LOG_SECTION, "updateCurrentDestination: deleteGravityRadius,dockGravityRadius="+deleteGravityRadius+","+dockGravityRadius);
 		

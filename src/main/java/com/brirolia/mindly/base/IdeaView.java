@@ -12,7 +12,7 @@ import app.model.Idea;
 import app.model.IconImage;
 import app.model.ThemeColor;
 import app.persistence.DocumentSummary;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.PlanetDrawable;
 import app.ui.PlanetDrawable2;
 import app.view.compat.ViewCompatHelpers;
@@ -73,7 +73,7 @@ public class IdeaView extends CompositeView {
      * stay empty until bindIdea, bindModel or copy fills them.
      */
     public IdeaView(ToolbarSize mode) {
-        super(AppGlobals.context);
+        super(Settings2.context);
         this.mode = mode;
 
         // The tablet home layout uses its own drawable

@@ -3,7 +3,7 @@ package com.brirolia.mindly.base;
 import app.animation.CloseBar;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
 import android.app.Activity;
@@ -21,9 +21,9 @@ public class LegalNoticesActivity extends Activity implements CloseBar.CloseBarD
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // AppGlobals must be set up before NoticesView is built, since the view takes its context
+        // Settings2 must be set up before NoticesView is built, since the view takes its context
         // from it.
-        AppGlobals.initialize(this.getApplicationContext());
+        Settings2.initialize(this.getApplicationContext());
         super.onCreate(savedInstanceState);
 
         Logger2.buffer.write("LegalNoticesActivity", ">>onCreate");
@@ -49,13 +49,13 @@ public class LegalNoticesActivity extends Activity implements CloseBar.CloseBarD
         public TextView bodyText;
 
         public NoticesView() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
-            this.setBackground(AppGlobals.getBackgroundDrawable());
+            this.setBackground(Settings2.getBackgroundDrawable());
 
             this.titleBar = new CloseBar();
             this.titleBar.setDelegate(LegalNoticesActivity.this);
-            this.titleBar.setTitle(AppGlobals.localize("Choice.LegalNotices", "Legal Notices"));
+            this.titleBar.setTitle(Settings2.localize("Choice.LegalNotices", "Legal Notices"));
             this.addView(this.titleBar);
 
             this.bodyText = new TextView(this.getContext());
@@ -81,7 +81,7 @@ public class LegalNoticesActivity extends Activity implements CloseBar.CloseBarD
             this.bodyText.setText(contents);
             this.bodyText.setTypeface(Typeface.MONOSPACE);
             this.bodyText.setTextColor(ColorPalette.GRAY_20.color);
-            this.bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppGlobals.ptToPx(12.0f));
+            this.bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Settings2.ptToPx(12.0f));
             // Scrolling comes from the movement method, so the text needs no enclosing scroll
             // container.
             this.bodyText.setMovementMethod(new ScrollingMovementMethod());
@@ -100,7 +100,7 @@ public class LegalNoticesActivity extends Activity implements CloseBar.CloseBarD
 
             int nextY = this.getChildBottom(this.titleBar);
 
-            int pad = AppGlobals.dpToPxScaled(10.0f);
+            int pad = Settings2.dpToPxScaled(10.0f);
             // The body is inset by pad on the left and right and fills the height below the bar.
             // For example, width 1080 with pad 30 gives a body 1020 wide.
             this.measureChild(this.bodyText, width - pad - pad, height - nextY);

@@ -7,7 +7,7 @@ import app.idea.list.NativeComponentRegistrar;
 import app.purchase.IapCallback;
 import app.purchase.OwnedPurchasesFailureHandler;
 import app.purchase.OwnedPurchasesSuccessHandler;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import android.app.Application;
 import android.text.TextUtils;
@@ -56,7 +56,7 @@ public class MindlyHMSApplication extends Application {
         Logger2.buffer.write("MindlyHMSApplication", ">>onCreate");
         // The IAP client must exist before reloadInventory, which uses it.
         iapClient = Iap.getIapClient(this);
-        AppGlobals.initialize(this.getApplicationContext());
+        Settings2.initialize(this.getApplicationContext());
         super.onCreate();
         this.reloadInventory();
     }

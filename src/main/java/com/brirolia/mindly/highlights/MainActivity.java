@@ -37,7 +37,7 @@ import app.persistence.StreamClosingCallback;
 import app.persistence.ThumbnailDecoder;
 import app.sharing.SharingViewFragment;
 import app.ui.AnalyticsTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.CreateIdeaRunnable;
 import app.ui.ImportResultHandler;
 import app.ui.NewIdeaListViewFragment;
@@ -93,8 +93,8 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Initialize AppGlobals
-        AppGlobals.initialize(getApplicationContext());
+        // Initialize Settings2
+        Settings2.initialize(getApplicationContext());
 
         Logger2.buffer.write("MainActivity", ">>onCreate: now calling super-class");
 
@@ -109,13 +109,13 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         // Load any defaults that haven't been loaded before
         PreferenceManager.setDefaultValues(this, com.brirolia.mindly.huawei.R.xml.preferences, false);
 
-        SharedPreferences prefs = AppGlobals.getPrefs();
+        SharedPreferences prefs = Settings2.getPrefs();
         boolean firstStartDone = prefs.getBoolean("FirstMindlyStartDone", false);
 
         // The installation date is written once and kept across updates.
-        if (!AppGlobals.getPrefs().contains("MindlyInstallationDate")) {
+        if (!Settings2.getPrefs().contains("MindlyInstallationDate")) {
             // We never saved the installation date. Update that now.
-            SharedPreferences.Editor editor = AppGlobals.getPrefs().edit();
+            SharedPreferences.Editor editor = Settings2.getPrefs().edit();
             editor.putLong("MindlyInstallationDate", (new Date()).getTime());
             editor.commit();
         }
@@ -130,10 +130,10 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 copyWelcomeFile();
 
                 // Place the data in preferences
-                SharedPreferences.Editor editor = AppGlobals.getPrefs().edit();
-                editor.putString("FirstMindlyVersion", AppGlobals.getAppVersion());
-                editor.putString("FirstMindlyInstallationDate", AppGlobals.getAppVersion());
-                editor.putString("CurrentMindlyVersion", AppGlobals.getAppVersion());
+                SharedPreferences.Editor editor = Settings2.getPrefs().edit();
+                editor.putString("FirstMindlyVersion", Settings2.getAppVersion());
+                editor.putString("FirstMindlyInstallationDate", Settings2.getAppVersion());
+                editor.putString("CurrentMindlyVersion", Settings2.getAppVersion());
                 editor.putBoolean("FirstMindlyStartDone", true);
                 editor.commit();
             } catch (Exception exception) {
@@ -141,10 +141,10 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             }
 
             startupType = StartupType.FIRST_INSTALL;
-        } else if (!AppGlobals.getAppVersion().equals(AppGlobals.getPrefs().getString("CurrentMindlyVersion", null))) {
+        } else if (!Settings2.getAppVersion().equals(Settings2.getPrefs().getString("CurrentMindlyVersion", null))) {
             // The stored version differs from the running one
-            SharedPreferences.Editor editor = AppGlobals.getPrefs().edit();
-            editor.putString("CurrentMindlyVersion", AppGlobals.getAppVersion());
+            SharedPreferences.Editor editor = Settings2.getPrefs().edit();
+            editor.putString("CurrentMindlyVersion", Settings2.getAppVersion());
             editor.commit();
             startupType = StartupType.UPDATE;
         } else {
@@ -157,7 +157,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         setContentView(com.brirolia.mindly.huawei.R.layout.activity_main);
 
         // Keep the window content secure while a passcode is set
-        String passcode = AppGlobals.getPasscode();
+        String passcode = Settings2.getPasscode();
         if (passcode != null) {
             // FLAG_SECURE keeps the window out of screenshots and screen recordings while a
             // passcode exists. onResume sets it again on each resume.
@@ -202,25 +202,25 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         Logger2.buffer.write("MainActivity", ">>onResume");
 
         // If we have a passcode requirement, erect passcode wall
-        String passcode = AppGlobals.getPasscode();
+        String passcode = Settings2.getPasscode();
         if (passcode != null) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
             // Has the user been away long enough that we want to erect password wall?
-            if (!AppGlobals.ready) {
+            if (!Settings2.ready) {
                 // startTime is refreshed by markStartTime in onPause and onStop. Integer division
                 // truncates: 20,000 ms away gives 20 s and raises the wall, while 15,999 ms gives
                 // 15 s, which is not above 15, so no wall.
-                long secondsSinceLastPause = (System.currentTimeMillis() - AppGlobals.startTime) / 1000L;
+                long secondsSinceLastPause = (System.currentTimeMillis() - Settings2.startTime) / 1000L;
                 Logger2.buffer.write("MainActivity", "--onResume: secondsSinceLastPause = " + secondsSinceLastPause);
                 if (secondsSinceLastPause > 15L) {
                     Logger2.buffer.write("MainActivity", "--onResume: detected: we need to erect password wall");
-                    AppGlobals.ready = true;
+                    Settings2.ready = true;
                 }
             }
 
-            if (AppGlobals.ready) {
+            if (Settings2.ready) {
                 // Do we have the password cover on top of the backstack?
                 Logger2.buffer.write("MainActivity", "--onResume: We have an erected password wall");
                 FragmentManager fragmentManager = getFragmentManager();
@@ -242,7 +242,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                     Logger2.buffer.write("MainActivity", "--onResume: top fragment is not passcode, now showing it");
                     Logger2.buffer.write("LockScreenFragment", ">>newInstance (in LockScreenFragment)");
                     Fragment fragment = new LockScreenFragment();
-                    AppGlobals.prefsHelper.trackScreenView("LockScreen");
+                    Settings2.prefsHelper.trackScreenView("LockScreen");
                     getFragmentManager().beginTransaction()
                             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                             .replace(R.id.container, fragment, "LockScreenFragment")
@@ -259,12 +259,12 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
     public void onPause() {
         super.onPause();
         // This timestamp feeds the 15-second check in onResume. onStop refreshes it too.
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
 
         Logger2.buffer.write("MainActivity", ">>onPause");
 
         // Remember when we last did this
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
 
         Logger2.buffer.write("MainActivity", "<<onPause");
     }
@@ -272,7 +272,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
     @Override
     public void onStop() {
         Logger2.buffer.write("MainActivity", ">>onStop");
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
 
         super.onStop();
 
@@ -283,7 +283,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
     public void onDestroy() {
         Logger2.buffer.write("MainActivity", ">>onDestroy");
         // Empty the cache directory
-        Context context = AppGlobals.context;
+        Context context = Settings2.context;
         try {
             // listFiles returns null when the cache directory cannot be listed. File.delete
             // removes only files and empty directories, so non-empty subdirectories remain.
@@ -422,7 +422,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         arguments.putString("ideaIdentifier", ideaIdentifier);
         arguments.putBoolean("startEditing", startEditing);
         solarSystemViewFragment.setArguments(arguments);
-        AppGlobals.trackScreenView("SolarSystemViewFragment");
+        Settings2.trackScreenView("SolarSystemViewFragment");
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .replace(R.id.container, solarSystemViewFragment, "SolarSystemViewFragment")
@@ -440,7 +440,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         Bundle luggage = null;
         Logger2.buffer.write("MindmapViewFragment", ">>newInstance (in MindmapViewFragment): luggage=" + luggage + ", fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier);
         Fragment fragment = new MindmapFragment();
-        AppGlobals.prefsHelper.trackScreenView("Mindmap");
+        Settings2.prefsHelper.trackScreenView("Mindmap");
         Bundle arguments = new Bundle();
         arguments.putBundle("luggage", luggage);
         arguments.putString("fileURL", fileURL);
@@ -540,7 +540,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
     }
 
     public void showSharing(IdeaDocument ideaDocument, String ideaIdentifier) {
-        Intent intent = new Intent(AppGlobals.context, AppGlobals.isTablet()?SharingActivityForTablet.class:SharingActivity.class);
+        Intent intent = new Intent(Settings2.context, Settings2.isTablet()?SharingActivityForTablet.class:SharingActivity.class);
 
         // Prepare the parameters
         Bundle parameters = new Bundle();
@@ -555,7 +555,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
     }
 
     public void showSettings() {
-        final Intent intent = new Intent(AppGlobals.context,  AppGlobals.isTablet()?SettingsActivityForTablet.class:SettingsActivity.class);
+        final Intent intent = new Intent(Settings2.context,  Settings2.isTablet()?SettingsActivityForTablet.class:SettingsActivity.class);
         startActivity(intent);
     }
 
@@ -670,8 +670,8 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         try {
             inputStream = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()));
         } catch (Exception e) {
-            AppGlobals.prefsHelper.trackError("idea_import_failure");
-            TextDialogFragment.show(getFragmentManager(), AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
+            Settings2.prefsHelper.trackError("idea_import_failure");
+            TextDialogFragment.show(getFragmentManager(), Settings2.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
             return;
         }
 
@@ -765,7 +765,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         Uri path = intent.getData();
         if (path == null) {
             Logger2.logError("MainActivity", "Intent does not contain any data");
-            AppGlobals.showToast("Mindly did not receive any data");
+            Settings2.showToast("Mindly did not receive any data");
             return;
         }
         Logger2.buffer.write("MainActivity", "--handleIntent: mimeType = " + mimeType + "path=" + path.getPath());
@@ -787,7 +787,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         // The word "image" anywhere in either type selects the image path, for example
         // "image/png". Everything else is treated as a document import.
         if ((-1 < mimeType.indexOf("image")) || (-1 < mime_type.indexOf("image"))) {
-            DecodedImage decodedImage = PictureCaptureUtility.getBitmapFromUri(path, AppGlobals.context);
+            DecodedImage decodedImage = PictureCaptureUtility.getBitmapFromUri(path, Settings2.context);
             if (decodedImage != null) {
                 final Bitmap bitmap = decodedImage.bitmap;
                 byte[] bytes = BitmapUtils.bitmapToPngBytes(bitmap);
@@ -835,7 +835,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             // apart. Analytics and the rating prompt run only on a normal start.
             if ((startupType == StartupType.FIRST_INSTALL) || (startupType == StartupType.UPDATE)) {
 
-                Intent introOrWhatsNewIntent = new Intent(AppGlobals.context, IntroActivity.class);
+                Intent introOrWhatsNewIntent = new Intent(Settings2.context, IntroActivity.class);
                 introOrWhatsNewIntent.putExtra("firstInstall", startupType == StartupType.FIRST_INSTALL);
                 startActivity(introOrWhatsNewIntent);
 
@@ -845,16 +845,16 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 // once per activity creation.
                 if (firstCreation) {
                     // Report the current settings values
-                    AnalyticsTracker tracker = AppGlobals.prefsHelper;
-                    String textSize = AppGlobals.getPrefs().getString("text_size", "not_known");
+                    AnalyticsTracker tracker = Settings2.prefsHelper;
+                    String textSize = Settings2.getPrefs().getString("text_size", "not_known");
                     // The cast requires baseParameters to return a HashMap. Any other Map type
                     // throws ClassCastException, which handleIntent catches and reports with a
                     // toast.
                     HashMap<String, Object> settingsValues = (HashMap<String, Object>) tracker.baseParameters();
                     settingsValues.put("text_size", textSize);
                     settingsValues.put("use_tablet_layout",
-                            AppGlobals.getPrefs().contains("use_tablet_layout")
-                                    ? "" + AppGlobals.getPrefs().getBoolean("use_tablet_layout", false)
+                            Settings2.getPrefs().contains("use_tablet_layout")
+                                    ? "" + Settings2.getPrefs().getBoolean("use_tablet_layout", false)
                                     : "not_known");
                     tracker.analytics.onEvent("settings_values", tracker.toBundle(settingsValues));
 
@@ -920,7 +920,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             routeIntent(intent, firstTime, startupType);
         } catch (Exception e) {
             Logger2.logException("MainActivity", "ERROR: Exception while handling intent: " + e.getMessage(), e);
-            AppGlobals.showToast("Something went wrong");
+            Settings2.showToast("Something went wrong");
         }
     }
 

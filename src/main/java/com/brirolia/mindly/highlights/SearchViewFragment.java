@@ -20,7 +20,7 @@ import app.persistence.DocumentSummary;
 import app.persistence.IdeaDocument;
 import app.persistence.PersistenceController;
 import app.persistence.SearchRequest;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.IdeaListView;
 import app.ui.SearchBarView;
 import app.ui.ViewFader;
@@ -63,7 +63,7 @@ public class SearchViewFragment
     public class SearchContentView extends CompositeView {
 
         public SearchContentView() {
-            super(AppGlobals.context);
+            super(Settings2.context);
 
             // The keyboard is requested once, on the first draw after construction, not when the
             // view is built.
@@ -74,7 +74,7 @@ public class SearchViewFragment
 
             searchBar = new CloseBar();
             searchBar.setDelegate(SearchViewFragment.this);
-            searchBar.setTitle(AppGlobals.localize("Choice.Search", "Search"));
+            searchBar.setTitle(Settings2.localize("Choice.Search", "Search"));
             addView(searchBar);
 
             searchField = new SearchBarView(SearchViewFragment.this);
@@ -191,14 +191,14 @@ public class SearchViewFragment
     {
         Logger2.buffer.write("SearchViewFragment", ">>newInstance (in SearchViewFragments): optionalFileURL=" + optionalFileURL);
         SearchViewFragment fragment = new SearchViewFragment();
-        AppGlobals.prefsHelper.trackScreen("Search");
+        Settings2.prefsHelper.trackScreen("Search");
         Bundle args = new Bundle();
         args.putString("fileURL", optionalFileURL);
         fragment.setArguments(args);
 
         // Clears any state left by an earlier instance, so a new fragment starts from its
         // arguments alone.
-        AppGlobals.putEmptyStateBundle("SearchViewFragment");
+        Settings2.putEmptyStateBundle("SearchViewFragment");
 
         return fragment;
     }
@@ -242,11 +242,11 @@ public class SearchViewFragment
         Logger2.buffer.write("SearchViewFragment", ">>onPause for SearchViewFragment");
         super.onPause();
 
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
 
         // These unregistrations mirror the registrations at the end of onResume; keep the two
         // lists in step.
-        AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        Settings2.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         PersistenceController.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
 
@@ -254,7 +254,7 @@ public class SearchViewFragment
 
         // The state bundle is reset and refilled on every pause. currentFileURL is always written,
         // even as null, so onResume takes it over the argument URL.
-        Bundle state = AppGlobals.putEmptyStateBundle("SearchViewFragment");
+        Bundle state = Settings2.putEmptyStateBundle("SearchViewFragment");
         if ( this.currentDocument != null)
             state.putString("currentFileURL", this.currentDocument.fileUrl);
         else
@@ -274,7 +274,7 @@ public class SearchViewFragment
         if (argsBundle == null) argsBundle = new Bundle();
 
         // State from before
-        Bundle state = AppGlobals.getStateBundle("SearchViewFragment");
+        Bundle state = Settings2.getStateBundle("SearchViewFragment");
 
         String fileURL = argsBundle.getString("fileURL");
         // Computed from the arguments before the stored URL can replace fileURL, so list mode
@@ -307,7 +307,7 @@ public class SearchViewFragment
                         }
                         else
                         {
-                            AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
+                            Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
                             onCloseRequested();
                         }
                     }
@@ -318,7 +318,7 @@ public class SearchViewFragment
             switchToIdeaList();
 
 
-        AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this);
+        Settings2.getPrefs().registerOnSharedPreferenceChangeListener(this);
         PersistenceController.getInstance().addListener(this);
 
         this.contentView.activate();
@@ -476,10 +476,10 @@ public class SearchViewFragment
             @Override
             public void onLocalization(final IdeaDocument document) {
                 if (document != null) {
-                    AppGlobals.prefsHelper.trackEvent("nav_search_to_doc");
+                    Settings2.prefsHelper.trackEvent("nav_search_to_doc");
                     switchToIdeaDocument(document);
                 } else
-                    AppGlobals.showToast(AppGlobals.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
+                    Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
 
             }
         });
@@ -506,7 +506,7 @@ public class SearchViewFragment
     @Override
     public void onNodeTapped(TreeNode node) {
         Logger2.buffer.write("SearchViewFragment", ">>handleTapOnGraphNode");
-        AppGlobals.prefsHelper.trackEvent("nav_search_to_elem");
+        Settings2.prefsHelper.trackEvent("nav_search_to_elem");
 
         // The document and tapped idea id are read into locals before this fragment is popped. The
         // event then carries the file URL as key and the idea id as value.

@@ -2,7 +2,7 @@ package com.brirolia.mindly.intro;
 
 import app.common.Logger2;
 import app.intro.IntroView;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.ui.OutlinedView;
 
 import android.app.Activity;
@@ -31,14 +31,14 @@ public class IntroActivity extends Activity implements IntroView.CloseListener {
     public void onCreate(Bundle savedInstanceState) 
     {
 		// Must run before super.onCreate and before anything below, since prefsHelper and
-		// appContext (used by ContentView) come from AppGlobals.
-		AppGlobals.initialize(getApplicationContext());
+		// appContext (used by ContentView) come from Settings2.
+		Settings2.initialize(getApplicationContext());
 		
 		Logger2.LogWriter.write(TAG, ">>onCreate: now calling super-class");
 		super.onCreate(savedInstanceState);
 		Logger2.LogWriter.write(TAG, ">>onCreate");
 		
-		AppGlobals.prefsHelper.track("Intro");
+		Settings2.prefsHelper.track("Intro");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// ContentView's constructor builds IntroView, reading the "firstInstall" intent extra
@@ -51,9 +51,9 @@ public class IntroActivity extends Activity implements IntroView.CloseListener {
 	public class ContentView extends CompositeView {
 
 		public ContentView() {
-			super(AppGlobals.appContext);
+			super(Settings2.appContext);
 			addView(introView = new IntroView(IntroActivity.this, getIntent().getBooleanExtra("firstInstall", false)));
-			int trialState = AppGlobals.trialState;
+			int trialState = Settings2.trialState;
 		}
 
 		@Override

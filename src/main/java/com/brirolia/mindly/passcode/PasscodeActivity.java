@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.auth.PasscodeFragment;
 import app.common.Logger2;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import com.karumi.dexter.R;
 
@@ -32,17 +32,17 @@ public class PasscodeActivity extends Activity implements PasscodeFragment.Passc
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // AppGlobals is initialized before super.onCreate, which can re-create saved fragments, so
+        // Settings2 is initialized before super.onCreate, which can re-create saved fragments, so
         // the globals are ready before any fragment runs.
-        AppGlobals.initialize(getApplicationContext());
+        Settings2.initialize(getApplicationContext());
 
         super.onCreate(savedInstanceState);
         Logger2.buffer.log("PasscodeActivity", ">>onCreate");
 
-        AppGlobals.prefsHelper.trackScreenView("PasscodeInSettings");
+        Settings2.prefsHelper.trackScreenView("PasscodeInSettings");
 
         // we should only allow portrait orientation on handsets
-        if (!AppGlobals.isTablet()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (!Settings2.isTablet()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         Intent intent = getIntent();
         // The launching intent must carry extras; if getExtras returns null, the next line throws
@@ -83,7 +83,7 @@ public class PasscodeActivity extends Activity implements PasscodeFragment.Passc
     public void onStop() {
         super.onStop();
         // Records a start time each time this screen stops.
-        AppGlobals.markStartTime();
+        Settings2.markStartTime();
         Logger2.buffer.log("PasscodeActivity", ">>onStop");
     }
 }

@@ -19,7 +19,7 @@ import app.persistence.IndexSaveListener;
 import app.persistence.LoadNotifier;
 import app.persistence.LocalFileIfExistsLoader;
 import app.persistence.LocalIndexLoader;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.util.Strings;
 import app.view.compat.ViewCompatHelpers;
 
@@ -262,7 +262,7 @@ public class LocalStorageState extends PersistenceState {
     public static File getAttachmentsDirectory() {
         // The directory lives under the app's files directory. mkdir creates only this last level,
         // and its result is ignored, so an existing directory is reused.
-        File result = new File(AppGlobals.context.getFilesDir(), "attachments");
+        File result = new File(Settings2.context.getFilesDir(), "attachments");
         result.mkdir(); // In case it doesn't exist
         return result;
     }

@@ -8,7 +8,7 @@ import app.common.Logger2;
 import app.config.BillingConfig;
 import app.purchase.PremiumView;
 import app.ui.AnalyticsTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class PremiumActivity extends Activity implements PremiumView.PremiumView
     public void onUpgrade() {
 
         // Send an event indicating that the user is performing a purchase
-        AnalyticsTracker tracker = AppGlobals.prefsHelper;
+        AnalyticsTracker tracker = Settings2.prefsHelper;
         // The purchase-start event is sent before anything else happens in this method.
         Map<String, Object> properties = tracker.baseProperties();
         tracker.analytics.onEvent("did_initiate_purchase", tracker.toEventParams(properties));
@@ -53,7 +53,7 @@ public class PremiumActivity extends Activity implements PremiumView.PremiumView
         Logger2.buffer.log("PremiumActivity", ">>pleaseClosePremiumView");
         // The cancel event is sent right away. closeRequested also makes onStop send it when the
         // activity stops.
-        AppGlobals.prefsHelper.trackCancelPurchaseView();
+        Settings2.prefsHelper.trackCancelPurchaseView();
 
         // onStop checks this flag to decide whether to send the cancel event.
         closeRequested = true;
@@ -73,8 +73,8 @@ public class PremiumActivity extends Activity implements PremiumView.PremiumView
             Logger2.logException("PremiumActivity", "onActivityResult - got exception", ex);
 
             // Send an event indicating that there was a problem during a performed purchase
-            AppGlobals.prefsHelper.trackPurchaseProblem();
-            AppGlobals.showToast("Problem with the purchase");
+            Settings2.prefsHelper.trackPurchaseProblem();
+            Settings2.showToast("Problem with the purchase");
             return;
         }
     }
@@ -84,7 +84,7 @@ public class PremiumActivity extends Activity implements PremiumView.PremiumView
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppGlobals.initialize(getApplicationContext());
+        Settings2.initialize(getApplicationContext());
         Logger2.buffer.log("PremiumActivity", ">>onCreate: now calling super-class");
         super.onCreate(savedInstanceState);
 
@@ -111,7 +111,7 @@ public class PremiumActivity extends Activity implements PremiumView.PremiumView
         // event is sent.
         if (closeRequested) {
             // Send an event indicating that the user closed/cancelled a purchase
-            AppGlobals.prefsHelper.trackCancelPurchaseView();
+            Settings2.prefsHelper.trackCancelPurchaseView();
         }
         super.onStop();
     }

@@ -13,7 +13,7 @@ import app.purchase.PremiumView;
 import app.purchase.PurchaseIntentFailureHandler;
 import app.purchase.PurchaseIntentSuccessHandler;
 import app.ui.AnalyticsTracker;
-import app.ui.AppGlobals;
+import app.ui.Settings2;
 import app.util.Strings;
 import app.view.compat.ViewCompatHelpers;
 
@@ -51,7 +51,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
      * Static method, returning the requested intent
      */
     public static Intent createIntent(final String message) {
-        Intent intent = new Intent(AppGlobals.context, PremiumHMSActivity.class);
+        Intent intent = new Intent(Settings2.context, PremiumHMSActivity.class);
         if(message!=null)
             intent.putExtra("message",message);
         return intent;
@@ -63,13 +63,13 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
     @Override
     public void onUpgrade() {
         // Send an event indicating that the user is performing a purchase
-        AnalyticsTracker tracker = AppGlobals.prefsHelper;
+        AnalyticsTracker tracker = Settings2.prefsHelper;
         Map<String, Object> properties = tracker.baseProperties();
         tracker.analytics.onEvent("did_initiate_purchase", tracker.toEventParams(properties));
         // iapClient is set in onCreate, so this must run after onCreate.
         IapClient iapClient = this.iapClient;
 
-        int returnCode = AppGlobals.trialState;
+        int returnCode = Settings2.trialState;
         IapCallback callback = new IapCallback() {
 
             @Override
@@ -170,7 +170,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
     public void onClose() {
         // Send an event indicating that the user closed/cancelled a purchase
         Logger2.buffer.log("PremiumHMSActivity", ">>pleaseClosePremiumView");
-        AppGlobals.prefsHelper.trackCancelPurchaseView();
+        Settings2.prefsHelper.trackCancelPurchaseView();
 
         closeRequested = true;
         finish();
@@ -212,8 +212,8 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
                 default:
                     // Every other return code counts as a purchase problem, which is tracked and
                     // shown as a toast.
-                    AppGlobals.prefsHelper.trackPurchaseProblem();
-                    AppGlobals.showToast("Problem with the purchase");
+                    Settings2.prefsHelper.trackPurchaseProblem();
+                    Settings2.showToast("Problem with the purchase");
                     break;
             }
             return;
@@ -225,7 +225,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppGlobals.initialize(getApplicationContext());
+        Settings2.initialize(getApplicationContext());
         Logger2.buffer.log("PremiumHMSActivity", ">>onCreate: now calling super-class");
         super.onCreate(savedInstanceState);
         // The client is created once per activity instance, and onUpgrade depends on it.
@@ -253,7 +253,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
         Logger2.buffer.log("PremiumHMSActivity", ">>onStop");
         if (closeRequested) {
             // Send an event indicating that the user closed/cancelled a purchase
-            AppGlobals.prefsHelper.trackCancelPurchaseView();
+            Settings2.prefsHelper.trackCancelPurchaseView();
         }
         super.onStop();
     }
@@ -263,7 +263,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
      */
     public class PremiumContentView extends CompositeView {
         public PremiumContentView() {
-            super(AppGlobals.context);
+            super(Settings2.context);
             // The message extra may be null when createIntent was given null.
             addView(premiumView = new PremiumView(PremiumHMSActivity.this, getIntent().getStringExtra("message")));
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.animation.model.CircleLayout
 import app.idea.list.ViewNodeComparison
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import com.brirolia.mindly.base.CompositeView
 import com.brirolia.mindly.crossplatform.generated.CircleDef
 import com.brirolia.mindly.library.GNativeComponent

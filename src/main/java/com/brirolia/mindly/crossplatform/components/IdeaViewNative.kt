@@ -6,7 +6,7 @@ import android.view.View
 import app.animation.model.IdeaViewLayout
 import app.ui.dock.state.DockCounter
 import app.animation.ToolbarSize
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import com.brirolia.mindly.base.CompositeView
 import com.brirolia.mindly.base.IdeaView
 import com.brirolia.mindly.crossplatform.generated.IdeaViewDef

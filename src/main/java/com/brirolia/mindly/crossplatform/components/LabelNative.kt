@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.View
 import app.animation.model.LabelView
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import com.brirolia.mindly.base.CompositeView
 import com.brirolia.mindly.base.LetterSpacingTextView
 import com.brirolia.mindly.crossplatform.generated.LabelDef

@@ -6,7 +6,7 @@ import android.view.View
 import app.animation.model.RectComponent
 import app.idea.list.DebugLog
 import app.idea.list.ViewNodeComparison
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import com.brirolia.mindly.base.CompositeView
 import com.brirolia.mindly.crossplatform.generated.RectDef
 import com.brirolia.mindly.library.GNativeComponent

@@ -1,6 +1,6 @@
 package com.brirolia.mindly.crossplatform.components
 
-import app.main.core.globals.Globals
+import app.ui.Settings2 as Globals
 import app.idea.list.DebugLog.DEBUG_ENABLED
 import app.idea.list.DebugLog.log
 import app.animation.model.EditState

@@ -40,7 +40,7 @@ import app.idea.list.AppResources
 import app.idea.list.DebugLog
 import app.observe.ListBuilder
 import app.observe.MemoizingFunction
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.ui.model.event.BoundContextNode
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.GColor

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.NoopCompanion
 import app.view.compat.getStore

@@ -12,7 +12,7 @@ import app.idea.list.DebugLog
 import app.idea.list.ViewNodeComparison
 import app.common.Logger2
 import app.common.ThreadQueue
-import app.lib.core.shared.Globals
+import app.ui.Settings2 as Globals
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.LongClickEvent
 import app.lib.core.ui.event.ORIGIN

@@ -3,7 +3,7 @@ package com.brirolia.mindly.library.components
 import android.graphics.Point
 import android.view.MotionEvent
 import app.gesture.LongClickListener
-import app.lib.core.shared.Globals
+import app.ui.Settings2 as Globals
 import com.brirolia.mindly.library.generated.GestureState
 
 /**

@@ -4,7 +4,7 @@ import app.idea.list.DebugLog
 import app.idea.list.ViewNodeComparison
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.NoopCompanion
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color

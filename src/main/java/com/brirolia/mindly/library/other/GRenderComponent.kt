@@ -1,7 +1,7 @@
 package com.brirolia.mindly.library.other
 
 import android.view.View
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.ViewListProvider
 import com.brirolia.mindly.library.GComponent

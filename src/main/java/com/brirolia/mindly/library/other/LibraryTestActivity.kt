@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.animation.CloseBar
 import app.common.Logger2
-import app.ui.AppGlobals
+import app.ui.Settings2 as AppGlobals
 import app.observe.ComponentRegistry
 import app.view.animation.LibraryTestView
 import com.brirolia.mindly.crossplatform.components.ImageButtonNative
