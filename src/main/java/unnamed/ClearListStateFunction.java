@@ -3,17 +3,18 @@ package unnamed;
 import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState;
 import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput;
 
-import i.u.b.p;
-import i.u.c.j_2;
-import i.u.c.l_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind-switched two-argument function; arity only picks the branch, and both branches clear
  * impediment.
  */
-public final class ClearListStateFunction extends l_2 implements p {
+public final class ClearListStateFunction extends Lambda implements Function2 {
 	public static final ClearListStateFunction ZERO_ARG_INSTANCE = new ClearListStateFunction(0);
 	public static final ClearListStateFunction ONE_ARG_INSTANCE = new ClearListStateFunction(1);
+	public static final ClearListStateFunction INSTANCE = ZERO_ARG_INSTANCE;
 	public final int arity;
 
 	// Both variants clear the same field on the state and hand the state back
@@ -27,18 +28,18 @@ public final class ClearListStateFunction extends l_2 implements p {
 			}
 			IdeaListViewInput input = (IdeaListViewInput) extension;
 			IdeaListComponentState state = (IdeaListComponentState) Value2;
-			j_2.e(input, "data");
-			j_2.e(state, "state");
-			j_2.e(input, "data");
-			j_2.e(state, "state");
+			Intrinsics.checkNotNullParameter(input, "data");
+			Intrinsics.checkNotNullParameter(state, "state");
+			Intrinsics.checkNotNullParameter(input, "data");
+			Intrinsics.checkNotNullParameter(state, "state");
 			// The state passed in is changed in place and that same object is returned.
 			state.impediment = null;
 			return state;
 		}
 		IdeaListViewInput input = (IdeaListViewInput) extension;
 		IdeaListComponentState state = (IdeaListComponentState) Value2;
-		j_2.e(input, "data");
-		j_2.e(state, "state");
+		Intrinsics.checkNotNullParameter(input, "data");
+		Intrinsics.checkNotNullParameter(state, "state");
 		state.impediment = null;
 		return state;
 	}

@@ -3,14 +3,15 @@ package unnamed;
 import app.common.ThreadQueue;
 import app.idea.list.CallbackHolder;
 import app.idea.list.CallbackRunner;
-import app.main.core.idea.model.NoOpAction;
+import app.animation.model.NoOpAction;
 import app.observe.ReadOnlyList;
 import app.view.compat.ViewCompatHelpers;
 
-import i.p;
-import i.u.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ExecuteBlockCallback extends l_2 implements i.u.b.l_2 {
+public final class ExecuteBlockCallback extends Lambda implements Function1 {
 	public final int kind;
 	public final Object context;
 
@@ -31,7 +32,7 @@ public final class ExecuteBlockCallback extends l_2 implements i.u.b.l_2 {
 				throw null;
 			}
 			blockContext.owner.dispatch(new NoOpAction());
-			return p.a;
+			return Unit.INSTANCE;
 		}
 		if (!(Boolean) result) {
 			ViewCompatHelpers.fail("Should never happen");
@@ -52,7 +53,7 @@ public final class ExecuteBlockCallback extends l_2 implements i.u.b.l_2 {
 		}
 		// The callback runs later on the main thread, not before this returns.
 		ThreadQueue.postToMain(new CallbackRunner(holder));
-		return p.a;
+		return Unit.INSTANCE;
 	}
 
 	public ExecuteBlockCallback(int kind, Object context) {

@@ -3,12 +3,13 @@ package unnamed;
 import app.animation.model.DockIndexLookup;
 import app.animation.model.ItemIndexLookup;
 
-import i.u.c.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind 0 maps to items, kind 1 to docks; other kinds throw.
  */
-public final class IndexMapperFunction extends l_2 implements i.u.b.l_2 {
+public final class IndexMapperFunction extends Lambda implements Function1 {
 	public final int kind;
 	public final Object target;
 

@@ -171,7 +171,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
     public void onPRCodeClaimed(String prNumber)
     {
         String urlString = buildPromoUrl(prNumber);
-        ThreadQueue networkQueue = ThreadQueue.getSharedQueue();
+        ThreadQueue networkQueue = ThreadQueue.getDropboxQueue();
         networkQueue.post(new PromoCodeSubmission(urlString));
     }
 

@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import com.brirolia.mindly.base.CompositeView;
 
 import app.ui.Settings2;
-import app.system.Logger;
-import helper.text.Strings;
+import app.common.Logger2;
+import app.text.Strings;
 
 /**
  * Shows the localized help page below a close bar. The hosting activity must implement
@@ -28,7 +28,7 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
     public HelpView helpView;
 
     public HelpFragment() {
-        Logger.buffer.write("HelpViewFragment", ">>HelpViewFragment: new instance");
+        Logger2.buffer.write("HelpViewFragment", ">>HelpViewFragment: new instance");
         // Mindly: disable option menu for Help
         setHasOptionsMenu(false);
     }
@@ -38,7 +38,7 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
      */
     @Override
     public void onCloseRequested() {
-        Logger.buffer.write("HelpViewFragment", ">>pleaseCloseTheView in Callback");
+        Logger2.buffer.write("HelpViewFragment", ">>pleaseCloseTheView in Callback");
         // This cast throws ClassCastException if the hosting activity does not implement
         // FragmentCloser.
         FragmentCloser closer = (FragmentCloser) getActivity();
@@ -48,18 +48,18 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.buffer.write("HelpViewFragment", ">>onActivityCreated for HelpViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onActivityCreated for HelpViewFragment");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.buffer.write("HelpViewFragment", ">>onCreate for HelpViewFragment: savedInstanceState="+savedInstanceState);
+        Logger2.buffer.write("HelpViewFragment", ">>onCreate for HelpViewFragment: savedInstanceState="+savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.buffer.write("HelpViewFragment", ">>onCreateView for HelpViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onCreateView for HelpViewFragment");
         // The view is built in code rather than inflated, so inflater and container are unused.
         // The reference is kept in helpView.
         HelpView retval = new HelpView();
@@ -70,26 +70,26 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger.buffer.write("HelpViewFragment", ">>onDetach for HelpViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onDetach for HelpViewFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Settings2.markStartTime();
-        Logger.buffer.write("HelpViewFragment", ">>onPause for HelpViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onPause for HelpViewFragment");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.buffer.write("HelpViewFragment", ">>onSaveInstanceState for HelpViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onSaveInstanceState for HelpViewFragment");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.buffer.write("HelpViewFragment", ">>onStart for SolarSystemViewFragment");
+        Logger2.buffer.write("HelpViewFragment", ">>onStart for SolarSystemViewFragment");
     }
 
     /**
@@ -144,7 +144,7 @@ public class HelpFragment extends Fragment implements CloseBar.CloseBarDelegate 
             // Measure the web view
             measureChild(webView, width, height - titleBar.getMeasuredHeight());
             setChildPosition(webView, 0, getChildBottom(titleBar));
-            Logger.buffer.write("HelpViewFragment", Strings.concat("Measured width ", width, " height ", height));
+            Logger2.buffer.write("HelpViewFragment", Strings.concat("Measured width ", width, " height ", height));
             setMeasuredDimension(width, height);
         }
     }

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 
 import com.brirolia.mindly.base.CompositeView;
 
-import app.system.Logger;
-import helper.text.Strings;
+import app.common.Logger2;
+import app.text.Strings;
 
 /** Subclass of CompositeView that logs attach and focus events
  */
@@ -18,7 +18,7 @@ public class LoggingView extends CompositeView {
     @Override
     public void onAttachedToWindow() {
         // Logs before calling super, so this entry comes before anything super triggers.
-        Logger.buffer.write("LoggingCompositeView", Strings.newBuilder(">>onAttachedToWindow(").append(getClass().getSimpleName())
+        Logger2.buffer.write("LoggingCompositeView", Strings.newBuilder(">>onAttachedToWindow(").append(getClass().getSimpleName())
                 .append(")").toString());
         super.onAttachedToWindow();
     }
@@ -26,7 +26,7 @@ public class LoggingView extends CompositeView {
     @Override
     public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         // getClass() gives the runtime subclass, so the log names the concrete view.
-        Logger.buffer.write("LoggingCompositeView", Strings.newBuilder(">>onFocusChanged(").append(getClass().getSimpleName())
+        Logger2.buffer.write("LoggingCompositeView", Strings.newBuilder(">>onFocusChanged(").append(getClass().getSimpleName())
                 .append(")")
                 .append(" gainFocus=").append(gainFocus)
                 .toString());

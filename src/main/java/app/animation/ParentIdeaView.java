@@ -18,7 +18,7 @@ import com.brirolia.mindly.base.CompositeView;
 import java.lang.ref.WeakReference;
 
 import app.ui.Settings2;
-import app.system.Logger;
+import app.common.Logger2;
 
 /**
  * A circular badge whose centre lies above and to the left of the view's origin, so only its
@@ -94,7 +94,7 @@ public class ParentIdeaView extends CompositeView {
             @Override public boolean onDown(MotionEvent e) { return isInsideRadius(e); }
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                Logger.buffer.write("ParentIdeaView", "Got single tap");
+                Logger2.buffer.write("ParentIdeaView", "Got single tap");
                 // The listener is held weakly. Taps are ignored once it has been collected.
                 if (isInsideRadius(e) && delegate != null && delegate.get() != null) {
                     markGestureDetected();
@@ -109,7 +109,7 @@ public class ParentIdeaView extends CompositeView {
         // Force a re-layout as well
         this.requestLayout();
 
-        Logger.buffer.write("ParentIdeaView", "ParentIdeaView created with radius " + radius);
+        Logger2.buffer.write("ParentIdeaView", "ParentIdeaView created with radius " + radius);
     }
 
     public Point getVisualOrigin() {
@@ -142,7 +142,7 @@ public class ParentIdeaView extends CompositeView {
 
     @Override
     public void onMeasure(int widthSpec, int heightSpec) {
-        Logger.buffer.write("ParentIdeaView", "ParentIdeaView:onMeasure");
+        Logger2.buffer.write("ParentIdeaView", "ParentIdeaView:onMeasure");
         // A fixed size in dp that ignores both measure specs.
         setMeasuredDimension(
                 Settings2.dpToPxScaled(140), Settings2.dpToPxScaled(120));
@@ -163,7 +163,7 @@ public class ParentIdeaView extends CompositeView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Logger.buffer.write("ParentIdeaView", "ParentIdeaView:onDraw");
+        Logger2.buffer.write("ParentIdeaView", "ParentIdeaView:onDraw");
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawCircle(center.x, center.y, radius, fillPaint);
         if(label != null) drawCenteredText(canvas, bounds, label, textPaint, Integer.MAX_VALUE);

@@ -6,7 +6,7 @@ import app.common.Logger2;
 import app.ui.Settings2;
 import app.ui.OutlinedView;
 
-import util.text.Strings;
+import app.text.Strings;
 
 import android.app.Fragment;
 import android.content.Context;

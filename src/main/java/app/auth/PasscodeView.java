@@ -5,7 +5,7 @@ import app.animation.SwitchableBackgroundView;
 import app.common.ColorPalette;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 import app.ui.Settings2;
 
 import android.content.Context;
@@ -103,8 +103,8 @@ public class PasscodeView extends CompositeView implements ButtonView.ButtonList
 			// Dots row
 			dots = new ArrayList<SwitchableBackgroundView>();
 			for (int i=0; i<4; i++) {
-				SwitchableBackgroundView v = new SwitchableBackgroundView(ButtonIcon.SMALL_DOCK.getDrawable(), 
-						ButtonIcon.SMALL_DOCK_ACTIVE.getDrawable());
+				SwitchableBackgroundView v = new SwitchableBackgroundView(SvgIcon.SMALL_DOCK.getDrawable(), 
+						SvgIcon.SMALL_DOCK_ACTIVE.getDrawable());
 				dots.add(v);
 				addView(v);
 			}
@@ -169,7 +169,7 @@ public class PasscodeView extends CompositeView implements ButtonView.ButtonList
 		
 		if (this.mode == PasscodeMode.ASK) {
 			logoView = new ImageView(getContext());
-			logoView.setImageDrawable(ButtonIcon.MINDLY_LOGO_FOR_PASSCODE.getDrawable());
+			logoView.setImageDrawable(SvgIcon.MINDLY_LOGO_FOR_PASSCODE.getDrawable());
 			logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			addView(logoView);
 		}
@@ -181,7 +181,7 @@ public class PasscodeView extends CompositeView implements ButtonView.ButtonList
 		for (int i=1; i<=10; i++) {
 			String text = i%10 + "";
 			ButtonView b = new ButtonView(text, CustomFont.AVENIR_BOOK.typeface, Settings2.ptToPx(22f), ColorPalette.MINDLY_GREEN.color, Color.WHITE,
-					ButtonIcon.PASSCODE_CIRCLE.getDrawable(), ButtonIcon.PASSCODE_CIRCLE_FULL.getDrawable());
+					SvgIcon.PASSCODE_CIRCLE.getDrawable(), SvgIcon.PASSCODE_CIRCLE_FULL.getDrawable());
 			b.setDelegate(this);
 			addView(b);
 			numberButtons.add(b);

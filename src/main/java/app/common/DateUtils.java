@@ -23,7 +23,7 @@ public class DateUtils {
 
 
     {
-        utcFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss z", Locale.ENGLISH);
+        utcFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss z", Locale.ENGLISH);
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         gmtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);

@@ -38,7 +38,34 @@ public class Logger2 {
             messages[position] = message;
             lock.unlock();
         }
+
+        // The names callers use for a plain log line and for an error, on the buffer
+        public void write(String tag, String message) {
+            log(tag, message);
+        }
+
+        public void log(String tag, String message) {
+            Logger2.log(tag, message);
+        }
+
+        public void logLine(String tag, String message) {
+            Logger2.log(tag, message);
+        }
+
+        public void debug(String tag, String message) {
+            Logger2.log(tag, message);
+        }
+
+        public void logError(String tag, String message) {
+            Logger2.logError(tag, message);
+        }
     }
+
+    /**
+     * The one logger, under the instance names that callers use; its methods are static.
+     */
+    public static final Logger2 INSTANCE = new Logger2();
+    public static final Logger2 Companion = INSTANCE, instance = INSTANCE, shared = INSTANCE, writer = INSTANCE, LogWriter = INSTANCE;
 
     /**
      * Keeps the last 100 warnings and errors, and only those that pass isLoggable.
@@ -60,6 +87,47 @@ public class Logger2 {
         if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, message, exception);
         }
+    }
+
+    public static LogBuffer getBuffer() {
+        return buffer;
+    }
+
+    /**
+     * Plain log lines go only to Log, at debug level, and are not kept in the buffer.
+     */
+    public static void log(String tag, String message) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void write(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void warning(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarning(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void exception(String tag, String message, Throwable exception) {
+        logException(tag, message, exception);
     }
 
     public static void logError(String tag, String message) {

@@ -1,7 +1,10 @@
 package app.common;
 
+import android.graphics.Bitmap;
+
 /**
- * A simple marker interface.
+ * Receives a decoded bitmap, or null when there is none.
  */
 public interface Marker {
+    void onBitmap(Bitmap bitmap);
 }

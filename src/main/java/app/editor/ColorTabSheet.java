@@ -8,7 +8,7 @@ import app.model.ColorTheme;
 import app.model.ColorVariation;
 import app.model.ThemeColor;
 import app.ui.Settings2;
-import util.text.Strings;
+import app.text.Strings;
 
 /**
  * This tab picks an idea's color and child theme type. The preview exists only outside phone

@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.text.Strings;
+import app.text.Strings;
 
 /**
  * Popup that edits an idea. It keeps the original and an edited ThemeSelection and reports the

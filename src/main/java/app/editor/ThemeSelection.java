@@ -7,7 +7,7 @@ import app.model.Idea;
 import app.model.IconImage;
 import app.model.ThemeColor;
 import app.common.Logger2;
-import util.text.Strings;
+import app.text.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,6 +12,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.brirolia.mindly.base.CirclePageIndicator;
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.base.LetterSpacingTextView;
@@ -117,7 +119,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
     public ImageView backgroundImage;
     public LetterSpacingTextView titleView;
     public ViewListAdapter adapter;
-    public f.u.a.b pager;
+    public ViewPager pager;
     public CirclePageIndicator pageIndicator;
     public ButtonView nextButton;
 
@@ -146,7 +148,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         addView(titleView);
 
         this.adapter = new ViewListAdapter();
-        pager = new f.u.a.b(getContext());
+        pager = new ViewPager(getContext());
         pager.setAdapter(adapter);
         addView(pager);
 
@@ -174,21 +176,21 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         pageIndicator.setViewPager(this.pager);
         // Only page selection has an effect here, refreshing the button label; the scroll
         // callbacks just log.
-        pageIndicator.setOnPageChangeListener(new f.u.a.b.h_2() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 Logger2.INSTANCE.logError("IntroView", ">>onPageSelected:" + i);
                 updateButton();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Logger2.INSTANCE.logError("IntroView", ">>onPageScrolled:" + position + " offset:" + positionOffset + " offsetInPixels:" + positionOffsetPixels);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Logger2.INSTANCE.logError("IntroView", ">>onPageScrollStateChanged:" + state);
 
             }
@@ -220,7 +222,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         // Feedback is always the last slide, so reaching it switches the button to DONE.
         adapter.views.add(size, feedbackSlide);
 
-        adapter.b();
+        adapter.notifyDataSetChanged();
 
         // Start on the first page and set the label to match; with two slides the label starts as
         // SKIP.
@@ -233,7 +235,7 @@ public class IntroView extends CompositeView implements ButtonView.ButtonListene
         String label;
         // The last page shows DONE and every other page shows SKIP; either way a press closes the
         // view.
-        if (pager.getCurrentItem() + 1 >= adapter.a()) {
+        if (pager.getCurrentItem() + 1 >= adapter.getCount()) {
             label = Settings2.localizeUpper("Choice.Done", "DONE");
         } else {
             label = Settings2.localizeUpper("Choice.Skip", "SKIP");

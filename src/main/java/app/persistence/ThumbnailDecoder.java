@@ -10,13 +10,11 @@ import app.common.ThreadQueue;
 import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
-import com.brirolia.mindly.highlights.MainActivity$ThumbnailReceiver;
-
 import java.io.File;
 
 /**
- * Decodes an image file to a bitmap subsampled for the screen, off the main thread. The receiver
- * is cast from the marker and must be a MainActivity$ThumbnailReceiver.
+ * Decodes an image file to a bitmap subsampled for the screen, off the main thread, and hands it
+ * to the marker on the main thread.
  */
 public final class ThumbnailDecoder implements FileCallback {
 
@@ -50,13 +48,13 @@ public final class ThumbnailDecoder implements FileCallback {
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity$ThumbnailReceiver) ThumbnailDecoder.this.bitmapCallback).onBitmapLoaded(bitmap);
+                            ThumbnailDecoder.this.bitmapCallback.onBitmap(bitmap);
                         }
                     });
                 }
             });
             return;
         }
-        ((MainActivity$ThumbnailReceiver) this.bitmapCallback).onBitmapLoaded(null);
+        this.bitmapCallback.onBitmap(null);
     }
 }

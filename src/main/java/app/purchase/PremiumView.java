@@ -7,7 +7,7 @@ import app.animation.ViewListAdapter;
 import app.common.ColorPalette;
 import app.common.Logger2;
 import app.ui.Settings2;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 import app.ui.ButtonPressListener;
 import app.view.compat.ViewCompatHelpers;
 
@@ -65,7 +65,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         this.backgroundView = new CompositeView(getContext());
         this.backgroundView.setBackgroundColor(ColorPalette.GRAY_23_85.color);
         addView(this.backgroundView);
-        this.closeButton = CustomButton.createButton(ButtonIcon.CLOSE_ICON_WHITE, ButtonIcon.CLOSE_ICON_ACTIVE);
+        this.closeButton = CustomButton.createButton(SvgIcon.CLOSE_ICON_WHITE, SvgIcon.CLOSE_ICON_ACTIVE);
         this.closeButton.setDelegate(this);
         addView(this.closeButton);
         this.titleView = new TextView(getContext());

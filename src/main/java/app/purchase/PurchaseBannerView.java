@@ -5,7 +5,7 @@ import app.common.ColorPalette;
 import app.common.Logger2;
 import app.ui.AnalyticsTracker;
 import app.ui.Settings2;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -33,7 +33,7 @@ public class PurchaseBannerView extends CompositeView implements ButtonView.Butt
         super(Settings2.context);
         this.listenerRef = new WeakReference<>(listener);
         this.arrowImage = new ImageView(getContext());
-        this.arrowImage.setImageDrawable(ButtonIcon.UPGRADE_ARROW.getDrawable());
+        this.arrowImage.setImageDrawable(SvgIcon.UPGRADE_ARROW.getDrawable());
         addView(this.arrowImage);
         this.bannerButton = new ButtonView(
                 Settings2.localizeUpper("PurchaseBanner:Title", "UPGRADE TO FULL VERSION"),

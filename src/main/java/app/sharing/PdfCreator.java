@@ -130,7 +130,7 @@ public class PdfCreator {
 
 
             String text = idea.getText();
-            String formatted = DateUtils.INSTANCE.formatter.format(date);
+            String formatted = DateUtils.INSTANCE.dateTimeFormat.format(date);
 
             currentPage.getCanvas().drawText(formatted, pageBounds.left, pageBounds.top+8, footerPaint);
 

@@ -326,7 +326,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         // Locked items need the full version
         Settings2.prefsHelper.trackError("sharing_needs_full_version");
 
-        TextDialogFragment.show(delegateRef.get().getFragmentManager(), Settings2.localize("ActionNeedsFullVersionAlertView:Message", "This feature requires Mindly Full Version"));
+        TextDialogFragment.showText(delegateRef.get().getFragmentManager(), Settings2.localize("ActionNeedsFullVersionAlertView:Message", "This feature requires Mindly Full Version"));
     }
 
     @Override

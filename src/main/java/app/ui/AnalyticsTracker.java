@@ -16,10 +16,13 @@ public class AnalyticsTracker {
 
     // vars
     public HiAnalyticsInstance analytics;
+    // The same instance, under the names some callers read
+    public HiAnalyticsInstance analyticsInstance, instance, client;
 
     // ctor
     public AnalyticsTracker(Context context) {
         analytics = HiAnalytics.getInstance(context);
+        analyticsInstance = instance = client = analytics;
     }
 
 
@@ -117,4 +120,28 @@ public class AnalyticsTracker {
         }
         return result;
     }
+
+    // The names callers use for the members above
+    public Map<String, Object> baseParameters() { return getCommonParams(); }
+    public Map<String, Object> baseProperties() { return getCommonParams(); }
+    public Map<String, Object> createEventProperties() { return getCommonParams(); }
+    public Map<String, Object> getCommonProperties() { return getCommonParams(); }
+    public Map<String, Object> createProperties() { return getCommonParams(); }
+    public Bundle convertProperties(Map<String, Object> params) { return toBundle(params); }
+    public Bundle toEventParams(Map<String, Object> params) { return toBundle(params); }
+    public Bundle toEventProperties(Map<String, Object> params) { return toBundle(params); }
+    public Bundle prepareProperties(Map<String, Object> params) { return toBundle(params); }
+    public void trackScreen(String name) { trackScreenView(name); }
+    public void recordScreen(String name) { trackScreenView(name); }
+    public void logScreen(String name) { trackScreenView(name); }
+    public void track(String name) { trackScreenView(name); }
+    public void logEvent(String eventName) { trackEvent(eventName); }
+    public void logAction(String eventName) { trackEvent(eventName); }
+    public void recordEvent(String eventName) { trackEvent(eventName); }
+    public void setFlag(String eventName) { trackEvent(eventName); }
+    public void logProblem(String error) { trackError(error); }
+
+    // Called after an event is sent; HiAnalytics needs nothing more
+    public void afterEvent() { }
+    public void onEventLogged() { }
 }

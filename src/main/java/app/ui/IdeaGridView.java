@@ -71,7 +71,7 @@ public class IdeaGridView extends CompositeView {
 
     }
 
-	public void addCell(final int cellId, String label, ButtonIcon imageNormal, ButtonIcon imageSelected) {
+	public void addCell(final int cellId, String label, SvgIcon imageNormal, SvgIcon imageSelected) {
         ButtonPressListener listener = new ButtonPressListener() {
             @Override
             public void buttonPressed(CustomButton button) {

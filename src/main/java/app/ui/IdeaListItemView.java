@@ -195,8 +195,8 @@ public class IdeaListItemView extends IdeaListViewItem {
         this.idea = idea;
         ideaView.bindModel(this.idea);
         // idea must not be null; its fields are read directly.
-        dateValue.setText(DateUtils.instance.dateFormat.format(idea.dateCreated));
-        String date = DateUtils.instance.formatSmart(idea.dateModified);
+        dateValue.setText(DateUtils.INSTANCE.dateFormat.format(idea.dateCreated));
+        String date = DateUtils.INSTANCE.formatSmart(idea.dateModified);
         // Smart dates longer than 10 characters are cut to their first 10.
         if (date.length() >= 10)
             date = date.substring(0, 10);

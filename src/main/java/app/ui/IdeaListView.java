@@ -26,7 +26,7 @@ import app.model.Idea;
 import app.persistence.DocumentSummary;
 import app.persistence.PersistenceController;
 import app.view.compat.ViewCompatHelpers;
-import lib.math.Strings;
+import app.text.Strings;
 
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.base.DragOperationController;

@@ -33,7 +33,7 @@ public class ImportResultHandler implements LocalizationListener {
         } else {
             Settings2.prefsHelper.logEvent("idea_import_failure");
 
-            TextDialogFragment.show(activity.getFragmentManager(),
+            TextDialogFragment.showText(activity.getFragmentManager(),
                     Settings2.localize("DocumentOpeningFailureDialog:Title",
                             "Cannot open document"));
         }

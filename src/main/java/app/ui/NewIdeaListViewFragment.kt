@@ -577,7 +577,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (idea.isLink()) {
             Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
             AppGlobals.prefsHelper.logProblem("link_move_restriction")
-            TextDialogFragment.show(getFragmentManager(), AppGlobals.localize("LinksCannotBeMovedBetweenDocuments:Message", "Sorry - links cannot be moved/copied between documents"))
+            TextDialogFragment.showText(getFragmentManager(), AppGlobals.localize("LinksCannotBeMovedBetweenDocuments:Message", "Sorry - links cannot be moved/copied between documents"))
             doCancel.onResult(false)
             return
         }
@@ -738,11 +738,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         controller.menu = IdeaGridView()
         controller.menu.setDelegate(controller)
-        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addChoice(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), ButtonIcon.ADD_SECTION_ICON, ButtonIcon.ADD_SECTION_ICON_ACTIVE)
+        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addChoice(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), SvgIcon.ADD_SECTION_ICON, SvgIcon.ADD_SECTION_ICON_ACTIVE)
 
-        controller.menu.addChoice(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), ButtonIcon.IMPORT_ICON, ButtonIcon.IMPORT_ICON_ACTIVE)
+        controller.menu.addChoice(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
 
-        controller.menu.addChoice(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), ButtonIcon.OPEN_SETTINGS_ICON, ButtonIcon.OPEN_SETTINGS_ICON_ACTIVE)
+        controller.menu.addChoice(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
         controller.refresh()
         EventBus.getInstance().register(controller, StatusChangedEvent::class.java, SettingsCallback(controller))
         // The search field is only added while a trial is active.
@@ -1071,7 +1071,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             possiblyShowDropboxSuggestion()
         } else {
             AppGlobals.prefsHelper.logProblem("batch_update_failure")
-            TextDialogFragment.show(getFragmentManager(), errorText)
+            TextDialogFragment.showText(getFragmentManager(), errorText)
         }
         val trialState = AppGlobals.trialState
     }

@@ -31,7 +31,7 @@ import app.common.Logger2;
 import app.common.ThreadQueue;
 import app.ui.model.event.Content;
 import app.view.compat.ViewCompatHelpers;
-import lib.events.EventHub;
+import app.common.EventBus;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -39,11 +39,16 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class Settings2 {
-    public static EventHub eventHub;
+    public static EventBus eventHub;
     public static Content documentStore;
     public static Rect screenBounds;
     public static Localization localizer;
     public static AnalyticsTracker prefsHelper;
+    // The same tracker, under the name some callers read
+    public static AnalyticsTracker analytics;
+    // Read by their callers, never set or used beyond
+    public static int debugLevel;
+    public static int productVersion;
 
     public static Bundle stateBundles;
     public static DisplayMetrics displayMetrics;
@@ -185,6 +190,20 @@ public class Settings2 {
 
     public static boolean isBelowLargeLimit(int aggregatedSize) {
         return Settings2.isTrialActive() || (aggregatedSize <= 100);
+    }
+
+    public static boolean isWithinFreeLimit(int aggregatedSize) {
+        return isBelowLargeLimit(aggregatedSize);
+    }
+
+    public static AnalyticsTracker getPrefsHelper() {
+        return prefsHelper;
+    }
+
+    public static void ensureInitialized() {
+        if (context == null) {
+            throw new IllegalStateException("Settings2.initialize has not been called");
+        }
     }
 
     public static boolean isLandscape() {
@@ -361,6 +380,7 @@ public class Settings2 {
         if (prefsHelper == null) {
             prefsHelper = new AnalyticsTracker(applicationContext);
         }
+        analytics = prefsHelper;
         Settings2.context = applicationContext;
         displayMetrics = context.getResources().getDisplayMetrics();
 
@@ -388,6 +408,7 @@ public class Settings2 {
                 if (font.b == null) {
                     throw new RuntimeException("Could not load font typeface");
                 }
+                font.typeface = font.b;
             }
         }
 

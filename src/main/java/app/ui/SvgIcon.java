@@ -200,9 +200,9 @@ public enum SvgIcon {
      * rendering.
      */
     public Bitmap getBitmap2() {
-        Dispatcher.profiler.startTimer("CustomIcon", "bitmap");
+        Dispatcher.startTimer("CustomIcon", "bitmap");
         Bitmap bm=getDrawable().getBitmap();
-        Dispatcher.profiler.stopTimer("CustomIcon", "bitmap");
+        Dispatcher.stopTimer("CustomIcon", "bitmap");
         return bm;
     }
 

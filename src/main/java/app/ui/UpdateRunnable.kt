@@ -27,7 +27,7 @@ internal class UpdateRunnable(private val kind: Int, target: Any) : Runnable {
                     Logger2.getBuffer().log(IdeaListViewFragment.TAG, "--batchUpdateDone: We found out that still old dropbox in use")
                     Settings2.getPrefs().edit().putBoolean("dropbox_sync", false).apply()
                     Settings2.getPrefsHelper().setFlag("old_dropbox_sync")
-                    TextDialogFragment.show((target as IdeaListViewFragment).fragmentManager,
+                    TextDialogFragment.showText((target as IdeaListViewFragment).fragmentManager,
                             "We have improved the way we access Dropbox. This allows for better offline usage. You just need to reactivate Dropbox in Mindly Settings.")
                 }
             }

@@ -46,9 +46,9 @@ public final class AnimationDriver {
             delay = current.timeUntilNext();
         }
 
-        MainThreadScheduler scheduler = MainThreadScheduler.companion;
+        MainThreadScheduler.HandlerCompanion scheduler = MainThreadScheduler.HandlerCompanion;
 
-        scheduler.schedule(delay, new Function0<Unit>() {
+        scheduler.postAfter(delay, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 AnimationDriver._access$nextAnimationCycle(AnimationDriver.this);
@@ -83,7 +83,7 @@ public final class AnimationDriver {
             // Reschedules until progress reaches 1. Once the timer is cleared, here or from
             // outside, the next cycle does nothing.
             if (progress < 1) {
-                MainThreadScheduler.companion.schedule(interval, new AnimationCycleRunner(driver));
+                MainThreadScheduler.HandlerCompanion.postAfter(interval, new AnimationCycleRunner(driver));
             } else {
                 if (DebugLog.DEBUG_ENABLED) {
                     DebugLog.log("animation", "Animation has been played out");

@@ -1,25 +1,26 @@
 package app.animation.model;
 
 import app.idea.list.DebugLog;
-import app.common.math.Strings;
+import app.text.Strings;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import app.view.compat.ViewCompatHelpers;
+import kotlin.jvm.internal.Ref;
 
 public final class ArriveBounceCurve extends Lambda implements Function1 {
    public final double acceleration;
    public final boolean bounce;
    public final double bounceAmount;
-   public final i.u.c.y bounceDistance;
+   public final Ref.DoubleRef bounceDistance;
    public final double initialVelocity;
    public final double returnFriction;
    public final double startOffset;
    public final double timeToReturn;
-   public final i.u.c.y timeToArrive;
+   public final Ref.DoubleRef timeToArrive;
    public final double timeToStartBounce;
    public final double speed;
 
-   public ArriveBounceCurve(double speed, double timeToStartBounce, i.u.c.y timeToArrive, double timeToReturn, i.u.c.y bounceDistance, double initialVelocity, double acceleration, boolean bounce, double bounceAmount, double bounceOffset, double returnFriction, double returnOffset, double endOffset, double startOffset) {
+   public ArriveBounceCurve(double speed, double timeToStartBounce, Ref.DoubleRef timeToArrive, double timeToReturn, Ref.DoubleRef bounceDistance, double initialVelocity, double acceleration, boolean bounce, double bounceAmount, double bounceOffset, double returnFriction, double returnOffset, double endOffset, double startOffset) {
       super(1);
       this.speed = speed;
       this.timeToStartBounce = timeToStartBounce;
@@ -40,7 +41,7 @@ public final class ArriveBounceCurve extends Lambda implements Function1 {
       double time = this.speed * fraction;
       boolean debug = DebugLog.DEBUG_ENABLED;
       if (debug) {
-         DebugLog.log("animation", "NOW: %f timeToStartBounce %f timeToArrive %f timeToReturn %f bounceDist %f", time, this.timeToStartBounce, this.timeToArrive.a, this.timeToReturn, this.bounceDistance.a);
+         DebugLog.log("animation", "NOW: %f timeToStartBounce %f timeToArrive %f timeToReturn %f bounceDist %f", time, this.timeToStartBounce, this.timeToArrive.element, this.timeToReturn, this.bounceDistance.element);
       }
 
       // Approach is initialVelocity * t + acceleration * t² / 2, with t capped at
@@ -59,7 +60,7 @@ public final class ArriveBounceCurve extends Lambda implements Function1 {
       if (remaining > 0.0D) {
          // Without bounce, the return follows straight after the approach.
          if (this.bounce) {
-            double bounceTime = Math.min(remaining, this.timeToArrive.a);
+            double bounceTime = Math.min(remaining, this.timeToArrive.element);
             Interpolation.Companion interpolation = Interpolation.Companion;
             double curve = Strings.powerCurve(interpolation, 2.0D, 50.0D, Strings.powerSegment(bounceTime, -50.0D, interpolation, 2.0D, -this.bounceAmount));
             double delta = Strings.powerMix(interpolation, 2.0D, 50.0D, ViewCompatHelpers.powDouble(interpolation, 2.0D, 0.0D) * -this.bounceAmount, curve);
@@ -68,8 +69,8 @@ public final class ArriveBounceCurve extends Lambda implements Function1 {
             }
 
             offset += delta;
-            // The whole timeToArrive.a is used up before the return may start.
-            remaining -= this.timeToArrive.a;
+            // The whole timeToArrive.element is used up before the return may start.
+            remaining -= this.timeToArrive.element;
          }
 
          if (remaining > 0.0D) {

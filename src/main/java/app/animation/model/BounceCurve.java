@@ -1,23 +1,24 @@
 package app.animation.model;
 
 import app.idea.list.DebugLog;
-import app.common.math.Strings;
+import app.text.Strings;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import app.view.compat.ViewCompatHelpers;
+import kotlin.jvm.internal.Ref;
 
 public final class BounceCurve extends Lambda implements Function1 {
    public final boolean bounce;
-   public final i.u.c.y bounceDistance;
-   public final i.u.c.y decelerationDelta;
+   public final Ref.DoubleRef bounceDistance;
+   public final Ref.DoubleRef decelerationDelta;
    public final double friction;
    public final double returnFactor;
    public final double startOffset;
    public final double timeToReturn;
-   public final i.u.c.y timeToDecelerate;
+   public final Ref.DoubleRef timeToDecelerate;
    public final double speed;
 
-   public BounceCurve(double speed, i.u.c.y timeToDecelerate, double timeToReturn, i.u.c.y decelerationDelta, boolean bounce, i.u.c.y bounceDistance, double bounceOffset, double returnFactor, double friction, double returnOffset, double startOffset) {
+   public BounceCurve(double speed, Ref.DoubleRef timeToDecelerate, double timeToReturn, Ref.DoubleRef decelerationDelta, boolean bounce, Ref.DoubleRef bounceDistance, double bounceOffset, double returnFactor, double friction, double returnOffset, double startOffset) {
       super(1);
       this.speed = speed;
       this.timeToDecelerate = timeToDecelerate;
@@ -37,24 +38,24 @@ public final class BounceCurve extends Lambda implements Function1 {
       // The flag is read once, so a single call logs all or nothing.
       boolean debug = DebugLog.DEBUG_ENABLED;
       if (debug) {
-         DebugLog.log("animation", "NOW: %f timeToDecelerate %f timeToReturn %f decelerationDelta %f", time, this.timeToDecelerate.a, this.timeToReturn, this.decelerationDelta.a);
+         DebugLog.log("animation", "NOW: %f timeToDecelerate %f timeToReturn %f decelerationDelta %f", time, this.timeToDecelerate.element, this.timeToReturn, this.decelerationDelta.element);
       }
 
       double offset;
-      // The bounce part is capped at timeToDecelerate.a. Without bounce, the return phase starts
+      // The bounce part is capped at timeToDecelerate.element. Without bounce, the return phase starts
       // at time 0.
       if (this.bounce) {
-         double bounceTime = Math.min(time, this.timeToDecelerate.a);
+         double bounceTime = Math.min(time, this.timeToDecelerate.element);
          Interpolation.Companion interpolation = Interpolation.Companion;
-         double curve = Strings.powerCurve(interpolation, 2.0D, 50.0D, Strings.powerSegment(bounceTime, -50.0D, interpolation, 2.0D, -this.bounceDistance.a));
-         double delta = Strings.powerMix(interpolation, 2.0D, 50.0D, ViewCompatHelpers.powDouble(interpolation, 2.0D, 0.0D) * -this.bounceDistance.a, curve);
+         double curve = Strings.powerCurve(interpolation, 2.0D, 50.0D, Strings.powerSegment(bounceTime, -50.0D, interpolation, 2.0D, -this.bounceDistance.element));
+         double delta = Strings.powerMix(interpolation, 2.0D, 50.0D, ViewCompatHelpers.powDouble(interpolation, 2.0D, 0.0D) * -this.bounceDistance.element, curve);
          if (debug) {
             DebugLog.log("animation", "Delta second part %f with tt %f", delta, bounceTime);
          }
 
          offset = delta + 0.0D;
          // Time goes negative until the bounce ends, which skips the return phase.
-         time -= this.timeToDecelerate.a;
+         time -= this.timeToDecelerate.element;
       } else {
          offset = 0.0D;
       }

@@ -1,9 +1,10 @@
 package app.animation.model;
 
-import app.common.math.Strings;
+import app.text.Strings;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import app.view.compat.ViewCompatHelpers;
+import kotlin.jvm.internal.Ref;
 
 public final class DecelerationCurve extends Lambda implements Function1 {
    public final double bounceDistance;
@@ -12,11 +13,11 @@ public final class DecelerationCurve extends Lambda implements Function1 {
    public final double returnFriction;
    public final double startOffset;
    public final double timeToReturn;
-   public final i.u.c.y timeToBounce;
+   public final Ref.DoubleRef timeToBounce;
    public final double speed;
    public final double acceleration;
 
-   public DecelerationCurve(double speed, double timeOffset, double friction, double acceleration, boolean bounce, i.u.c.y timeToBounce, double bounceDistance, double bounceOffset, double timeToReturn, double returnFriction, double returnOffset, double endOffset, double startOffset) {
+   public DecelerationCurve(double speed, double timeOffset, double friction, double acceleration, boolean bounce, Ref.DoubleRef timeToBounce, double bounceDistance, double bounceOffset, double timeToReturn, double returnFriction, double returnOffset, double endOffset, double startOffset) {
       super(1);
       this.speed = speed;
       this.friction = friction;
@@ -40,14 +41,14 @@ public final class DecelerationCurve extends Lambda implements Function1 {
       double remaining = time - 0.0D;
       if (remaining > 0.0D) {
          if (this.bounce) {
-            // Bounce time is capped at timeToBounce.a, so this phase stops adding once that time
+            // Bounce time is capped at timeToBounce.element, so this phase stops adding once that time
             // has passed.
-            double bounceTime = Math.min(remaining, this.timeToBounce.a);
+            double bounceTime = Math.min(remaining, this.timeToBounce.element);
             Interpolation.Companion interpolation = Interpolation.Companion;
             double curve = Strings.powerCurve(interpolation, 2.0D, 50.0D, Strings.powerSegment(bounceTime, -50.0D, interpolation, 2.0D, -this.bounceDistance));
             offset += curve - ViewCompatHelpers.powDouble(interpolation, 2.0D, 0.0D) * -this.bounceDistance / (ViewCompatHelpers.logDouble(interpolation, 2.0D) * 50.0D);
             // The full bounce time is subtracted, so the return phase starts only after it.
-            remaining -= this.timeToBounce.a;
+            remaining -= this.timeToBounce.element;
          }
 
          if (remaining > 0.0D) {

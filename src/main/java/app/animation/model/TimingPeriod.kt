@@ -1,12 +1,12 @@
 package app.animation.model
 
-import app.ui.Settings2 as AppGlobals
+import app.view.compat.currentTimeSeconds
 
 /**
  * delay is an absolute start time in seconds and defaults to now.
  */
-class TimingPeriod(duration: Double, val delay: Double = AppGlobals.currentTimeSeconds()) {
+class TimingPeriod(duration: Double, val delay: Double = currentTimeSeconds()) {
     val duration = duration * 1
-    fun asTiming(currentTime: Double = AppGlobals.currentTimeSeconds()) = AnimationTiming(this, currentTime)
+    fun asTiming(currentTime: Double = currentTimeSeconds()) = AnimationTiming(this, currentTime)
     val endTime: Double get() = delay + duration
 }

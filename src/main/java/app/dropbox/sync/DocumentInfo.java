@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import util.text.Strings;
+import app.text.Strings;
 import app.common.Logger2;
 
 /** This class stores information about the current, the input and the output document. */

@@ -48,14 +48,14 @@ public class DropboxSuggestionDialog extends DialogFragment {
         builder.setPositiveButton(Settings2.localize("Choice.Settings", "Settings"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User chose to open the settings.
-                    Settings2.settings.setDropboxSuggestionAccepted(true);
+                    Settings2.prefsHelper.trackDropboxSuggestion(true);
                     ((MainActivity)getActivity()).showSettings();
                 }
             });
         builder.setNegativeButton(Settings2.localize("Choice.NoThanks", "No thanks"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // User declined the suggestion.
-                    Settings2.settings.setDropboxSuggestionAccepted(false);
+                    Settings2.prefsHelper.trackDropboxSuggestion(false);
                 }
             });
         builder.setView(v);

@@ -3,7 +3,7 @@ package app.dropbox.sync;
 import app.common.Consumer;
 import app.common.Logger2;
 
-import util.text.Strings;
+import app.text.Strings;
 
 /**
  * Calls a(path) on the client and passes an EnsureFolderResponse to callback on the calling

@@ -53,7 +53,7 @@ public class IndexLoadListener implements SyncMarker{
     IndexReadCallback readCallback = new IndexReadCallback(folderManager, record, onIndexRead);
     Logger2.buffer.write("IndexDocument", ">>readFromLocalFileIfExists: Will check if mindly.index exists and load contents");
     // The read runs on the IO queue, not on the calling thread.
-    ThreadQueue.getIoQueue().post(new LocalIndexLoader(readCallback));
+    ThreadQueue.getFileQueue().post(new LocalIndexLoader(readCallback));
   }
 
 }

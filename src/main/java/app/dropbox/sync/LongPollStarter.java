@@ -1,6 +1,6 @@
 package app.dropbox.sync;
 
-import app.events.SettingsScreen;
+import app.events.Screen.SettingsScreen;
 import app.common.EventBus;
 import app.common.Logger2;
 import app.common.ThreadQueue;

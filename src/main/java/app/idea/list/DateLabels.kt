@@ -8,7 +8,7 @@ class DateLabels {
         /** Formats the date relative to now */
         fun formatRelative(date: Date): String {
             // Wording comes entirely from the shared DateUtils instance.
-            return DateUtils.singleton().formatSmart(date)
+            return DateUtils.INSTANCE.formatSmart(date)
         }
     }
 }

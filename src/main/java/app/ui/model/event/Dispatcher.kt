@@ -6,6 +6,9 @@ class Dispatcher {
 
     companion object DispatcherFactory {
         val instance = Dispatcher()
+
+        @JvmStatic fun startTimer(tag: String, key: String) = instance.startTimer(tag, key)
+        @JvmStatic fun stopTimer(tag: String, key: String) = instance.stopTimer(tag, key)
     }
     private var inProgressCount = 0
     private var blockDispatched = false

@@ -4,11 +4,11 @@ import app.animation.CloseBar;
 import app.animation.RoundedButton;
 import app.common.ColorPalette;
 import app.common.Logger2;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 import app.ui.ButtonPressListener;
 import app.ui.Settings2;
 
-import textutil.Strings;
+import app.text.Strings;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -252,7 +252,7 @@ public class HTMLPageView extends CompositeView implements CloseBar.CloseBarDele
 
             addView(this.searchField);
             int insetCF = Settings2.dpToPxScaled(7);
-            this.clearButton = CustomButton.createButton(ButtonIcon.CROSS_ICON, ButtonIcon.CROSS_ICON_ACTIVE);
+            this.clearButton = CustomButton.createButton(SvgIcon.CROSS_ICON, SvgIcon.CROSS_ICON_ACTIVE);
             this.clearButton.setPadding(insetCF, insetCF, insetCF, insetCF);
             this.clearButton.setDelegate(this);
             this.clearButton.setHidden(true);

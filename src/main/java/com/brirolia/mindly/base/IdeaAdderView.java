@@ -2,7 +2,7 @@ package com.brirolia.mindly.base;
 
 import app.model.Idea;
 import app.common.Logger2;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 import app.ui.Settings2;
 
 import android.content.Context;
@@ -92,9 +92,9 @@ public class IdeaAdderView extends CompositeView {
 
     public IdeaAdderView(Context context) {
         super(context);
-        adderDrawable = ButtonIcon.PLUS_ICON.getDrawable();
-        dockDrawable = ButtonIcon.SMALL_DOCK.getDrawable();
-        activeDockDrawable = ButtonIcon.SMALL_DOCK_ACTIVE.getDrawable();
+        adderDrawable = SvgIcon.PLUS_ICON.getDrawable();
+        dockDrawable = SvgIcon.SMALL_DOCK.getDrawable();
+        activeDockDrawable = SvgIcon.SMALL_DOCK_ACTIVE.getDrawable();
 
         iconView = new View(getContext());
         addView(iconView);

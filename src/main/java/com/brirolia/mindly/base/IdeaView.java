@@ -295,10 +295,10 @@ public class IdeaView extends CompositeView {
 
         // A null date leaves the drawable's current date text as it is.
         if (this.startDate != null) {
-            this.background.startDateText = DateUtils.singleton.dateOnlyFormat.format(this.startDate);
+            this.background.startDateText = DateUtils.INSTANCE.dateFormat.format(this.startDate);
         }
         if (this.endDate != null) {
-            String modDate = DateLabels.Companion.formatDate(this.endDate);
+            String modDate = DateLabels.Companion.formatRelative(this.endDate);
             // Only the first 10 characters are kept. A 16-character label is cut to its first 10;
             // shorter ones pass unchanged.
             if (modDate.length() >= 10) {

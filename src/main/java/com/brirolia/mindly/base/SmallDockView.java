@@ -1,7 +1,7 @@
 package com.brirolia.mindly.base;
 
 import app.animation.SwitchableBackgroundView;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 
 /**
  * Background switches between the small dock icon and its active variant.
@@ -9,6 +9,6 @@ import app.ui.ButtonIcon;
 public class SmallDockView extends SwitchableBackgroundView  {
 	
 	public SmallDockView() {
-		super(ButtonIcon.SMALL_DOCK.getDrawable(), ButtonIcon.SMALL_DOCK_ACTIVE.getDrawable());
+		super(SvgIcon.SMALL_DOCK.getDrawable(), SvgIcon.SMALL_DOCK_ACTIVE.getDrawable());
 	}
 }

@@ -1,7 +1,7 @@
 package com.brirolia.mindly.highlights;
 
 import app.common.ThreadQueue;
-import app.ui.ButtonIcon;
+import app.ui.SvgIcon;
 import app.ui.ButtonPressListener;
 import app.ui.ButtonReleaseTask;
 import app.ui.ButtonToggleTask;
@@ -124,7 +124,7 @@ public class CustomButton extends CompositeView {
 		this.buttonType = ButtonType.NORMAL;
 		this.setDelegate(delegate);
 	}
-	public static CustomButton.IconButton createButton(ButtonIcon up, ButtonIcon down) {
+	public static CustomButton.IconButton createButton(SvgIcon up, SvgIcon down) {
 		return new CustomButton.IconButton(up.getDrawable(), down.getDrawable(), 0);
 	}
 	public boolean isDown() {

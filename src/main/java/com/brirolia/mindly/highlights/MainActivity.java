@@ -1,6 +1,6 @@
 package com.brirolia.mindly.highlights;
 
-import app.core.lib.animation.DecodedImage;
+import app.animation.DecodedImage;
 import app.animation.HTMLPageViewFragment;
 import app.animation.HelpFragment;
 import app.animation.PictureCaptureUtility;
@@ -16,7 +16,7 @@ import app.common.Marker;
 import app.common.ThreadQueue;
 import app.editor.IdeaEditorView;
 import app.events.ActionDispatcher;
-import app.core.lib.events.ImageLoadedEvent;
+import app.events.RefreshEvent;
 import app.events.KeyPress;
 import app.events.KeyValue;
 import app.idea.list.AppResources;
@@ -375,7 +375,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
         // This is reached when the back stack is empty with no open editor, or when the top entry
         // matches none of the names above. Default back handling then applies.
-        mOnBackPressedDispatcher.onBackPressed();
+        super.onBackPressed();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         arguments.putString("ideaIdentifier", ideaIdentifier);
         arguments.putBoolean("startEditing", startEditing);
         solarSystemViewFragment.setArguments(arguments);
-        Settings2.trackScreenView("SolarSystemViewFragment");
+        Settings2.prefsHelper.trackScreenView("SolarSystemViewFragment");
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .replace(R.id.container, solarSystemViewFragment, "SolarSystemViewFragment")
@@ -483,12 +483,12 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 public void onBitmap(Bitmap bitmap) {
                     bitmapData.bitmapReady = true;
                     bitmapData.bitmap = bitmap;
-                    EventBus.getInstance().postAsync(new ImageLoadedEvent());
+                    EventBus.getInstance().postAsync(new RefreshEvent());
                 }
             };
             // An in-memory bitmap is delivered immediately and a stored image key is decoded
             // through ThumbnailDecoder. With neither, null is delivered so that the viewer still
-            // gets ImageLoadedEvent.
+            // gets RefreshEvent.
             if (idea.hasBitmap()) {
                 captureBitmap.onBitmap(idea.getBitmap());
             } else if (idea.getImageKey() != null) {
@@ -671,7 +671,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             inputStream = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()));
         } catch (Exception e) {
             Settings2.prefsHelper.trackError("idea_import_failure");
-            TextDialogFragment.show(getFragmentManager(), Settings2.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
+            TextDialogFragment.showText(getFragmentManager(), Settings2.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
             return;
         }
 
@@ -691,7 +691,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             }
             if (header.startsWith("<?xml") || header.startsWith("<opml")) {
                 // OPML / XML outline
-                ThreadQueue.getInstance().execute(new OpmlImportTask(importStream, callback));
+                ThreadQueue.getFileQueue().post(new OpmlImportTask(importStream, callback));
             } else {
                 // Mindly export files start with these magic bytes
                 byte[] magic = {-100, 120, 120, 1};
@@ -716,7 +716,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 }
                 if (!Arrays.equals(magic, peeked)) {
                     Logger2.logError("ExportImport ", "--importDocument: no magic, perhaps legacy data ");
-                    ThreadQueue.getInstance().execute(new MindlyImportTask(importStream, resultHandler));
+                    ThreadQueue.getFileQueue().post(new MindlyImportTask(importStream, resultHandler));
                 } else if (importStream.read(peeked, 0, 4) != 4) {
                     Logger2.buffer.write("ExportImport ", "ERROR: Unexpexted error - should always succeed");
                     callback.onDone(null);

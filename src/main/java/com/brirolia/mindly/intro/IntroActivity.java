@@ -51,7 +51,7 @@ public class IntroActivity extends Activity implements IntroView.CloseListener {
 	public class ContentView extends CompositeView {
 
 		public ContentView() {
-			super(Settings2.appContext);
+			super(Settings2.context);
 			addView(introView = new IntroView(IntroActivity.this, getIntent().getBooleanExtra("firstInstall", false)));
 			int trialState = Settings2.trialState;
 		}

@@ -20,7 +20,7 @@ import app.persistence.LoadNotifier;
 import app.persistence.LocalFileIfExistsLoader;
 import app.persistence.LocalIndexLoader;
 import app.ui.Settings2;
-import app.util.Strings;
+import app.text.Strings;
 import app.view.compat.ViewCompatHelpers;
 
 import java.io.File;

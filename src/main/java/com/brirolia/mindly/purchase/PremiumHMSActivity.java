@@ -14,7 +14,7 @@ import app.purchase.PurchaseIntentFailureHandler;
 import app.purchase.PurchaseIntentSuccessHandler;
 import app.ui.AnalyticsTracker;
 import app.ui.Settings2;
-import app.util.Strings;
+import app.text.Strings;
 import app.view.compat.ViewCompatHelpers;
 
 import com.brirolia.mindly.base.CompositeView;
