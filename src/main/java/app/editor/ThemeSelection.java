@@ -67,7 +67,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
 
     @Override
     public void applyTo(Idea idea) {
-        idea.title = this.titleText;
+        idea.text = this.titleText;
         idea.note = this.noteText;
         idea.color = this.selectedColor;
         idea.iconImage = this.iconImage;

@@ -42,7 +42,7 @@ public class CreateDocumentCallback implements LocalizationListener {
             boolean inserted = controller.index.insertProxy(inserter);
             if (inserted) {
                 // delete old idea!
-                controller.deleteIdea(proxyId, idea.id, callback);
+                controller.deleteIdea(proxyId, idea.identifier, callback);
             } else {
                 if (callback != null) callback.onResult(false);
             }

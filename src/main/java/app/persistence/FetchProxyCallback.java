@@ -40,7 +40,7 @@ public class FetchProxyCallback implements LocalizationListener {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
-                        controller.deleteIdea(originalTitle, proxyIdea.id, callback);
+                        controller.deleteIdea(originalTitle, proxyIdea.identifier, callback);
                     } else {
                         callback.onResult(result);
                     }

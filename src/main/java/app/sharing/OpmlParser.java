@@ -97,7 +97,7 @@ public class OpmlParser {
                             ColorTheme.getStandardGrid().columnCount;
                     i.color = ColorTheme.getStandardGrid().getGridColor(index, 0);
                 } else {
-                    ColorTheme colorTheme = currentIdea.getStyle().colorTheme;
+                    ColorTheme colorTheme = currentIdea.getColor().theme;
                     int index = (currentIdea.children.size() + 1) % colorTheme.getColorCount();
                     i.color = colorTheme.getColor(index);
                 }

@@ -665,7 +665,7 @@ public class SolarSystemView extends CompositeView
         }else {
             // The docked idea is read when nothing is being dragged.
             Idea idea = (mDragController.dockedIdea() != null) ? mDragController.dockedIdea() : null;
-            setShadowStatus(idea != null ? idea.id : null);
+            setShadowStatus(idea != null ? idea.identifier : null);
         }
     }
     
@@ -1392,7 +1392,7 @@ public class SolarSystemView extends CompositeView
         if(isUserInteractionEnabled()){
             Idea h=iav.ideaAdderHelper;
             if(h!=null)
-                getCallbacks().handleAdderTap(h.id,iav);
+                getCallbacks().handleAdderTap(h.identifier,iav);
             else
                 getCallbacks().handleAdderTap(null, iav);
         }
@@ -1402,7 +1402,7 @@ public class SolarSystemView extends CompositeView
         Logger2.buffer.write("SolarSystemView",">>handleTapOnIdeaAdderView");
         if(isUserInteractionEnabled()) {
             Idea helper = adder.ideaAdderHelper;
-            String t=(helper!=null) ? helper.id : null;
+            String t=(helper!=null) ? helper.identifier : null;
             getCallbacks().handleAdderTap(t, adder);
         }
     }

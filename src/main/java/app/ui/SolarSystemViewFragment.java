@@ -876,7 +876,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		// at 3 give index 0. A null or unknown anchor gives 0.
 		int firstInsertIndex = currentIndex == Integer.MIN_VALUE ? 0 : (currentIndex + 1) % solarSystem.children.size();
 
-		Idea idea = Idea.createNewIdea(solarSystem.getCenterX(), solarSystem.getCenterY(), solarSystem.children.size());
+		Idea idea = Idea.createNewIdea(solarSystem, solarSystem.children.size());
 
 		ideaEditingAction = new Bundle();
 		ideaEditingAction.putInt("insertionIndex", firstInsertIndex);

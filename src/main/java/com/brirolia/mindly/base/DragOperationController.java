@@ -158,7 +158,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 		
 	    // A drag counts as coming from the dock only when an idea is docked and the dragged view
 	    // carries its id; every other drag is treated as a delegate drag.
-	    if(this.dockedIdea()!=null && this.draggedIdeaView.ideaId.equals(this.dockedIdea().id)) {
+	    if(this.dockedIdea()!=null && this.draggedIdeaView.ideaId.equals(this.dockedIdea().identifier)) {
 			Logger2.buffer.write(LOG_SECTION, "CASE: Dragging idea from DOCK");
 			
 			this.dragSource = DragSource.DOCK;

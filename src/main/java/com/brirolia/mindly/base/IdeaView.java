@@ -325,14 +325,14 @@ public class IdeaView extends CompositeView {
      */
     public void bindIdea(String groupId, Idea planet) {
         this.groupId = groupId;
-        this.ideaId = planet.id;
+        this.ideaId = planet.identifier;
         this.text = planet.getText();
         this.iconSet = planet.getIconSet();
         this.hasIcon = planet.hasIcon();
         this.isPinned = planet.isPinned();
         this.highlighted = planet.isHighlighted();
         this.baseColor = planet.getBaseColor();
-        this.image = planet.getImage();
+        this.image = planet.getBitmap();
         this.hasChildren = planet.hasChildren();
         this.childCount = 0;
         this.startDate = null;

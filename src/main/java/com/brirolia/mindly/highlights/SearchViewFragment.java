@@ -346,7 +346,7 @@ public class SearchViewFragment
             // References are resolved so the search runs against the target idea's content.
             idea = idea.resolve();
         }
-        if (idea.contentType == ContentType.TEXT)
+        if (idea.type == ContentType.TEXT)
         {
             // First look to see if the searchString is contained within the node's text
             if (idea.getText().toLowerCase().contains(searchText))
@@ -356,7 +356,7 @@ public class SearchViewFragment
             // Next, look to see if the searchString is contained within the node's note
             if (idea.getNote() != null)
             {
-                if (idea.getNote().text.contains(searchText))
+                if (idea.getNote().toLowerCase().contains(searchText))
                 {
                     return false;
                 }
@@ -511,7 +511,7 @@ public class SearchViewFragment
         // The document and tapped idea id are read into locals before this fragment is popped. The
         // event then carries the file URL as key and the idea id as value.
         final IdeaDocument doc = this.currentDocument;
-        final String baseIdeaId = node.idea.ideaId;
+        final String baseIdeaId = node.idea.identifier;
         MainActivity host = (MainActivity) this.getMainActivity();
 
         host.getFragmentManager().popBackStack(this.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);

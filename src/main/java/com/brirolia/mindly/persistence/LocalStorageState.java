@@ -49,7 +49,7 @@ public class LocalStorageState extends PersistenceState {
         document.dateModified = document.dateCreated = new Date();
 
         // The file name is the idea id plus ".mndl"; for example, id "abc" gives "abc.mndl".
-        document.fileUrl = ((Strings)null).appendTo(new StringBuilder(), idea.id, ".mndl");
+        document.fileUrl = ((Strings)null).appendTo(new StringBuilder(), idea.identifier, ".mndl");
         // The listener gets the new document after a successful save, or null if the save fails.
         document.saveLocally(new BooleanCallback() {
             @Override

@@ -419,7 +419,7 @@ class IdeaListComponent : GComponent {
                                 // The color index cycles through the theme. For example, 4 ideas
                                 // and 5 colors give index 0.
                                 f.color = ColorTheme.current().colorAt((count + 1) % (ColorTheme.current().colorCount), 0)
-                                f.variation =
+                                f.colorVariation =
                                     ColorVariation.SameColor
                                 val w = TaskCompleted(IdeaListAction.addNewIdea)
                                 val o2 = DocumentSaveHandler(lc, w, ideaList)
