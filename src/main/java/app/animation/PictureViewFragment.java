@@ -284,7 +284,7 @@ public class PictureViewFragment
                 closeEvent.callback = new BitmapAttachmentHandler(activity, bitmap, imageKey);
                 PersistenceController persistence = PersistenceController.getInstance();
                 AttachmentStoredCallback storedCallback = new AttachmentStoredCallback(activity, closeEvent, imageKey);
-                persistence.attachmentStore.store(imageKey, stream, storedCallback);
+                persistence.mState.storeAttachment2(imageKey, stream, storedCallback);
             } else {
                 closeEvent.callback = new NoopImportCallback(activity);
             }

@@ -128,7 +128,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
             JSONObject imgObj = null;
             if(this.iconImage != null){
                 imgObj = new JSONObject();
-                imgObj.put("name", this.iconImage.name);
+                imgObj.put("name", this.iconImage.emojiName);
                 imgObj.put("category", this.iconImage.category);
                 imgObj.put("symbol", this.iconImage.symbol);
             }

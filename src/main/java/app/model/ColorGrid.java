@@ -20,6 +20,8 @@ public class ColorGrid {
         return this.cells.get(row * this.columns + column);
     }
 
+    public ThemeColor getGridColor(int column, int row) { return cellAt(row, column); }
+
     public ThemeColor findByName (String name) {
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < columns; ++col) {

@@ -36,6 +36,12 @@ public class ImageKey {
         }
     }
 
+    public static ImageKey fromBytes(byte[] content, String name) { return fromSha1(content, name); }
+
+    /** Only SHA-1 keys (fromSha1) name attachment files; the tree makes no note keys. */
+    public boolean isNote() { return false; }
+    public boolean isRemote() { return !namespace.matches("[0-9A-F]{40}"); }
+
     public static ImageKey parse(String fullName) {
         // Only the first two dot-separated parts are kept, so a key containing a dot does not
         // round-trip through toString. Without a dot, key is null.

@@ -75,7 +75,7 @@ public final class AttachmentImporter implements BooleanCallback {
             ImageKey key = ImageKey.parse(new String(data, StandardCharsets.UTF_8));
             // read again!
             AttachmentImporter next = new AttachmentImporter(false, onDone, input, store);
-            DocumentImporter importer = (DocumentImporter) store;
+            CallbackFactory importer = (CallbackFactory) store;
             FileInputStream fileInput;
             try {
                 fileInput = new FileInputStream(file);
@@ -84,7 +84,7 @@ public final class AttachmentImporter implements BooleanCallback {
                 next.onResult(false);
                 return;
             }
-            importer.controller.fileStore.importFile(key, fileInput, new ImportCallback(importer, fileInput, next));
+            importer.store.mState.storeAttachment2(key, fileInput, new StreamClosingCallback2(importer, fileInput, next));
 
         }
     }

@@ -39,7 +39,7 @@ public class CreateDocumentCallback implements LocalizationListener {
             summary.sectionPath = documentId;
             PersistenceController.ProxyInserter inserter = new PersistenceController.ProxyInserter(summary, position);
 
-            boolean inserted = controller.index.insertProxy(inserter);
+            boolean inserted = controller.mIndex.visitNodes(inserter);
             if (inserted) {
                 // delete old idea!
                 controller.deleteIdea(proxyId, idea.identifier, callback);

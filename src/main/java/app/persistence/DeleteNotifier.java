@@ -3,8 +3,8 @@ package app.persistence;
 import com.brirolia.mindly.persistence.LocalStorageState;
 
 /**
- * Tells the state's callback that fileName was deleted. That callback must be a
- * PersistenceListener or the cast throws.
+ * Tells the state's callback that the indexed file fileName (a "local:/" URL) exists, so the index
+ * keeps its entry.
  */
 public class DeleteNotifier implements Runnable {
     public final LocalStorageState state;
@@ -17,6 +17,6 @@ public class DeleteNotifier implements Runnable {
 
     @Override
     public void run() {
-        ((PersistenceListener) state.callback).notifyDeleted(state, this.fileName);
+        state.callback.onDocumentExists(state, this.fileName);
     }
 }

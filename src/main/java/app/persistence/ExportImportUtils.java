@@ -133,7 +133,7 @@ public class ExportImportUtils {
                 output.write(keyBytes);
 
                 FileCallback writeCallback = new StreamWriteCallback(false, output, streamDone, pending, listener);
-                PersistenceController.getInstance().fileStore.fetchFile(key, writeCallback);
+                PersistenceController.getInstance().mState.provideAttachment2(key, writeCallback);
 
             } else {
                 streamDone.onResult(true);

@@ -34,7 +34,7 @@ public class FetchCallback implements LocalizationListener {
             } else {
                 DocumentSummary summary = new DocumentSummary();
                 summary.loadFrom(document);
-                ((PersistenceListener) state.callback).notifyFileFetched(state, summary);
+                state.callback.onProxyDocument(state, summary);
             }
 
             LocalStorageState.fetchNextFile(state, pendingList);

@@ -40,6 +40,8 @@ public class IdeaDocument {
     public Date dateModified;
     public Idea idea;
 
+    public String getFileURL() { return fileUrl; }
+
     @Override
     public String toString() {
         if (this.idea != null) {

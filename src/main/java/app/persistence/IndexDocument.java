@@ -249,7 +249,7 @@ public class IndexDocument {
             }
 
             if (proxy.summary != null) {
-                writer.name("color").value(proxy.summary.colorString);
+                writer.name("color").value(proxy.summary.name);
             }
 
             if (proxy.thumbnail != null) {

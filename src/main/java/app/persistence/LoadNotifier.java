@@ -36,7 +36,7 @@ public class LoadNotifier implements Runnable {
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            ((PersistenceListener) state.callback).notifyIndexLoaded(state, document);
+                            state.callback.onIndexDocument(state, document);
                             LocalStorageState.fetchNextFile(state, fresh);
                         }
                     });

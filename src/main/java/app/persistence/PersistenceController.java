@@ -45,7 +45,7 @@ public class PersistenceController {
      */
     public void saveIdeaProxyList() {
         Logger2.write("PersistenceController", ">>saveIdeaProxyList");
-        mState.saveIndexDocument(mIndex.collectData());
+        mState.loadIndexDocument(mIndex.collectData());
         notifyListeners(new IndexSavedEvent());
     }
 
@@ -134,7 +134,7 @@ public class PersistenceController {
             }
         }
 
-        public void onIndexDocument(PersistenceState saver, IndexDocumentData proxyData) {
+        public void onIndexDocument(PersistenceState saver, IndexDocument proxyData) {
             if (saver != mState) {
                 Logger2.write("PersistenceController", ">>foundIndexDocument: Got a message from state that is NOT current one. Ignoring.");
                 return;
@@ -210,7 +210,7 @@ public class PersistenceController {
         }
 
         public boolean accept(ProxyNode node) {
-            if(!node.section.id.equals(targetId))
+            if(!node.section.identifier.equals(targetId))
                 return false;
             else {
                 // Equal ids mean source and target are the same list, so removal shifts later
@@ -259,7 +259,7 @@ public class PersistenceController {
         public DocumentSummary proxy;
         public int position;
         public boolean accept(ProxyNode node) {
-            boolean matches = (node.section.id.equals(proxy.sectionPath));
+            boolean matches = (node.section.identifier.equals(proxy.sectionPath));
             if (matches) {
                 node.proxies.add(position, proxy);
             }
@@ -423,6 +423,7 @@ public class PersistenceController {
                     if (found) {
                         mProxyMap.index.remove(url);
                         saveIdeaProxyList();
+                        notifyListeners(new DocumentDeletedEvent(url));
                         Logger2.write("PersistenceController", "CASE: SUCCESS to delete a document");
                     } else {
                         Logger2.write("PersistenceController", "ERROR: After deleting document we did not find it any longer. Lets still pretend things went fine.");
@@ -671,6 +672,19 @@ public class PersistenceController {
         }
     }
 
+    /**
+     * Creates a document for idea and lists it first in the section whose identifier is section.
+     */
+    public void createDocument(Idea idea, String section, LocalizationListener listener) {
+        mState.createDocument(idea, new IdeaCreationCallback(this, section, 0, listener));
+    }
+
+    public static PersistenceController singleton() { return getInstance(); }
+    public ProxyNodeStore getIndex() { return mIndex; }
+    public ProxyNodeStore getProxyIndex() { return mIndex; }
+    public PersistenceState getDocumentBundle() { return mState; }
+    public boolean getHasFullList() { return mHasCompleteProxyList; }
+
     public void fetchDocument(String fileUrl, LocalizationListener callback) {
         Logger2.write("PersistenceController", ">>fetchDocument " + fileUrl);
 
@@ -698,7 +712,7 @@ public class PersistenceController {
         mCurrentSearch.listener = documentCallback;
         mCurrentSearch.searchTerm = term;
         mCurrentSearch.ready = true;
-        mCurrentSearch.results = new ArrayList<>();
+        mCurrentSearch.ignoredFiles = new ArrayList<>();
 
         mCurrentSearch.repeatUntilReady();
         return mCurrentSearch;

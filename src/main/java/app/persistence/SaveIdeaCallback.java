@@ -32,7 +32,7 @@ public class SaveIdeaCallback implements LocalizationListener {
             summary.sectionPath = documentId;
             PersistenceController.ProxyInserter inserter = new PersistenceController.ProxyInserter(summary, position);
 
-            controller.index.insertProxy(inserter);
+            controller.mIndex.visitNodes(inserter);
             controller.saveIdeaProxyList();
             callback.onResult(true);
         } else {

@@ -5,6 +5,7 @@ import app.common.ThreadQueue;
 import app.ui.HighlightFilter;
 import app.ui.IdeaListView;
 import app.view.compat.ViewCompatHelpers;
+import com.brirolia.mindly.highlights.DocumentCallback;
 import com.brirolia.mindly.highlights.SearchViewFragment;
 
 import java.util.ArrayList;
@@ -76,12 +77,12 @@ public class SearchRequest {
                                 Collections.sort(hits, new SearchResultComparator(index));
                             }
 
-                            SearchViewFragment.DocumentCallback documentCallback = (SearchViewFragment.DocumentCallback) listener;
+                            DocumentCallback documentCallback = (DocumentCallback) listener;
                             SearchViewFragment fragment = documentCallback.fragment;
                             // Only the request the fragment still holds may update it. If a newer
                             // request replaced it, this result is dropped.
-                            if (SearchRequest.this == fragment.searchRequest) {
-                                fragment.searchRequest = null;
+                            if (SearchRequest.this == fragment.documentSubscription) {
+                                fragment.documentSubscription = null;
                                 ArrayList<DocumentSummary> found = ViewCompatHelpers.mapNonNull(
                                         PersistenceController.getInstance().getCompleteProxyList(),
                                         new HighlightFilter(documentCallback, hits));
@@ -104,9 +105,9 @@ public class SearchRequest {
 
                     } else if (listener != null) {
                         // With no search term, the request only releases its hold on the fragment.
-                        SearchViewFragment fragment = ((SearchViewFragment.DocumentCallback) listener).fragment;
-                        if (SearchRequest.this == fragment.searchRequest) {
-                            fragment.searchRequest = null;
+                        SearchViewFragment fragment = ((DocumentCallback) listener).fragment;
+                        if (SearchRequest.this == fragment.documentSubscription) {
+                            fragment.documentSubscription = null;
                         }
 
                     }
@@ -121,6 +122,11 @@ public class SearchRequest {
         });
     }
 
+
+    /** Stops the request: a pass still queued returns at once. */
+    public void abort() {
+        ready = false;
+    }
 
     public interface SearchListener {
 

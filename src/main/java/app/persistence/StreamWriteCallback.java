@@ -55,7 +55,7 @@ public final class StreamWriteCallback implements FileCallback {
                 output.write(keyBytes);
 
                 FileCallback writeCallback = new StreamWriteCallback(false, output, callback, pending, listener);
-                PersistenceController.getInstance().fileStore.fetchFile(key, writeCallback);
+                PersistenceController.getInstance().mState.provideAttachment2(key, writeCallback);
 
             } else {
                 callback.onResult(true);

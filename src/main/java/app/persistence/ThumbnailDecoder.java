@@ -10,7 +10,6 @@ import app.common.ThreadQueue;
 import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
-import com.brirolia.mindly.highlights.MainActivity$ThumbnailReceiver;
 
 import java.io.File;
 
@@ -50,13 +49,13 @@ public final class ThumbnailDecoder implements FileCallback {
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity$ThumbnailReceiver) ThumbnailDecoder.this.bitmapCallback).onBitmapLoaded(bitmap);
+                            ThumbnailDecoder.this.bitmapCallback.onBitmap(bitmap);
                         }
                     });
                 }
             });
             return;
         }
-        ((MainActivity$ThumbnailReceiver) this.bitmapCallback).onBitmapLoaded(null);
+        this.bitmapCallback.onBitmap(null);
     }
 }

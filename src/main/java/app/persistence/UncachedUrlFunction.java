@@ -15,6 +15,6 @@ public class UncachedUrlFunction implements Converter {
         DocumentSummary ds = (DocumentSummary) obj;
         // null means the URL is already indexed; otherwise the URL is returned as still needing a
         // load.
-        return this.owner.index.entries.containsKey(ds.fileUrl) ? null : ds.fileUrl;
+        return this.owner.index.index.containsKey(ds.fileUrl) ? null : ds.fileUrl;
     }
 }

@@ -94,7 +94,7 @@ public class OpmlParser {
                     // Colours cycle across the grid's columns. For example, with 6 columns and 5
                     // existing children, the new child gets (5+1)%6 = 0.
                     int index = (currentIdea.children.size() + 1) %
-                            ColorTheme.getStandardGrid().columnCount;
+                            ColorTheme.getStandardGrid().columns;
                     i.color = ColorTheme.getStandardGrid().getGridColor(index, 0);
                 } else {
                     ColorTheme colorTheme = currentIdea.getColor().theme;

@@ -7,7 +7,7 @@ import app.persistence.SearchRequest;
  */
 public class DocumentCallback implements SearchRequest.SearchListener
 {
-    private final SearchViewFragment fragment;
+    public final SearchViewFragment fragment;
 
     public DocumentCallback(SearchViewFragment fragment) {
         this.fragment = fragment;

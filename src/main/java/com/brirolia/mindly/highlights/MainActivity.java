@@ -414,7 +414,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         getDocumentData().ideaDocument = ideaDocument;
 
         // Show a editor view
-        String fileURL = ideaDocument.fileURL;
+        String fileURL = ideaDocument.fileUrl;
         Logger2.buffer.write("SolarSystemViewFragment", ">>newInstance (in SolarSystemViewFragment): fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier + ", startEditing=" + startEditing);
         Fragment solarSystemViewFragment = new SolarSystemViewFragment();
         Bundle arguments = new Bundle();
@@ -435,7 +435,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         getDocumentData().ideaDocument = ideaDocument;
 
         // Show a editor view
-        String fileURL = ideaDocument.fileURL;
+        String fileURL = ideaDocument.fileUrl;
         // luggage is always null here, so the mind map starts without saved state.
         Bundle luggage = null;
         Logger2.buffer.write("MindmapViewFragment", ">>newInstance (in MindmapViewFragment): luggage=" + luggage + ", fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier);
@@ -494,7 +494,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             } else if (idea.getImageKey() != null) {
                 ImageKey imageKey = idea.getImageKey();
                 ThumbnailDecoder thumbnailDecoder = new ThumbnailDecoder(captureBitmap);
-                PersistenceController.getInstance().state.decodeThumbnail(imageKey, thumbnailDecoder);
+                PersistenceController.getInstance().mState.provideAttachment2(imageKey, thumbnailDecoder);
             } else {
                 captureBitmap.onBitmap(null);
             }
@@ -508,7 +508,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             getDocumentData().ideaDocument = ideaDocument;
             // A null document opens search without a file URL and leaves the cached document
             // unchanged.
-            fragment = SearchViewFragment.newInstance(ideaDocument.fileURL);
+            fragment = SearchViewFragment.newInstance(ideaDocument.fileUrl);
         } else {
             fragment = SearchViewFragment.newInstance(null);
         }
@@ -544,7 +544,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
         // Prepare the parameters
         Bundle parameters = new Bundle();
-        parameters.putString("fileURL", ideaDocument.fileURL);
+        parameters.putString("fileURL", ideaDocument.fileUrl);
         parameters.putString("ideaIdentifier", ideaIdentifier);
 
         // Prepare and launch the intent
@@ -586,11 +586,11 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         // Only a cached document with the same fileURL is returned. Otherwise this returns null
         // and does not fetch anything.
         if (ideaDocument != null) {
-            if (ideaDocument.fileURL.equals(fileURL)) {
+            if (ideaDocument.fileUrl.equals(fileURL)) {
                 Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: We HAVE a retained document for fileURL='" + fileURL + "'");
                 return ideaDocument;
             } else {
-                Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: The retained idea document has fileURL='" + ideaDocument.fileURL + "' so it does NOT match");
+                Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: The retained idea document has fileURL='" + ideaDocument.fileUrl + "' so it does NOT match");
             }
         } else {
             Logger2.buffer.write("MainActivity", ">>ideaDocumentOrNull: We do not have ANY retained idea document");
@@ -681,7 +681,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         BufferedInputStream importStream = new BufferedInputStream(inputStream);
         StreamClosingCallback callback = new StreamClosingCallback(importStream, resultHandler);
         try {
-            String start = ExportImportUtils.peekStartString(importStream);
+            String start = ExportImportUtils.peekContent(importStream);
             String header;
             // A null start string becomes an empty header, which falls through to the byte check.
             if (start == null) {
@@ -719,33 +719,33 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                     ThreadQueue.getInstance().execute(new MindlyImportTask(importStream, resultHandler));
                 } else if (importStream.read(peeked, 0, 4) != 4) {
                     Logger2.buffer.write("ExportImport ", "ERROR: Unexpexted error - should always succeed");
-                    callback.onDone(null);
+                    callback.onLocalization(null);
                 } else {
                     ReadStatus status = new ReadStatus();
                     ByteArrayOutputStream ideaData = new ByteArrayOutputStream();
                     byte[] ideaBytes;
-                    if (ExportImportUtils.readSection(importStream, ideaData, status)) {
+                    if (ExportImportUtils.readDataChunk(importStream, ideaData, status)) {
                         ideaBytes = ideaData.toByteArray();
                     } else {
                         ideaBytes = null;
                     }
                     // The section must be read and status must not report failure. Either problem
                     // ends in callback.onDone(null).
-                    if (ideaBytes != null && !status.failed) {
+                    if (ideaBytes != null && !status.endOfData) {
                         IdeaDocument document = new IdeaDocument();
                         try {
-                            document.read(new ByteArrayInputStream(ideaBytes));
+                            document.readFrom(new ByteArrayInputStream(ideaBytes));
                         } catch (Exception e) {
                             Logger2.logError("ExportImport ", "--importDocument: failed reading mindly data " + e);
-                            callback.onDone(null);
+                            callback.onLocalization(null);
                             return;
                         }
-                        document.root = document.root.copy();
+                        document.idea = document.idea.copy();
                         ResultForwarder forwarder = new ResultForwarder(callback, document);
-                        new AttachmentImporter(true, forwarder, importStream, callbackFactory).run(false);
+                        new AttachmentImporter(true, forwarder, importStream, callbackFactory).onResult(false);
                     } else {
                         Logger2.buffer.write("ExportImport ", "ERROR: Invalid content - at idea data");
-                        callback.onDone(null);
+                        callback.onLocalization(null);
                     }
                 }
             }
@@ -811,7 +811,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                     }
                 };
 
-                controller.state.storeImage(key, inputStream, callback);
+                controller.mState.storeAttachment2(key, inputStream, callback);
             }
         } else {
             importDocument(intent);

@@ -48,8 +48,8 @@ public class LocalStorageState extends PersistenceState {
         document.idea = idea;
         document.dateModified = document.dateCreated = new Date();
 
-        // The file name is the idea id plus ".mndl"; for example, id "abc" gives "abc.mndl".
-        document.fileUrl = ((Strings)null).appendTo(new StringBuilder(), idea.identifier, ".mndl");
+        // The URL is "local:/" plus the idea id and ".mndl", as the index and discovery give it.
+        document.fileUrl = ((Strings)null).appendTo(new StringBuilder("local:/"), idea.identifier, ".mndl");
         // The listener gets the new document after a successful save, or null if the save fails.
         document.saveLocally(new BooleanCallback() {
             @Override
@@ -153,7 +153,7 @@ public class LocalStorageState extends PersistenceState {
     }
 
     // Fetch the first remaining file URL of the list, if any
-    public static void fetchNextDocument(LocalStorageState state, ArrayList list) {
+    public static void fetchNextFile(LocalStorageState state, ArrayList list) {
         if (list != null && !list.isEmpty()) {
             String fileURL = (String) list.remove(0);
             state.fetchDocument(fileURL, new FetchCallback(state, fileURL, list));

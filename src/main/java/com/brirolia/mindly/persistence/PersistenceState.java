@@ -7,7 +7,9 @@ import app.common.Logger2;
 import app.model.Idea;
 import app.model.ImageKey;
 import app.persistence.DocumentBundle;
+import app.persistence.DocumentSummary;
 import app.persistence.IdeaDocument;
+import app.persistence.IndexDocument;
 
 import java.io.InputStream;
 
@@ -92,6 +94,10 @@ public abstract class PersistenceState {
     public abstract void storeAttachment2(final ImageKey key, final InputStream inputStream, final BooleanCallback callback);
 
     public interface StateCallback {
+        void onStatusChanged(PersistenceState state, SyncState status);
+        void onDocumentExists(PersistenceState state, String fileUrl);
+        void onProxyDocument(PersistenceState state, DocumentSummary proxy);
+        void onIndexDocument(PersistenceState state, IndexDocument index);
     }
     
     public enum SyncState {

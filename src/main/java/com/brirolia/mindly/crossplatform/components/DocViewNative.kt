@@ -75,13 +75,13 @@ class DocViewNative: CompositeView, GNativeComponent {
             var dbo = DocumentSummary()
             dbo.dateCreated = idea.dateCreated
             dbo.dateModified = idea.dateModified
-            dbo.text = idea.text
-            dbo.color = idea.color
-            dbo.image = idea.image
-            dbo.iconImage = idea.iconImage
-            dbo.hasWebLink = idea.hasWebLink
-            dbo.hasNote = idea.hasNote
-            dbo.itemCount = idea.itemCount
+            dbo.title = idea.text
+            dbo.summary = idea.color
+            dbo.thumbnail = idea.image
+            dbo.settings = idea.iconImage
+            dbo.hasPreview = idea.hasWebLink
+            dbo.isLocked = idea.hasNote
+            dbo.nodeCount = idea.itemCount
             ideaView.setIdeaProxy(dbo)
             // Detach first. The same tile instance is re-added each time, and a view that already
             // has a parent cannot be added again.

@@ -418,7 +418,7 @@ class IdeaListComponent : GComponent {
                                     Idea(ContentType.TEXT)
                                 // The color index cycles through the theme. For example, 4 ideas
                                 // and 5 colors give index 0.
-                                f.color = ColorTheme.current().colorAt((count + 1) % (ColorTheme.current().colorCount), 0)
+                                f.color = ColorTheme.getStandardGrid().getGridColor((count + 1) % (ColorTheme.getStandardGrid().columns), 0)
                                 f.colorVariation =
                                     ColorVariation.SameColor
                                 val w = TaskCompleted(IdeaListAction.addNewIdea)
