@@ -2,11 +2,7 @@ package app.persistence;
 
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.ui.HighlightFilter;
-import app.ui.IdeaListView;
 import app.view.compat.ViewCompatHelpers;
-import com.brirolia.mindly.highlights.DocumentCallback;
-import com.brirolia.mindly.highlights.SearchViewFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,39 +73,12 @@ public class SearchRequest {
                                 Collections.sort(hits, new SearchResultComparator(index));
                             }
 
-                            DocumentCallback documentCallback = (DocumentCallback) listener;
-                            SearchViewFragment fragment = documentCallback.fragment;
-                            // Only the request the fragment still holds may update it. If a newer
-                            // request replaced it, this result is dropped.
-                            if (SearchRequest.this == fragment.documentSubscription) {
-                                fragment.documentSubscription = null;
-                                ArrayList<DocumentSummary> found = ViewCompatHelpers.mapNonNull(
-                                        PersistenceController.getInstance().getCompleteProxyList(),
-                                        new HighlightFilter(documentCallback, hits));
-                                IdeaListView listView = documentCallback.fragment.listView;
-                                if (listView != null) {
-                                    listView.reset();
-                                    listView.items.clear();
-                                    // Items are replaced in mode 0, and mode 1 is set only after
-                                    // the list is complete.
-                                    listView.setMode(0);
-                                    listView.selectedItems.clear();
-                                    for (DocumentSummary summary : found) {
-                                        documentCallback.fragment.listView.items.add(summary);
-                                    }
-                                    documentCallback.fragment.listView.setMode(1);
-                                }
-                            }
-
+                            listener.onSearchResults(SearchRequest.this, hits);
                         }
 
                     } else if (listener != null) {
                         // With no search term, the request only releases its hold on the fragment.
-                        SearchViewFragment fragment = ((DocumentCallback) listener).fragment;
-                        if (SearchRequest.this == fragment.documentSubscription) {
-                            fragment.documentSubscription = null;
-                        }
-
+                        listener.onSearchResults(SearchRequest.this, null);
                     }
 
 
@@ -129,6 +98,7 @@ public class SearchRequest {
     }
 
     public interface SearchListener {
-
+        /** hits is null when the request had no search term. */
+        void onSearchResults(SearchRequest request, ArrayList<TextRange> hits);
     }
 }

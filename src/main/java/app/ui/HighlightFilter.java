@@ -3,7 +3,7 @@ package app.ui;
 import app.common.Converter;
 import app.persistence.DocumentSummary;
 import app.persistence.TextRange;
-import com.brirolia.mindly.highlights.SearchViewFragment.DocumentCallback;
+import com.brirolia.mindly.highlights.DocumentCallback;
 
 import java.util.ArrayList;
 
