@@ -67,7 +67,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
 
     @Override
     public void applyTo(Idea idea) {
-        idea.title = this.titleText;
+        idea.text = this.titleText;
         idea.note = this.noteText;
         idea.color = this.selectedColor;
         idea.iconImage = this.iconImage;
@@ -128,7 +128,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
             JSONObject imgObj = null;
             if(this.iconImage != null){
                 imgObj = new JSONObject();
-                imgObj.put("name", this.iconImage.name);
+                imgObj.put("name", this.iconImage.emojiName);
                 imgObj.put("category", this.iconImage.category);
                 imgObj.put("symbol", this.iconImage.symbol);
             }

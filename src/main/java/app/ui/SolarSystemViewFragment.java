@@ -876,7 +876,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		// at 3 give index 0. A null or unknown anchor gives 0.
 		int firstInsertIndex = currentIndex == Integer.MIN_VALUE ? 0 : (currentIndex + 1) % solarSystem.children.size();
 
-		Idea idea = Idea.createNewIdea(solarSystem.getCenterX(), solarSystem.getCenterY(), solarSystem.children.size());
+		Idea idea = Idea.createNewIdea(solarSystem, solarSystem.children.size());
 
 		ideaEditingAction = new Bundle();
 		ideaEditingAction.putInt("insertionIndex", firstInsertIndex);
@@ -1715,7 +1715,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 
 		    ByteArrayInputStream inputStream = new ByteArrayInputStream(imageBytes);
 		    
-			PersistenceController.getInstance().state.storeImage(key, inputStream, new BooleanCallback()
+			PersistenceController.getInstance().mState.storeAttachment2(key, inputStream, new BooleanCallback()
 			{
 
 				@Override
