@@ -27,14 +27,14 @@ public final class ExecuteBlockCallback extends l_2 implements i.u.b.l_2 {
 			// fails.
 			blockContext.holder.pending = true;
 			if (!succeeded) {
-				ViewCompatHelpers.fail("Should never happen");
+				ViewCompatHelpers.failWithMessage("Should never happen");
 				throw null;
 			}
 			blockContext.owner.dispatch(new NoOpAction());
 			return p.a;
 		}
 		if (!(Boolean) result) {
-			ViewCompatHelpers.fail("Should never happen");
+			ViewCompatHelpers.failWithMessage("Should never happen");
 			throw null;
 		}
 		ReadOnlyList list = ((ExecuteBlockContext) context).items;

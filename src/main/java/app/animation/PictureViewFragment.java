@@ -276,7 +276,7 @@ public class PictureViewFragment
             // no-op import callback.
             if (dirty && bitmap != null) {
                 // Store the new image as an attachment
-                byte[] imageData = ViewCompatHelpers.toByteArray(bitmap);
+                byte[] imageData = ViewCompatHelpers.bitmapToPngBytes(bitmap);
                 // The key is derived from the same PNG bytes that the stream below feeds to the
                 // store, so the stored content matches its key.
                 ImageKey imageKey = ImageKey.fromBytes(imageData, "png");

@@ -8,11 +8,11 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.View;
 
-import app.util.math.MathHelpers;
+import kotlin.math.MathKt;
 
 public final class BackgroundShadowFactory {
 
-    public static final Drawable _access$generateBackgroundWithShadow(View view, float shadowMargin,
+    public static final Drawable generateBackgroundWithShadow(View view, float shadowMargin,
             int backgroundColor, float shadowRadius, float cornerRadius, int shadowColor, float shadowDx,
             float shadowDy) {
         // Uses the same radius for all four corners, given as x/y pairs.
@@ -29,7 +29,7 @@ public final class BackgroundShadowFactory {
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.setShape(new RoundRectShape(radii, null, null));
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable});
-        int inset = MathHelpers.roundToInt(shadowMargin);
+        int inset = MathKt.roundToInt(shadowMargin);
         // Insets the shape by the rounded margin on every side so the shadow fits inside the
         // drawable bounds; for example, 7.6 becomes 8.
         layerDrawable.setLayerInset(0, inset, inset, inset, inset);

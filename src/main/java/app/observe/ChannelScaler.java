@@ -1,6 +1,6 @@
 package app.observe;
 
-public final class ChannelScaler extends i.u.c.l_2 implements i.u.b.l_2 {
+public final class ChannelScaler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ChannelScaler INSTANCE = new ChannelScaler();
 
     public ChannelScaler() {

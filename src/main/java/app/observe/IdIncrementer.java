@@ -1,20 +1,20 @@
 package app.observe;
 
-import i.u.c.z;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Increments before returning, so each call yields a value one higher than the last.
  */
-public final class IdIncrementer extends i.u.c.l_2 implements i.u.b.a_2 {
-    public final z counter;
+public final class IdIncrementer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final Ref.IntRef counter;
 
-    public IdIncrementer(z counter) {
+    public IdIncrementer(Ref.IntRef counter) {
         super(0);
         this.counter = counter;
     }
 
     @Override
     public final Object invoke() {
-        return ++this.counter.a;
+        return ++this.counter.element;
     }
 }

@@ -20,6 +20,9 @@ data class KeyPath(val lastKey: String, val parent: KeyPath?) {
         builder.append(lastKey)
     }
 
+    /** The whole path as text, unique among siblings' paths. */
+    val id get() = toString()
+
     override fun toString(): String {
         val builder = StringBuilder()
         appendTo(builder)

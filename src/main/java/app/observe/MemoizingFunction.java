@@ -2,9 +2,9 @@ package app.observe;
 
 import java.util.Map;
 
-public final class MemoizingFunction extends i.u.c.l_2 implements i.u.b.l_2 {
+public final class MemoizingFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final Map cache;
-    public final i.u.b.l_2 compute;
+    public final kotlin.jvm.functions.Function1 compute;
 
     @Override
     public final Object invoke(Object input) {
@@ -19,7 +19,7 @@ public final class MemoizingFunction extends i.u.c.l_2 implements i.u.b.l_2 {
         return newValue;
     }
 
-    public MemoizingFunction(Map map, i.u.b.l_2 function) {
+    public MemoizingFunction(Map map, kotlin.jvm.functions.Function1 function) {
         super(1);
         this.cache = map;
         this.compute = function;

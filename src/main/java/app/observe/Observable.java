@@ -3,17 +3,17 @@ package app.observe;
 import app.ui.model.event.Cancelable;
 import app.ui.model.event.RemoveObserverHandle;
 
-import i.p;
-import i.u.b.a_2;
-import i.u.b.l_2;
-import i.u.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Observable<T> {
-    public a_2<Integer> idGenerator = IdGeneratorFactory.createIDGenerator();
+    public Function0<Integer> idGenerator = IdGeneratorFactory.createIDGenerator();
     public Map<Integer, ObserverRegistration<T>> observers = new LinkedHashMap();
 
     public final void notifyObservers(T payload) {
@@ -27,18 +27,18 @@ public final class Observable<T> {
 
     }
 
-    public final Cancelable observe(l_2<? super T, p> observer) {
-        j_2.e(observer, "observer");
+    public final Cancelable observe(Function1<? super T, Unit> observer) {
+        Intrinsics.checkNotNullParameter(observer, "observer");
         // Observers are keyed by id, so the same callback can be registered twice and is called
         // twice.
         final int id = ((Number) this.idGenerator.invoke()).intValue();
         this.observers.put(id, new ObserverRegistration(observer));
-        return (Cancelable) (new RemoveObserverHandle((a_2) (new a_2() {
+        return (Cancelable) (new RemoveObserverHandle((Function0) (new Function0() {
             @Override
             public Object invoke() {
                 // Removing by id makes a repeated cancel a no-op.
                 observers.remove(id);
-                return p.a;
+                return Unit.INSTANCE;
             }
         })));
     }

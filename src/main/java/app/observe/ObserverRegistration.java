@@ -1,20 +1,20 @@
 package app.observe;
 
-import i.p;
-import i.u.b.l_2;
-import i.u.c.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ObserverRegistration<T> {
-    public final l_2<T, p> callback;
+    public final Function1<T, Unit> callback;
 
-    public ObserverRegistration(l_2<? super T, p> callback) {
+    public ObserverRegistration(Function1<? super T, Unit> callback) {
         super();
-        j_2.e(callback, "callback");
-        this.callback = (l_2) callback;
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        this.callback = (Function1) callback;
     }
 
     public int hashCode() {
-        l_2 callback = this.callback;
+        Function1 callback = this.callback;
         return callback != null ? callback.hashCode() : 0;
     }
 
@@ -34,7 +34,7 @@ public final class ObserverRegistration<T> {
         if (this != other) {
             if (other instanceof ObserverRegistration) {
                 ObserverRegistration registration = (ObserverRegistration) other;
-                if (j_2.b(this.callback, registration.callback)) {
+                if (Intrinsics.areEqual(this.callback, registration.callback)) {
                     return true;
                 }
             }

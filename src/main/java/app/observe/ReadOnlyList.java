@@ -2,13 +2,13 @@ package app.observe;
 
 import com.brirolia.mindly.library.GArrayList;
 
-import i.u.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ReadOnlyList<T> implements Iterable<T>, i.u.c.h0.a_2 {
+public final class ReadOnlyList<T> implements Iterable<T>, kotlin.jvm.internal.markers.KMappedMarker {
     public final List<T> items;
 
     /**
@@ -24,12 +24,20 @@ public final class ReadOnlyList<T> implements Iterable<T>, i.u.c.h0.a_2 {
      */
     public ReadOnlyList(List<T> items) {
         super();
-        j_2.e(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
     }
 
     public ReadOnlyList() {
         this(new ArrayList<T>());
+    }
+
+    public final void add(T item) {
+        items.add(item);
+    }
+
+    public final void clear() {
+        items.clear();
     }
 
     public final GArrayList<T> copy() {
@@ -42,7 +50,7 @@ public final class ReadOnlyList<T> implements Iterable<T>, i.u.c.h0.a_2 {
     }
 
     private static <T> List<T> copyItems(final GArrayList<T> other) {
-        j_2.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         List<T> result = new ArrayList<>();
         result.addAll(other.items);
         return result;

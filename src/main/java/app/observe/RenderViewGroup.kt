@@ -8,11 +8,11 @@ import app.ui.model.event.ContextBinder
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.NodeSource
 import app.ui.model.event.RemoveObserverHandle
-import app.ui.model.event.RenderEnvironment
+import app.ui.model.event.NoopCompanion
 import app.ui.model.event.Size
 import app.ui.model.event.StateSource
 import app.ui.model.event.StoreContextBinder
-import app.ui.pxToDp
+import app.ui.Settings2.pxToDp
 import app.view.animation.FrameAnimator
 import app.view.animation.FrameListener
 import app.view.animation.ViewRegistry
@@ -49,7 +49,7 @@ class RenderViewGroup(context: Context) :
      */
     var needsLayout = true
     val frameCallback = FrameAnimator()
-    val renderer: RenderEnvironment = DefaultRenderEnvironment()
+    val renderer: StateSource = AppObservables()
 
     val rootContext = StoreContextBinder(KeyPath.create(""), null)
 
@@ -70,7 +70,7 @@ class RenderViewGroup(context: Context) :
         setLayerType(LAYER_TYPE_HARDWARE, null)
         frameCallback.listener = this
 
-        val disposable = (renderer as DefaultRenderEnvironment).requests.subscribe {
+        val disposable = renderer.sizes.observe {
             when (it) {
                 is Animation.Stop -> {
                     // Inside onFrame only count the request; onFrame then lays out once instead of
@@ -90,7 +90,7 @@ class RenderViewGroup(context: Context) :
                     }
                 }
 
-                is Animation.Animate -> {
+                is Animation.animate -> {
 
                     val endTime = it.endTime
                     val now = currentTimeSeconds()
@@ -102,8 +102,8 @@ class RenderViewGroup(context: Context) :
                         }
                     } else {
                         // Extends and never shortens a running animation: the later end time wins.
-                        frameCallback.stopTime = max(frameCallback.stopTime, endTime)
-                        frameCallback.view = this
+                        frameCallback.mStopTime = max(frameCallback.mStopTime, endTime)
+                        frameCallback.mView = this
                         // Only one frame task is posted at a time; later requests just push
                         // stopTime.
                         if (frameCallback.frameTask == null) {
@@ -146,7 +146,7 @@ class RenderViewGroup(context: Context) :
 
         if (viewFactory == null) {
             Dispatcher.instance.stopTimer(TAG, "onMeasure")
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+            setMeasuredDimension(width, height)
             return
         }
 
@@ -175,14 +175,14 @@ class RenderViewGroup(context: Context) :
         Dispatcher.instance.stopTimer(TAG, "onMeasure-useViewFactory")
 
         // The root context takes the store of the new element, replacing the previous one.
-        val store = StateSource.getStore(element.context)
+        val store = NoopCompanion.getStore(element.context)
         rootContext.store = store
         layout = element
 
         (renderer.extra as ViewRegistry).views.clear()
 
         // The view registry was emptied just above, so only views from this render are registered.
-        val gView = element.toGView()
+        val gView = toGView(element)
         // Centers the root view within the element's size.
         gView.offset = element.size.center
         Dispatcher.instance.startTimer(TAG, "onMeasure-holder.take")
@@ -216,7 +216,7 @@ class RenderViewGroup(context: Context) :
         // Depth 1 marks a frame in progress; Stop requests during advance raise it above 1.
         renderDepth = 1
 
-        renderer.scale.advance(moment)
+        renderer.scale.notifyObservers(moment)
 
         val now = (renderDepth > 1)
         renderDepth = 0

@@ -2,7 +2,7 @@ package app.observe;
 
 import com.brirolia.mindly.library.GArrayList;
 
-import i.u.c.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ public final class SafeMap<K, V> {
     public SafeMap() {
         HashMap hashMap;
         hashMap = new HashMap<>();
-        j_2.e(hashMap, "items");
+        Intrinsics.checkNotNullParameter(hashMap, "items");
         this.map = hashMap;
     }
 
@@ -34,9 +34,9 @@ public final class SafeMap<K, V> {
      */
     public final GArrayList<ZipPair<K, V>> toEntries() {
         Set entrySet = map.entrySet();
-        j_2.d(entrySet, "dict.entries");
+        Intrinsics.checkNotNullExpressionValue(entrySet, "dict.entries");
         int defaultSize = 10;
-        ArrayList entries = new ArrayList(a.l.c.a_2.g(entrySet, defaultSize));
+        ArrayList entries = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entrySet, defaultSize));
         Collection collection = (Collection) entries;
         Iterator iterator = entrySet.iterator();
         while (iterator.hasNext()) {

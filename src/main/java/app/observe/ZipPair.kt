@@ -2,5 +2,5 @@ package app.observe
 
 /** A pair of values zipped together. */
 data class ZipPair<A, B>(
-        val a: A,
-        val b: B)
+        @JvmField val first: A,
+        @JvmField val second: B)

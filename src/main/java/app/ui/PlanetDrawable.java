@@ -250,7 +250,7 @@ public class PlanetDrawable extends LayoutDrawable {
             textPaint.setTextSize(Settings2.ptToPx(9));
             // Zero-padded to three digits: 7 becomes "007".
             String fullTitle = String.format("%03d", textColor);
-            ViewCompatHelpers.drawTextInRect(canvas, bounds, fullTitle, textPaint, 1);
+            ViewCompatHelpers.drawAlignedText(canvas, bounds, fullTitle, textPaint, 1);
         }
         
         // Draw icon

@@ -4,7 +4,7 @@ import app.idea.list.DebugLog
 import app.ui.model.event.Rect2
 import app.ui.model.event.ViewPortion
 import app.view.compat.isSearchType
-import app.view.compat.mapOptional
+import app.view.compat.letIfNotNull
 import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput
 import com.brirolia.mindly.library.GArrayList
@@ -114,9 +114,9 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
         val clip = ViewPortion(Rect2.create(0.0, this.scrollOffset, 0.0, 0.0))
 
         // Calculate layout combinations
-        val layoutImpediment = mapOptional(state.impediment as? ImpedimentLayout) { impedimentLayout -> impedimentLayout.createLayout(state, clip) }
+        val layoutImpediment = (state.impediment as? ImpedimentLayout).letIfNotNull { impedimentLayout -> impedimentLayout.createLayout(state, clip) }
         val layoutOverride = state.impediment as? LayoutOverride ?: state.animation as? LayoutOverride
-        val layoutFromOverride = mapOptional(layoutOverride) { override -> override.createLayout(state, clip) }
+        val layoutFromOverride = layoutOverride.letIfNotNull { override -> override.createLayout(state, clip) }
         // An impediment layout wins over an override, and the override itself prefers the
         // impediment to the animation.
         this.layout = layoutImpediment ?: layoutFromOverride

@@ -17,7 +17,7 @@ class LabelView(
      * The binder passed in is rebound under the fixed key "LabelNative". The context exposes this
      * bound node, not the original binder.
      */
-    val node = node.bindContextWithKey("LabelNative")
+    val node = bindContextWithKey(node, "LabelNative")
     init {
         val path = this.node.path
     }

@@ -120,7 +120,7 @@ class SectionContentView : ViewListProvider {
             )
             Dispatcher.stopTimer("SectionContentGV", "subviews-bigadder-suspect-3")
             val scaled = wrapper.withScale(scaleVal)
-            val gv = scaled.toGView()
+            val gv = toGView(scaled)
             gv.setOffset(bigAdderOrigin)
             items.add(gv)
         }
@@ -197,7 +197,7 @@ class SectionContentView : ViewListProvider {
                 scale = ideaScale
             )
             val ideaLayout = IdeaViewLayout(ideaNode, ideaDef, frame.size)
-            val ideaView = ideaLayout.toGView()
+            val ideaView = toGView(ideaLayout)
             ideaView.setOffset(sectionSpan)
             items.add(ideaView)
         }
@@ -223,7 +223,7 @@ class SectionContentView : ViewListProvider {
                 val infoNode = node.child("info-${item.idea.value}")
                 val infoDef = DocumentInfoViewDef(idea = item.idea, alpha = eased)
                 val detailsView = SectionDetailsView(infoNode, infoDef, frame.size)
-                val gv = detailsView.toGView()
+                val gv = toGView(detailsView)
                 // The view is offset by the frame centre, not its origin.
                 gv.setOffset(frame.center)
                 gv.scale = 1 - eased
@@ -245,7 +245,7 @@ class SectionContentView : ViewListProvider {
                     val adder = target.address as? AdderAddress
                     adder != null && dockIndex == adder.beforeIdeaIndex
                 } ?: false
-                val gv = SmallDockNode(dockNode, SmallDockDef(isDropTarget = dragOver)).toGView()
+                val gv = toGView(SmallDockNode(dockNode, SmallDockDef(isDropTarget = dragOver)))
                 gv.setOffset(dockPos)
                 gv.scale = dockMode
                 items.add(gv)

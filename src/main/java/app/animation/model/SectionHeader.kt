@@ -36,7 +36,7 @@ class SectionHeader(
         def: SectionHeaderViewDef,
         width: Double,
         cbk: SectionHeaderCallbacks? = null
-    ) : this(node.bindContext(), def, SectionHeaderLayout.forWidth(width), cbk)
+    ) : this(bindContext(node), def, SectionHeaderLayout.forWidth(width), cbk)
 
     override val context: GContext get() = node
     override val size: Size = layout.size

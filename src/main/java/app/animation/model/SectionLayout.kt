@@ -5,14 +5,14 @@ import app.ui.model.event.GContext
 import app.ui.model.event.PathCompanion
 import app.ui.model.event.ViewListProvider
 import app.view.compat.letIfNotNull
-import app.view.compat.toContext
+import app.view.compat.bindContext
 import app.view.compat.toGView
 import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GView
 
 class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, private val callbacks: SectionCallbacks? = null) : ViewListProvider {
 
-    private val node: GContext = node.toContext()
+    private val node: GContext = bindContext(node)
     val definition = def
     /**
      * Layout is computed once from width and def, and size mirrors it.

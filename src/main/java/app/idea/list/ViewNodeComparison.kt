@@ -13,11 +13,16 @@ class ViewNodeComparison {
 			return nodeA == null || !xyEqualTo(nodeA, nodeB, 0.01)
 		}
 
+		/** A missing earlier node counts as resized; otherwise the frame's width or height differs. */
+		fun hasSizeChanged(nodeA: GViewNode?, nodeB: GViewNode): Boolean {
+			return nodeA == null || nodeA.view.frame != nodeB.view.frame
+		}
+
 		private fun xyEqualTo(nodeA: GViewNode, nodeB: GViewNode, epsilon: Double) : Boolean {
-			val positionA = nodeA.view.position
-			val positionB = nodeB.view.position
-			return DoubleComparator.instance.nearlyEqual(positionA.xCoord, positionB.xCoord, epsilon) &&
-					DoubleComparator.instance.nearlyEqual(positionA.yCoord, positionB.yCoord, epsilon)
+			val positionA = nodeA.view.offset
+			val positionB = nodeB.view.offset
+			return DoubleComparator.nearlyEqual(positionA.xCoord, positionB.xCoord, epsilon) &&
+					DoubleComparator.nearlyEqual(positionA.yCoord, positionB.yCoord, epsilon)
 		}
 	}
 }

@@ -59,7 +59,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
 
         {
             // Each block uses a different child key, so the buttons keep separate contexts.
-            GContext ctx = context.child("adder");
+            ContextBinder ctx = context.child("adder");
 
             ImageButtonViewDef activeDef = new ImageButtonViewDef("ACCEPT_ICON", "ACCEPT_ICON_ACTIVE", null);
 
@@ -74,7 +74,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
         }
 
         {
-            GContext ctx = context.child("gvA");
+            ContextBinder ctx = context.child("gvA");
 
             ImageButtonViewDef activeDef = new ImageButtonViewDef("ACCEPT_ICON", "ACCEPT_ICON_ACTIVE", null);
 
@@ -86,7 +86,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
 
             // The wrapper chain applies a corner radius of 2, then the shadow, then the background
             // color.
-            GView gv = ViewCompatHelpers.toGView(new WrapperGV(view, null, null, null, null, null, null, null, 254, null)
+            GView gv = ViewCompatHelpers.toGView(new WrapperGV(view)
                     .withCornerRadius(2d).withShadow(black).withBgColor(color));
 
             gv.setOffset(new GPoint(100, 150));
@@ -94,7 +94,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
         }
 
         {
-            GContext ctx = context.child("gvB");
+            ContextBinder ctx = context.child("gvB");
 
             ImageButtonViewDef activeDef = new ImageButtonViewDef("ACCEPT_ICON", "ACCEPT_ICON_ACTIVE", null);
 
@@ -106,7 +106,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
 
             // Same wrapping as gvA but with a corner radius of 4; the border stroke is added after
             // the background.
-            WrapperGV wrapped = new WrapperGV(view, null, null, null, null, null, null, null, 254, null)
+            WrapperGV wrapped = new WrapperGV(view)
                     .withCornerRadius(4d).withShadow(black).withBgColor(color);
             // Border of width 4, applied on top of the already wrapped view.
             GBorder border = new GBorder(4d, new GColor(1, 1, 1, 1));
@@ -118,7 +118,7 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
         }
 
         {
-            GContext ctx = context.child("gvC");
+            ContextBinder ctx = context.child("gvC");
 
             ImageButtonViewDef activeDef = new ImageButtonViewDef("ACCEPT_ICON", "ACCEPT_ICON_ACTIVE", null);
 

@@ -1,11 +1,14 @@
 package app.ui.model.event
 
-import app.ui.model.observe.Delay
+import app.observe.MainThreadScheduler
 
 class Dispatcher {
 
-    companion object DispatcherFactory {
+    companion object FACTORY {
         val instance = Dispatcher()
+        val shared get() = instance
+        fun startTimer(tag: String, key: String) = instance.startTimer(tag, key)
+        fun stopTimer(tag: String, key: String) = instance.stopTimer(tag, key)
     }
     private var inProgressCount = 0
     private var blockDispatched = false
@@ -16,7 +19,7 @@ class Dispatcher {
      */
     private fun performDispatch() {
         blockDispatched = true
-        Delay.after(2.0) {
+        MainThreadScheduler.postAfter(2.0) {
             inProgressCount = 0
             printAndResetTimers()
         }

@@ -1,9 +1,9 @@
 package app.ui.model.event;
 
-import i.Unit;
-import i.u.b.Function0;
-import i.u.b.Function1;
-import i.u.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-argument action that passes the captured frame to block each time it is invoked.

@@ -1,8 +1,8 @@
 package app.ui.model.event;
 
-import i.Unit;
-import i.u.b.Function1;
-import i.u.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class FrameMapper extends Lambda implements Function1 {
     public final Function1 block;

@@ -5,13 +5,17 @@ import com.brirolia.mindly.library.generated.Action
 import com.brirolia.mindly.library.generated.ViewState
 
 data class GContext(
-        val path: KeyPath,
-        val store: StateHolder,
-        val componentKey: String?) {
+        @JvmField val path: KeyPath,
+        @JvmField val store: StateHolder,
+        @JvmField val componentKey: String?) {
+
+    val key get() = componentKey
+
+    fun childNode(key: String) = child(key)
 
     // Dispatch an action and return the new state.
     fun dispatch(action: Action): ViewState {
-        store.actions(action)
+        store.actions.notifyObservers(action)
         // State is read only after the action has been dispatched.
         return store.state
     }

@@ -3,6 +3,6 @@ package app.ui.model.event
 /**
  * Constructor order is left, right, top, bottom, not top first.
  */
-data class GEdgeInsets(val left: Double, val right: Double, val top: Double, val bottom: Double) {
+data class GEdgeInsets(@JvmField val left: Double, @JvmField val right: Double, @JvmField val top: Double, @JvmField val bottom: Double) {
     companion object EdgeInsetsFactory
 }

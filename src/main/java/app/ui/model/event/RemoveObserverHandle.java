@@ -1,7 +1,7 @@
 package app.ui.model.event;
 
-import i.Unit;
-import i.u.b.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class RemoveObserverHandle implements Cancelable {
     public Function0<Unit> removeObserver;

@@ -6,7 +6,7 @@ import com.brirolia.mindly.library.generated.GPoint
  * Opacity is a field separate from the color's own alpha channel.
  */
 data class Shadow(
-    val color: GColor,
-    val radius: Double,
-    val offset: GPoint,
-    val opacity: Double)
+    @JvmField val color: GColor,
+    @JvmField val radius: Double,
+    @JvmField val offset: GPoint,
+    @JvmField val opacity: Double)

@@ -2,7 +2,7 @@ package app.ui.model.event
 
 import com.brirolia.mindly.library.generated.GPoint
 
-data class Size(val width: Double, val height: Double) {
+data class Size(@JvmField val width: Double, @JvmField val height: Double) {
     val center get() = GPoint(width / 2, height / 2)
     /**
      * Origin is externalPin minus internalPin, so internalPin lands on externalPin. Pins (2,3) and

@@ -3,7 +3,7 @@ package app.ui.model.event;
 public final class SizeUtils {
 
     // Grows the size by the shadow's extent on both sides plus the insets.
-    public static final Size _access$expandedSize(Size size, Shadow shadow, GEdgeInsets insets) {
+    public static final Size expandedSize(Size size, Shadow shadow, GEdgeInsets insets) {
         double shadowExtent;
         if (shadow != null) {
             double radius = shadow.radius;

@@ -2,16 +2,16 @@ package app.ui.model.event;
 
 import app.observe.KeyPath;
 
-import i.u.b.Function0;
-import i.u.c.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
 public final class StoreContextBinder implements ContextBinder {
     public final KeyPath path;
-    public GStateHolder store;
+    public StateHolder store;
 
-    public StoreContextBinder(KeyPath path, GStateHolder store) {
+    public StoreContextBinder(KeyPath path, StateHolder store) {
         super();
         this.path = path;
         this.store = store;
@@ -27,7 +27,7 @@ public final class StoreContextBinder implements ContextBinder {
 
             @Override
             public Object invoke() {
-                GStateHolder localStore = store;
+                StateHolder localStore = store;
                 // A null store passes through here too and leads to a new holder being created
                 // below.
                 if (localStore == null || Objects.equals(localStore.key, stateKey)) {
@@ -38,11 +38,11 @@ public final class StoreContextBinder implements ContextBinder {
         }
         // This local shadows the field, and the lookup reads the field. A held store with another
         // key yields a fresh holder keyed by stateKey, and bind does not replace the held store.
-        GStateHolder store = (GStateHolder) new ExistingStoreLookup().invoke();
-        GStateHolder localStore = store;
-        GStateHolder result;
+        StateHolder store = (StateHolder) new ExistingStoreLookup().invoke();
+        StateHolder localStore = store;
+        StateHolder result;
         if (localStore == null) {
-            result = new GStateHolder(stateKey);
+            result = new StateHolder(stateKey);
         } else {
             result = localStore;
         }

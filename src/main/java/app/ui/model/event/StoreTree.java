@@ -17,10 +17,10 @@ public final class StoreTree implements Content {
     /**
      * Reads a snapshot of the given store and its children.
      */
-    public StoreTree(GStateHolder store) {
+    public StoreTree(StateHolder store) {
         this.children = new SafeMap<>();
         this.key = store.key;
-        ViewState state = store.state;
+        ViewState state = store.getState();
         // States without ContentProvider give null content, and toStore then leaves the new
         // holder's state unset.
         ContentProvider provider = state instanceof ContentProvider ? (ContentProvider) state : null;
@@ -32,7 +32,7 @@ public final class StoreTree implements Content {
 
         for (ZipPair entry : store.children.toEntries()) {
             String childKey = (String) entry.first;
-            GStateHolder childStore = (GStateHolder) entry.second;
+            StateHolder childStore = (StateHolder) entry.second;
             // Recurses once per child, so the depth of the store hierarchy bounds the recursion
             // depth.
             StoreTree child = new StoreTree(childStore);
@@ -43,8 +43,8 @@ public final class StoreTree implements Content {
     /**
      * Writes this tree into a new store.
      */
-    public final GStateHolder toStore() {
-        GStateHolder result = new GStateHolder(this.key);
+    public final StateHolder toStore() {
+        StateHolder result = new StateHolder(this.key);
         Content content = this.content;
         if (content != null) {
             Object value = content.getContent();
@@ -58,7 +58,7 @@ public final class StoreTree implements Content {
 
         for (ZipPair<String, StoreTree> entry : this.children.toEntries()) {
             String childKey = entry.first;
-            GStateHolder childStore = entry.second.toStore();
+            StateHolder childStore = entry.second.toStore();
             result.children.map.put(childKey, childStore);
         }
 

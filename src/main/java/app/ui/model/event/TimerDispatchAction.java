@@ -1,8 +1,8 @@
 package app.ui.model.event;
 
-import i.Unit;
-import i.u.b.Function0;
-import i.u.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class TimerDispatchAction extends Lambda implements Function0 {
     public final Dispatcher owner;

@@ -10,7 +10,7 @@ import app.common.ConverterListener;
 import app.common.Logger2;
 import app.model.Idea;
 import app.ui.Settings2;
-import shared.graphics.geometry.Geometry;
+import app.view.compat.ViewCompatHelpers;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -671,8 +671,8 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
     		// Otherwise, check if we are near either the dock area or the delete area
 		
 	    	Point dockAreaView_center_screen = dockAreaView().screenCenterLocation();
-	    	float distanceToDock = Geometry.distanceBetween(dockAreaView_center_screen, this.draggedIdeaView.screenCenterLocation());
-            Logger2.buffer.write(LOG_SECTION, "updateCurrentDestination: Geometry.distanceBetween(dockAreaView(),mDraggedIdeaView) = "+distanceToDock);
+	    	float distanceToDock = ViewCompatHelpers.distance(dockAreaView_center_screen, this.draggedIdeaView.screenCenterLocation());
+            Logger2.buffer.write(LOG_SECTION, "updateCurrentDestination: ViewCompatHelpers.distance(dockAreaView(),mDraggedIdeaView) = "+distanceToDock);
 			
 	    	// A drop target found above outranks both areas, and the dock is tested before the
 	    	// delete area, so where both radii overlap the dock wins.
@@ -684,14 +684,14 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	    		// The fraction distanceToDock / dockGravityRadius stays below 1 inside the radius;
 	    		// for example, 10 px away with a 40 px radius gives 0.25. The scale is blended by
 	    		// that fraction between the dock's own scale enlarged by 1.1 and the default 0.55.
-	    		newScale = Geometry.lerpClamped(dockAreaView().computeScale(this.draggedIdeaView)*factor, 0.55f, distanceToDock / dockGravityRadius);
+	    		newScale = ViewCompatHelpers.lerpClamped(dockAreaView().computeScale(this.draggedIdeaView)*factor, 0.55f, distanceToDock / dockGravityRadius);
 
                 Logger2.buffer.write(LOG_SECTION, "updateCurrentDestination: dockGravityRadius entered! scale " + newScale + "distance "+distanceToDock);	        			
 	    	
 				this.draggedIdeaView.setScale(newScale);	
 	    	} else {
 		    	Point deleteAreaView_center_screen = solarSystemView().screenCenterLocation();
-		    	float distanceToDelete = Geometry.distanceBetween(deleteAreaView_center_screen, this.draggedIdeaView.screenCenterLocation());
+		    	float distanceToDelete = ViewCompatHelpers.distance(deleteAreaView_center_screen, this.draggedIdeaView.screenCenterLocation());
 				
 		    	if(distanceToDelete< deleteGravityRadius) {
 		    		currentDestination = Destination.DELETE;
@@ -699,7 +699,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 		    		float factor = 1.2f;
 		    		// The same blend as for the dock, here between the delete area's height ratio
 		    		// enlarged by 1.2 and 0.55, using distanceToDelete / deleteGravityRadius.
-		    		newScale = Geometry.lerpClamped(solarSystemView().heightRatio(this.draggedIdeaView)*factor, 0.55f, distanceToDelete / deleteGravityRadius);
+		    		newScale = ViewCompatHelpers.lerpClamped(solarSystemView().heightRatio(this.draggedIdeaView)*factor, 0.55f, distanceToDelete / deleteGravityRadius);
 
                     Logger2.buffer.write(LOG_SECTION, "updateCurrentDestination: deleteGravityRadius entered! scale "+newScale);	        			
 			    	

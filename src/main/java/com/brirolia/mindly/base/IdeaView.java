@@ -257,10 +257,10 @@ public class IdeaView extends CompositeView {
                 float interpolation = new DecelerateInterpolator().getInterpolation(progress);
                 // Shrink slightly, then grow back to full size
                 if (interpolation < 0.5f) {
-                    IdeaView.this.setScale(ViewCompatHelpers.interpolate(0.99f, 0.95f, interpolation));
+                    IdeaView.this.setScale(ViewCompatHelpers.lerpClamped(0.99f, 0.95f, interpolation));
                 }
                 else {
-                    IdeaView.this.setScale(ViewCompatHelpers.interpolate(0.95f, 1.0f, interpolation));
+                    IdeaView.this.setScale(ViewCompatHelpers.lerpClamped(0.95f, 1.0f, interpolation));
                 }
             }
         };

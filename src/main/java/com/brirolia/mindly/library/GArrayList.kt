@@ -1,6 +1,6 @@
 package com.brirolia.mindly.library
 
-class GArrayList<T>(val items: List<T>) : Iterable<T> {
+class GArrayList<T>(@JvmField val items: List<T>) : Iterable<T> {
     companion object {}
 
     /**

@@ -10,7 +10,7 @@ import com.brirolia.mindly.crossplatform.generated.CircleDef
 import com.brirolia.mindly.library.GNativeComponent
 import com.brirolia.mindly.library.generated.GView
 import com.brirolia.mindly.library.generated.GViewNode
-import support.graphics.color.toUIColor
+import app.view.compat.toUIColor
 
 /**
  * Native view for a circle node. The circle is drawn by a CircleDrawable set as the background, so
@@ -43,7 +43,7 @@ class CircleNative: CompositeView, GNativeComponent {
             val oldDef = def
             // This must run before node is overwritten, since it compares the previous node with
             // the new one.
-            val sizeChanged = ViewNodeComparison.sizeChanged(node, newNode)
+            val sizeChanged = ViewNodeComparison.hasSizeChanged(node, newNode)
             node = newNode
             def = newDef
             // Redraw when the size changes even if the def is equal, because the center is taken

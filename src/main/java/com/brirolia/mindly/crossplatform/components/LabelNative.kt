@@ -12,7 +12,7 @@ import com.brirolia.mindly.library.GNativeComponent
 import com.brirolia.mindly.library.generated.GView
 import com.brirolia.mindly.library.generated.GViewNode
 import com.brirolia.mindly.util.CustomFont
-import support.graphics.color.toUIColor
+import app.view.compat.toUIColor
 
 /**
  * Native text label. Its LetterSpacingTextView child is created in loadView, and update changes

@@ -5,7 +5,7 @@ import app.idea.list.DebugLog.DEBUG_ENABLED
 import app.idea.list.DebugLog.log
 import app.animation.model.EditState
 import app.animation.model.NativeTextField
-import extensions.graphics.color.toUIColor
+import app.view.compat.toUIColor
 
 import android.content.Context
 import android.graphics.Color

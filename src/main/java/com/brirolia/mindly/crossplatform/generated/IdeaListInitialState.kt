@@ -4,7 +4,7 @@ import app.ui.model.event.Content
 
 data class IdeaListInitialState(val gridMode: Boolean,
                                 val scrollPosition: Double) : Content {
-        override fun createState(): Any {
+        override fun getContent(): Any {
                 // Restored grid progress is exactly 1.0 or 0.0. All other fields take their
                 // defaults.
                 return IdeaListComponentState().apply {

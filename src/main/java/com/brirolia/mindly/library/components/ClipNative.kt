@@ -47,11 +47,11 @@ class ClipNative(context: Context) : CompositeView(context), GNativeComponent {
 
     override fun componentDidMount() {
         // Registers with the holder on mount and detaches on unmount.
-        holder.setComponent(this)
+        holder.mount(this)
     }
 
     override fun componentWillUnmount() {
-        holder.detach()
+        holder.unmount()
     }
 
     /**
@@ -91,7 +91,7 @@ class ClipNative(context: Context) : CompositeView(context), GNativeComponent {
         var child: View
         for (i in 0 until childCount) {
             child = getChildAt(i)
-            measureAndLayoutChild(this, child, holder)
+            measureAndLayoutChild(child, holder)
         }
 
         setMeasuredDimension(parentWidth, parentHeight)
@@ -104,20 +104,20 @@ class ClipNative(context: Context) : CompositeView(context), GNativeComponent {
         // Returns early without a node or clip view, leaving clipRect as it was.
         node ?: return
         clipped ?: return
-        val compositeComponent = NoopCompanion.getStore(clipped.view.componentType())
+        val compositeComponent = NoopCompanion.getStore(clipped.view.context)
         val clippedNode = GView(clipped.view)
         // Shift the clipped content so that the clip area's origin lands at (0, 0)
         val negOrigin = clipped.area.origin.negate()
-        // For example, a clip origin of (10, 20) and a frame origin of (30, 40) give an offset of
+        // For example, a clip origin of (10, 20) and a frame centre of (30, 40) give an offset of
         // (20, 20).
-        clippedNode.offset = negOrigin.plus(clippedNode.frame.origin)
+        clippedNode.offset = negOrigin.plus(clippedNode.frame.center)
 
-        val nodeContext = GClipper.layoutChild(
+        val nodeContext = GClipper.clipForChild(
             node.clip, clippedNode.bounds, null, null
         )
 
-        val width = AppGlobals.dpToPx(clipped.area.size.xCoord).toInt()
-        val height = AppGlobals.dpToPx(clipped.area.size.yCoord).toInt()
+        val width = AppGlobals.dpToPx(clipped.area.size.width).toInt()
+        val height = AppGlobals.dpToPx(clipped.area.size.height).toInt()
         // The rectangle starts at (0, 0) because the content has already been shifted so the clip
         // origin sits there.
         clipRect.set(0, 0, width, height)

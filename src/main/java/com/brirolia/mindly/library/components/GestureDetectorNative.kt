@@ -15,10 +15,10 @@ import app.common.ThreadQueue
 import app.ui.Settings2 as Globals
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.LongClickEvent
-import app.lib.core.ui.event.ORIGIN
+import app.ui.model.event.Defaults
 import app.ui.model.event.PanEvent
 import app.ui.model.event.ScrollEvent
-import app.lib.core.ui.event.StateStore
+import app.ui.model.event.NoopCompanion
 import app.view.compat.ViewCompatHelpers
 import com.brirolia.mindly.base.CompositeView
 import com.brirolia.mindly.library.GNativeComponent
@@ -66,7 +66,7 @@ internal class GestureDetectorNative constructor (
 
       // The handler gets the scroll distance in scaled dp, not a position; the view location is
       // only logged.
-      override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+      override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if(longPressOnGoing) {
           return false
         }
@@ -78,15 +78,15 @@ internal class GestureDetectorNative constructor (
           x = Globals.pxToDpScaled(distanceX),
           y = Globals.pxToDpScaled(distanceY)
         ))
-        Logger2.buffer.write(TAG, "--onScroll: at SCREEN x=${e2.x}, y=${e2.y}")
-        Logger2.buffer.write(TAG, "--onScroll: at VIEW loc=$location scrollEvent=$event")
+        Logger2.buffer.add(TAG, "--onScroll: at SCREEN x=${e2.x}, y=${e2.y}")
+        Logger2.buffer.add(TAG, "--onScroll: at VIEW loc=$location scrollEvent=$event")
         handler.invoke(event)
         return true
       }
 
       // A fling is reported as a pan that begins and ends at once. The began event carries zero
       // velocity, the ended event carries the fling velocity, and both use the origin as location.
-      override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+      override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         if(longPressOnGoing) {
           return false
         }
@@ -98,15 +98,15 @@ internal class GestureDetectorNative constructor (
         )
         handler.invoke(
           PanEvent(
-            gestureState = GestureState.began,
-            location = GPoint.ORIGIN,
-            velocity = GPoint.ORIGIN
+            state = GestureState.began,
+            translation = Defaults.ORIGIN,
+            velocity = Defaults.ORIGIN
           )
         )
         handler.invoke(
           PanEvent(
-            gestureState = GestureState.ended,
-            location = GPoint.ORIGIN,
+            state = GestureState.ended,
+            translation = Defaults.ORIGIN,
             velocity = velocityGPoint
           )
         )
@@ -122,11 +122,11 @@ internal class GestureDetectorNative constructor (
         if (onTapHandler != null) {
           val location = getLocation(ev)
 
-          Logger2.buffer.write(
+          Logger2.buffer.add(
             TAG,
             "--onSingleTapConfirmed: single tap at SCREEN x=${ev.x}, y=${ev.y}"
           )
-          Logger2.buffer.write(TAG, "--onSingleTapConfirmed: single tap at VIEW loc=$location")
+          Logger2.buffer.add(TAG, "--onSingleTapConfirmed: single tap at VIEW loc=$location")
           onTapHandler.invoke(location)
           return true
         } else {
@@ -150,8 +150,8 @@ internal class GestureDetectorNative constructor (
         return if (handler != null && detectorDef != null) {
           val location = getLocation(ev)
 
-          Logger2.buffer.write(TAG, "--onDoubleTap: at SCREEN x=${ev.x}, y=${ev.y}")
-          Logger2.buffer.write(TAG, "--onDoubleTap: at VIEW loc=$location")
+          Logger2.buffer.add(TAG, "--onDoubleTap: at SCREEN x=${ev.x}, y=${ev.y}")
+          Logger2.buffer.add(TAG, "--onDoubleTap: at VIEW loc=$location")
           handler.invoke(location)
           true
         } else {
@@ -186,9 +186,9 @@ internal class GestureDetectorNative constructor (
       y = Globals.pxToDp(point.y)
     )
     val event = LongClickEvent(
-      gestureState = state,
-      location = gPoint,
-      originalEvent = ev
+      state = state,
+      point = gPoint,
+      nativeEvent = ev
     )
     if(DebugLog.DEBUG_ENABLED) {
       DebugLog.log(TAG,"GestureDetectorNative: LongClickEvent $event")
@@ -236,7 +236,7 @@ internal class GestureDetectorNative constructor (
     Dispatcher.FACTORY.startTimer(TAG, "adapt-without-take")
     val oldWrapper = this.wrapper
     // sizeChanged is only used for the debug log.
-    val sizeChanged = ViewNodeComparison.compare(this.node, newNode)
+    val sizeChanged = ViewNodeComparison.hasSizeChanged(this.node, newNode)
 
     if(DebugLog.DEBUG_ENABLED) {
       if(this.node != null && sizeChanged) {
@@ -253,13 +253,13 @@ internal class GestureDetectorNative constructor (
       update(wrapper.gestures, oldWrapper?.gestures)
     }
 
-    val stateHolder = ViewCompatHelpers.getStore(StateStore, viewRef.context)
+    val stateHolder = ViewCompatHelpers.getStore(NoopCompanion, viewRef.context)
     val gView = GView(viewRef)
-    gView.setOffset(clipper.childRect.origin())
+    gView.offset = clipper.childRect.center
     // This timer stops before rendering, so it excludes the time spent in holder.render.
-    Dispatcher.FACTORY.stopAndSummariseTimer(TAG, "adapt-without-take")
+    Dispatcher.FACTORY.stopTimer(TAG, "adapt-without-take")
     holder.render(gView, newNode, stateHolder, clipper.scaledClip)
-    Dispatcher.FACTORY.stopAndSummariseTimer(TAG, "adapt")
+    Dispatcher.FACTORY.stopTimer(TAG, "adapt")
   }
 
   override fun componentDidMount() {
@@ -322,10 +322,10 @@ internal class GestureDetectorNative constructor (
             ThreadQueue.postToMainDelayed(
               170,
               LongTapRunnable(
-                detector = mLongTapDetector,
-                uptimeMillis = currentTime,
-                point = screenPoint,
-                ev = ev
+                mLongTapDetector,
+                currentTime,
+                screenPoint,
+                MotionEvent.obtain(ev)
               )
             )
             longClickRecognized = true

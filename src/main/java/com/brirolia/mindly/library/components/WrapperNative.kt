@@ -2,6 +2,7 @@ package com.brirolia.mindly.library.components
 
 import app.idea.list.DebugLog
 import app.idea.list.ViewNodeComparison
+import app.gesture.BackgroundShadowFactory.generateBackgroundWithShadow
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.NoopCompanion
 import app.ui.Settings2 as AppGlobals
@@ -23,9 +24,9 @@ import com.brirolia.mindly.library.generated.GViewNode
 import com.brirolia.mindly.library.generated.WrapperGV
 import com.brirolia.mindly.library.other.GClipCompatible
 import com.brirolia.mindly.library.other.GComponentHolder
-import common.view.compat.getStore
-import common.view.compat.measureAndLayoutChild
-import common.view.compat.toUIColor
+import app.view.compat.getStore
+import app.view.compat.measureAndLayoutChild
+import app.view.compat.toUIColor
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -114,8 +115,8 @@ class WrapperNative(context: Context) : CompositeView(context), GNativeComponent
         // same corner radius.
         wrapper?.border?.let {
             val cornerRadius = wrapper?.cornerRadius ?: 0.0
-            val radius = AppGlobals.dpToPx(cornerRadius)
-            val strokeWidth = AppGlobals.dpToPx(it.lineWidth)
+            val radius = AppGlobals.dpToPx(cornerRadius).toFloat()
+            val strokeWidth = AppGlobals.dpToPx(it.lineWidth).toFloat()
             val borderColor = it.color.toUIColor()
             // Eight values: an x and a y radius for each of the four corners.
             val radiusList = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
@@ -194,20 +195,20 @@ class WrapperNative(context: Context) : CompositeView(context), GNativeComponent
 
         val shadowSpec = newGV.shadow
         // Translation and child size are converted from dp to px.
-        val x = AppGlobals.dpToPx(translation.x)
-        val y = AppGlobals.dpToPx(translation.y)
-        val width = AppGlobals.dpToPx(childSize.width)
-        val height = AppGlobals.dpToPx(childSize.height)
+        val x = AppGlobals.dpToPx(translation.x).toFloat()
+        val y = AppGlobals.dpToPx(translation.y).toFloat()
+        val width = AppGlobals.dpToPx(childSize.width).toFloat()
+        val height = AppGlobals.dpToPx(childSize.height).toFloat()
         if (shadowSpec != null) {
             // With a shadow the background defaults to white; without one it defaults to
             // transparent.
             val color = newGV.bgColor?.toUIColor() ?: Color.WHITE
             opaque = Color.alpha(color) == 255
-            val bgRadius = AppGlobals.dpToPx(newGV.cornerRadius ?: 0.0)
+            val bgRadius = AppGlobals.dpToPx(newGV.cornerRadius ?: 0.0).toFloat()
             val shadowColor = shadowSpec.color.toUIColor()
-            val shadowRadius = AppGlobals.dpToPx(shadowSpec.radius)
-            val offsetX = AppGlobals.dpToPx(shadowSpec.offset.x)
-            val offsetY = AppGlobals.dpToPx(shadowSpec.offset.y)
+            val shadowRadius = AppGlobals.dpToPx(shadowSpec.radius).toFloat()
+            val offsetX = AppGlobals.dpToPx(shadowSpec.offset.x).toFloat()
+            val offsetY = AppGlobals.dpToPx(shadowSpec.offset.y).toFloat()
             // The margin left for the shadow on every side. Example: offset (4, -12) px and radius
             // 8 px give 12 + 8 = 20 px.
             val shadowSize = max(abs(offsetX), abs(offsetY)) + shadowRadius

@@ -4,7 +4,7 @@ import app.ui.model.event.ClipViewDef
 import app.ui.model.event.NodeSource
 import app.ui.model.event.NoopCompanion
 import app.ui.model.event.Rect2
-import common.view.compat.createWrapperContext
+import app.view.compat.createWrapperContext
 
 /**
  * Node source that shows view cut to area. Its reported size is the area's size, not the view's.

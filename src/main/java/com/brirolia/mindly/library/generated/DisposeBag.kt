@@ -7,6 +7,10 @@ class DisposeBag {
 
     var disposables: ReadOnlyList<Cancelable> = ReadOnlyList()
 
+    fun add(disposable: Cancelable) {
+        disposables.add(disposable)
+    }
+
     fun disposeAll() {
         // Cancels over a copy, so a cancel that edits disposables cannot affect this loop. The
         // list is emptied afterwards.

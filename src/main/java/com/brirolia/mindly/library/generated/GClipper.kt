@@ -1,28 +1,27 @@
 package com.brirolia.mindly.library.generated
 
-import app.shared.core.state.model.ORIGIN
+import app.ui.model.event.Defaults
 import app.ui.model.event.Rect2
 import app.ui.model.event.Size
-import app.shared.core.state.model.ZERO_RECT
 
 /**
  * Works out where a child sits inside a frame and which part of it the clip leaves visible.
  */
 class GClipper {
 
-    var clipFrame = Rect2.ZERO_RECT
+    var clipFrame = Defaults.ZERO_RECT
         private set
 
-    var clipOrigin = Rect2.ZERO_RECT
+    var clipOrigin = Defaults.ZERO_RECT
         private set
 
-    var translation = GPoint.ORIGIN
+    var translation = Defaults.ORIGIN
         private set
 
-    var scaledClip = Rect2.ZERO_RECT
+    var scaledClip = Defaults.ZERO_RECT
         private set
 
-    var childRect = Rect2.ZERO_RECT
+    var childRect = Defaults.ZERO_RECT
         private set
 
     /**
@@ -68,7 +67,7 @@ class GClipper {
             } ?: clip
 
             val translated = clipTranslation?.let {
-                clip.translate(it)
+                scaledClip.translate(it)
             } ?: scaledClip
 
             // The result is in child-local coordinates: the part of childFrame inside the clip,

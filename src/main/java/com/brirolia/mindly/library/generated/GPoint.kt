@@ -1,13 +1,13 @@
 package com.brirolia.mindly.library.generated
 
-import app.shared.core.state.model.ORIGIN
+import app.ui.model.event.Defaults
 import app.ui.model.event.Rect2
 import kotlin.math.min
 import kotlin.math.sqrt
 
 data class GPoint(
-    val x: Double,
-    val y: Double
+    @JvmField val x: Double,
+    @JvmField val y: Double
 ) {
 
     /**
@@ -35,7 +35,7 @@ data class GPoint(
         val lengthSquared = difference.x * difference.x + difference.y * difference.y
         // A zero distance means no movement, and this also avoids dividing by zero.
         val offset = if (lengthSquared <= 0.0) {
-            GPoint.ORIGIN
+            Defaults.ORIGIN
         } else {
             val lengthToEnd = sqrt(lengthSquared)
             // Example: from (0,0) towards (3,4) with max 2, the length is 5, the scale 0.4 and the
@@ -51,6 +51,11 @@ data class GPoint(
     operator fun plus(point: GPoint) = GPoint(x + point.x, y + point.y)
 
     fun offsetY(yOffset: Double) = GPoint(x, y + yOffset)
+
+    val xCoord get() = x
+    val yCoord get() = y
+    fun negate() = -this
+    fun translatedBy(point: GPoint) = this + point
 
     companion object
 }

@@ -1,12 +1,12 @@
 package com.brirolia.mindly.library.generated
 
 import app.ui.model.event.NodeSource
-import app.shared.core.state.model.ORIGIN
+import app.ui.model.event.Defaults
 import app.ui.model.event.Rect2
 
 class GView(val layout: NodeSource) {
 
-    var offset: GPoint = GPoint.ORIGIN
+    var offset: GPoint = Defaults.ORIGIN
 
     /**
      * Starts as the layout's size.

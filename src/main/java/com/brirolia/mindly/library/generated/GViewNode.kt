@@ -24,7 +24,7 @@ class GViewNode(
      */
     fun dispatch(action: Action): ViewState {
 
-        store.actions.dispatch(action)
+        store.actions.notifyObservers(action)
 
         return store.state
     }
@@ -35,6 +35,6 @@ class GViewNode(
      */
     fun requestFrame(endTime: Double) {
         requestAnimation(endTime)
-        renderContext.sizes.dispatch(Animation.Animate(endTime))
+        renderContext.sizes.notifyObservers(Animation.animate(endTime))
     }
 }

@@ -9,7 +9,7 @@ import app.ui.model.event.NodeSource
 import app.ui.model.event.NoopCompanion
 import app.ui.model.event.Shadow
 import app.ui.model.event.Size
-import app.ui.model.event.expandedSize
+import app.ui.model.event.SizeUtils.expandedSize
 import app.view.compat.createWrapperContext
 
 class WrapperGV(
@@ -27,7 +27,7 @@ class WrapperGV(
      * Derives the context from the wrapped view and grows the size by shadow and insets, so
      * callers never compute the size themselves.
      */
-    constructor(
+    @JvmOverloads constructor(
         wrappedView: NodeSource,
         bgColor: GColor? = null,
         scale: Double? = null,
@@ -84,6 +84,18 @@ class WrapperGV(
         context = context,
         wrappedView = wrappedView,
         size = expandedSize(wrappedView.size, shadow, insets),
+        bgColor = bgColor,
+        scale = scale,
+        shadow = shadow,
+        cornerRadius = cornerRadius,
+        border = border,
+        insets = insets
+    )
+
+    fun withBorderStroke(border: GBorder): WrapperGV = WrapperGV(
+        context = context,
+        wrappedView = wrappedView,
+        size = size,
         bgColor = bgColor,
         scale = scale,
         shadow = shadow,

@@ -33,9 +33,9 @@ class GComponentHolder {
     private var observation: Cancelable? = null
     private val disposeBag = DisposeBag()
 
-    private var viewNode: GViewNode? = null
+    var viewNode: GViewNode? = null
     private var nativeComponent: GNativeComponent? = null
-    private var loadedView: View? = null
+    var loadedView: View? = null
     private var mountTarget: CompositeView? = null
     private var animationTime: Double? = null
 
@@ -48,7 +48,7 @@ class GComponentHolder {
             observation?.cancel()
             observation = null
         } else if (renderContext != null && observation == null) {
-            observation = renderContext!!.scale.subscribe { ms ->
+            observation = renderContext!!.scale.observe { ms ->
                 val component = nativeComponent
                 val time = animationTime
                 if (component != null && time != null) {
@@ -86,7 +86,7 @@ class GComponentHolder {
             // Drops the previous store subscription before adding the new one, so each action
             // reaches the component once.
             disposeBag.disposeAll()
-            disposeBag.add(NoopCompanion.getStore(node.view.layout.context).actions.subscribe { action ->
+            disposeBag.add(NoopCompanion.getStore(node.view.layout.context).actions.observe { action ->
                 component.observe(action)
             } as RemoveObserverHandle)
             setObserving(true)
@@ -144,18 +144,18 @@ class GComponentHolder {
         // derive node from view using parent, and attach the animate callback
         val node = GViewNode(
             view = view,
-            parentSize = clip,
-            parentRef = parent,
+            clip = clip,
+            parent = parent,
             store = store,
             renderContext = renderContext,
-            animateCallback = { ms ->
+            requestAnimation = { ms ->
                 animationTime = max(animationTime ?: 0.0, ms)
             }
         )
 
         // save node to registry under its spec
         val spec = node.view.spec
-        (node.renderContext.registry as ViewRegistry).views[spec] = node.view
+        (node.renderContext.extra as ViewRegistry).views[spec] = node.view
 
         if (nativeComponent != null && viewNode != null) {
             // The same component key reuses the component and adapts it to the new node; a

@@ -55,11 +55,11 @@ class GRenderView(context: Context) : CompositeView(context), GClipCompatible {
     fun update() {
         val node = this.node ?: return
         val layout = this.layout ?: return
-        val store = ViewCompatHelpers.getStore(NoopCompanion, layout.id)
+        val store = ViewCompatHelpers.getStore(NoopCompanion, layout.context)
 
         // The visibility region is the node's own bounds at the origin, cut down by the node's
         // clip.
-        val clip = node.view.bounds.size.toRect().clippedBy(node.clip)
+        val clip = node.view.bounds.size.toRect().intersect(node.clip)
 
         this.clipper.setClip(node.clip, node.view.bounds)
         alpha = node.view.scale.toFloat()
@@ -91,7 +91,7 @@ class GRenderView(context: Context) : CompositeView(context), GClipCompatible {
         views.forEach {view ->
             val key = view.spec.id!!
             // ensure each cview has a store
-            val viewStore = ViewCompatHelpers.getStore(NoopCompanion, view.layout.id)
+            val viewStore = ViewCompatHelpers.getStore(NoopCompanion, view.layout.context)
             // The store is registered before the visibility test, so off-screen children keep
             // their store too.
             store.putChild(key, viewStore)
@@ -109,8 +109,8 @@ class GRenderView(context: Context) : CompositeView(context), GClipCompatible {
 
                 // copy the view with offset, frame and scale adjusted to the clipper
                 val g = GView(view.layout)
-                g.setOffset(view.offset.translatedBy(clipper.translation))
-                g.updateFrame(clipper.childRect)
+                g.offset = view.offset.translatedBy(clipper.translation)
+                g.bounds = clipper.childRect
                 g.scale = view.scale
 
                 val clipRect = clipper.scaledClip

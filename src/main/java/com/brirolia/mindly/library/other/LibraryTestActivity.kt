@@ -19,37 +19,37 @@ class LibraryTestActivity : Activity() {
      * This runs in the instance initializer, so the component name is registered before onCreate
      * builds the fragment's views.
      */
-    init {ComponentRegistry.shared.register("ImageButtonNative", ImageButtonNative::class)}
+    init {if (ComponentRegistry.instance.componentTypes["ImageButtonNative"] == null) ComponentRegistry.instance.register("ImageButtonNative", ImageButtonNative::class)}
 
     class LibraryTestFragment : Fragment(), CloseBar.CloseBarDelegate {
 
         internal var hostView: LibraryTestView? = null
 
         override fun onCreate(savedInstanceState: Bundle?) {
-            Logger2.log(TAG, ">>onCreate - LibraryTestFragment")
+            Logger2.buffer.add(TAG, ">>onCreate - LibraryTestFragment")
             super.onCreate(savedInstanceState)
         }
 
         override fun onPause() {
-            Logger2.log(TAG, ">>onPause - LibraryTestFragment")
+            Logger2.buffer.add(TAG, ">>onPause - LibraryTestFragment")
             super.onPause()
 
             AppGlobals.markStartTime()
         }
 
         override fun onResume() {
-            Logger2.log(TAG, ">>onResume - LibraryTestFragment")
+            Logger2.buffer.add(TAG, ">>onResume - LibraryTestFragment")
             super.onResume()
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            Logger2.log(TAG, ">>onCreateView for LibraryTestFragment")
+            Logger2.buffer.add(TAG, ">>onCreateView for LibraryTestFragment")
             hostView = LibraryTestView(activity)
             return hostView
         }
 
         override fun onCloseRequested() {
-            Logger2.log(TAG, ">>pleaseCloseTheView - now calling finish()")
+            Logger2.buffer.add(TAG, ">>pleaseCloseTheView - now calling finish()")
             activity.finish()
         }
 
@@ -62,7 +62,7 @@ class LibraryTestActivity : Activity() {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.log(TAG, ">>onAttachedToWindow")
+        Logger2.buffer.add(TAG, ">>onAttachedToWindow")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

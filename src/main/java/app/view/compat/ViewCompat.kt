@@ -1,0 +1,67 @@
+package app.view.compat
+
+import android.graphics.Color
+import android.graphics.Point
+import android.os.SystemClock
+import android.view.View
+import app.animation.model.ListViewMode
+import app.observe.ChannelScaler
+import app.observe.KeyPath
+import app.ui.Settings2
+import app.ui.model.event.ContextBinder
+import app.ui.model.event.GColor
+import app.ui.model.event.GContext
+import app.ui.model.event.NodeSource
+import app.ui.model.event.NoopCompanion
+import app.ui.model.event.Size
+import app.ui.model.event.StateHolder
+import com.brirolia.mindly.base.CompositeView
+import com.brirolia.mindly.library.generated.GPoint
+import com.brirolia.mindly.library.generated.GView
+import com.brirolia.mindly.library.other.GComponentHolder
+
+// Glue between the view definitions (dp, GContext) and the native views (px).
+
+/** A context with no component and no state key. */
+fun bindContext(binder: ContextBinder): GContext = binder.bind(null, null)
+
+/** A context whose component and state are both registered under key. */
+fun bindContextWithKey(binder: ContextBinder, key: String): GContext = binder.bind(key, key)
+
+fun toGView(node: NodeSource): GView = GView(node)
+
+fun <T, R> T?.letIfNotNull(mapper: (T) -> R): R? = if (this != null) mapper(this) else null
+
+/** Straight-line blend of two sizes; t = 0 gives from, 1 gives to. */
+fun interpolatePoints(from: Size, to: Size, t: Double): Size =
+    Size(from.width + (to.width - from.width) * t, from.height + (to.height - from.height) * t)
+
+fun isSearchType(mode: ListViewMode): Boolean =
+    mode == ListViewMode.listOrGridSearch || mode == ListViewMode.gridSearch
+
+/** The clock of frames and timings, in seconds since boot. */
+fun currentTimeSeconds(): Double = SystemClock.uptimeMillis() / 1000.0
+
+fun floorToInt(value: Double): Int = Math.floor(value).toInt()
+
+fun GPoint.toNativePoint(): Point = Point(Settings2.dpToPx(x), Settings2.dpToPx(y))
+
+fun Size.toPoint(): Point = Point(Settings2.dpToPx(width), Settings2.dpToPx(height))
+
+fun NoopCompanion.NoopFactory.getStore(ctx: GContext): StateHolder = ctx.store
+
+/** The wrapper's own context: its component key, the child's store, a path one level below the child's. */
+fun NoopCompanion.NoopFactory.createWrapperContext(child: GContext, key: String): GContext =
+    GContext(KeyPath(key, child.path), child.store, key)
+
+/** Measures the child to its node's frame and centres it at the node's offset. */
+fun CompositeView.measureAndLayoutChild(child: View, holder: GComponentHolder) {
+    val view = holder.viewNode?.view ?: return
+    val size = view.frame.toPoint()
+    measureChild(child, size.x, size.y)
+    setChildCenter(child, view.offset.toNativePoint())
+}
+
+fun GColor.toUIColor(): Int = Color.argb(
+    ChannelScaler.INSTANCE.scaleToByte(a), ChannelScaler.INSTANCE.scaleToByte(r),
+    ChannelScaler.INSTANCE.scaleToByte(g), ChannelScaler.INSTANCE.scaleToByte(b))
