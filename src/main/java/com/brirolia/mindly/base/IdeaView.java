@@ -295,10 +295,10 @@ public class IdeaView extends CompositeView {
 
         // A null date leaves the drawable's current date text as it is.
         if (this.startDate != null) {
-            this.background.startDateText = DateUtils.singleton.dateOnlyFormat.format(this.startDate);
+            this.background.startDateText = DateUtils.INSTANCE.dateFormat.format(this.startDate);
         }
         if (this.endDate != null) {
-            String modDate = DateLabels.Companion.formatDate(this.endDate);
+            String modDate = DateLabels.Companion.formatRelative(this.endDate);
             // Only the first 10 characters are kept. A 16-character label is cut to its first 10;
             // shorter ones pass unchanged.
             if (modDate.length() >= 10) {
@@ -325,14 +325,14 @@ public class IdeaView extends CompositeView {
      */
     public void bindIdea(String groupId, Idea planet) {
         this.groupId = groupId;
-        this.ideaId = planet.id;
+        this.ideaId = planet.identifier;
         this.text = planet.getText();
         this.iconSet = planet.getIconSet();
         this.hasIcon = planet.hasIcon();
         this.isPinned = planet.isPinned();
         this.highlighted = planet.isHighlighted();
         this.baseColor = planet.getBaseColor();
-        this.image = planet.getImage();
+        this.image = planet.getBitmap();
         this.hasChildren = planet.hasChildren();
         this.childCount = 0;
         this.startDate = null;
