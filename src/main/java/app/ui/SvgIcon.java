@@ -200,9 +200,9 @@ public enum SvgIcon {
      * rendering.
      */
     public Bitmap getBitmap2() {
-        Dispatcher.startTimer("CustomIcon", "bitmap");
+        Dispatcher.FACTORY.startTimer("CustomIcon", "bitmap");
         Bitmap bm=getDrawable().getBitmap();
-        Dispatcher.stopTimer("CustomIcon", "bitmap");
+        Dispatcher.FACTORY.stopTimer("CustomIcon", "bitmap");
         return bm;
     }
 

@@ -44,9 +44,11 @@ fun currentTimeSeconds(): Double = SystemClock.uptimeMillis() / 1000.0
 
 fun floorToInt(value: Double): Int = Math.floor(value).toInt()
 
-fun GPoint.toNativePoint(): Point = Point(Settings2.dpToPx(x), Settings2.dpToPx(y))
+fun GPoint.toNativePoint(): Point = Point(dpToPxRounded(x), dpToPxRounded(y))
 
-fun Size.toPoint(): Point = Point(Settings2.dpToPx(width), Settings2.dpToPx(height))
+fun Size.toPoint(): Point = Point(dpToPxRounded(width), dpToPxRounded(height))
+
+private fun dpToPxRounded(dp: Double): Int = Math.round(Settings2.dpToPx(dp).toFloat())
 
 fun NoopCompanion.NoopFactory.getStore(ctx: GContext): StateHolder = ctx.store
 

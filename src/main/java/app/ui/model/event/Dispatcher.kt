@@ -7,8 +7,8 @@ class Dispatcher {
     companion object FACTORY {
         val instance = Dispatcher()
         val shared get() = instance
-        @JvmStatic fun startTimer(tag: String, key: String) = instance.startTimer(tag, key)
-        @JvmStatic fun stopTimer(tag: String, key: String) = instance.stopTimer(tag, key)
+        fun startTimer(tag: String, key: String) = instance.startTimer(tag, key)
+        fun stopTimer(tag: String, key: String) = instance.stopTimer(tag, key)
     }
     private var inProgressCount = 0
     private var blockDispatched = false

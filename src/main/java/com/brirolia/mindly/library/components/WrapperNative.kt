@@ -115,8 +115,8 @@ class WrapperNative(context: Context) : CompositeView(context), GNativeComponent
         // same corner radius.
         wrapper?.border?.let {
             val cornerRadius = wrapper?.cornerRadius ?: 0.0
-            val radius = AppGlobals.dpToPx(cornerRadius).toFloat()
-            val strokeWidth = AppGlobals.dpToPx(it.lineWidth).toFloat()
+            val radius = AppGlobals.dpToPx(cornerRadius)
+            val strokeWidth = AppGlobals.dpToPx(it.lineWidth)
             val borderColor = it.color.toUIColor()
             // Eight values: an x and a y radius for each of the four corners.
             val radiusList = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
@@ -195,20 +195,20 @@ class WrapperNative(context: Context) : CompositeView(context), GNativeComponent
 
         val shadowSpec = newGV.shadow
         // Translation and child size are converted from dp to px.
-        val x = AppGlobals.dpToPx(translation.x).toFloat()
-        val y = AppGlobals.dpToPx(translation.y).toFloat()
-        val width = AppGlobals.dpToPx(childSize.width).toFloat()
-        val height = AppGlobals.dpToPx(childSize.height).toFloat()
+        val x = AppGlobals.dpToPx(translation.x)
+        val y = AppGlobals.dpToPx(translation.y)
+        val width = AppGlobals.dpToPx(childSize.width)
+        val height = AppGlobals.dpToPx(childSize.height)
         if (shadowSpec != null) {
             // With a shadow the background defaults to white; without one it defaults to
             // transparent.
             val color = newGV.bgColor?.toUIColor() ?: Color.WHITE
             opaque = Color.alpha(color) == 255
-            val bgRadius = AppGlobals.dpToPx(newGV.cornerRadius ?: 0.0).toFloat()
+            val bgRadius = AppGlobals.dpToPx(newGV.cornerRadius ?: 0.0)
             val shadowColor = shadowSpec.color.toUIColor()
-            val shadowRadius = AppGlobals.dpToPx(shadowSpec.radius).toFloat()
-            val offsetX = AppGlobals.dpToPx(shadowSpec.offset.x).toFloat()
-            val offsetY = AppGlobals.dpToPx(shadowSpec.offset.y).toFloat()
+            val shadowRadius = AppGlobals.dpToPx(shadowSpec.radius)
+            val offsetX = AppGlobals.dpToPx(shadowSpec.offset.x)
+            val offsetY = AppGlobals.dpToPx(shadowSpec.offset.y)
             // The margin left for the shadow on every side. Example: offset (4, -12) px and radius
             // 8 px give 12 + 8 = 20 px.
             val shadowSize = max(abs(offsetX), abs(offsetY)) + shadowRadius
