@@ -63,4 +63,18 @@ public class ThreadQueue {
         }
         handler.post(r);
     }
+
+    public void postDelayed(final Runnable r, int delay) {
+        if (handler == null) {
+            handler = new Handler(thread.getLooper());
+        }
+        handler.postDelayed(r, delay);
+    }
+
+    /**
+     * Ends the thread; runnables still queued are dropped.
+     */
+    public void quit() {
+        thread.quit();
+    }
 }

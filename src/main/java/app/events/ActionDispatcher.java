@@ -18,8 +18,17 @@ public class ActionDispatcher implements IdeaChangeListener {
 
 	
 	@Override
-	public void dispatch( Idea idea) {
+	public void onIdeaChanged( Idea idea) {
 		controller.onConverted(idea);
 
+	}
+
+	// The names the idea list reads: the luggage that opened the editor, and whether it changed
+	public Bundle getLuggage() {
+		return savedState;
+	}
+
+	public boolean getSuccess() {
+		return dirty;
 	}
 }

@@ -73,7 +73,6 @@ public class AnalyticsTracker {
         params.put("$ProductName", error);
         params.put("$Category", "error");
         analytics.onEvent("error", toBundle(params));
-        analytics.onEvent("error", toBundle(params));
     }
 
     public final Map<String, Object> getCommonParams() {

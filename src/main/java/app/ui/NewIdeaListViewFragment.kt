@@ -29,7 +29,7 @@ import app.ideas.core.dialog.IdeaViewMode
 import app.animation.TextDialogFragment
 import app.ideas.core.editor.IdeaEditorResult
 import app.editor.IdeaEditorView
-import app.ideas.core.events.IdeaEditingResultEvent
+import app.events.ActionDispatcher as IdeaEditingResultEvent
 import app.events.KeyValue
 import app.events.StartupTracker
 import app.events.StatusChangedEvent
@@ -409,8 +409,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         address.updateContent()
         // The drag view is measured exactly to the native frame, converted from dp, before it is
         // added and dragged.
-        val width = AppGlobals.dpToPx(e_.nativeEvent.frame().width)
-        val height = AppGlobals.dpToPx(e_.nativeEvent.frame().height)
+        val width = AppGlobals.dpToPx(e_.nativeEvent.frame().width).toInt()
+        val height = AppGlobals.dpToPx(e_.nativeEvent.frame().height).toInt()
         val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         address.measure(widthSpec, heightSpec)

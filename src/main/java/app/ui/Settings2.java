@@ -70,8 +70,8 @@ public class Settings2 {
         startTime = System.currentTimeMillis();
     }
 
-    public static int dpToPx(double dp) {
-        return (int) (dp * densityScale + 0.5);
+    public static float dpToPx(double dp) {
+        return (float) (dp * densityScale);
     }
 
     public static int dpToPxScaled(float dp) {
@@ -194,6 +194,10 @@ public class Settings2 {
 
     public static boolean isWithinFreeLimit(int aggregatedSize) {
         return isBelowLargeLimit(aggregatedSize);
+    }
+
+    public static Context context() {
+        return context;
     }
 
     public static AnalyticsTracker getPrefsHelper() {

@@ -210,6 +210,11 @@ public enum SvgIcon {
      * Renders lazily. On failure it logs and rethrows unchecked, and the cache stays null, so the
      * next call tries again.
      */
+    // The name some callers use for getDrawable
+    public BitmapDrawable getSvg() {
+        return getDrawable();
+    }
+
     public BitmapDrawable getDrawable() {
         if (cachedDrawable == null) {
             try {

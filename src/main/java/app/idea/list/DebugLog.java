@@ -21,8 +21,8 @@ public final class DebugLog {
      * Logs the items, joined by spaces, under the provided tag; without items only the tag is logged.
      */
     public static final void log(String tag, Object... items) {
-        Intrinsics.e(tag, "tag");
-        Intrinsics.e(items, "items");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(items, "items");
 
         if (DEBUG_ENABLED) {
             if (!(items.length == 0)) {

@@ -198,7 +198,7 @@ public class LocalStorageState extends PersistenceState {
 
             if (summary != null) {
                 // Already in the index document: just report it
-                Logger2.buffer.log("LocalStorageState", Strings.concat3("--handleFiles: Proxy ", fileURL, " is within index document > just reporting it"));
+                Logger2.buffer.log("LocalStorageState", Strings.concatThree("--handleFiles: Proxy ", fileURL, " is within index document > just reporting it"));
 
                 // The notifier runs on the main thread, after this method has returned.
                 DeleteNotifier notifier = new DeleteNotifier(state, fileURL);

@@ -22,7 +22,7 @@ internal class LongTapDetector(
   }
 
   init {
-    Globals.createTaskKey()
+    Globals.nextTaskId()
   }
 
   /**
