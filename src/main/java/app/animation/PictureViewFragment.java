@@ -24,7 +24,7 @@ import app.common.ColorPalette;
 import app.common.EventBus;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.events.PictureViewClosedEvent;
+import app.events.ActionDispatcher;
 import app.events.RefreshEvent;
 import app.model.ImageKey;
 import app.persistence.PersistenceController;
@@ -267,11 +267,11 @@ public class PictureViewFragment
             boolean dirty = hasImage;
             MainActivity activity = (MainActivity) host;
             activity.getFragmentManager().popBackStack(PictureViewFragment.this.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            PictureViewClosedEvent closeEvent = new PictureViewClosedEvent();
+            ActionDispatcher closeEvent = new ActionDispatcher();
             // getArguments() must be non-null here, or this line throws. Its "luggage" bundle is
             // handed back with the close event.
-            closeEvent.luggage = getArguments().getBundle("luggage");
-            closeEvent.imageChanged = dirty;
+            closeEvent.savedState = getArguments().getBundle("luggage");
+            closeEvent.dirty = dirty;
             // Only a changed image with a bitmap is encoded and stored. Otherwise the event gets a
             // no-op import callback.
             if (dirty && bitmap != null) {
@@ -281,12 +281,12 @@ public class PictureViewFragment
                 // store, so the stored content matches its key.
                 ImageKey imageKey = ImageKey.fromBytes(imageData, "png");
                 ByteArrayInputStream stream = new ByteArrayInputStream(imageData);
-                closeEvent.callback = new BitmapAttachmentHandler(activity, bitmap, imageKey);
+                closeEvent.controller = new BitmapAttachmentHandler(activity, bitmap, imageKey);
                 PersistenceController persistence = PersistenceController.getInstance();
                 AttachmentStoredCallback storedCallback = new AttachmentStoredCallback(activity, closeEvent, imageKey);
                 persistence.mState.storeAttachment2(imageKey, stream, storedCallback);
             } else {
-                closeEvent.callback = new NoopImportCallback(activity);
+                closeEvent.controller = new NoopImportCallback(activity);
             }
         }
 

@@ -1,7 +1,7 @@
 package app.persistence;
 
 import app.common.BooleanCallback;
-import app.common.ExportCallback;
+import app.common.Placeholder;
 import app.common.FileCallback;
 import app.common.Logger2;
 import app.model.Idea;
@@ -103,7 +103,7 @@ public class ExportImportUtils {
             return;
         }
 
-        final ExportCallback listener = new ExportCallback() {
+        final Placeholder listener = new Placeholder() {
 
         };
 

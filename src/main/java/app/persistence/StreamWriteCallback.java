@@ -1,7 +1,7 @@
 package app.persistence;
 
 import app.common.BooleanCallback;
-import app.common.ExportCallback;
+import app.common.Placeholder;
 import app.common.FileCallback;
 import app.common.Logger2;
 import app.model.ImageKey;
@@ -21,9 +21,9 @@ public final class StreamWriteCallback implements FileCallback {
     public final OutputStream output;
     public final BooleanCallback callback;
     public final Set pending;
-    public final ExportCallback listener;
+    public final Placeholder listener;
 
-    public StreamWriteCallback(boolean writeFile, OutputStream output, BooleanCallback callback, Set pending, ExportCallback listener) {
+    public StreamWriteCallback(boolean writeFile, OutputStream output, BooleanCallback callback, Set pending, Placeholder listener) {
         this.writeFile = writeFile;
         this.output = output;
         this.callback = callback;
