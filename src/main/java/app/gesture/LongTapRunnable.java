@@ -26,11 +26,11 @@ public final class LongTapRunnable implements Runnable {
     @Override
     public final void run() {
         // Only start the drag while the touch that scheduled this runnable is still the current one.
-        if (instance.delegate != null
-                && instance.startPoint != null
-                && !instance.dragStartedborneInterupt
-                && instance.startTime == startTime) {
-            LongTapDetector._access$startDrag(instance, p, e);
+        if (instance.getMDelegate() != null
+                && instance.getMStartPoint() != null
+                && !instance.getMDragStarted()
+                && instance.getMStartTouchTimeMillis() == startTime) {
+            instance.startDrag(p, e);
         }
     }
 }
