@@ -27,7 +27,8 @@ public class IdeaCreationCallback implements LocalizationListener {
             // Set before insertion because ProxyInserter picks the section by sectionPath.
             summary.sectionPath = proxyId;
 
-            controller.mIndex.visitNodes(new PersistenceController.ProxyInserter(summary, position));
+            // A section the index does not hold yet is made by addProxy, so the document is listed.
+            if (!controller.mIndex.visitNodes(new PersistenceController.ProxyInserter(summary, position))) controller.mIndex.addProxy(summary);
 
             controller.saveIdeaProxyList();
             controller.mProxyMap.index.remove(doc.fileUrl);

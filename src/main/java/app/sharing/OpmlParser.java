@@ -99,7 +99,7 @@ public class OpmlParser {
                 } else {
                     ColorTheme colorTheme = currentIdea.getColor().theme;
                     int index = (currentIdea.children.size() + 1) % colorTheme.getColorCount();
-                    i.color = colorTheme.getColor(index);
+                    i.color = colorTheme.getColorAt(index);
                 }
 
                 currentIdea.addChild(i);

@@ -6,7 +6,7 @@ import android.util.JsonWriter
 /**
  * A section of the idea list, with its identifier and title.
  * */
-class ProxySection(var identifier: String, var title: String?) {
+class ProxySection(@JvmField var identifier: String, @JvmField var title: String?) {
 
 	/**
 	 * Only the identifier is printed; the title is left out.
