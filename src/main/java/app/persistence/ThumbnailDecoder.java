@@ -10,12 +10,11 @@ import app.common.ThreadQueue;
 import app.ui.Settings2;
 import app.view.compat.ViewCompatHelpers;
 
-
 import java.io.File;
 
 /**
- * Decodes an image file to a bitmap subsampled for the screen, off the main thread. The receiver
- * is cast from the marker and must be a MainActivity$ThumbnailReceiver.
+ * Decodes an image file to a bitmap subsampled for the screen, off the main thread, and hands it
+ * to the marker on the main thread.
  */
 public final class ThumbnailDecoder implements FileCallback {
 
