@@ -60,19 +60,6 @@ public class DocumentSummary {
         return this.fileUrl.equals(nodeIdentifier) && this.identifier.equalsIgnoreCase(sectionPath);
     }
 
-    public boolean represents(String fileUrl, String identifier) { return matchesIdentifier(fileUrl, identifier); }
-
-    // The names the home list reads.
-    public String getFileURL() { return fileUrl; }
-    public String getSectionIdentifier() { return sectionPath; }
-    public String getText() { return title; }
-    public int getElementCount() { return nodeCount; }
-    public ThemeColor getColor() { return summary; }
-    public Bitmap getImage() { return thumbnail; }
-    public IconImage getIcon() { return settings; }
-    public boolean getHighlighted() { return hasPreview; }
-    public boolean getLocked() { return isLocked; }
-
     /**
      * doc.idea must be non-null. sectionPath is left unchanged.
      */

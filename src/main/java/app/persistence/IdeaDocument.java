@@ -40,8 +40,6 @@ public class IdeaDocument {
     public Date dateModified;
     public Idea idea;
 
-    public String getFileURL() { return fileUrl; }
-
     @Override
     public String toString() {
         if (this.idea != null) {

@@ -679,11 +679,7 @@ public class PersistenceController {
         mState.createDocument(idea, new IdeaCreationCallback(this, section, 0, listener));
     }
 
-    public static PersistenceController singleton() { return getInstance(); }
-    public ProxyNodeStore getIndex() { return mIndex; }
-    public ProxyNodeStore getProxyIndex() { return mIndex; }
     public PersistenceState getDocumentBundle() { return mState; }
-    public boolean getHasFullList() { return mHasCompleteProxyList; }
 
     public void fetchDocument(String fileUrl, LocalizationListener callback) {
         Logger2.write("PersistenceController", ">>fetchDocument " + fileUrl);

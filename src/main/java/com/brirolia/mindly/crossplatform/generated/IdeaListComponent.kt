@@ -423,7 +423,7 @@ class IdeaListComponent : GComponent {
                                     ColorVariation.SameColor
                                 val w = TaskCompleted(IdeaListAction.addNewIdea)
                                 val o2 = DocumentSaveHandler(lc, w, ideaList)
-                            PersistenceController.getInstance().createDocument(f, a5, IdeaCreationCallback(o2))
+                            PersistenceController.getInstance().createDocument(f, a5, app.common.LocalizationListener { o2.invoke(it?.fileUrl) })
                         } else {
                                 ideaList.viewInput.onIdeaLimitReached.invoke()
                         }
