@@ -107,7 +107,6 @@ public class Idea {
 
     /** The number of rings shown around a planet: its child count. */
     public int getLevel() { return children.size(); }
-    public int getFontSize() { return parent == null ? 16 : 12; }
 
     public Idea getParent() { return parent; }
     public boolean hasParent() { return parent != null; }
