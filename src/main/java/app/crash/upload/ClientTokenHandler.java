@@ -1,9 +1,8 @@
 package app.crash.upload;
 
-import a.g.d.a.b;
-import a.g.d.a.g_2;
-import a.g.d.a.h_2;
-import a.g.d.a.k.e_2;
+import com.huawei.hmf.tasks.Continuation;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
 
 import android.content.Context;
 
@@ -18,7 +17,7 @@ import java.util.Arrays;
 /**
  * handle the client token
  */
-public class ClientTokenHandler implements b<ClientToken, g_2<Void>> {
+public class ClientTokenHandler implements Continuation<ClientToken, Task<Void>> {
 
     public final CrashUploadThread.CrashUploadTask uploadTask;
     public final CrashUploadRequest request;
@@ -29,13 +28,13 @@ public class ClientTokenHandler implements b<ClientToken, g_2<Void>> {
     }
 
     /**
-     * If task.l() holds, sets the token, reloads the collectors and starts at index 0. Otherwise
-     * returns a task carrying h().
+     * If the token task succeeded, sets the token, reloads the collectors and starts at index 0.
+     * Otherwise returns a task carrying its exception.
      */
-    public g_2<Void> a(g_2<ClientToken> task) {
+    public Task<Void> then(Task<ClientToken> task) {
         Logger.a("UploadFile", "getClientToken");
-        if (task.l()) {
-            ClientToken data = task.i();
+        if (task.isSuccessful()) {
+            ClientToken data = task.getResult();
             request.setToken(data.getTokenString());
             CrashBackend backend = CrashBackend.instance;
             Context context = uploadTask.context;
@@ -43,20 +42,20 @@ public class ClientTokenHandler implements b<ClientToken, g_2<Void>> {
             // order.
             backend.collectorUrls = Arrays.asList(
                     ServicesConfig.fromContext(context).getString("service/analytics/collector_url").split(","));
-            h_2<Void> taskSource = new h_2<>();
+            TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
             // Allows 1 to 10 hosts inclusive. Any other count fails with IOException and makes no
             // network call.
             if (!backend.collectorUrls.isEmpty() && backend.collectorUrls.size() <= 10) {
                 return backend.uploadToCollector(0, context, request, taskSource);
             }
             Logger.b("CrashBackend", "the collector_url is empty or large than 10, please check the json");
-            taskSource.a.n(new IOException("the collector_url is empty or large than 10, please check the json"));
-            return taskSource.a;
+            taskSource.setException(new IOException("the collector_url is empty or large than 10, please check the json"));
+            return taskSource.getTask();
         } else {
-            Logger.a.a("UploadFile", "getClientToken failed", task.h());
-            e_2<Void> source = new e_2<>();
-            source.n(task.h());
-            return source;
+            Logger.a.a("UploadFile", "getClientToken failed", task.getException());
+            TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+            source.setException(task.getException());
+            return source.getTask();
         }
     }
 }

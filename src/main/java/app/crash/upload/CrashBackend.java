@@ -1,9 +1,10 @@
 package app.crash.upload;
 
-import a.g.d.a.e_2;
-import a.g.d.a.f_2;
-import a.g.d.a.g_2;
-import a.g.d.a.h_2;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.Tasks;
 
 import android.content.Context;
 import android.util.Log;
@@ -21,12 +22,12 @@ import app.network.request.RequestAdapter;
 
 import com.huawei.agconnect.common.api.Logger;
 
-import j.a0;
-import j.e0;
-import j.f0;
-import j.u;
-import j.v;
-import j.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -37,8 +38,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.zip.Deflater;
 
-import k.o;
-import k.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.DeflaterSink;
+import okio.Okio;
 
 /**
  *  Upload Crash to Collector
@@ -62,42 +65,42 @@ public class CrashBackend {
     public List<String> collectorUrls = Collections.EMPTY_LIST;
 
     /**
-     * Writes the wrapped body into buffer once, in the constructor. a() reports buffer.b, and e()
-     * replays the buffered bytes instead of writing the body again.
+     * Writes the wrapped body into buffer once, in the constructor. contentLength() reports the
+     * buffer's size, and writeTo() replays the buffered bytes instead of writing the body again.
      */
-    public static class BufferedRequestBody extends e0
+    public static class BufferedRequestBody extends RequestBody
     {
-        public e0 body = null;
+        public RequestBody body = null;
 
-        public k.e_2 buffer = null;
+        public Buffer buffer = null;
 
-        public BufferedRequestBody(e0 body) throws IOException {
+        public BufferedRequestBody(RequestBody body) throws IOException {
             this.body = body;
-            buffer = new k.e_2();
-            body.e(buffer);
+            buffer = new Buffer();
+            body.writeTo(buffer);
         }
 
         @Override
-        public long a() {
-            return buffer.b;
+        public long contentLength() {
+            return buffer.size();
         }
 
         @Override
-        public v b() {
-            return body.b();
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
-        public void e(k.f_2 sink) throws IOException {
-            sink.y(buffer.c0());
+        public void writeTo(BufferedSink sink) throws IOException {
+            sink.write(buffer.readByteString());
         }
     }
 
     /**
-     * a() returns -1. DeflateInterceptor always wraps this in BufferedRequestBody, which runs e()
-     * once up front.
+     * contentLength() returns -1. DeflateInterceptor always wraps this in BufferedRequestBody, which
+     * runs writeTo() once up front.
      */
-    public static class DeflateRequestBody extends e0
+    public static class DeflateRequestBody extends RequestBody
     {
         /**
          * Each instance is written once by BufferedRequestBody's constructor. The Deflater is not
@@ -105,32 +108,31 @@ public class CrashBackend {
          */
         public final Deflater deflater = new Deflater();
 
-        public final e0 body;
+        public final RequestBody body;
 
-        public DeflateRequestBody(e0 body)
+        public DeflateRequestBody(RequestBody body)
         {
             this.body = body;
         }
 
         @Override
-        public long a() {
+        public long contentLength() {
             return -1;
         }
 
         /**
-         * Ignores the wrapped body's b() value and always reports "application/json".
+         * Ignores the wrapped body's contentType() and always reports "application/json".
          */
         @Override
-        public v b() {
-            return v.d("application/json");
+        public MediaType contentType() {
+            return MediaType.parse("application/json");
         }
 
         @Override
-        public void e(k.f_2 sink) throws IOException {
-            k.i_2 iDeflaterSink = new k.i_2(sink,deflater);
-            java.util.logging.Logger logger = o.a_5;
-            r gzipSink = new r(iDeflaterSink);
-            this.body.e(gzipSink);
+        public void writeTo(BufferedSink sink) throws IOException {
+            DeflaterSink iDeflaterSink = new DeflaterSink(sink,deflater);
+            BufferedSink gzipSink = Okio.buffer(iDeflaterSink);
+            this.body.writeTo(gzipSink);
             gzipSink.close();
         }
     }
@@ -139,30 +141,25 @@ public class CrashBackend {
      * Sets Content-Encoding to the literal "deflater" and swaps in the compressed, pre-buffered
      * body under the same method.
      */
-    public static class DeflateInterceptor implements u {
+    public static class DeflateInterceptor implements Interceptor {
 
         @Override
-        public f0 intercept(u.a_2 interceptorChain) throws IOException {
-            // Casts the chain to j.k0.g.f_2, so any other chain implementation throws
-            // ClassCastException.
-            final a0 originalRequest = ((j.k0.g.f_2) interceptorChain).f;
+        public Response intercept(Interceptor.Chain interceptorChain) throws IOException {
+            final Request originalRequest = interceptorChain.request();
             Objects.requireNonNull(originalRequest);
-            a0.a_2 requestBuilder = new a0.a_2(originalRequest);
-            requestBuilder.b("Content-Encoding", "deflater");
-            String method = originalRequest.b;
-            e0 body = originalRequest.d_3;
-            e0 compressedBody = new DeflateRequestBody(body); //compress the body
-            requestBuilder.d(method, new BufferedRequestBody(compressedBody));
-            a0 newRequest = requestBuilder.a();
-            j.k0.g.f_2 chain  = (j.k0.g.f_2)interceptorChain;
-            // Proceeds with the new request, passing the chain's b, c and d fields through
-            // unchanged.
-            f0 response = chain.b(newRequest,chain.b,chain.c,chain.d);
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.addHeader("Content-Encoding", "deflater");
+            String method = originalRequest.method();
+            RequestBody body = originalRequest.body();
+            RequestBody compressedBody = new DeflateRequestBody(body); //compress the body
+            requestBuilder.method(method, new BufferedRequestBody(compressedBody));
+            Request newRequest = requestBuilder.build();
+            Response response = interceptorChain.proceed(newRequest);
             return response;
         }
     }
 
-    public static class HostRewriteInterceptor implements u
+    public static class HostRewriteInterceptor implements Interceptor
     {
 
         public String host;
@@ -171,15 +168,15 @@ public class CrashBackend {
             this.host = host;
         }
         @Override
-        public f0 intercept(u.a_2 chain) throws IOException {
-            String originUrl = ((j.k0.g.f_2)chain).f.a_5.a_5 + "://"+((j.k0.g.f_2)chain).f.a_5.d;
-            String hostUrl = "https://"+host;
-            String newUrl = ((j.k0.g.f_2)chain).f.a_5.i.replace(originUrl, hostUrl);
-            a0.a_2 requestBuilder = new a0.a_2(((j.k0.g.f_2)chain).f);
-            requestBuilder.e(newUrl);
-            a0 newRequest = requestBuilder.a();
-            j.k0.g.f_2 chainNew  = (j.k0.g.f_2)chain;
-            return chainNew.b(newRequest,chainNew.b,chainNew.c,chainNew.d);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            String originUrl = chain.request().url().scheme() + "://"+chain.request().url().host();
+            // A collector entry with its own scheme (e.g. http://127.0.0.1:8080) keeps it.
+            String hostUrl = host.contains("://") ? host : "https://"+host;
+            String newUrl = chain.request().url().toString().replace(originUrl, hostUrl);
+            Request.Builder requestBuilder = chain.request().newBuilder();
+            requestBuilder.url(newUrl);
+            Request newRequest = requestBuilder.build();
+            return chain.proceed(newRequest);
         }
     }
 
@@ -187,27 +184,27 @@ public class CrashBackend {
      * Tries collectorUrls[index] with a client built for this attempt. Retries reuse taskSource,
      * so every attempt settles the same returned task.
      */
-    public final g_2<Void> uploadToCollector(final int index, final Context context, CrashUploadRequest request, final h_2<Void> taskSource)
+    public final Task<Void> uploadToCollector(final int index, final Context context, CrashUploadRequest request, final TaskCompletionSource<Void> taskSource)
     {
         final String url = collectorUrls.get(index);
-        x.b builder = new x.b();
-        builder.a(new HostRewriteInterceptor(url));
-        builder.a(new DeflateInterceptor());
-        x client = new x(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new HostRewriteInterceptor(url));
+        builder.addInterceptor(new DeflateInterceptor());
+        OkHttpClient client = builder.build();
 
         Executor executor = ((BackendService.Impl) BackendService.INSTANCE).executor;
         RequestAdapter requestConverter = new RequestAdapter<>(request, CrashBackend.converter);
         NetworkClient service = new NetworkClient(context, client, executor);
         BackendCall sendCrashProcess = new BackendCall(service, requestConverter);
-        g_2 serviceTask = null;
-        serviceTask = a.g.d.a.j_2.a_5.a(executor, sendCrashProcess);
-        serviceTask.f(callbackExecutor, new f_2<BackendResponse>() {
+        Task<BackendResponse> serviceTask = null;
+        serviceTask = Tasks.callInBackground(executor, sendCrashProcess);
+        serviceTask.addOnSuccessListener(callbackExecutor, new OnSuccessListener<BackendResponse>() {
             @Override
             public void onSuccess(BackendResponse response) {
-                taskSource.a.o(null);
+                taskSource.setResult(null);
             }
         });
-        serviceTask.d(callbackExecutor, new e_2() {
+        serviceTask.addOnFailureListener(callbackExecutor, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Codes: 1 for a network error, 0 for any other backend error, 2 for a non-backend
@@ -238,9 +235,9 @@ public class CrashBackend {
                 }
                 // Every path except the retry ends here. The retry returns early, so taskSource is
                 // settled only once.
-                taskSource.a.n(result);
+                taskSource.setException(result);
             }
         });
-        return taskSource.a;
+        return taskSource.getTask();
     }
 }

@@ -14,12 +14,12 @@ public class CrashConfig {
 
     /**
      * Reloads the flag from prefs on every call, using the in-memory value (initially true) as
-     * default. It writes INSTANCE's field but returns this object's field.
+     * default. It writes and returns INSTANCE's field.
      */
     public boolean isCrashCollectionEnabled() {
         CrashPrefs prefs = CrashPrefs.getInstance();
         INSTANCE.enableCrashCollection = (Boolean) prefs.prefUtil.get("AGConnectCrash", "enableCrashCollection",
                 Boolean.class, INSTANCE.enableCrashCollection, DefaultCrypto.class);
-        return enableCrashCollection;
+        return INSTANCE.enableCrashCollection;
     }
 }

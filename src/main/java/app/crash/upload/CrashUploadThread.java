@@ -1,6 +1,6 @@
 package app.crash.upload;
 
-import a.g.d.a.i_2;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 import android.content.Context;
 import android.os.Handler;
@@ -16,9 +16,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import k.e_2;
-import k.o;
-import k.x;
+import okio.Buffer;
+import okio.Okio;
+import okio.Source;
 
 /**
  * a thread for upload Crashes
@@ -42,35 +42,11 @@ public class CrashUploadThread {
         @Override
         public void run() {
             Logger.c("UploadFile", "upload crash files");
-            CrashUploadRequest request = new CrashUploadRequest(context);
-            List<File> listFiles = ((CrashFileImpl) CrashFileAccess.DEFAULT).listCrashFiles(context, false);
-            for (File file : listFiles) {
-                String fileContent;
-                try {
-                    x source = o.g(file);
-                    java.util.logging.Logger logger = o.a_5;
-                    e_2 buffer = new e_2();
-                    buffer.g(source);
-                    fileContent = buffer.Z();
-                } catch (IOException e) {
-                    // Unreadable or unparsable files are skipped and left on disk.
-                    continue;
-                }
-                EventBody eventBody = EventBody.creatByJson(fileContent);
-                if (eventBody == null) {
-                    continue;
-                }
-                request.applyEvent(eventBody);
-                // The same request object is shared by every file in the loop.
-                CrashUploadRequest finalRequest = request;
-                ClientTokenProvider tokenService = (ClientTokenProvider) ServiceRegistry.INSTANCE.getService(ClientTokenProvider.class);
-                tokenService.getClientToken().g(i_2.d.a_5, new ClientTokenHandler(this, finalRequest)).b(i_2.d.a_5, new UploadCompleteListener(this, file));
-            }
             // clear the oldest files
             List<File> files = ((CrashFileImpl) CrashFileAccess.DEFAULT).listCrashFiles(context, true);
             // Keeps the 10 newest files, e.g. with 13 files the 3 oldest are deleted. With 10 or
-            // fewer, deleteNum is at most 0 and nothing is removed. This runs without waiting for
-            // the queued uploads.
+            // fewer, deleteNum is at most 0 and nothing is removed. This runs before the uploads
+            // start, so no file is deleted while its upload is pending.
             int deleteNum = files.size() - 10;
 
             for (int index = 0; index < deleteNum; index++) {
@@ -79,6 +55,29 @@ public class CrashUploadThread {
                 if (!required) {
                     Logger.b("UploadFile", "delete file failed");
                 }
+            }
+            List<File> listFiles = ((CrashFileImpl) CrashFileAccess.DEFAULT).listCrashFiles(context, false);
+            for (File file : listFiles) {
+                String fileContent;
+                try {
+                    Source source = Okio.source(file);
+                    Buffer buffer = new Buffer();
+                    buffer.writeAll(source);
+                    source.close();
+                    fileContent = buffer.readUtf8();
+                } catch (IOException e) {
+                    // Unreadable or unparsable files are skipped and left on disk.
+                    continue;
+                }
+                EventBody eventBody = EventBody.creatByJson(fileContent);
+                if (eventBody == null) {
+                    continue;
+                }
+                // Each file gets its own request, as the uploads run at the same time.
+                CrashUploadRequest finalRequest = new CrashUploadRequest(context);
+                finalRequest.applyEvent(eventBody);
+                ClientTokenProvider tokenService = (ClientTokenProvider) ServiceRegistry.INSTANCE.getService(ClientTokenProvider.class);
+                tokenService.getClientToken().continueWithTask(TaskExecutors.immediate(), new ClientTokenHandler(this, finalRequest)).addOnCompleteListener(TaskExecutors.immediate(), new UploadCompleteListener(this, file));
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.crash.upload;
 
-import a.g.d.a.d;
-import a.g.d.a.g_2;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 
 import com.huawei.agconnect.common.api.Logger;
 
@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * task is finished
  */
-public class UploadCompleteListener implements d<Void> {
+public class UploadCompleteListener implements OnCompleteListener<Void> {
     public final File file;
     /**
      * requestHandler is not kept.
@@ -20,13 +20,13 @@ public class UploadCompleteListener implements d<Void> {
     }
 
     /**
-     * Deletes the crash file only when task.l() is true. Otherwise the file stays for the next
+     * Deletes the crash file only when the task is successful. Otherwise the file stays for the next
      * run.
      */
     @Override
-    public void onComplete(g_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         Logger.a("UploadFile", "upload finished");
-        if (task.l()) {
+        if (task.isSuccessful()) {
             boolean deleted = file.delete();
             if (!deleted) {
                 Logger.c("UploadFile", "delete file failed");

@@ -96,8 +96,8 @@ public class MindlyHMSApplication extends Application {
         req.setPriceType(1);
         req.setContinuationToken(continuationToken);
         this.iapClient.obtainOwnedPurchases(req)
-                .e(new OwnedPurchasesSuccessHandler(callBack))
-                .c(new OwnedPurchasesFailureHandler(callBack));
+                .addOnSuccessListener(new OwnedPurchasesSuccessHandler(callBack))
+                .addOnFailureListener(new OwnedPurchasesFailureHandler(callBack));
     }
 
     /**

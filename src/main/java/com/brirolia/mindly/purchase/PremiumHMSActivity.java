@@ -157,8 +157,8 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
         req.setDeveloperPayload("testPurchase");
         // The handlers send a success to onSuccess and a failure to fail in the callback above.
         iapClient.createPurchaseIntent(req)
-                .e(new PurchaseIntentSuccessHandler(callback))
-                .c(new PurchaseIntentFailureHandler(callback));
+                .addOnSuccessListener(new PurchaseIntentSuccessHandler(callback))
+                .addOnFailureListener(new PurchaseIntentFailureHandler(callback));
     }
 
     public IapClient iapClient;

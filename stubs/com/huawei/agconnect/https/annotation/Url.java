@@ -1,0 +1,13 @@
+// Stand-in for Huawei AGConnect (com.huawei.agconnect), which no public registry serves.
+package com.huawei.agconnect.https.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks the request field that holds the URL of the HTTP request. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Url {
+}
