@@ -1,6 +1,7 @@
 package com.brirolia.mindly.base;
 
 import app.common.EventBus;
+import app.crash.upload.CrashHandler;
 import app.common.Logger2;
 import app.events.StartupTracker;
 import app.idea.list.NativeComponentRegistrar;
@@ -58,6 +59,7 @@ public class MindlyHMSApplication extends Application {
         iapClient = Iap.getIapClient(this);
         Settings2.initialize(this.getApplicationContext());
         super.onCreate();
+        CrashHandler.install(this);
         this.reloadInventory();
     }
 

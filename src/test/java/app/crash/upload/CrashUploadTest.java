@@ -1,0 +1,74 @@
+package app.crash.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.ServiceRegistry;
+import app.config.ServicesConfig;
+
+import collector.CrashCollector;
+
+import com.huawei.agconnect.crash.ICrash;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CrashUploadTest {
+    private final List<Throwable> chained = new ArrayList<>();
+
+    private void crash(String message) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException(message);
+        });
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void crashIsWrittenAndUploadedAtNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
+        CrashHandler.install(app);
+        File crashDir = new File(app.getFilesDir(), ".AGConnectCrash");
+
+        ICrash crashSwitch = (ICrash) ServiceRegistry.INSTANCE.getService(ICrash.class);
+        crashSwitch.enableCrashCollection(false);
+        crash("not collected");
+        assertEquals(0, crashDir.list().length);
+        crashSwitch.enableCrashCollection(true);
+        crash("collected");
+        assertEquals(2, chained.size());
+        assertEquals(1, crashDir.list().length);
+
+        URI collectorUrl = URI.create(ServicesConfig.fromContext(app).getString("service/analytics/collector_url"));
+        File received = Files.createTempDirectory("crashlogs").toFile();
+        CrashCollector collector = new CrashCollector(received);
+        collector.start(collectorUrl.getHost(), collectorUrl.getPort());
+        try {
+            CrashHandler.install(app);
+            for (int i = 0; i < 100 && crashDir.list().length > 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(0, crashDir.list().length);
+            String report = new String(Files.readAllBytes(new File(received, "1.txt").toPath()), "UTF-8");
+            assertTrue(report.contains("X-hasdk-token: local-crash-collector-key"));
+            assertTrue(report.contains("App-id: 100000001"));
+            assertTrue(report.contains("java.lang.IllegalStateException: collected"));
+        } finally {
+            collector.stop();
+        }
+    }
+}
