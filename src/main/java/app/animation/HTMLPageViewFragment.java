@@ -94,9 +94,10 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
                 Logger2.Companion.log("HTMLPageViewFragment", "--onResume(PromoCodeResultEvent block): got event");
                 Label pcrEvent = (Label) event;
                 String scannedText = pcrEvent.text;
-                String urlString = buildPromoUrl(scannedText);
-                String hashOfURL = ViewCompatHelpers.md5Hex(urlString);
-                if (hashOfURL.length()==pcrEvent.text.length())
+                // Only the md5 of the submitted promo URL is the server's acceptance.
+                String urlString = submittedPromoUrl;
+                String hashOfURL = ViewCompatHelpers.md5Hex(String.valueOf(urlString));
+                if (urlString != null && hashOfURL.equals(pcrEvent.text))
                 {
                     // code accepted: store the marker and show the success page
                     String firstInstallationDate = Settings2.getPrefs().getString("FirstMindlyInstallationDate", "");
@@ -114,6 +115,9 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
 
         pageView.activate();
     }
+
+    /** The URL of the last promo code submitted, or null when none was. */
+    public String submittedPromoUrl;
 
     public String buildPromoUrl(String barcodeData)
     {
@@ -171,6 +175,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
     public void onPRCodeClaimed(String prNumber)
     {
         String urlString = buildPromoUrl(prNumber);
+        submittedPromoUrl = urlString;
         ThreadQueue networkQueue = ThreadQueue.getSharedQueue();
         networkQueue.post(new PromoCodeSubmission(urlString));
     }

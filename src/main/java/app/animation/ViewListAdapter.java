@@ -1,13 +1,16 @@
 package app.animation;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Adapter backed by a list of views.
  */
-public class ViewListAdapter extends f.u.a.a_2 {
+public class ViewListAdapter extends PagerAdapter {
 
     public ArrayList<View> views = new ArrayList<>();
 
@@ -15,7 +18,24 @@ public class ViewListAdapter extends f.u.a.a_2 {
      * The item count is the number of views, so an empty list reports zero items.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return views.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = views.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }
