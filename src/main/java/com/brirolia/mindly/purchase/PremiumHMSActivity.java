@@ -170,7 +170,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
     public void onClose() {
         // Send an event indicating that the user closed/cancelled a purchase
         Logger2.buffer.log("PremiumHMSActivity", ">>pleaseClosePremiumView");
-        Settings2.prefsHelper.trackCancelPurchaseView();
+        // The cancel event is sent once, by onStop.
 
         closeRequested = true;
         finish();
@@ -198,6 +198,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
             switch (returnCode){
                 // A return code of 0 reloads the inventory so the purchase takes effect.
                 case 0:
+                    Settings2.prefsHelper.trackFullVersionOrder();
                     MindlyHMSApplication.instance.reloadInventory();
                     break;
                 case 60000:
