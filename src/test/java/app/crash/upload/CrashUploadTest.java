@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,8 +38,8 @@ public class CrashUploadTest {
         thread.join();
     }
 
-    @Test
-    public void crashIsWrittenAndUploadedAtNextStart() throws Exception {
+    @Test(timeout = 20000)
+    public void crashIsWrittenAndUploadedAtNextStartWhenTheCollectorIsUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
         CrashHandler.install(app);
@@ -51,6 +52,12 @@ public class CrashUploadTest {
         crashSwitch.enableCrashCollection(true);
         crash("collected");
         assertEquals(2, chained.size());
+        assertEquals(1, crashDir.list().length);
+
+        CrashHandler.install(app); // next start, collector down: the file stays for a later try
+        while (ShadowLog.getLogsForTag("UploadFile").stream().noneMatch(l -> l.msg.equals("upload failed:"))) {
+            Thread.sleep(50);
+        }
         assertEquals(1, crashDir.list().length);
 
         URI collectorUrl = URI.create(ServicesConfig.fromContext(app).getString("service/analytics/collector_url"));
