@@ -88,7 +88,7 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         RoundedButton button = new RoundedButton();
         Typeface buttonTypeface = CustomFont.AVENIR_MEDIUM.typeface;
         int buttonFontSize = Settings2.ptToPx(16);
-        button.buttonHeight = buttonHeight;
+        button.defaultHeight = buttonHeight;
         int cornerRadius = Settings2.dpToPxWidth(3);
         // RoundRectShape takes eight values, an x and a y radius for each of the four corners, so
         // every corner gets the same radius.
@@ -99,10 +99,10 @@ public class PremiumView extends CompositeView implements RoundedButton.Listener
         RoundedBorderDrawable border = new RoundedBorderDrawable(cornerRadius, borderWidth, white.color);
         ShapeDrawable pressedBackground = new ShapeDrawable(new RoundRectShape(radii, null, null));
         pressedBackground.getPaint().setColor(ColorPalette.BRIGHT_GREEN.color);
-        button.button = new ButtonView(buttonLabel, buttonTypeface, buttonFontSize, white.color, -1, border, pressedBackground);
-        button.button.setDelegate(button);
-        button.addView(button.button);
-        button.button.setPadding(
+        button.labelButton = new ButtonView(buttonLabel, buttonTypeface, buttonFontSize, white.color, -1, border, pressedBackground);
+        button.labelButton.setDelegate(button);
+        button.addView(button.labelButton);
+        button.labelButton.setPadding(
                 Settings2.dpToPxWidth(30), Settings2.dpToPxWidth(5),
                 Settings2.dpToPxWidth(30), Settings2.dpToPxWidth(5));
         this.upgradeButton = button;
