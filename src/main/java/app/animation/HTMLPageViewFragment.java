@@ -176,7 +176,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
     {
         String urlString = buildPromoUrl(prNumber);
         submittedPromoUrl = urlString;
-        ThreadQueue networkQueue = ThreadQueue.getSharedQueue();
+        ThreadQueue networkQueue = ThreadQueue.getDropboxQueue();
         networkQueue.post(new PromoCodeSubmission(urlString));
     }
 

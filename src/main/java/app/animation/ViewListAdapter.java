@@ -8,7 +8,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Adapter backed by a list of views.
+ * Adapter backed by a list of views: each page is its view, added to the pager when shown and
+ * removed when left.
  */
 public class ViewListAdapter extends PagerAdapter {
 
@@ -23,6 +24,11 @@ public class ViewListAdapter extends PagerAdapter {
     }
 
     @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = views.get(position);
         container.addView(view);
@@ -32,10 +38,5 @@ public class ViewListAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 }
