@@ -6,6 +6,7 @@ import app.common.Logger2;
 import com.brirolia.mindly.dropbox.AttachmentSyncState;
 import com.brirolia.mindly.dropbox.DropboxFolderManagerState;
 
+import java.io.File;
 import java.util.HashSet;
 
 /**
@@ -29,9 +30,9 @@ public class AttachmentListCallback implements Consumer{
       // Non-file entries are skipped and duplicate ids collapse. pendingIds is replaced, not
       // merged, so an empty listing leaves an empty set.
       HashSet<String> attachmentIds = new HashSet<>();
-      for (DropboxResponses.Entry entry : resp.entries) {
-        if (entry instanceof DropboxResponses.FileEntry) {
-          attachmentIds.add(f.g.b.f_2.r0(((DropboxResponses.FileEntry) entry).name));
+      for (DropboxResponses.Metadata entry : resp.entries) {
+        if (entry instanceof DropboxResponses.FileMetadata) {
+          attachmentIds.add(new File(((DropboxResponses.FileMetadata) entry).path).getName());
         }
       }
       state.pendingIds = attachmentIds;

@@ -4,6 +4,13 @@ import app.common.Consumer;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.GetMetadataError;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.Metadata;
+
 /**
  * Looks up the path and posts a PeekFileResponse(found, rev) to callback on the main thread.
  */
@@ -24,32 +31,32 @@ public class ClientPeekTask implements Runnable {
     // Not found by default; any exception other than the one handled below leaves it so.
     DropboxClient.PeekFileResponse response = new DropboxClient.PeekFileResponse(false, null);
     try {
-      a.d.a.b0.h.j0 meta = client.getClient().c(path);
+      Metadata meta = client.getClient().getMetadata(path);
 
-      // An i_2 result counts as found with a null revision.
-      if (meta instanceof a.d.a.b0.h.i_2) {
+      // A folder result counts as found with a null revision.
+      if (meta instanceof FolderMetadata) {
         response = new DropboxClient.PeekFileResponse(true, null);
       }
 
-      // An n_2 result counts as found, with its h value as the revision.
-      if (meta instanceof a.d.a.b0.h.n_2) {
-        a.d.a.b0.h.n_2 fileMeta = (a.d.a.b0.h.n_2) meta;
-        response = new DropboxClient.PeekFileResponse(true, fileMeta.h);
+      // A file result counts as found, with its rev as the revision.
+      if (meta instanceof FileMetadata) {
+        FileMetadata fileMeta = (FileMetadata) meta;
+        response = new DropboxClient.PeekFileResponse(true, fileMeta.getRev());
       }
 
       // The success event is posted only when the lookup returned normally.
       DropboxClient.postSuccessEvent(client);
 
-    } catch (a.d.a.b0.h.t e) {// For this path lookup error the file is reported as present without a revision
+    } catch (GetMetadataErrorException e) {// For this path lookup error the file is reported as present without a revision
       // Any other case of this exception keeps the not-found default and posts no event.
-      a.d.a.b0.h.s ex = e.a_5;
+      GetMetadataError ex = e.errorValue;
       if (ex != null) {
-        a.d.a.b0.h.s.b tag = ex.a_5;
-        if (tag == a.d.a.b0.h.s.b.PATH) {
-          if (tag != a.d.a.b0.h.s.b.PATH) {
-            throw new IllegalStateException("Invalid tag: required Tag.PATH, but was Tag." + ex.a_5.name());
+        GetMetadataError.Tag tag = ex.tag();
+        if (tag == GetMetadataError.Tag.PATH) {
+          if (tag != GetMetadataError.Tag.PATH) {
+            throw new IllegalStateException("Invalid tag: required Tag.PATH, but was Tag." + ex.tag().name());
           }
-          if (a.d.a.b0.h.g0.c_3.equals(ex.b_3)) {
+          if (LookupError.NOT_FOUND.equals(ex.getPathValue())) {
             response = new DropboxClient.PeekFileResponse(true, null);
           }
         }

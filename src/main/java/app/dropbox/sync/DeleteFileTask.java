@@ -4,6 +4,8 @@ import app.common.Consumer;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 
+import com.dropbox.core.v2.files.DeleteErrorException;
+
 /**
  * Deletes path through the client and posts a DeleteResponse to callback on the main thread.
  */
@@ -23,10 +25,10 @@ public class DeleteFileTask implements Runnable {
   public void run() {
     DropboxResponses.ResponseResult result = DropboxResponses.ResponseResult.OTHER_ERROR;
     try {
-      client.getClient().b(path);
+      client.getClient().delete(path);
       result = DropboxResponses.ResponseResult.OK;
       DropboxClient.postSuccessEvent(client);
-    } catch (a.d.a.b0.h.h_2 e) {
+    } catch (DeleteErrorException e) {
       Logger2.logException("DropboxClient", "--doDeleteFile: Delete failed with dbxFiles.DeleteException", e);
     } catch (Exception e) {
       // Other exceptions also post an error event before logging.

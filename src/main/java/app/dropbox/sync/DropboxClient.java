@@ -7,15 +7,34 @@ import app.common.ThreadQueue;
 import app.events.Screen;
 import app.view.compat.ViewCompatHelpers;
 
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.DownloadError;
+import com.dropbox.core.v2.files.DownloadErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderLongpollResult;
+import com.dropbox.core.v2.files.LookupError;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.UploadError;
+import com.dropbox.core.v2.files.UploadErrorException;
+import com.dropbox.core.v2.files.UploadUploader;
+import com.dropbox.core.v2.files.WriteConflictError;
+import com.dropbox.core.v2.files.WriteError;
+import com.dropbox.core.v2.files.WriteMode;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -25,7 +44,7 @@ import java.util.Objects;
  */
 public class DropboxClient extends DropboxResponses {
 
-    public a.d.a.b0.a_2 dbxClient;
+    public DbxClientV2 dbxClient;
 
     /**
      * Maps a remote folder path to its cursor. Reads in longPollLoop lock on this map.
@@ -38,13 +57,13 @@ public class DropboxClient extends DropboxResponses {
     public volatile VolatileListener volatileListener = null;
 
     public DropboxClient(String userAgent) {
-        a.d.a.j_2 DbxRequestConfig = new a.d.a.j_2("mindly", Locale.getDefault().toString(), a.d.a.x.c.e, 0, null);
-        dbxClient = new a.d.a.b0.a_2(DbxRequestConfig, userAgent, a.d.a.i_2.e);
+        DbxRequestConfig DbxRequestConfig = new DbxRequestConfig("mindly", Locale.getDefault().toString(), HostRewritingRequestor.forBaseUrl(System.getProperty("dropbox.base.url", System.getenv("DROPBOX_BASE_URL"))));
+        dbxClient = new DbxClientV2(DbxRequestConfig, userAgent, DbxHost.DEFAULT);
 
     }
 
-    public synchronized a.d.a.b0.h.e_2 getClient() {
-        return dbxClient.a_5;
+    public synchronized DbxUserFilesRequests getClient() {
+        return dbxClient.files();
     }
 
     /**
@@ -67,24 +86,12 @@ public class DropboxClient extends DropboxResponses {
 
                 try {
 
-                    a.d.a.b0.h.e_2 files = getClient();
+                    DbxUserFilesRequests files = getClient();
                     // A missing client fails here and goes through the generic catch, which posts
                     // an error event.
                     Objects.requireNonNull(files, "_client");
-                    a.d.a.b0.h.k_2 arg = new a.d.a.b0.h.k_2(srcPath, null);
-                    List<a.d.a.x.a_2.a_3> headers = Collections.emptyList();
-
-                    a.d.a.g_2 downloader;
-                    try {
-                        a.d.a.b0.c rpcClient = files.a_5;
-                        // A wrapped failure is rethrown as the download-specific exception so the
-                        // first catch below can read its error.
-                        downloader = rpcClient.b(rpcClient.b_3.b_3, "2/files/download", arg, false, headers,
-                                a.d.a.b0.h.k_2.a_2.b_3, a.d.a.b0.h.n_2.a_2.b_3, a.d.a.b0.h.l_2.a_2.b_3);
-                    } catch (a.d.a.n_2 wrapped) {
-                        throw new a.d.a.b0.h.m_2("2/files/download", wrapped.b, wrapped.c, (a.d.a.b0.h.l_2) wrapped.a_5);
-                    }
-                    in = downloader.b();
+                    DbxDownloader<FileMetadata> downloader = files.download(srcPath);
+                    in = downloader.getInputStream();
                     out = new FileOutputStream(destFile);
 
                     // Uses a 16 KiB buffer. read returns -1 at end of stream, and only the br
@@ -101,29 +108,29 @@ public class DropboxClient extends DropboxResponses {
 
                     // Odczytujemy z metadanych wersje pobieranego pliku
                     // w zmiennej rev
-                    a.d.a.b0.h.n_2 metadata = (a.d.a.b0.h.n_2) downloader.a_5;
+                    FileMetadata metadata = downloader.getResult();
 
                     // The rev is set only after the full copy, so every failure path leaves it
                     // null.
-                    rev = metadata.h;
+                    rev = metadata.getRev();
                     result = ResponseResult.OK;
 
                     postSuccessEvent(thisDropboxClient);
 
-                } catch (a.d.a.b0.h.m_2 e) {
+                } catch (DownloadErrorException e) {
                     Logger2.logException("DropboxClient", "--downloadFile: Download failed with dbxFiles.DownloadException", e);
 
-                    a.d.a.b0.h.l_2 err = e.a_5;
+                    DownloadError err = e.errorValue;
                     if (null != err) {
                         // NOT_FOUND is reported only for a PATH error whose lookup error equals
-                        // g0.c_3. Any other error stays OTHER_ERROR.
-                        if (err.a_5 == a.d.a.b0.h.l_2.b.PATH) {
-                            if (err.a_5 != a.d.a.b0.h.l_2.b.PATH) {
+                        // LookupError.NOT_FOUND. Any other error stays OTHER_ERROR.
+                        if (err.tag() == DownloadError.Tag.PATH) {
+                            if (err.tag() != DownloadError.Tag.PATH) {
                                 throw new IllegalStateException("Invalid tag: required Tag.PATH, but was Tag."
-                                        + err.a_5.name());
+                                        + err.tag().name());
                             }
-                            a.d.a.b0.h.g0 lookupError = err.b_3;
-                            if (a.d.a.b0.h.g0.c_3.equals(lookupError)) {
+                            LookupError lookupError = err.getPathValue();
+                            if (LookupError.NOT_FOUND.equals(lookupError)) {
                                 result = ResponseResult.NOT_FOUND;
                             }
                         }
@@ -168,7 +175,7 @@ public class DropboxClient extends DropboxResponses {
 
 
     /**
-     * Runs on the Dropbox queue. A null oldRev selects w0.c_3; otherwise the mode is built from
+     * Runs on the Dropbox queue. A null oldRev selects WriteMode.ADD; otherwise the mode is built from
      * oldRev, and a file conflict then reports WRONG_REV.
      */
     public void uploadFileToDropbox(final File file, final String oldRev, final String dropboxPath, final Consumer<DropboxResponses.UploadResponse> callback) {
@@ -177,64 +184,63 @@ public class DropboxClient extends DropboxResponses {
             @Override
             public void run() {
                 FileInputStream in = null;
-                a.d.a.a0.b dbxWriter = null;
+                OutputStream dbxWriter = null;
 
                 ResponseResult result = ResponseResult.OTHER_ERROR;
                 String newRev = null;
                 try {
 
-                    a.d.a.b0.h.o0 uploadBuilder = getClient().f(dropboxPath);
+                    UploadBuilder uploadBuilder = getClient().uploadBuilder(dropboxPath);
 
                     // Stamp the upload with the current time as its modification date
                     Date newDate = new Date();
-                    uploadBuilder.b_3.d = ViewCompatHelpers.normalizeDate(newDate);
+                    uploadBuilder.withClientModified(ViewCompatHelpers.normalizeDate(newDate));
 
-                    uploadBuilder.b(false);
+                    uploadBuilder.withAutorename(false);
 
                     if (null != oldRev) {
-                        uploadBuilder.c(a.d.a.b0.h.w0.a(oldRev));
+                        uploadBuilder.withMode(WriteMode.update(oldRev));
                     } else {
-                        uploadBuilder.c(a.d.a.b0.h.w0.c_3);
+                        uploadBuilder.withMode(WriteMode.ADD);
                     }
 
                     // Create an upload writer
-                    a.d.a.m_2 uploader = uploadBuilder.a();
+                    UploadUploader uploader = uploadBuilder.start();
 
                     // Now read from the local file to the Dropbox writer.
                     in = new FileInputStream(file);
 
-                    uploader.b();
-                    dbxWriter = ((a.d.a.x.c.c_2) uploader.a_5).a_5;
+                    dbxWriter = uploader.getOutputStream();
                     ViewCompatHelpers.copyStream(in, dbxWriter);
-                    // All bytes are written and the stream closed before f() fetches the resulting
+                    // All bytes are written and the stream closed before finish() fetches the resulting
                     // metadata.
-                    dbxWriter.b.close();
+                    dbxWriter.close();
                     // Closed already; only a writer left open by a failed copy is closed below
                     dbxWriter = null;
 
                     // The new rev comes from the same metadata field that downloadFile reads.
-                    a.d.a.b0.h.n_2 fileMetaData = (a.d.a.b0.h.n_2) uploader.f();
+                    FileMetadata fileMetaData = uploader.finish();
 
                     // Update the file rev
-                    newRev = fileMetaData.h;
+                    newRev = fileMetaData.getRev();
 
                     result = ResponseResult.OK;
                     postSuccessEvent(thisDropboxClient);
 
-                } catch (a.d.a.b0.h.q0 e) {
+                } catch (UploadErrorException e) {
 
                     Logger2.logException("DropboxClient", "--uploadFileToDropbox: Upload failed with dbxFiles.UploadException", e);
-                    a.d.a.b0.h.p0 err = e.a_5;
+                    UploadError err = e.errorValue;
                     if (null != err) {
-                        // err.a() is checked for a null field before its tag is read.
-                        if (a.d.a.b0.h.p0.b.PATH == err.a_5 && null != err.a().a_5) {
-                            if (a.d.a.b0.h.v0.b.CONFLICT == err.a().a_5.a_5) {
-                                a.d.a.b0.h.v0 conflictErr = err.a().a_5;
-                                if (conflictErr.a_5 != a.d.a.b0.h.v0.b.CONFLICT) {
+                        // err.getPathValue() is checked for a null reason before its tag is read.
+                        if (UploadError.Tag.PATH == err.tag() && null != err.getPathValue().getReason()) {
+                            if (WriteError.Tag.CONFLICT == err.getPathValue().getReason().tag()) {
+                                WriteError conflictErr = err.getPathValue().getReason();
+                                if (conflictErr.tag() != WriteError.Tag.CONFLICT) {
                                     throw new IllegalStateException("Invalid tag: required Tag.CONFLICT, but was Tag."
-                                            + conflictErr.a_5.name());
+                                            + conflictErr.tag().name());
                                 }
-                                if (a.d.a.b0.h.u0.FILE.equals(conflictErr.c_3)) {
+                                if (WriteConflictError.FILE.equals(conflictErr.getConflictValue())) {
                                     result = ResponseResult.WRONG_REV;
                                 }
                             }
@@ -257,7 +263,7 @@ public class DropboxClient extends DropboxResponses {
                     // Still non-null only when the copy failed before the writer was closed above.
                     if (null != dbxWriter) {
                         try {
-                            dbxWriter.b.close();
+                            dbxWriter.close();
                         } catch (Exception e) {
                             ;
                         }
@@ -278,6 +284,21 @@ public class DropboxClient extends DropboxResponses {
         });
     }
 
+    /**
+     * Keeps cursor as the folder's position and starts a long poll on its own queue, unless one
+     * already runs for the folder: that one goes on from the new cursor.
+     */
+    public void startLongPollForCursor(String cursor, String remoteFolderPath) {
+        String previous;
+        synchronized (cursors) {
+            previous = cursors.put(remoteFolderPath, cursor);
+        }
+        if (previous == null) {
+            ThreadQueue queue = new ThreadQueue("dropbox_long_poll");
+            queue.post(new LongPollStarter(this, remoteFolderPath, queue));
+        }
+    }
+
     public static void postSuccessEvent(DropboxClient client) {
         EventBus.getInstance().postAsync(new Screen.HomeScreen());
     }
@@ -288,11 +309,11 @@ public class DropboxClient extends DropboxResponses {
      */
     public static void postErrorEvent(DropboxClient client, Exception e) {
 
-        if (e instanceof a.d.a.o) {
+        if (e instanceof InvalidAccessTokenException) {
             EventBus.getInstance().postAsync(new Screen.DetailScreen());
         }
 
-        if (e instanceof a.d.a.q) {
+        if (e instanceof NetworkIOException) {
             EventBus.getInstance().postAsync(new Screen.SettingsScreen());
         }
     }
@@ -332,7 +353,7 @@ public class DropboxClient extends DropboxResponses {
      * Makes one poll per call and reschedules action on uiListenerQueue. Quits that queue when
      * there is no listener or no cursor for the path.
      */
-    public static void longPollLoop(final DropboxClient client, final ThreadQueue uiListenerQueue, final Runnable action, final String remoteFolderPath) throws a.d.a.h_2 {
+    public static void longPollLoop(final DropboxClient client, final ThreadQueue uiListenerQueue, final Runnable action, final String remoteFolderPath) throws DbxException {
         String myTag = "DropboxClient";
 
         Logger2.LogWriter.logError(myTag, ">>longPollRunBlock: remoteFolderPath=" + remoteFolderPath);
@@ -355,27 +376,19 @@ public class DropboxClient extends DropboxResponses {
 
             Logger2.LogWriter.logError(myTag, "--longPollRunBlock: will call with cursor=" + cursor);
 
-            a.d.a.b0.h.e_2 files = client.getClient();
+            DbxUserFilesRequests files = client.getClient();
             // The request waits up to 30 seconds for a change.
-            a.d.a.b0.h.b0 longpollArg = new a.d.a.b0.h.b0(cursor, 30L);
-            a.d.a.b0.h.e0 values;
-            try {
-                a.d.a.b0.c rpcClient = files.a_5;
-                values = rpcClient.e(rpcClient.b_3.d, "2/files/list_folder/longpoll", longpollArg, true,
-                        a.d.a.b0.h.b0.a_2.b_3, a.d.a.b0.h.e0.a_2.b_3, a.d.a.b0.h.c0.a_2.b);
-            } catch (a.d.a.n_2 wrapped) {
-                throw new a.d.a.b0.h.d0("2/files/list_folder/longpoll", wrapped.b, wrapped.c, (a.d.a.b0.h.c0) wrapped.a_5);
-            }
+            ListFolderLongpollResult values = files.listFolderLongpoll(cursor, 30L);
 
             Logger2.LogWriter.logError(myTag, "--longPollRunBlock: Result=" + values);
 
-            if (!values.a_5) {
+            if (!values.getChanges()) {
                 // Backoff is in seconds and converted to milliseconds. For example, a backoff of 5
                 // gives a 5000 ms delay.
-                if ((null != values.b_3) && (values.b_3 > 0)) {
+                if ((null != values.getBackoff()) && (values.getBackoff() > 0)) {
                     // We have been told to back off before polling again.
-                    Logger2.LogWriter.logError(myTag, "--longPollRunBlock: We are told to backoff=" + values.b_3);
-                    uiListenerQueue.postDelayed(action, (int) (values.b_3 * 1000));
+                    Logger2.LogWriter.logError(myTag, "--longPollRunBlock: We are told to backoff=" + values.getBackoff());
+                    uiListenerQueue.postDelayed(action, (int) (values.getBackoff() * 1000));
                 } else {
                     // We are in here because we got no change notification, but can try
                     // to call again immediately if we want.

@@ -2,12 +2,17 @@ package app.dropbox.sync;
 
 import app.common.Consumer;
 import app.common.Logger2;
+import app.common.ThreadQueue;
 
 import util.text.Strings;
 
+import com.dropbox.core.v2.files.CreateFolderError;
+import com.dropbox.core.v2.files.CreateFolderErrorException;
+import com.dropbox.core.v2.files.WriteError;
+
 /**
- * Calls a(path) on the client and passes an EnsureFolderResponse to callback on the calling
- * thread, not posted to main.
+ * Calls createFolder(path) on the client and passes an EnsureFolderResponse to callback on the
+ * main thread.
  */
 public class EnsureFolderTask implements Runnable {
   private final DropboxClient client;
@@ -27,19 +32,19 @@ public class EnsureFolderTask implements Runnable {
     // OTHER_ERROR is kept for every failure except the conflict case below.
     DropboxResponses.EnsureFolderResponse response = new DropboxResponses.EnsureFolderResponse(DropboxResponses.ResponseResult.OTHER_ERROR);
     try {
-      client.getClient().a(path);
+      client.getClient().createFolder(path);
 
       response = new DropboxResponses.EnsureFolderResponse(result);
-    } catch (a.d.a.b0.h.d e) {// A write conflict on the path also counts as success
-      a.d.a.b0.h.c ex = e.a_5;
-      a.d.a.b0.h.c.b tag = ex.a_5;
-      if (tag == a.d.a.b0.h.c.b.PATH) {
-        if (tag != a.d.a.b0.h.c.b.PATH) {
+    } catch (CreateFolderErrorException e) {// A write conflict on the path also counts as success
+      CreateFolderError ex = e.errorValue;
+      CreateFolderError.Tag tag = ex.tag();
+      if (tag == CreateFolderError.Tag.PATH) {
+        if (tag != CreateFolderError.Tag.PATH) {
           throw new IllegalStateException(Strings.newBuilder("Invalid tag: required Tag.PATH, but was Tag.")
-              .append(ex.a_5.name()).toString());
+              .append(ex.tag().name()).toString());
         }
         // A CONFLICT reason turns this failure into OK.
-        boolean conflic = ex.b_3.a_5 == a.d.a.b0.h.v0.b.CONFLICT;
+        boolean conflic = ex.getPathValue().tag() == WriteError.Tag.CONFLICT;
         if (conflic) {
           response = new DropboxResponses.EnsureFolderResponse(result);
         }
@@ -50,7 +55,12 @@ public class EnsureFolderTask implements Runnable {
       DropboxClient.postErrorEvent(client, e);
     }
     if (callback != null) {
-      callback.accept(response);
+      final DropboxResponses.EnsureFolderResponse result = response;
+      ThreadQueue.postToMain(new Runnable() {
+        public void run() {
+          callback.accept(result);
+        }
+      });
     }
   }
 }

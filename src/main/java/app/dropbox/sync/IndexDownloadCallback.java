@@ -26,12 +26,12 @@ public class IndexDownloadCallback implements Consumer<DropboxResponses.Download
         // Cleared on every result, success or failure.
         manager.folderState.ready = false;
 
-        // Only a successful download with a rev replaces the index input. The previous output and
-        // local info are kept.
+        // Only a successful download with a rev replaces the index input. The previous current and
+        // output are kept.
         if ((DropboxResponses.ResponseResult.OK == rsp.result) && (null != rsp.rev)) {
             DocumentInfo docInfo = manager.folderState.index;
             FileInfo fileInfo = new FileInfo(indexFile.getName(), rsp.rev);
-            manager.folderState.index = new DocumentInfo(fileInfo, docInfo.output, docInfo.local);
+            manager.folderState.index = new DocumentInfo(fileInfo, docInfo.current, docInfo.output);
             Logger2.LogWriter.logError(myTag, "--action_downloadIndexFileFromDropbox: new index file downloaded and resulting info = " + manager.folderState.index);
         } else {
             Logger2.logWarning(myTag, "--action_downloadIndexFileFromDropbox: downloadFileFromDropbox FAILED for index file. Can happen legally.");

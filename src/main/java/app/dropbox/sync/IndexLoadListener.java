@@ -5,7 +5,6 @@ import app.common.StringsListener;
 import app.common.ThreadQueue;
 import app.persistence.IndexDocument;
 import app.persistence.LocalIndexLoader;
-import app.persistence.PersistenceListener;
 
 import java.util.Objects;
 
@@ -43,7 +42,7 @@ public class IndexLoadListener implements SyncMarker{
           FileInfo info = new FileInfo(record.file.getName(), null);
           DocumentInfo index = folderManager.folderState.index;
           folderManager.folderState.index = new DocumentInfo(index.input, index.current, info);
-          ((PersistenceListener) folderManager.listener).onIndexLoaded(fallbackManager, localDoc);
+          folderManager.listener.onIndexDocument(fallbackManager, localDoc);
           DropboxFolderManager.ensureNewLocalDocumentsLoadedAsProxies(folderManager, localDoc);
           folderManager.saveLocalStatus(null);
         }

@@ -35,13 +35,13 @@ public class IndexReadCallback implements StringsListener {
     for (ProxySection localSection : localDoc.sections) {
       for (ProxySection loadedSection : loaded.sections) {
         if (localSection.identifier.equals(loadedSection.identifier)) {
-          sections.remove(loadedSection);
+          sections.remove(localSection);
         }
       }
     }
     // Loaded sections go first: loaded [A, B] plus remaining local [C] gives [A, B, C].
     sections.addAll(0, loaded.sections);
-    final IndexDocument merged = IndexDocument.create(loaded.header, sections);
+    final IndexDocument merged = IndexDocument.copy(loaded.proxies, sections);
     // A failure at either save reports null; the merged document is reported only after both saves
     // succeed.
     merged.saveToFile(loadedIndex.file, new BooleanCallback() {
@@ -51,7 +51,7 @@ public class IndexReadCallback implements StringsListener {
           resultCallback.onStrings(null);
         } else {
           // Runs only after the file save succeeded; its result decides between merged and null.
-          new IndexDocument().saveLocally(new BooleanCallback() {
+          merged.saveLocally(new BooleanCallback() {
             @Override
             public void onResult(boolean ok) {
               resultCallback.onStrings(ok ? merged : null);

@@ -1,7 +1,6 @@
 package app.dropbox.sync;
 
 import app.persistence.IndexDocument;
-import app.persistence.PersistenceController.PersistenceListener;
 import app.common.Logger2;
 import app.common.StringsListener;
 
@@ -27,7 +26,7 @@ public class IndexStateCallback implements StringsListener {
     if (doc != null) {
       Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileState: Loaded index document and now calling delegate to observe it");
       // Let the listener observe the loaded index, then load new local documents as proxies
-      ((PersistenceListener) state.listener).documentLoaded(owner, doc);
+      state.listener.onIndexDocument(owner, doc);
       DropboxFolderManager.ensureNewLocalDocumentsLoadedAsProxies(state, doc);
     } else {
       // The index could not be loaded: drop the downloaded input

@@ -6,8 +6,12 @@ import app.common.Logger2;
 import app.common.ThreadQueue;
 import common.util.collections.ListTransforms;
 
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+
 import java.util.ArrayList;
-import java.util.List;
 
 public class ListFolderTask implements Runnable {
 
@@ -26,27 +30,27 @@ public class ListFolderTask implements Runnable {
   @Override
   public void run() {
     String cursor = null;
-    ArrayList<a.d.a.b0.h.j0> allEntries = new ArrayList();
+    ArrayList<Metadata> allEntries = new ArrayList();
     // The default result is OTHER_ERROR with no cursor. It only changes when the listing succeeds
     // or this folder is reported not found.
     DropboxClient.FileEntry entry = new DropboxClient.FileEntry(new DropboxResponses.ListFolderResponse(DropboxResponses.ResponseResult.OTHER_ERROR, null), null);
 
     try {
-      a.d.a.b0.h.f0 result = client.getClient().d(folderPath);
-      allEntries.addAll(result.a_5);
+      ListFolderResult result = client.getClient().listFolder(folderPath);
+      allEntries.addAll(result.getEntries());
 
       // Continuation pages are fetched while the response says more remain, and every entry is
       // collected before conversion.
-      while(result.c_3) {
-        result = client.getClient().e(result.b_3);
-        allEntries.addAll(result.a_5);
+      while(result.getHasMore()) {
+        result = client.getClient().listFolderContinue(result.getCursor());
+        allEntries.addAll(result.getEntries());
       }
       // The cursor from the last page is the one kept. It stays null on any exception, which
       // blocks both the OK result and long polling.
-      cursor = result.b_3;
+      cursor = result.getCursor();
 
       DropboxClient.postSuccessEvent(client);
-    } catch (a.d.a.b0.h.a0 e) {
+    } catch (ListFolderErrorException e) {
       Logger2.logException("DropboxClient", "--doListFolderContents: listFolder failed", e);
       entry = new DropboxClient.FileEntry(new DropboxResponses.ListFolderResponse(DropboxResponses.ResponseResult.NOT_FOUND, null), null);
     } catch (Exception e) {
@@ -55,17 +59,17 @@ public class ListFolderTask implements Runnable {
     }
 
     if (cursor != null) {
-      List<DropboxResponses.FileMetadata> converted = ListTransforms.mapNonNull(
+      ArrayList<DropboxResponses.Metadata> converted = ListTransforms.mapNonNull(
           allEntries,
-          new Converter<a.d.a.b0.h.j0, DropboxResponses.FileMetadata>() {
+          new Converter<Metadata, DropboxResponses.Metadata>() {
             @Override
-            public DropboxResponses.FileMetadata apply(a.d.a.b0.h.j0 item) {
+            public DropboxResponses.Metadata apply(Metadata item) {
               DropboxResponses.FileMetadata result = null;
-              item.a();
+              item.getName();
               // Only file entries are kept; other entries map to null
-              if (item instanceof a.d.a.b0.h.n_2) {
-                a.d.a.b0.h.n_2 file = (a.d.a.b0.h.n_2) item;
-                result = new DropboxResponses.FileMetadata(file.b_3, file.h);
+              if (item instanceof FileMetadata) {
+                FileMetadata file = (FileMetadata) item;
+                result = new DropboxResponses.FileMetadata(file.getPathLower(), file.getRev());
               }
               return result;
             }

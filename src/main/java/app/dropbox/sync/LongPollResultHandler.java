@@ -1,20 +1,22 @@
 package app.dropbox.sync;
 
-import app.events.SettingsScreen;
+import app.events.Screen.SettingsScreen;
 import app.common.Consumer;
 import app.common.EventBus;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 
+import com.dropbox.core.v2.files.ListFolderLongpollResult;
+
 public class LongPollResultHandler implements Consumer<DropboxClient.FileEntry> {
 
   public final DropboxClient client;
   public final String folderPath;
-  public final a.d.a.b0.h.e0 error;
+  public final ListFolderLongpollResult error;
   public final ThreadQueue queue;
   public final Runnable onDone;
 
-  public LongPollResultHandler(DropboxClient client, String remoteFolderPath, a.d.a.b0.h.e0 error, ThreadQueue queue, Runnable onDone) {
+  public LongPollResultHandler(DropboxClient client, String remoteFolderPath, ListFolderLongpollResult error, ThreadQueue queue, Runnable onDone) {
     this.client = client;
     this.folderPath = remoteFolderPath;
     this.error = error;

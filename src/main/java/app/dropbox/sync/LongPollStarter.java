@@ -1,9 +1,11 @@
 package app.dropbox.sync;
 
-import app.events.SettingsScreen;
+import app.events.Screen.SettingsScreen;
 import app.common.EventBus;
 import app.common.Logger2;
 import app.common.ThreadQueue;
+
+import com.dropbox.core.DbxException;
 
 public class LongPollStarter implements Runnable {
 
@@ -22,7 +24,7 @@ public class LongPollStarter implements Runnable {
     Logger2.buffer.write("DropboxClient", ">>longPollRunBlock: remoteFolderPath=" + folderPath);
     try {
       DropboxClient.longPollLoop(client, queue, this, folderPath);
-    } catch (a.d.a.h_2 e) {
+    } catch (DbxException e) {
       Logger2.logException("DropboxClient", "--startLongPollForCursor: Failed something. Folder will no longer update!", e);
       EventBus.getInstance().postAsync(new SettingsScreen());
       synchronized (client.cursors) {

@@ -1,6 +1,5 @@
 package app.dropbox.sync;
 
-import app.persistence.PersistenceController.PersistenceListener;
 import app.common.Consumer;
 
 public class ProxyDeleteCallback implements Consumer<DropboxResponses.DownloadResponse> {
@@ -40,7 +39,7 @@ public class ProxyDeleteCallback implements Consumer<DropboxResponses.DownloadRe
         // we do nothing
       } else if (docInfo.output == null || docInfo.output.equals(FileInfo.EMPTY)) {
         state.folderState.documents.put(proxyName, new DocumentInfo(null, FileInfo.EMPTY, null));
-        ((PersistenceListener) state.listener).proxyDeleted(owner, proxyName);
+        state.listener.proxyDeleted(owner, proxyName);
       } else {
         // A local output exists: keep it, without its revision
         state.folderState.documents.put(proxyName, new DocumentInfo(null, FileInfo.EMPTY, docInfo.output.withRev(null)));

@@ -2,7 +2,6 @@ package app.dropbox.sync;
 
 import app.common.Consumer;
 import app.common.Logger2;
-import app.persistence.PersistenceController;
 
 import app.ui.Settings2;
 
@@ -101,9 +100,9 @@ public class StatusLoadCallback implements Consumer {
             folder.folderState.newFiles = DropboxFolderManager.listFilesWithSuffix(LocalStorageState.getAttachmentsDirectory(),null);
 
             // Listeners hear about each surviving document only after the filtered state is
-            // installed. The listener must be a PersistenceListener.
+            // installed.
             for (String key : folder.folderState.documents.keySet()) {
-                ((PersistenceController.PersistenceListener) folder.listener).documentAvailable(folderRef, key);
+                folder.listener.onDocumentExists(folderRef, key);
             }
         }
     }
