@@ -136,7 +136,7 @@ public class StorageServer {
         return conflict(tag + "/not_found/", tag(tag, tag, tag("not_found")));
     }
 
-    void dispatch(HttpExchange ex) throws IOException {
+    void dispatch(HttpExchange ex) throws Exception {
         String route = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
         try {

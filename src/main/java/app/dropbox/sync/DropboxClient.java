@@ -17,7 +17,6 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.DownloadError;
 import com.dropbox.core.v2.files.DownloadErrorException;
-import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderLongpollResult;
 import com.dropbox.core.v2.files.LookupError;
 import com.dropbox.core.v2.files.UploadBuilder;
@@ -90,7 +89,7 @@ public class DropboxClient extends DropboxResponses {
                     // A missing client fails here and goes through the generic catch, which posts
                     // an error event.
                     Objects.requireNonNull(files, "_client");
-                    DbxDownloader<FileMetadata> downloader = files.download(srcPath);
+                    DbxDownloader<com.dropbox.core.v2.files.FileMetadata> downloader = files.download(srcPath);
                     in = downloader.getInputStream();
                     out = new FileOutputStream(destFile);
 
@@ -108,7 +107,7 @@ public class DropboxClient extends DropboxResponses {
 
                     // Odczytujemy z metadanych wersje pobieranego pliku
                     // w zmiennej rev
-                    FileMetadata metadata = downloader.getResult();
+                    com.dropbox.core.v2.files.FileMetadata metadata = downloader.getResult();
 
                     // The rev is set only after the full copy, so every failure path leaves it
                     // null.
@@ -219,7 +218,7 @@ public class DropboxClient extends DropboxResponses {
                     dbxWriter = null;
 
                     // The new rev comes from the same metadata field that downloadFile reads.
-                    FileMetadata fileMetaData = uploader.finish();
+                    com.dropbox.core.v2.files.FileMetadata fileMetaData = uploader.finish();
 
                     // Update the file rev
                     newRev = fileMetaData.getRev();

@@ -40,7 +40,7 @@ import java.util.Map;
  * (folderState.ready) at a time. Local edits win a conflict: they are rebased on the remote rev
  * and uploaded again.
  */
-public class DropboxFolderManager extends PersistenceState implements DropboxFolderManager.FolderChangeListener {
+public class DropboxFolderManager extends PersistenceState {
 
     public static final String URL_SCHEME = "local";
     public static final String INDEX_NAME = "mindly.index";
@@ -95,7 +95,7 @@ public class DropboxFolderManager extends PersistenceState implements DropboxFol
         EventBus.getInstance().register(this, Screen.HomeScreen.class, statusSubscriber);
         EventBus.getInstance().register(this, Screen.DetailScreen.class, statusSubscriber);
         EventBus.getInstance().register(this, Screen.SettingsScreen.class, statusSubscriber);
-        dropboxClient.volatileListener = this;
+        dropboxClient.volatileListener = changeListener;
         ThreadQueue.postToMain(stepper);
     }
 
@@ -122,12 +122,15 @@ public class DropboxFolderManager extends PersistenceState implements DropboxFol
         listener.onStatusChanged(this, newStatus);
     }
 
-    @Override
-    public void onAllFilesFetched(String remoteFolderPath, ArrayList<DropboxResponses.Metadata> entries) {
-        applyRemoteFileList(this, entries);
-        markMissingLocalDocumentsForCheck(this, entries);
-        saveLocalStatus(null);
-    }
+    /** Hears the long poll's listings of the folder. */
+    public final FolderChangeListener changeListener = new FolderChangeListener() {
+        @Override
+        public void onAllFilesFetched(String remoteFolderPath, ArrayList<DropboxResponses.Metadata> entries) {
+            applyRemoteFileList(DropboxFolderManager.this, entries);
+            markMissingLocalDocumentsForCheck(DropboxFolderManager.this, entries);
+            saveLocalStatus(null);
+        }
+    };
 
     // ---- the step ----
 
@@ -211,7 +214,7 @@ public class DropboxFolderManager extends PersistenceState implements DropboxFol
         if (!s.loaded) {
             startNetwork(false);
             s.verified = true;
-            dropboxClient.volatileListener = this;
+            dropboxClient.volatileListener = changeListener;
             ThreadQueue.getDropboxQueue().post(new ListFolderTask(dropboxClient, "", new ForwardingCallback(dropboxClient, new ListFolderCallback(this)), true));
             return;
         }

@@ -55,10 +55,10 @@ public class EnsureFolderTask implements Runnable {
       DropboxClient.postErrorEvent(client, e);
     }
     if (callback != null) {
-      final DropboxResponses.EnsureFolderResponse result = response;
+      final DropboxResponses.EnsureFolderResponse finalResponse = response;
       ThreadQueue.postToMain(new Runnable() {
         public void run() {
-          callback.accept(result);
+          callback.accept(finalResponse);
         }
       });
     }

@@ -1,7 +1,8 @@
 package app.dropbox.sync;
 
 /**
- * Declares no members, so implementing it only tags a type.
+ * Receives a read or saved index file with its document, or null when that failed.
  */
 public interface SyncMarker {
+    void onLoaded(FileRecord record);
 }
