@@ -39,10 +39,10 @@ public class CreateDocumentCallback implements LocalizationListener {
             summary.sectionPath = documentId;
             PersistenceController.ProxyInserter inserter = new PersistenceController.ProxyInserter(summary, position);
 
-            boolean inserted = controller.index.insertProxy(inserter);
+            boolean inserted = controller.mIndex.visitNodes(inserter);
             if (inserted) {
                 // delete old idea!
-                controller.deleteIdea(proxyId, idea.id, callback);
+                controller.deleteIdea(proxyId, idea.identifier, callback);
             } else {
                 if (callback != null) callback.onResult(false);
             }

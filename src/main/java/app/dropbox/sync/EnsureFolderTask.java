@@ -4,7 +4,7 @@ import app.common.Consumer;
 import app.common.Logger2;
 import app.common.ThreadQueue;
 
-import util.text.Strings;
+import app.text.Strings;
 
 import com.dropbox.core.v2.files.CreateFolderError;
 import com.dropbox.core.v2.files.CreateFolderErrorException;
