@@ -10,24 +10,24 @@ public class AnimationState
     {
         View getView();
 
-        void setRotation(float angle);
+        void onAngleChanged(float angle);
 
         void refresh();
     }
 
     public WeakReference<AnimationView> view;
-    public ViewAnimation animator;
-    public double angleTarget;
-    public double angleBefore;
-    public double currentAngle;
-    public double velocity=0;
-    public double lastValue;
+    public ViewAnimation animation;
+    public double target;
+    public double before;
+    public double current;
+    public double initialVelocity=0;
+    public double lastAddTime;
 
     public AnimationState(double angle)
     {
-        this.angleBefore = angle;
-        this.angleTarget = this.angleBefore;
-        this.currentAngle = angleBefore;
+        this.before = angle;
+        this.target = this.before;
+        this.current = before;
     }
 
     public int sign(double x)

@@ -79,7 +79,7 @@ public class DragDropDialog extends DialogFragment {
                 else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.MoveInside", "Move inside"))) {
                     moveInsideAction.run();
                 }
-                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.CreateLink", "Create a link"))) {
+                else if (labels2[which].equalsIgnoreCase(Settings2.localize("Choice.CreateLink", "Create link"))) {
                     createLinkAction.run();
                 }
                 else {

@@ -23,12 +23,12 @@ public class FlingAnimator extends ViewAnimation
     public void onUpdate(float progress)
     {
         double flatProgress = progress*mtarget;
-        double slope = 1.75*Math.abs(mState.velocity);
-        double deltaFrom = (mtarget-Math.abs(mState.velocity)/slope);
+        double slope = 1.75*Math.abs(mState.initialVelocity);
+        double deltaFrom = (mtarget-Math.abs(mState.initialVelocity)/slope);
 
         // constant velocity first, then a quadratic slow-down past deltaFrom
-        mState.currentAngle = mState.angleBefore+ (flatProgress>deltaFrom ? (mState.velocity*flatProgress-0.5*slope*mState.sign(mState.velocity) * (flatProgress - deltaFrom) * (flatProgress - deltaFrom)) : (mState.velocity * flatProgress));
+        mState.current = mState.before+ (flatProgress>deltaFrom ? (mState.initialVelocity*flatProgress-0.5*slope*mState.sign(mState.initialVelocity) * (flatProgress - deltaFrom) * (flatProgress - deltaFrom)) : (mState.initialVelocity * flatProgress));
 
-        mState.view.get().setRotation((float)mState.currentAngle);
+        mState.view.get().onAngleChanged((float)mState.current);
     }
 }

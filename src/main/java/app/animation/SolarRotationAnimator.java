@@ -21,10 +21,10 @@ public class SolarRotationAnimator extends ViewAnimation
     @Override
     public void onUpdate(float progress)
     {
-        mState.currentAngle = mState.angleBefore+progress*(mState.angleTarget-mState.angleBefore);
+        mState.current = mState.before+progress*(mState.target-mState.before);
 
-        Logger2.Companion.log("SolarRotationAnimator", "--calculateCurrentAngleFromProgress: progress="+(double) progress+" resulting angle="+mState.currentAngle+" mAngleTarget="+mState.angleTarget+" mAngleBefore="+mState.angleBefore);
+        Logger2.Companion.log("SolarRotationAnimator", "--calculateCurrentAngleFromProgress: progress="+(double) progress+" resulting angle="+mState.current+" mAngleTarget="+mState.target+" mAngleBefore="+mState.before);
 
-        mState.view.get().setRotation((float) mState.currentAngle);
+        mState.view.get().onAngleChanged((float) mState.current);
     }
 }

@@ -18,7 +18,7 @@ public class SolarMenuController implements SlideUpPanel.SlideUpListener,
     @Override
     public void onPanelClosed(SlideUpPanel panel) {
         Logger2.shared.logError("SolarSystemViewFragment", ">>pleaseCloseSolarMenu");
-        ((SolarSystemViewFragment) solarView).pleaseCloseSolarMenu();
+        ((SolarSystemViewFragment) solarView).removeSolarMenu();
     }
 
     @Override

@@ -24,13 +24,13 @@ import com.brirolia.mindly.base.IdeaView;
 import com.brirolia.mindly.highlights.CustomButton;
 import com.brirolia.mindly.persistence.PersistenceState;
 
-import app.animation.AngleAnimator;
+import app.animation.SolarRotationAnimator;
 import app.animation.AnimationState;
 import app.animation.DeleteAreaView;
 import app.animation.DockAreaView;
 import app.animation.FlingAnimator;
 import app.animation.IdeaGestureListener;
-import app.animation.MovieView;
+import app.animation.TouchConsumingView;
 import app.animation.ParentIdeaView;
 import app.animation.SolarAppearanceMovieView;
 import app.animation.SolarDrillMovieView;
@@ -301,11 +301,11 @@ public class SolarSystemView extends CompositeView
 
     /**
      * A single tap is delayed by 300 ms so a double tap can cancel it. The token object identifies
-     * this tap: onIdeaDoubleTapped clears mPendingSingleTap, and then the delayed run no longer
+     * this tap: onDoubleTap clears mPendingSingleTap, and then the delayed run no longer
      * matches and does not drill down.
      */
     @Override
-    public void onIdeaViewTapped(final IdeaView view) {
+    public void onSingleTap(final IdeaView view) {
         Logger2.buffer.write("SolarSystemView",">>handleTapOnIdeaView");
         
         if (!isUserInteractionEnabled()){
@@ -314,7 +314,8 @@ public class SolarSystemView extends CompositeView
 
         if (view == mCentralIdeaView) {
             Logger2.buffer.write("SolarSystemView","--handleTapOnIdeaView: editing central view");
-            onIdeaDoubleTapped(view);
+            onDoubleTap(view);
+            return;
         }
             
         // While a tap is pending, further taps are ignored rather than queued.
@@ -468,7 +469,7 @@ public class SolarSystemView extends CompositeView
         }
             
         final SolarExtensionMovieView movie = new SolarExtensionMovieView();
-        movie.prepareTargets(mCenterPoint, mIdeaViews, mCentralIdeaView, mParentIdeaView);
+        movie.setupViews(mCenterPoint, mIdeaViews, mCentralIdeaView, mParentIdeaView);
 
         // This must follow prepareTargets and precede prepareLayout, so each capture sees the
         // intended mode.
@@ -513,7 +514,7 @@ public class SolarSystemView extends CompositeView
         mExtended = false;
         layoutRing();
 
-        movie.prepareTargets(mCenterPoint, mIdeaViews, mCentralIdeaView, mParentIdeaView);
+        movie.setupViews(mCenterPoint, mIdeaViews, mCentralIdeaView, mParentIdeaView);
         movie.reversed = true;
         addView(movie);
 
@@ -532,7 +533,7 @@ public class SolarSystemView extends CompositeView
         requestLayout();
     }
 
-    public MovieView createRotateMovie(boolean reversed) {
+    public TouchConsumingView createRotateMovie(boolean reversed) {
         SolarAppearanceMovieView anim = new SolarAppearanceMovieView(
                 mCenterPoint, mRingRadius, mIdeaViews, mCentralIdeaView, mParentIdeaView);
         
@@ -545,7 +546,7 @@ public class SolarSystemView extends CompositeView
      * drillToId must belong to one of mIdeaViews. The movie's child lists are indexed with
      * outerIndex, which is -1 otherwise.
      */
-    public MovieView prepareDrillDown(String drillToId, boolean trail) {
+    public TouchConsumingView prepareDrillDown(String drillToId, boolean trail) {
         IdeaView outerView=findIdeaView(mCentralText, drillToId);
 
         final int outerIndex = mIdeaViews.indexOf(outerView);
@@ -704,8 +705,8 @@ public class SolarSystemView extends CompositeView
         // stop a running animation at its current position
         ViewAnimation running = animator.animation;
         if (running != null && running.running) {
-            float fraction = animator.animation.getFraction();
-            animator.animation.update(fraction);
+            float fraction = animator.animation.progress();
+            animator.animation.onUpdate(fraction);
             animator.animation.cancel();
             animator.animation = null;
         }
@@ -1377,7 +1378,7 @@ public class SolarSystemView extends CompositeView
     }
 
     @Override
-    public IdeaGestureListener getDragTarget(IdeaView for_) {
+    public IdeaGestureListener createDragSession(IdeaView for_) {
         return mDragController;
     }
 
@@ -1387,7 +1388,7 @@ public class SolarSystemView extends CompositeView
 
 
     @Override
-    public void onIdeaAdderTapped(IdeaAdderView iav) {
+    public void onAdderTapped(IdeaAdderView iav) {
         Logger2.buffer.write("SolarSystemView",">>ideaAdderTapped in Callback");
         if(isUserInteractionEnabled()){
             Idea h=iav.ideaAdderHelper;
@@ -1574,8 +1575,8 @@ public class SolarSystemView extends CompositeView
                     // fraction and its unfinished rotation is added to the new delta. That way
                     // fast moves are not lost when one animation replaces another.
                     if (running != null && running.running) {
-                        float fraction = animator.animation.getFraction();
-                        animator.animation.update(fraction);
+                        float fraction = animator.animation.progress();
+                        animator.animation.onUpdate(fraction);
                         delta += animator.target - animator.current;
                         animator.animation.cancel();
                         animator.animation = null;
@@ -1588,7 +1589,7 @@ public class SolarSystemView extends CompositeView
                     String newStatus = "--addAngle: NEW STATUS: before=" + animator.before + " target=" + animator.target
                             + " current=" + animator.current + " delta=" + delta + " duration=" + duration;
                     Logger2.buffer.write("SolarRotationAnimator", newStatus);
-                    ViewAnimation animation = new AngleAnimator(animator);
+                    ViewAnimation animation = new SolarRotationAnimator(animator);
                     animation.duration = (float) duration;
                     animation.start(animator.view.get().getView());
                     animator.animation = animation;
@@ -1691,7 +1692,7 @@ public class SolarSystemView extends CompositeView
      * also drills down.
      */
     @Override
-    public void onIdeaDoubleTapped(IdeaView view) {
+    public void onDoubleTap(IdeaView view) {
         Logger2.buffer.write("SolarSystemView",">>handleDoubleTapOnIdeaView");
         mPendingSingleTap=null;
         // Pinned ideas do not open on double tap.
@@ -1756,17 +1757,17 @@ public class SolarSystemView extends CompositeView
         mAddContentButton.setHidden(active);
     }
 
-    public static class FocusInfo {
-        public int focusIndex;
-        public FocusObjectType focusObjectType;
+    public static class DropTarget {
+        public int index;
+        public DropTargetType type;
 
         @Override
         public String toString() {
-            return "{focusIndex:" + focusIndex + ",focusObjectType:" + focusObjectType + "}";
+            return "{focusIndex:" + index + ",focusObjectType:" + type + "}";
         }
     }
 
-    public enum FocusObjectType {
+    public enum DropTargetType {
         PARENT,
         IDEA,
         ADDER

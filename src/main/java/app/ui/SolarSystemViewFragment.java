@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.brirolia.mindly.base.CompositeView;
+import com.brirolia.mindly.base.HelpViewActivity;
 import com.brirolia.mindly.base.IdeaView;
 import com.brirolia.mindly.highlights.MainActivity;
 import com.brirolia.mindly.purchase.PremiumHMSActivity;
@@ -28,7 +29,7 @@ import app.animation.SolarDrillMovieView;
 import app.animation.TouchConsumingView;
 import app.common.BooleanCallback;
 import app.common.EventBus;
-import app.common.IdeaCallback;
+import app.common.ConverterListener;
 import app.common.LocalizationListener;
 import app.common.Logger2;
 import app.editor.IdeaEditorView;
@@ -364,7 +365,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 	/**
 	 * The host activity must be a MainActivity, otherwise this cast throws ClassCastException.
 	 */
-	public final MainActivityHost getHost() { return (MainActivity) getActivity(); }
+	public final MainActivityHost getHostActivity() { return (MainActivity) getActivity(); }
 
 	@Override
 	public void openIdea(String ideaIdentifier)
@@ -461,12 +462,12 @@ implements SolarSystemView.SolarSystemCallbacks,
 	}
 
 	@Override
-	public void acceptDraggedIdea(final String fileURL, final Idea idea, final BooleanCallback callback)
+	public void acceptIdea(final String fileURL, final Idea idea, final BooleanCallback callback)
 	{
 		Logger2.buffer.write(TAG, ">>acceptDraggedIdea: idea = " + idea + " fileURL=" + fileURL);
 
 		DragDropDialog dialog = new DragDropDialog();
-		dialog.cancelAction = new Runnable()
+		dialog.cancelCallback = new Runnable()
 		{
 			@Override
 			public void run()
@@ -488,11 +489,11 @@ implements SolarSystemView.SolarSystemCallbacks,
 		// If no view matches, target stays null and the dialog below opens with only the cancel
 		// action set.
 		findTarget:
-		if (view.dragTargetView != null)
+		if (view.mFocusedObject != null)
 		{
-			for (int i = 0, size = view.ideaViews.size(); i < size; i++)
+			for (int i = 0, size = view.mIdeaViews.size(); i < size; i++)
 			{
-				if (view.ideaViews.get(i) == view.dragTargetView)
+				if (view.mIdeaViews.get(i) == view.mFocusedObject)
 				{
 					target = new SolarSystemView.DropTarget();
 					target.type = SolarSystemView.DropTargetType.IDEA;
@@ -500,17 +501,17 @@ implements SolarSystemView.SolarSystemCallbacks,
 					break findTarget;
 				}
 			}
-			for (int i = 0, size = view.adderViews.size(); i < size; i++)
+			for (int i = 0, size = view.mAdderViews.size(); i < size; i++)
 			{
-				if (view.adderViews.get(i) == view.dragTargetView)
+				if (view.mAdderViews.get(i) == view.mFocusedObject)
 				{
 					target = new SolarSystemView.DropTarget();
 					target.type = SolarSystemView.DropTargetType.ADDER;
-					target.index = view.ideaViews.size() <= 0 ? 0 : i;
+					target.index = view.mIdeaViews.size() <= 0 ? 0 : i;
 					break findTarget;
 				}
 			}
-			if (view.parentView == view.dragTargetView)
+			if (view.mParentIdeaView == view.mFocusedObject)
 			{
 				target = new SolarSystemView.DropTarget();
 				target.type = SolarSystemView.DropTargetType.PARENT;
@@ -531,7 +532,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 			{
 				Logger2.buffer.write(TAG, "CASE: Drag destination is ADDER");
 				final SolarSystemView.DropTarget adderTarget = target;
-				dialog.copyAction = new Runnable()
+				dialog.copyHereAction = new Runnable()
 				{
 					@Override
 					public void run()
@@ -583,7 +584,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 
 					if (!nextToItself)
 					{
-						dialog.moveAction = new Runnable()
+						dialog.moveHereAction = new Runnable()
 						{
 							@Override
 							public void run()
@@ -633,7 +634,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 				// document but is not already a child of this solar system.
 				if (!idea.isLink() && solarSystem.getRoot().findDescendant(idea.identifier) != null && indexOfIdea(idea.identifier) == Integer.MIN_VALUE)
 				{
-					dialog.linkAction = new Runnable()
+					dialog.createLinkAction = new Runnable()
 					{
 						@Override
 						public void run()
@@ -677,7 +678,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 				if (fileURL == null)
 				{
 					Logger2.buffer.write(TAG, "CASE: We are dragging some idea that does not belong to any place (such as freshly taken image)");
-					dialog.copyIntoAction = new Runnable()
+					dialog.copyInsideAction = new Runnable()
 					{
 						@Override
 						public void run()
@@ -698,7 +699,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 				else
 				{
 					Logger2.buffer.write(TAG, "CASE: Normal PARENT case - copying / moving idea inside it)");
-					dialog.copyIntoAction = new Runnable()
+					dialog.copyInsideAction = new Runnable()
 					{
 						@Override
 						public void run()
@@ -717,7 +718,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 					};
 					if (!isOwnChild)
 					{
-						dialog.moveIntoAction = new Runnable()
+						dialog.moveInsideAction = new Runnable()
 						{
 							@Override
 							public void run()
@@ -771,7 +772,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 				if (fileURL == null)
 				{
 					Logger2.buffer.write(TAG, "CASE: We are dragging some idea that does not belong to any place (such as freshly taken image)");
-					dialog.copyIntoAction = new Runnable()
+					dialog.copyInsideAction = new Runnable()
 					{
 						@Override
 						public void run()
@@ -792,7 +793,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 				else
 				{
 					Logger2.buffer.write(TAG, "CASE: Normal case - copying / moving idea inside other)");
-					dialog.copyIntoAction = new Runnable()
+					dialog.copyInsideAction = new Runnable()
 					{
 						@Override
 						public void run()
@@ -811,7 +812,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 					};
 					if (!isOwnChild)
 					{
-						dialog.moveIntoAction = new Runnable()
+						dialog.moveInsideAction = new Runnable()
 						{
 							@Override
 							public void run()
@@ -855,21 +856,21 @@ implements SolarSystemView.SolarSystemCallbacks,
 	}
 
 	@Override
-	public void getDocumentIdea(String fileURL, IdeaCallback callback)
+	public void loadIdea(String fileURL, ConverterListener callback)
 	{
 		// fileURL must not be null while a document is loaded.
 		if (ideaDocument != null && fileURL.equals(ideaDocument.fileUrl))
 		{
-			callback.onIdea(ideaDocument.idea);
+			callback.onConverted(ideaDocument.idea);
 		}
 		else
 		{
-			callback.onIdea(null);
+			callback.onConverted(null);
 		}
 	}
 
 	@Override
-	public void addNewIdea(String goAfterIdentifier, CompositeView popupAnchorView)
+	public void handleAdderTap(String goAfterIdentifier, CompositeView popupAnchorView)
 	{
 		int currentIndex = goAfterIdentifier != null ?  indexOfIdea(goAfterIdentifier):Integer.MIN_VALUE;
 		// A new idea goes after goAfterIdentifier, wrapping. Example: 4 children with the anchor
@@ -934,7 +935,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 					// centre.
 					if (edited == solarSystem)
 					{
-						solarSystemView.centralIdeaView.bindIdea(solarSystemView.centralText, edited);
+						solarSystemView.mCentralIdeaView.bindIdea(solarSystemView.mCentralText, edited);
 						for (int i = 0, len = edited.children.size(); i < len; i++)
 						{
 							solarSystemView.modifyIdea(edited.children.get(i), i);
@@ -983,7 +984,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 			return;
 		}
 
-		((MainActivity) getHost()).showSearchView(ideaDocument);
+		((MainActivity) getHost()).showSearch(ideaDocument);
 	}
 
 	@Override
@@ -992,7 +993,7 @@ implements SolarSystemView.SolarSystemCallbacks,
         Logger2.buffer.write(TAG, ">>showAddContentMenu");
 
         SolarSystemView view = solarSystemView;
-        PopupMenu addContentMenu = new PopupMenu(Settings2.context, view.addContentButton);
+        PopupMenu addContentMenu = new PopupMenu(Settings2.context, view.mAddContentButton);
         addContentMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
@@ -1056,6 +1057,22 @@ implements SolarSystemView.SolarSystemCallbacks,
 	}
 
 	@Override
+	public void openHelp()
+	{
+		startActivity(new Intent(getActivity(), HelpViewActivity.class));
+	}
+
+	@Override
+	public boolean isActive()
+	{
+		return isResumed();
+	}
+
+	@Override
+	public void onIndexSaved()
+	{
+	}
+
 	public void closeView()
 	{
 		((MainActivity) getHost()).getFragmentManager().popBackStack(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -1067,16 +1084,6 @@ implements SolarSystemView.SolarSystemCallbacks,
 		super.onCreate(savedInstanceState);
 
 	    PersistenceController.getInstance().addListener(this);
-		EventBus.getInstance().register(this, StatusChangedEvent.class, new EventBus.Subscriber()
-			{
-			public void onEvent(Object payload)
-			{
-					if (solarSystemView != null)
-					{
-						solarSystemView.updateSettingsIcon();
-					}
-			}
-			});
 	}
 
 	@Override
@@ -1295,6 +1302,16 @@ implements SolarSystemView.SolarSystemCallbacks,
 			}
 		});
 
+		EventBus.getInstance().register(this, StatusChangedEvent.class, new EventBus.Subscriber()
+			{
+			public void onEvent(Object payload)
+			{
+					if (solarSystemView != null)
+					{
+						solarSystemView.updateSettingsIcon();
+					}
+			}
+			});
 		containerView.activate();
 		Settings2.getPrefs().registerOnSharedPreferenceChangeListener(this);
 	}
@@ -1341,7 +1358,6 @@ implements SolarSystemView.SolarSystemCallbacks,
 		}
 	}
 
-	@Override
 	public boolean canHandleBack()
 	{
 		return true;
@@ -1607,7 +1623,6 @@ implements SolarSystemView.SolarSystemCallbacks,
 	}
 
 
-	@Override
 	public void drillBackAnimationCompleted()
 	{
 		

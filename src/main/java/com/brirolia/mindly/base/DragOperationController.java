@@ -121,7 +121,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	}	
 	
 	@Override
-	public IdeaGestureListener dragDelegateFor(IdeaView sender) {
+	public IdeaGestureListener createDragSession(IdeaView sender) {
 		return this;
 	}
 	/*
@@ -375,13 +375,13 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	
 	// handleSingleTap
 	@Override
-	public void onIdeaSingleTap(IdeaView aView) {
+	public void onSingleTap(IdeaView aView) {
         Logger2.buffer.write(LOG_SECTION, "Ignoring single tap on idea view - dragged view");
 	}
 	
 	// handleDoubleTap
 	@Override
-	public void onIdeaDoubleTap(IdeaView aView) {
+	public void onDoubleTap(IdeaView aView) {
         Logger2.buffer.write(LOG_SECTION, "Ignoring double tap on idea view - dragged view");				
 	}
 
