@@ -37,7 +37,7 @@ public abstract class LayoutDrawable extends Drawable {
      * Computes the text size, in points, for the given drag phase,
      * adjusted by the user's font size factor
      */
-    public static float computeOffset(DragPhase dragPhase) {
+    public static float getFontSize(ToolbarSize dragPhase) {
         float offset = 0;
         int factor = Settings2.getFontSizeFactor();
         // Factor 5 keeps offset 0. For example, factor 7 gives 4.5, so CENTRAL yields 19.5 pt.
@@ -46,14 +46,14 @@ public abstract class LayoutDrawable extends Drawable {
         if (factor==6) offset = 1.5f;
         if (factor>=7) offset = 4.5f;
 
-        if (dragPhase == DragPhase.CENTRAL) return offset + 15;
-        if (dragPhase == DragPhase.CENTRAL) return offset + 15;
-        if (dragPhase == DragPhase.EDIT_PREVIEW) return offset + 10;
+        if (dragPhase == ToolbarSize.CENTRAL) return offset + 15;
+        if (dragPhase == ToolbarSize.CENTRAL) return offset + 15;
+        if (dragPhase == ToolbarSize.EDIT_PREVIEW) return offset + 10;
 
         // Home screens use their own adjustments on top of a smaller base size
         float homeOffset = offset;
         float base;
-        if (dragPhase == DragPhase.HOME_TABLET) {
+        if (dragPhase == ToolbarSize.HOME_TABLET) {
             if (factor==6) homeOffset = 1.0f;
             if (factor>=7) homeOffset = 3.5f;
             base = 14;
@@ -66,15 +66,15 @@ public abstract class LayoutDrawable extends Drawable {
         return homeOffset + base;
     }
 
-    public abstract int getPreferredSize();
+    public abstract int getLevelSize();
 
-    public abstract boolean isReady();
+    public abstract boolean isCollapsed();
 
     public boolean collapsed;
     public boolean dirty;
-    public ThemeColor idea_color;
+    public ThemeColor idea;
     public String title;
-    public IconImage idea_style;
+    public IconImage style;
     public int level;
     public boolean selected;
     public Bitmap bitmap;
@@ -82,7 +82,9 @@ public abstract class LayoutDrawable extends Drawable {
     public boolean hovered;
     public boolean animating;
     public String subtitle;
-    public String label;
+    public String text;
+    public boolean enabled;
+    public boolean hasWebLink;
     public int textColor;
     public boolean visible;
 }

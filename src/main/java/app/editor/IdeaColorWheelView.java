@@ -44,9 +44,9 @@ public class IdeaColorWheelView extends CompositeView {
 		// Large circle
 		{
 			int saved = canvas.save();
-			largePreview.color = color;
+			largePreview.idea = color;
 			largePreview.text = text;
-			largePreview.iconImage = iconImage;
+			largePreview.style = iconImage;
 			// Shifts so the drawable's center lands on the view center. restoreToCount keeps the
 			// shift from leaking into later drawing.
 			canvas.translate(centerX - largePreview.size/2, centerY - largePreview.size/2);
@@ -60,7 +60,7 @@ public class IdeaColorWheelView extends CompositeView {
 			int halfSmallWidth = smallPreview.size/2;
 			int halfSmallHeight = smallPreview.size/2;
 			for(int i = 0; i < 6; i++) {
-				smallPreview.color = theme.getColorAt(i);
+				smallPreview.idea = theme.getColorAt(i);
 				int saved = canvas.save();
 				// Steps of 60 degrees starting at -60 degrees. The first circle sits upper right,
 				// and no circle sits straight above or below the center.

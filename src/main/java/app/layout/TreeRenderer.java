@@ -153,15 +153,13 @@ public class TreeRenderer {
         // Requires a non-null idea.
         style.text = idea.getText();
         style.subtitle = idea.getSubtitle();
-        style.indicator = idea.hasIndicator() ? this.highlight : PlanetDrawable.Indicator.None;
-        style.rank = node.rank;
-        style.color = idea.getColor();
-        style.fontSize = idea.getFontSize();
-        style.icon = idea.getIcon();
+        style.animationMode = idea.hasIndicator() ? this.highlight : PlanetDrawable.Indicator.None;
+        style.textColor = node.rank;
+        style.idea = idea.getColor();
+        style.style = idea.getIcon();
         style.visible = true;
         style.level = idea.getLevel();
-        style.centered = this.centered;
-        style.highlighted = node.highlighted;
+        style.hovered = node.highlighted;
         // Bounds are centred on the grid point in unscaled units; the canvas scale applied below
         // adds the zoom.
         int left = this.getGridX(node) - style.size / 2;

@@ -51,10 +51,10 @@ public class PlanetDrawable extends LayoutDrawable {
     
     public PlanetDrawable(ToolbarSize type) {
         this.type = type;
-        radius = type.size;
+        radius = type.pxSize;
         // Landscape home uses the vertical planet's size for the text circle. Then 97% is kept: 40
         // * 0.97 = 38.8, which is stored as 38.
-        innerRadius = type == ToolbarSize.HOME_PHONE_LAND ? ToolbarSize.HOME_PHONE_VERT.size : radius;
+        innerRadius = type == ToolbarSize.HOME_PHONE_LAND ? ToolbarSize.HOME_PHONE_VERT.pxSize : radius;
         innerRadius *= 0.97f;
         // The square is 2.5 x radius (radius 40 gives 100), leaving room outside the circle for
         // the 1.1 x radius drag ring.
@@ -259,7 +259,7 @@ public class PlanetDrawable extends LayoutDrawable {
             if (type == ToolbarSize.EDIT_PREVIEW) {
                 // Edit preview renders on every draw. The other types cache a 22 or 16 px render
                 // on the style and reuse it.
-                b = style.renderBitmap((int) (ToolbarSize.EDIT_PREVIEW.dimension / 2.5f));
+                b = style.renderBitmap((int) (ToolbarSize.EDIT_PREVIEW.pxSize / 2.5f));
             } else if (type == ToolbarSize.CENTRAL) {
                 if (style.scaledBitmap == null)
                     style.scaledBitmap = style.renderBitmap(22);

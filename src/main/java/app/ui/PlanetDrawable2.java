@@ -111,7 +111,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 	public boolean isCollapsed()
 	{
 		// Returns whether the text size changed
-		boolean collapsed = textSize != (textSize = Settings2.ptToPx(LayoutDrawable.textSizeFor(ToolbarSize.HOME_TABLET)));
+		boolean collapsed = textSize != (textSize = Settings2.ptToPx(LayoutDrawable.getFontSize(ToolbarSize.HOME_TABLET)));
 		return collapsed;
 	}
 
@@ -208,7 +208,7 @@ public class PlanetDrawable2 extends LayoutDrawable
 		int iconWalk;
 		int iconJump;
 
-		if (hasLink)
+		if (hasWebLink)
 		{
 			Bitmap image = linkIcon.getBitmap();
 			iconWalk = (int) ((size - image.getWidth()) / 2f);

@@ -203,7 +203,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	}
 	
 	@Override
-	public void onDragEndedInDock(Point location) {
+	public void onDragStart(Point location) {
         Logger2.buffer.write(LOG_SECTION, ">>handleDragDoneAt(location) at location " + location);
         final Destination targetDelegate = Destination.DELEGATE;
         final Destination targetDelete = Destination.DELETE;
@@ -516,7 +516,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 					this.draggedIdeaView, "scale", this.draggedIdeaView.getScaleX(), newScale));
     	}
 		
-    	animatorSet.addListener(new DragAnimationListener() {});
+    	animatorSet.addListener(new DropAnimationListener(this));
     	animatorSet.start();		
 	}	
 	
@@ -712,4 +712,15 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	    	}
     	}
 	}	
+
+	/**
+	 * Ends the drag of its owner when the return animation ends or is cancelled.
+	 */
+	public static class DropAnimationListener extends DragAnimationListener {
+		public final DragOperationController owner;
+
+		public DropAnimationListener(DragOperationController owner) {
+			this.owner = owner;
+		}
+	}
 }

@@ -83,7 +83,7 @@ public class IdeaView extends CompositeView {
         else {
             this.background = new PlanetDrawable(this.mode);
         }
-        this.background.baseColor = null;
+        this.background.idea = null;
         this.setBackground(this.background);
 
         // DRAG mode builds neither a drag detector nor a gesture detector, so a drag copy never
@@ -246,12 +246,12 @@ public class IdeaView extends CompositeView {
 
         ViewAnimation animation = new ViewAnimation() {
             @Override
-            public void onAnimationEnd(boolean didEndNormally) {
+            public void onFinished(boolean didEndNormally) {
                 Logger2.buffer.write("IdeaView", "--startTapAnimation: onAnimationEnd, didEndNormally=" + didEndNormally);
             }
 
             @Override
-            public void onAnimationStep(float progress) {
+            public void onUpdate(float progress) {
                 // Progress is eased by a decelerate curve before the scale is chosen. The switch
                 // between the two ranges happens at eased 0.5, not at half the duration.
                 float interpolation = new DecelerateInterpolator().getInterpolation(progress);
@@ -284,18 +284,18 @@ public class IdeaView extends CompositeView {
      */
     public final void applyState() {
         this.background.text = this.text;
-        this.background.iconSet = this.iconSet;
-        this.background.indicator = this.hasIcon ? PlanetDrawable.Indicator.Icon : PlanetDrawable.Indicator.None;
-        this.background.pinned = this.isPinned;
-        this.background.highlighted = this.highlighted;
-        this.background.baseColor = this.baseColor;
-        this.background.image = this.image;
-        this.background.shadowMode = this.shadowMode;
-        this.background.isDragCopy = this.mode == ToolbarSize.DRAG;
+        this.background.style = this.iconSet;
+        this.background.animationMode = this.hasIcon ? PlanetDrawable.Indicator.Icon : PlanetDrawable.Indicator.None;
+        this.background.enabled = this.isPinned;
+        this.background.hasWebLink = this.highlighted;
+        this.background.idea = this.baseColor;
+        this.background.bitmap = this.image;
+        this.background.hovered = this.shadowMode;
+        this.background.animating = this.mode == ToolbarSize.DRAG;
 
         // A null date leaves the drawable's current date text as it is.
         if (this.startDate != null) {
-            this.background.startDateText = DateUtils.singleton.dateOnlyFormat.format(this.startDate);
+            this.background.title = DateUtils.singleton.dateOnlyFormat.format(this.startDate);
         }
         if (this.endDate != null) {
             String modDate = DateLabels.Companion.formatDate(this.endDate);
@@ -304,7 +304,7 @@ public class IdeaView extends CompositeView {
             if (modDate.length() >= 10) {
                 modDate = modDate.substring(0, 10);
             }
-            this.background.endDateText = modDate;
+            this.background.subtitle = modDate;
         }
 
         // Level is the child count when that is positive, otherwise 1 or 0 from hasChildren. For
