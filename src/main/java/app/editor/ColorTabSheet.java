@@ -115,7 +115,7 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
 	}
 
 	@Override
-	public void deactivate(){
+	public void deactivateTab(){
         Logger2.buffer.logLine(LOG_SOURCE_NAME, ">>deactivate in " + LOG_SOURCE_NAME);
 	}
 

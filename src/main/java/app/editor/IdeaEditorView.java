@@ -220,7 +220,7 @@ public class IdeaEditorView extends PopupView {
             // The old page is deactivated and detached before the new one is added, so only one
             // page is ever a child.
             if (currentPage != null) {
-                currentPage.deactivate();
+                currentPage.deactivateTab();
                 currentPage.removeFromSuperview();
             }
             currentPage = page;
@@ -260,7 +260,7 @@ public class IdeaEditorView extends PopupView {
         public void onCloseRequested() {
             Logger2.buffer.write("IdeaEditorView", ">>pleaseCloseEditView");
             EventBus.getInstance().unregister(this);
-            currentPage.deactivate();
+            currentPage.deactivateTab();
             tabView.hideKeyboard();
 
             // The modified flag comes from equals on the whole selection, separate from the

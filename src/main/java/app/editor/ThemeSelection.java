@@ -12,9 +12,11 @@ import util.text.Strings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * This is an editable snapshot of an idea's title, note, color, theme type and icon, written back
- * with applyTo.
+ * with onIdeaChanged.
  */
 public class ThemeSelection implements Cloneable, IdeaChangeListener {
 
@@ -66,7 +68,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
     }
 
     @Override
-    public void applyTo(Idea idea) {
+    public void onIdeaChanged(Idea idea) {
         idea.title = this.titleText;
         idea.note = this.noteText;
         idea.color = this.selectedColor;
@@ -128,7 +130,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
             JSONObject imgObj = null;
             if(this.iconImage != null){
                 imgObj = new JSONObject();
-                imgObj.put("name", this.iconImage.name);
+                imgObj.put("name", this.iconImage.emojiName);
                 imgObj.put("category", this.iconImage.category);
                 imgObj.put("symbol", this.iconImage.symbol);
             }
@@ -141,6 +143,17 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
             throw new RuntimeException("LOGIC ERROR: Failed to serialize data > should never happen", e);
         }
         return retVal;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ThemeSelection)) {
+            return false;
+        }
+        ThemeSelection o = (ThemeSelection) other;
+        return Objects.equals(titleText, o.titleText) && Objects.equals(noteText, o.noteText)
+                && Objects.equals(selectedColor, o.selectedColor) && themeType == o.themeType
+                && Objects.equals(iconImage, o.iconImage) && didRecolor == o.didRecolor;
     }
 
     @Override

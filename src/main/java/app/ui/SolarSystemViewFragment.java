@@ -896,7 +896,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 			if (action.getString("action").equals("new"))
 			{
 				Idea added = new Idea(ContentType.TEXT);
-				selectedTheme.applyTo(added);
+				selectedTheme.onIdeaChanged(added);
 
 				int firstInserionIndex = action.getInt("insertionIndex");
 				// Children may have changed while the editor was open. Example: a stored index of
@@ -930,7 +930,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 
 				if (edited != null)
 				{
-					selectedTheme.applyTo(edited);
+					selectedTheme.onIdeaChanged(edited);
 					// When the centre is edited, every child view is refreshed along with the
 					// centre.
 					if (edited == solarSystem)
