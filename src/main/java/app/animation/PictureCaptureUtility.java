@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.core.content.FileProvider;
 
@@ -435,6 +437,19 @@ public class PictureCaptureUtility {
                 }
             }
         });
+    }
+
+    /**
+     * Pops up Select image and, on devices with a camera, Take photo under the given button.
+     */
+    public void showMenuFromView(View anchor, Activity activity, ViewGroup container) {
+        PopupMenu menu = new PopupMenu(activity, anchor);
+        menu.setOnMenuItemClickListener(new PictureMenuClickListener(this, activity, container));
+        menu.getMenu().add(Settings2.localize("Choice.SelectImage", "Select image"));
+        if (activity.getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            menu.getMenu().add(Settings2.localize("Choice.TakePhoto", "Take photo"));
+        }
+        menu.show();
     }
 
     public static ActivityHost getHost(PictureCaptureUtility instance) {

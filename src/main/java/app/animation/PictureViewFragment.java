@@ -24,7 +24,7 @@ import app.common.ColorPalette;
 import app.common.EventBus;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import app.events.PictureViewClosedEvent;
+import app.events.ActionDispatcher;
 import app.events.RefreshEvent;
 import app.model.ImageKey;
 import app.persistence.PersistenceController;
@@ -42,7 +42,7 @@ import app.view.compat.ViewCompatHelpers;
  */
 public class PictureViewFragment
         extends Fragment
-        implements PictureCaptureUtility.ImageResultCallback {
+        implements PictureCaptureUtility.ActivityHost {
 
     public static final int NO_FLAGS = 0;
 
@@ -79,13 +79,13 @@ public class PictureViewFragment
         // before the real bitmap, if any, is set.
         this.imageView.updateBitmap(null);
 
-        final boolean loaded = ((MainActivity)getHostActivity()).getBitmapData().loaded;
+        final boolean loaded = ((MainActivity)getHostActivity()).getBitmapData().bitmapReady;
         if(!loaded) {
             // start waiting for callback
             ThreadQueue.postToMainDelayed(400, new Runnable() {
                 @Override
                 public void run() {
-                    boolean loaded = ((MainActivity) getHostActivity()).getBitmapData().loaded;
+                    boolean loaded = ((MainActivity) getHostActivity()).getBitmapData().bitmapReady;
                     if (!loaded) {
                         startWaiting();
                     }
@@ -267,13 +267,13 @@ public class PictureViewFragment
             boolean dirty = hasImage;
             MainActivity activity = (MainActivity) host;
             activity.getFragmentManager().popBackStack(PictureViewFragment.this.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            PictureViewClosedEvent closeEvent = new PictureViewClosedEvent();
+            ActionDispatcher closeEvent = new ActionDispatcher();
             // getArguments() must be non-null here, or this line throws. Its "luggage" bundle is
             // handed back with the close event.
-            closeEvent.luggage = getArguments().getBundle("luggage");
-            closeEvent.imageChanged = dirty;
-            // Only a changed image with a bitmap is encoded and stored. Otherwise the event gets a
-            // no-op import callback.
+            closeEvent.savedState = getArguments().getBundle("luggage");
+            closeEvent.dirty = dirty;
+            // Only a changed image with a bitmap is encoded and stored, and the event is posted once
+            // it is stored. Otherwise the event gets a no-op import callback and is posted at once.
             if (dirty && bitmap != null) {
                 // Store the new image as an attachment
                 byte[] imageData = ViewCompatHelpers.toByteArray(bitmap);
@@ -281,12 +281,13 @@ public class PictureViewFragment
                 // store, so the stored content matches its key.
                 ImageKey imageKey = ImageKey.fromBytes(imageData, "png");
                 ByteArrayInputStream stream = new ByteArrayInputStream(imageData);
-                closeEvent.callback = new BitmapAttachmentHandler(activity, bitmap, imageKey);
+                closeEvent.controller = new BitmapAttachmentHandler(activity, bitmap, imageKey);
                 PersistenceController persistence = PersistenceController.getInstance();
                 AttachmentStoredCallback storedCallback = new AttachmentStoredCallback(activity, closeEvent, imageKey);
-                persistence.attachmentStore.store(imageKey, stream, storedCallback);
+                persistence.mState.storeAttachment2(imageKey, stream, storedCallback);
             } else {
-                closeEvent.callback = new NoopImportCallback(activity);
+                closeEvent.controller = new NoopImportCallback(activity);
+                EventBus.getInstance().postAsync(closeEvent);
             }
         }
 

@@ -1730,7 +1730,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 
 		    ByteArrayInputStream inputStream = new ByteArrayInputStream(imageBytes);
 		    
-			PersistenceController.getInstance().state.storeImage(key, inputStream, new BooleanCallback()
+			PersistenceController.getInstance().mState.storeAttachment2(key, inputStream, new BooleanCallback()
 			{
 
 				@Override
