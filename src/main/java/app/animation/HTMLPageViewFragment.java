@@ -96,7 +96,7 @@ public class HTMLPageViewFragment extends Fragment implements HTMLPageView.PageV
                 String scannedText = pcrEvent.text;
                 String urlString = buildPromoUrl(scannedText);
                 String hashOfURL = ViewCompatHelpers.md5Hex(urlString);
-                if (hashOfURL.length()==pcrEvent.text.length())
+                if (hashOfURL.equalsIgnoreCase(pcrEvent.text))
                 {
                     // code accepted: store the marker and show the success page
                     String firstInstallationDate = Settings2.getPrefs().getString("FirstMindlyInstallationDate", "");

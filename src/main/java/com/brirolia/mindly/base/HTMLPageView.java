@@ -11,7 +11,9 @@ import app.ui.Settings2;
 import textutil.Strings;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -565,6 +567,38 @@ public class HTMLPageView extends CompositeView implements CloseBar.CloseBarDele
         // Showing or hiding the action button changes the container width, so the row is measured
         // again.
         this.searchView.requestLayout();
+    }
+
+    /**
+     * The page shown and the field text, for restoreState after the fragment is resumed.
+     */
+    public Bundle saveState() {
+        Bundle state = new Bundle();
+        state.putString("currentURL", this.currentURL);
+        state.putString("searchText", this.searchView.searchField.getText().toString());
+        return state;
+    }
+
+    /**
+     * A null state (nothing saved) leaves the view as it is.
+     */
+    public void restoreState(Bundle state) {
+        if (state == null) {
+            return;
+        }
+        if (state.getString("currentURL") != null) {
+            loadURL(state.getString("currentURL"));
+        }
+        this.searchView.searchField.setText(state.getString("searchText"));
+    }
+
+    /**
+     * The visible part of the page, as the picture of a new web link idea.
+     */
+    public Bitmap takeWebImage() {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, this.webView.getWidth()), Math.max(1, this.webView.getHeight()), Bitmap.Config.ARGB_8888);
+        this.webView.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Override
