@@ -82,7 +82,7 @@ public class ParentIdeaView extends CompositeView {
             textPaint.setTextAlign(Paint.Align.LEFT);
             // The text size is set only when there is a label. onActivate reapplies it so that
             // font-size changes take effect.
-            if (textPaint != null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
+            if (textPaint != null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.getFontSize(ToolbarSize.CENTRAL)));
         }
 
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -113,7 +113,7 @@ public class ParentIdeaView extends CompositeView {
     }
 
     public Point getVisualOrigin() {
-        CompositeView.LayoutParams params = (CompositeView.LayoutParams) getLayoutParams();
+        CompositeView.CompositeLayoutParams params = (CompositeView.CompositeLayoutParams) getLayoutParams();
         // The cast requires CompositeView.LayoutParams. The result is the layout position plus the
         // circle's centre offset.
         return new Point(params.left + center.x, params.top + center.y);
@@ -151,7 +151,7 @@ public class ParentIdeaView extends CompositeView {
     @Override
     public void onActivate() {
         super.onActivate();
-        if (textPaint!=null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.computeOffset(DragPhase.CENTRAL)));
+        if (textPaint!=null) textPaint.setTextSize(Settings2.ptToPx(LayoutDrawable.getFontSize(ToolbarSize.CENTRAL)));
         invalidate();
     }
 

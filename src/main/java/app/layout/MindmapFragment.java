@@ -30,8 +30,12 @@ public class MindmapFragment extends Fragment implements CloseBar.CloseBarDelega
         DEFAULT_MODE = 0;
     }
 
-    public interface MindmapHost {
+    public interface Host {
+        IdeaDocument loadDocument(String fileURL);
 
+        void requestDocument(String fileURL, LocalizationListener doneCallback);
+
+        void onMindmapDone(MindmapFragment mindmapFragment, String ideaIdentifier);
     }
 
     public MindmapFragment() {
@@ -40,7 +44,7 @@ public class MindmapFragment extends Fragment implements CloseBar.CloseBarDelega
         setHasOptionsMenu(false);
     }
 
-    public final MindmapHost getMindmapHost() {
+    public final Host getMindmapHost() {
         // The host must be a MainActivity; any other activity makes this cast throw.
         return (MainActivity) getActivity();
     }

@@ -226,20 +226,26 @@ public class TouchableGraphView extends GraphCanvasView {
 			// look up the node under the tap position
 			ValueHolder<TreeNode> hitHolder = new ValueHolder<>();
 			NodeTree renderedTree = renderer.tree;
-			renderedTree.root.visit(new NodeHitTester(renderer, (int) e.getX(), (int) e.getY(), hitHolder), 0);
+			renderedTree.root.accept(new NodeHitTester(renderer, (int) e.getX(), (int) e.getY(), hitHolder), 0);
 			TreeNode tappedNode = hitHolder.value;
 
 			if(tappedNode != null)
 			{
 				Logger2.LogWriter.write("TouchableGraphView", "--onSingleTapConfirmed(in GestureListener): found node with idea " + tappedNode.idea);
-				if(tappedNode.idea.hasLink())
+				if(tappedNode.idea.isLink())
 				{
 					// need to navigate to the target of this link.
-					String targetId = tappedNode.idea.getLink().targetId;
+					String targetId = tappedNode.idea.linkTarget;
 					ValueHolder<TreeNode> targetHolder = new ValueHolder<>();
 					// The link target is looked up by id in tree.
-					tree.root.visit(new NodeFinder(tree, targetId, targetHolder), 0);
+					tree.root.accept(new NodeFinder(tree, targetId, targetHolder), 0);
 					TreeNode targetNode = targetHolder.value;
+					// A target outside the shown subtree cannot be scrolled to, so the link
+					// itself is opened.
+					if (targetNode == null) {
+						delegate.get().onNodeTapped(tappedNode);
+						return performClick();
+					}
 					
 					float x2 = renderer.getScreenX(targetNode);
 					// Screen position to data coordinate: (screen - viewWidth/2) / scale +
