@@ -1700,8 +1700,8 @@ implements SolarSystemView.SolarSystemCallbacks,
 		myList.addCell(2, Settings2.localizeUpperWrapped("Choice.Print", "Print"), SvgIcon.PRINT_ICON, SvgIcon.PRINT_ICON_ACTIVE);
 		myList.addCell(4, Settings2.localizeUpperWrapped("Choice.Share", "Share"), SvgIcon.SHARE_ICON, SvgIcon.SHARE_ICON_ACTIVE);
 
-		// The search field is built only in the free version.
-		SearchField searchField = Settings2.isFreeVersion() ? new SearchField(new CloseButtonListener(controller)) : null;
+		// The search field is built only in the full version.
+		SearchField searchField = Settings2.isTrialActive() ? new SearchField(new CloseButtonListener(controller)) : null;
 
 		SlideUpPanel menu = new SlideUpPanel(blurFromView, myList, searchField);
 		menu.setDelegate(controller);
