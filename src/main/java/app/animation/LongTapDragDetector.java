@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import com.brirolia.mindly.base.CompositeView;
 
 import app.ui.Settings2;
-import app.system.Logger;
-import app.system.MainThread;
+import app.common.Logger2;
+import app.common.ThreadQueue;
 
 /** Class that detects a long tap followed by a drag off the start point
  * Generates long tap, drag and release events
@@ -78,7 +78,7 @@ public class LongTapDragDetector {
         final int pointerIndex = ev.getActionIndex();
 
         if (delegate==null) {
-            ((Logger) null).logWarning("LongTapAndDragGestureDetector", "--handleTouchEvent: ERROR: this should never happen - we must have delegate if we are asked to handle events");
+            Logger2.logWarning("LongTapAndDragGestureDetector", "--handleTouchEvent: ERROR: this should never happen - we must have delegate if we are asked to handle events");
             return false;
         }
 
@@ -106,7 +106,7 @@ public class LongTapDragDetector {
 
                 // Schedule a long tap event time
                 final Point point = pos;
-                ((MainThread) null).postToMainDelayed(170, new Runnable() {
+                ThreadQueue.postToMainDelayed(170, new Runnable() {
                     @Override
                     public void run() {
                         if (delegate==null) return;
