@@ -7,7 +7,7 @@ import app.model.Idea;
 import app.model.IconImage;
 import app.model.ThemeColor;
 import app.common.Logger2;
-import util.text.Strings;
+import app.text.Strings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class ThemeSelection implements Cloneable, IdeaChangeListener {
 
     @Override
     public void onIdeaChanged(Idea idea) {
-        idea.title = this.titleText;
+        idea.text = this.titleText;
         idea.note = this.noteText;
         idea.color = this.selectedColor;
         idea.iconImage = this.iconImage;

@@ -666,7 +666,7 @@ public class SolarSystemView extends CompositeView
         }else {
             // The docked idea is read when nothing is being dragged.
             Idea idea = (mDragController.dockedIdea() != null) ? mDragController.dockedIdea() : null;
-            setShadowStatus(idea != null ? idea.id : null);
+            setShadowStatus(idea != null ? idea.identifier : null);
         }
     }
     
@@ -1393,7 +1393,7 @@ public class SolarSystemView extends CompositeView
         if(isUserInteractionEnabled()){
             Idea h=iav.ideaAdderHelper;
             if(h!=null)
-                getCallbacks().handleAdderTap(h.id,iav);
+                getCallbacks().handleAdderTap(h.identifier,iav);
             else
                 getCallbacks().handleAdderTap(null, iav);
         }
@@ -1403,7 +1403,7 @@ public class SolarSystemView extends CompositeView
         Logger2.buffer.write("SolarSystemView",">>handleTapOnIdeaAdderView");
         if(isUserInteractionEnabled()) {
             Idea helper = adder.ideaAdderHelper;
-            String t=(helper!=null) ? helper.id : null;
+            String t=(helper!=null) ? helper.identifier : null;
             getCallbacks().handleAdderTap(t, adder);
         }
     }

@@ -877,7 +877,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		// at 3 give index 0. A null or unknown anchor gives 0.
 		int firstInsertIndex = currentIndex == Integer.MIN_VALUE ? 0 : (currentIndex + 1) % solarSystem.children.size();
 
-		Idea idea = Idea.createNewIdea(solarSystem.getCenterX(), solarSystem.getCenterY(), solarSystem.children.size());
+		Idea idea = Idea.createNewIdea(solarSystem, solarSystem.children.size());
 
 		ideaEditingAction = new Bundle();
 		ideaEditingAction.putInt("insertionIndex", firstInsertIndex);
@@ -1700,7 +1700,7 @@ implements SolarSystemView.SolarSystemCallbacks,
 		myList.addCell(2, Settings2.localizeUpperWrapped("Choice.Print", "Print"), SvgIcon.PRINT_ICON, SvgIcon.PRINT_ICON_ACTIVE);
 		myList.addCell(4, Settings2.localizeUpperWrapped("Choice.Share", "Share"), SvgIcon.SHARE_ICON, SvgIcon.SHARE_ICON_ACTIVE);
 
-		// The search field is built only in the full version.
+		// Search is a full-version feature: the search field is built only while the trial is active.
 		SearchField searchField = Settings2.isTrialActive() ? new SearchField(new CloseButtonListener(controller)) : null;
 
 		SlideUpPanel menu = new SlideUpPanel(blurFromView, myList, searchField);
