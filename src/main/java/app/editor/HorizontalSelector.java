@@ -50,7 +50,7 @@ public class HorizontalSelector extends CompositeView implements ButtonView.Butt
         shapeOn.getPaint().setColor(ColorPalette.BRIGHT_GREEN.color);
 
         CustomFont format = CustomFont.AVENIR_HEAVY;
-        ButtonView b = new ButtonView(buttonText, format.fontName, Settings2.ptToPx(8), ColorPalette.GRAY_58.color, 0xFFFFFFFF, shape, shapeOn);
+        ButtonView b = new ButtonView(buttonText, format.typeface, Settings2.ptToPx(8), ColorPalette.GRAY_58.color, 0xFFFFFFFF, shape, shapeOn);
         b.setButtonType(CustomButton.ButtonType.FAST_TOGGLE);
         b.setDelegate(this);
 

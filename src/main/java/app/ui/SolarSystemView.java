@@ -587,20 +587,20 @@ public class SolarSystemView extends CompositeView
         PersistenceState.SyncState s=PersistenceController.getInstance().getStatus();
 
         if(s==null){
-            mSettingsButton.setIcons(SvgIcon.OPEN_SETTINGS_ICON.getSvg(), SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getSvg());
+            mSettingsButton.setIcons(SvgIcon.OPEN_SETTINGS_ICON.getDrawable(), SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getDrawable());
             return;
         }
         switch (s){
             case CREDENTIALS_ERROR:
             case OFFLINE:
-                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getSvg(),SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getSvg());
+                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getDrawable(),SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getDrawable());
                 break;
 
             case SYNC:
-                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getSvg(), SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getSvg());
+                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getDrawable(), SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getDrawable());
                 break;
             default:
-                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_OK_ICON.getSvg(), SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getSvg());
+                mSettingsButton.setIcons(SvgIcon.SETTINGS_CLOUD_OK_ICON.getDrawable(), SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getDrawable());
         }
     }
 
