@@ -8,6 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.View;
 
+import app.util.math.MathHelpers;
 
 public final class BackgroundShadowFactory {
 
@@ -28,7 +29,7 @@ public final class BackgroundShadowFactory {
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.setShape(new RoundRectShape(radii, null, null));
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shapeDrawable});
-        int inset = Math.round(shadowMargin);
+        int inset = MathHelpers.roundToInt(shadowMargin);
         // Insets the shape by the rounded margin on every side so the shadow fits inside the
         // drawable bounds; for example, 7.6 becomes 8.
         layerDrawable.setLayerInset(0, inset, inset, inset, inset);
