@@ -78,7 +78,7 @@ public class LongTapDragDetector {
         final int pointerIndex = ev.getActionIndex();
 
         if (delegate==null) {
-            ((Logger2) null).logWarning("LongTapAndDragGestureDetector", "--handleTouchEvent: ERROR: this should never happen - we must have delegate if we are asked to handle events");
+            Logger2.logWarning("LongTapAndDragGestureDetector", "--handleTouchEvent: ERROR: this should never happen - we must have delegate if we are asked to handle events");
             return false;
         }
 
@@ -106,7 +106,7 @@ public class LongTapDragDetector {
 
                 // Schedule a long tap event time
                 final Point point = pos;
-                ((ThreadQueue) null).postToMainDelayed(170, new Runnable() {
+                ThreadQueue.postToMainDelayed(170, new Runnable() {
                     @Override
                     public void run() {
                         if (delegate==null) return;

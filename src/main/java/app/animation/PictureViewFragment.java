@@ -42,7 +42,7 @@ import app.view.compat.ViewCompatHelpers;
  */
 public class PictureViewFragment
         extends Fragment
-        implements PictureCaptureUtility.ImageResultCallback {
+        implements PictureCaptureUtility.ActivityHost {
 
     public static final int NO_FLAGS = 0;
 
@@ -79,13 +79,13 @@ public class PictureViewFragment
         // before the real bitmap, if any, is set.
         this.imageView.updateBitmap(null);
 
-        final boolean loaded = ((MainActivity)getHostActivity()).getBitmapData().loaded;
+        final boolean loaded = ((MainActivity)getHostActivity()).getBitmapData().bitmapReady;
         if(!loaded) {
             // start waiting for callback
             ThreadQueue.postToMainDelayed(400, new Runnable() {
                 @Override
                 public void run() {
-                    boolean loaded = ((MainActivity) getHostActivity()).getBitmapData().loaded;
+                    boolean loaded = ((MainActivity) getHostActivity()).getBitmapData().bitmapReady;
                     if (!loaded) {
                         startWaiting();
                     }
@@ -272,8 +272,8 @@ public class PictureViewFragment
             // handed back with the close event.
             closeEvent.savedState = getArguments().getBundle("luggage");
             closeEvent.dirty = dirty;
-            // Only a changed image with a bitmap is encoded and stored. Otherwise the event gets a
-            // no-op import callback.
+            // Only a changed image with a bitmap is encoded and stored, and the event is posted once
+            // it is stored. Otherwise the event gets a no-op import callback and is posted at once.
             if (dirty && bitmap != null) {
                 // Store the new image as an attachment
                 byte[] imageData = ViewCompatHelpers.bitmapToPngBytes(bitmap);
@@ -287,6 +287,7 @@ public class PictureViewFragment
                 persistence.mState.storeAttachment2(imageKey, stream, storedCallback);
             } else {
                 closeEvent.controller = new NoopImportCallback(activity);
+                EventBus.getInstance().postAsync(closeEvent);
             }
         }
 
