@@ -130,7 +130,7 @@ public class PdfCreator {
 
 
             String text = idea.getText();
-            String formatted = DateUtils.INSTANCE.formatter.format(date);
+            String formatted = DateUtils.INSTANCE.dateTimeFormat.format(date);
 
             currentPage.getCanvas().drawText(formatted, pageBounds.left, pageBounds.top+8, footerPaint);
 
@@ -221,9 +221,9 @@ public class PdfCreator {
 
         TreeRenderer renderer = new TreeRenderer(tree, canvasW, canvasH);
         if(renderMarkers) {
-            renderer.highlightIndicatorType = PlanetDrawable.Indicator.Number;
+            renderer.highlight = PlanetDrawable.Indicator.Number;
         } else {
-            renderer.highlightIndicatorType = PlanetDrawable.Indicator.None;
+            renderer.highlight = PlanetDrawable.Indicator.None;
         }
         renderer.centered = true;
 
@@ -232,7 +232,7 @@ public class PdfCreator {
         float scaleX = (float) canvasW / renderer.getDataWidth();
         float scaleY = (float) canvasH / renderer.getDataHeight();
         float pageScale = Math.min(scaleX, scaleY);
-        renderer.setTransform(pageScale, renderer.translateX, renderer.translateY);
+        renderer.setTransform(pageScale, renderer.centerX, renderer.centerY);
 
 
         Canvas c = page.getCanvas();

@@ -203,16 +203,17 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
                 int pageHeight = pdfPage.getInfo().getPageHeight();
                 float pageSize = Math.min(pageWidth, pageHeight);
                 // The margin is 2.5% of the shorter side, e.g. a 612 x 792 page gives round(15.3)
-                // = 15. The right and bottom edges subtract it twice.
+                // = 15, on every edge.
                 int margin = Math.round(pageSize*marginRatio);
 
-                Rect bounds = new Rect(margin, margin, pageWidth-margin-margin, pageHeight-margin-margin);
+                Rect bounds = new Rect(margin, margin, pageWidth-margin, pageHeight-margin);
 
                 PdfCreator.renderIdeaToPage(idea, false, pdfPage, bounds);
 
             } catch (IOException e) {
                 Logger2.logException("MyPrintDocumentAdapter", "ERROR: Failed to render PDF page", e);
                 callback.onWriteFailed("Failed to render PDF document");
+                return;
             }
 
             pdfDocument.finishPage(pdfPage);

@@ -258,7 +258,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         // updateMenu shows this row only when one of those two is the selection.
         if(action == ShareAction.CopyToClipboard && countSelected() == 1)
         {
-            if(textItem.isSelected())
+            if(textItem.isItemSelected())
             {
                 boolean includeNotes = textItem.hasOptionSelected(TextItem.INCLUDE_NOTES_OPTION);
                 boolean includeHtml = textItem.isHtmlEnabled();
@@ -279,7 +279,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                 }
             }
 
-            if(opmlItem.isSelected())
+            if(opmlItem.isItemSelected())
             {
                 Settings2.prefsHelper.trackShare(ShareFormat.OPML);
                 String opml = ExportUtils.toOpmlDocument(idea);
@@ -306,9 +306,9 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                     if(result && !results.isEmpty())
                     {
                         Pair<ShareFormat, Uri> fileInfo = results.get(0);
-                        if(fileInfo.first != ShareFormat.Mindly)
+                        if(fileInfo.x != ShareFormat.Mindly)
                         {
-                            delegateRef.get().shareFile(fileInfo.first, fileInfo.second);
+                            delegateRef.get().shareFile(fileInfo.x, fileInfo.y);
                         }
                     }
                     else
@@ -353,7 +353,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                     SharingItemView child = (SharingItemView)itemLayout.getChildAt(i);
                     currY = currY + child.measureHeight(width);
 
-                    if(child.isSelected())
+                    if(child.isItemSelected())
                     {
                         // Mark bottom of last selected item
                         maxY = currY;
@@ -390,7 +390,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         {
             // Every child of itemLayout must be a ShareItem, or this cast throws.
             ShareItem item = (ShareItem)itemLayout.getChildAt(i);
-            if(item.isSelected())
+            if(item.isItemSelected())
             {
                 count++;
             }
@@ -406,7 +406,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
         for(int i = 0; i < itemLayout.getChildCount(); i++)
         {
             ShareItem item = (ShareItem)itemLayout.getChildAt(i);
-            if(item.isSelected())
+            if(item.isItemSelected())
             {
                 itemList.add(item);
             }
@@ -585,11 +585,11 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
             actionMenu.requestLayout();
 
             // CopyToClipboard can be used with text and OPML
-            boolean isTextSelected = textItem.isSelected() ||opmlItem.isSelected();
+            boolean isTextSelected = textItem.isItemSelected() ||opmlItem.isItemSelected();
             ((ButtonView)actionMenu.findViewWithTag(ShareAction.CopyToClipboard)).setHidden(!isTextSelected);
             actionMenu.requestLayout();
 
-            ((ButtonView)actionMenu.findViewWithTag(ShareAction.OpenIn)).setHidden(mindlyItem.isSelected());
+            ((ButtonView)actionMenu.findViewWithTag(ShareAction.OpenIn)).setHidden(mindlyItem.isItemSelected());
             actionMenu.requestLayout();
         }
         else

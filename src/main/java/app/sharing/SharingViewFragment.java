@@ -212,8 +212,8 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 	    	Intent callViewer = new Intent(Intent.ACTION_VIEW);
 	    	callViewer.setDataAndType(uri, type.mimeType);
 	    	// NO_HISTORY keeps the viewer out of the back stack, so leaving it does not return to
-	    	// it.
-	    	callViewer.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	    	// it; the grant lets the viewer read the FileProvider URI.
+	    	callViewer.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    	startActivity(callViewer);	
 		}
 		catch (ActivityNotFoundException e)
@@ -315,8 +315,8 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		boolean singleAttachment = attachments.size() == 1;
 		if (singleAttachment)
 		{
-			final String mimeType = attachments.get(0).first.mimeType;
-			final Uri uri = attachments.get(0).second;
+			final String mimeType = attachments.get(0).x.mimeType;
+			final Uri uri = attachments.get(0).y;
 			intent.setType(mimeType);
 			intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 		}
@@ -326,7 +326,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (Pair<ShareView.ShareFormat, Uri> item : attachments)
 			{
-				uris.add(item.second);
+				uris.add(item.y);
 			}					
 			intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
 		}		
@@ -406,8 +406,8 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 				// 1600*1280/2560) = 800.
 				float requestedWidth = Math.max(Settings2.dpToPxScaled(320.0f), Math.min(Settings2.screenBounds.width(), Settings2.screenBounds.height()) * 0.80f);
 				float requestedHeight = Math.max(Settings2.dpToPxScaled(320.0f), Math.min(Settings2.screenBounds.width(), Settings2.screenBounds.height()) * requestedWidth / Math.max(Settings2.screenBounds.width(), Settings2.screenBounds.height()));
-				height = (int) Math.min(requestedWidth, height);
-				width = (int) Math.min(requestedHeight, width);
+				width = (int) Math.min(requestedWidth, width);
+				height = (int) Math.min(requestedHeight, height);
 			}
 			// The bar takes its natural height at the top. The content gets the remaining height
 			// directly below it.

@@ -10,7 +10,7 @@ import app.auth.PasscodeFragment;
 import app.common.Logger2;
 import app.ui.Settings2;
 
-import com.karumi.dexter.R;
+import com.brirolia.mindly.huawei.R;
 
 /**
  * Hosts the passcode fragment when it is opened from the settings page
@@ -62,7 +62,7 @@ public class PasscodeActivity extends Activity implements PasscodeFragment.Passc
 
         fragment.setArguments(args);
 
-        getFragmentManager().beginTransaction().add(R.id.container, fragment, "PasscodeFragment").commit();
+        if (savedInstanceState == null) getFragmentManager().beginTransaction().add(R.id.container, fragment, "PasscodeFragment").commit();
 
         setContentView(com.brirolia.mindly.huawei.R.layout.passcode_setting_layout);
     }

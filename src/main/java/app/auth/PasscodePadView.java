@@ -22,7 +22,7 @@ import com.brirolia.mindly.util.CustomFont;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class PasscodeView extends CompositeView implements ButtonView.ButtonListener {
+public class PasscodePadView extends CompositeView implements ButtonView.ButtonListener {
 	
 	public interface PasscodeListener {
 		void onPasscodeCreated(String passcode);
@@ -155,7 +155,7 @@ public class PasscodeView extends CompositeView implements ButtonView.ButtonList
 	 * and three for CHANGE (current, new, repeat). oldPasscode is compared with hashSettingKey
 	 * output, not with plain digits.
 	 */
-	public PasscodeView(PasscodeMode mode, String oldPasscode, PasscodeListener delegate) {
+	public PasscodePadView(PasscodeMode mode, String oldPasscode, PasscodeListener delegate) {
 		super(Settings2.context);
 		
 		this.mode = mode;
@@ -494,7 +494,7 @@ public class PasscodeView extends CompositeView implements ButtonView.ButtonList
 		setMeasuredDimension(contentWidth, contentHeight);
 	}
 	
-	public void setDelegate(PasscodeView.PasscodeListener d) {
-		delegate = new WeakReference<PasscodeView.PasscodeListener>(d);
+	public void setDelegate(PasscodePadView.PasscodeListener d) {
+		delegate = new WeakReference<PasscodePadView.PasscodeListener>(d);
 	}
 }
