@@ -264,7 +264,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                 boolean includeHtml = textItem.isHtmlEnabled();
                 if(includeHtml)
                 {
-                    Settings2.prefsHelper.trackShare(ShareFormat.HTML);
+                    Settings2.prefsHelper.trackShare(ShareFormat.HTML.extension);
                     String html = ExportUtils.toHtmlDocument(idea, includeNotes);
                     String txt = ExportUtils.toOutlineText(idea, includeNotes);
 
@@ -272,7 +272,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                 }
                 else
                 {
-                    Settings2.prefsHelper.trackShare(ShareFormat.TXT);
+                    Settings2.prefsHelper.trackShare(ShareFormat.TXT.extension);
                     String txt = ExportUtils.toOutlineText(idea, includeNotes);
 
                     delegateRef.get().shareText(txt);
@@ -281,7 +281,7 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
 
             if(opmlItem.isItemSelected())
             {
-                Settings2.prefsHelper.trackShare(ShareFormat.OPML);
+                Settings2.prefsHelper.trackShare(ShareFormat.OPML.extension);
                 String opml = ExportUtils.toOpmlDocument(idea);
                 delegateRef.get().shareText(opml);
             }

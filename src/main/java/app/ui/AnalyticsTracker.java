@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.sharing.ShareView.ShareFormat;
 
 import com.huawei.hms.analytics.HiAnalytics;
 import com.huawei.hms.analytics.HiAnalyticsInstance;
@@ -47,11 +46,11 @@ public class AnalyticsTracker {
         analytics.onEvent("had_purchase_problem", toBundle(params));
     }
 
-    public void trackShare(ShareFormat format) {
+    public void trackShare(String extension) {
         trackEvent("share_via_clipboard");
         // Every share sends two events: a fixed clipboard event and one named after the format's
         // extension.
-        trackEvent("share_" + format.extension);
+        trackEvent("share_" + extension);
     }
 
     public void trackScreenView(String name) {
