@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds a LayoutAnimation from AnimationMetrics; unlike SectionDragMapper, it also passes the
  * final order.
  */
-public final class AnimationToSectionMapper extends Lambda<LayoutAnimation> implements Function1<AnimationMetrics, LayoutAnimation> {
+public final class AnimationToSectionMapper extends Lambda<SectionDragInfo> implements Function1<IdeaListSectionDragEnding, SectionDragInfo> {
 
     public final SectionController owner;
 
@@ -17,10 +17,10 @@ public final class AnimationToSectionMapper extends Lambda<LayoutAnimation> impl
     }
 
     @Override
-    public LayoutAnimation invoke(AnimationMetrics animation) {
+    public SectionDragInfo invoke(IdeaListSectionDragEnding animation) {
         // The phase is ended once currentTime reaches the period's end time and ending before
         // that; the period delay is used as both phase start and phase update time.
-        return new LayoutAnimation(animation.oldSectionDrag.sectionKey,
+        return new SectionDragInfo(animation.oldSectionDrag.sectionKey,
                                    animation.oldSectionDrag.anchorDelta,
                                    animation.timing.currentTime >= animation.timing.period.getEndTime() ? SectionState.ended : SectionState.ending,
                                    animation.timing.period.delay,

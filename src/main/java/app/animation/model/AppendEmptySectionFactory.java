@@ -13,7 +13,7 @@ public final class AppendEmptySectionFactory extends Lambda implements Function0
 
     public final IdeaListLayout2 owner;
     public final String title;
-    public final AddNewSectionAction position;
+    public final IdeaListAddNewSection position;
 
     @Override
     public Object invoke() {
@@ -32,7 +32,7 @@ public final class AppendEmptySectionFactory extends Lambda implements Function0
         return new GArrayList(array);
     }
 
-    public AppendEmptySectionFactory(IdeaListLayout2 owner, String title, AddNewSectionAction position) {
+    public AppendEmptySectionFactory(IdeaListLayout2 owner, String title, IdeaListAddNewSection position) {
         super(0);
         this.owner = owner;
         this.title = title;

@@ -15,7 +15,7 @@ data class AutoScroll(
     override fun withSection(timing: AnimationTiming): AnimationState =
         AutoScroll(scrollSpeedInPixelsPerSecond, maxScrollOffset, timing)
 
-    override fun getSection(): AnimationTiming = timing
+    override val section get() = timing
 
     companion object
 }

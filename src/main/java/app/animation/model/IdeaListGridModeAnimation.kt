@@ -5,5 +5,5 @@ data class IdeaListGridModeAnimation(val newGridMode: Boolean, val timing: Anima
      * Copy with a new timing; the target grid mode stays the same.
      */
     override fun withSection(timing: AnimationTiming) = IdeaListGridModeAnimation(newGridMode, timing)
-    override fun getSection(): AnimationTiming = timing
+    override val section get() = timing
 }

@@ -18,7 +18,7 @@ public final class IdeaListMotionListener implements MotionListener {
    public void onComplete(AnimatedValue sa) {
       AnimationTarget target = this.target;
       if (target != null) {
-         ScrollInfo state = target.getState();
+         ScrollMetrics state = target.getState();
          this.currentOffset = OffsetLimitsKt._access$enforcedCurrentOffset(this.currentOffset, state);
          this.applyOffset();
       }

@@ -6,8 +6,9 @@ data class SectionAdditionAnimation(
 	val sectionIdentifier: String,
 	val sections: GArrayList<IdeaListSection>?,
 	val oldScrollPosition: Double,
-	override val timing: AnimationTiming
+	val timing: AnimationTiming
 ) : SectionEditor, ItemSource {
+	override val section get() = timing
 
 	/**
 	 * Keeps every field except timing; the copy shares the same sections list.

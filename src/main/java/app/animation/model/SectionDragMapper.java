@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Copies a SectionDragging into a LayoutAnimation field by field, with no final order.
  */
-public final class SectionDragMapper extends Lambda<LayoutAnimation> implements Function1<SectionDragging, LayoutAnimation> {
+public final class SectionDragMapper extends Lambda<SectionDragInfo> implements Function1<SectionDrag, SectionDragInfo> {
 
     public final SectionController owner;
 
@@ -18,7 +18,7 @@ public final class SectionDragMapper extends Lambda<LayoutAnimation> implements 
     }
 
     @Override
-    public LayoutAnimation invoke(SectionDragging sectionDrag) {
+    public SectionDragInfo invoke(SectionDrag sectionDrag) {
         SectionKey sectionKey = sectionDrag.sectionKey;
         GPoint anchorDelta = sectionDrag.anchorDelta;
         SectionState sectionState = sectionDrag.phase;
@@ -28,8 +28,8 @@ public final class SectionDragMapper extends Lambda<LayoutAnimation> implements 
         // Only the touch point is transformed, through the owner's positionMapper; every other
         // value is passed on unchanged.
         Point position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
-        GArrayList<SimpleRect> sectionFrames = sectionDrag.sectionFrames;
+        GArrayList<FrameWithKey> sectionFrames = sectionDrag.sectionFrames;
         // The final order is always null here; only AnimationToSectionMapper supplies one.
-        return new LayoutAnimation(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
+        return new SectionDragInfo(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
     }
 }

@@ -23,11 +23,11 @@ import app.view.compat.ViewCompatHelpers;
 public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>> implements Function0<GArrayList<SectionLayout>> {
 
     public final SectionDragInfo dragState;
-    public final SectionLayout3 owner;
+    public final IdeaBasics owner;
     public final GArrayList sections;
     public final SectionRectTracker unordered;
     public final Pair dropTarget;
-    public SectionOrderComputer(SectionDragInfo dragState, SectionLayout3 owner, GArrayList sections, SectionRectTracker unordered, Pair dropTarget) {
+    public SectionOrderComputer(SectionDragInfo dragState, IdeaBasics owner, GArrayList sections, SectionRectTracker unordered, Pair dropTarget) {
 
         super(0);
 
@@ -50,7 +50,7 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
             }
         }
 
-        SectionLayout3 owner = this.owner;
+        IdeaBasics owner = this.owner;
         GArrayList sections = this.sections;
         SectionRectTracker unordered = this.unordered;
         Pair dropTarget = this.dropTarget;

@@ -53,8 +53,8 @@ public final class ViewStateSupplier extends Lambda<SectionContentViewDef> imple
         }
 
         public double progress() {
-            boolean result = item instanceof SectionDragging &&
-                             Intrinsics.areEqual(((SectionDragging)item).sectionKey, section.identifier);
+            boolean result = item instanceof SectionDrag &&
+                             Intrinsics.areEqual(((SectionDrag)item).sectionKey, section.identifier);
             return result ? 1 : 0;
         }
         @Override

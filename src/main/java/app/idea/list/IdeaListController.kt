@@ -11,7 +11,7 @@ import app.ui.model.event.ContextBinder
 import app.ui.model.event.Defaults
 import app.ui.model.event.GContext
 import app.ui.model.event.LongClickEvent
-import app.observe.event.LongClickState
+import com.brirolia.mindly.library.generated.GestureState
 import app.ui.model.event.NodeSource
 import app.ui.model.event.PanEvent
 import app.ui.model.event.ScrollEvent
@@ -79,8 +79,8 @@ class IdeaListController(
                 // Built for every state from the current layout and centred on the touch point;
                 // END, FINISH and CANCELLED report its centre.
                 val dragRect = layoutResult.metrics.layoutMetrics.contentHeight.toRect().withCenter(p)
-                // Always false here, so END, FINISH and CANCELLED take the definition callbacks
-                // and their section dispatches never run.
+                // True while a section is dragged, so END, FINISH and CANCELLED drive the section
+                // drag; otherwise they take the definition callbacks of an idea drag.
                 val sectionDeletionEnabled = ideaListAllowed()
 
                 if (DebugLog.DEBUG_ENABLED) {
@@ -90,7 +90,7 @@ class IdeaListController(
                 when (event.state) {
                     // An idea under the finger starts an idea drag; only when no idea is hit are
                     // section headers tested.
-                    LongClickState.BEGIN -> {
+                    GestureState.began -> {
                         val touched = ViewCompatHelpers.getTouchedIdea(ideaListGV, p)
                         if (touched != null) {
                             if (DebugLog.DEBUG_ENABLED) {
@@ -138,19 +138,19 @@ class IdeaListController(
                         }
                     }
 
-                    // With section deletion on, END asks for a delete choice; otherwise it reports
-                    // a drag update at the rect centre.
-                    LongClickState.END -> {
+                    // During a section drag, END moves the section; otherwise it reports an idea
+                    // drag update at the rect centre.
+                    GestureState.changed -> {
                         if (sectionDeletionEnabled) {
-                            dispatch(SectionDeleteChoiceNeeded(p, TimingPeriod(1.0)))
+                            dispatch(SectionDragUpdated(p, TimingPeriod(1.0)))
                         } else {
                             definition.onDragUpdate!!(DragUpdateEvent(dragRect.center))
                         }
                     }
 
-                    // Over the delete hole, the dragged section is cancelled into a 50x50 rect
-                    // centred on the hole's anchor; otherwise it ends with a 0.2 period.
-                    LongClickState.FINISH -> {
+                    // Over the delete hole, a delete choice is asked from a 50x50 rect centred on
+                    // the hole's anchor; otherwise the drag ends with a 0.2 period.
+                    GestureState.ended -> {
                         if (sectionDeletionEnabled) {
                             ViewCompatHelpers.getDraggedSectionName(ideaListGV)?.let {
                                 if (ideaListGV.layoutResult.isDragOverHole()) {
@@ -158,7 +158,7 @@ class IdeaListController(
                                     val deleteHole = ideaListGV.layoutResult.deleteHole
                                     val deleteRect = Size(50.0, 50.0).toRect()
                                         .withCenter(deleteHole.frame.pointAt(deleteHole.anchor))
-                                    dispatch(SectionDragCancelled(it, deleteRect))
+                                    dispatch(SectionDeleteChoiceNeeded(it, deleteRect))
                                     return@handler
                                 }
                             }
@@ -171,9 +171,9 @@ class IdeaListController(
                         }
                     }
 
-                    LongClickState.CANCELLED -> {
+                    GestureState.cancelled -> {
                         if (sectionDeletionEnabled) {
-                            dispatch(SectionDragUpdated(TimingPeriod(1.0)))
+                            dispatch(SectionDragCancelled(TimingPeriod(1.0)))
                         } else {
                             definition.onDragEnd!!(DragEndEvent(dragRect.center, true))
                         }
@@ -198,7 +198,7 @@ class IdeaListController(
      * Gates every section-drag and delete path in onLongClick.
      */
     private fun ideaListAllowed(): Boolean {
-        return false
+        return SelectionCheckAction(this).hasDraggedSection()
     }
 
     /**

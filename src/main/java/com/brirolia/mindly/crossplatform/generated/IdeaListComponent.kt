@@ -15,9 +15,9 @@ import app.idea.list.SectionUpdater
 import app.shared.bridge.asNative
 import app.shared.bridge.logCount
 import app.shared.bridge.logJ
-import app.animation.model.AddIdeaAction
-import app.animation.model.AddNewSectionAction
-import app.ui.model.event.Animation
+import app.animation.model.IdeaListAddIdea
+import app.animation.model.IdeaListAddNewSection
+import app.animation.model.SectionEditor
 import app.animation.model.AnimationTiming
 import app.animation.model.AppendEmptySectionFactory
 import app.animation.model.AppendSectionFactory
@@ -27,7 +27,7 @@ import app.animation.model.DoubleMapper
 import app.animation.model.DragOperationEnded
 import app.animation.model.DragOperationStarted
 import app.animation.model.DragOperationUpdated
-import app.shared.model.DragPhase
+import app.animation.model.SectionState
 import app.animation.model.IdeaListAction
 import app.animation.model.IdeaListCardModeAnimation
 import app.animation.model.IdeaListComponentAction
@@ -37,26 +37,25 @@ import app.animation.model.IdeaListGridModeChanged
 import app.animation.model.IdeaListScrollAnimation
 import app.animation.model.IdeaListSection
 import app.animation.model.IdeaListViewScroll
-import app.shared.model.Impediment
+import app.animation.model.ListItemMarker
 import app.animation.model.KeyboardChangedSize
-import app.shared.model.ListState
+import app.animation.model.ListState
 import app.animation.model.NoOpAction
-import app.shared.model.ScrollPositionChanged
+import app.animation.model.IdeaListReducer
 import app.animation.model.SectionAdditionCallback
 import app.animation.model.SectionBeingEdited
 import app.animation.model.SectionDeleteChoiceNeeded
 import app.animation.model.SectionDeleteConfirmationBeingAsked
 import app.animation.model.SectionDrag
 import app.animation.model.SectionDragCancelled
-import app.animation.model.SectionDragEnding2
+import app.animation.model.IdeaListSectionDragEnding
 import app.animation.model.SectionDragReducer
 import app.animation.model.SectionDragStarted
 import app.animation.model.SectionDragUpdated
-import app.shared.model.SectionDropCompleted
+import app.animation.model.SectionDropCompleted
 import app.animation.model.TaskCompleted
-import app.shared.model.TimedAction
+import app.animation.model.SectionActionProvider
 import app.animation.model.WaitingTaskCompletion
-import app.shared.model.asTiming
 import app.observe.ReadOnlyList
 import app.ui.node.NodeEvent
 import app.ui.model.event.Rect2
@@ -127,7 +126,7 @@ class IdeaListComponent : GComponent {
         // Without a node, no action is handled at all, not even frame requests.
         val n = node ?: return
         when (action) {
-            is IdeaListViewScroll -> {
+            is IdeaListReducer -> {
                 // A null result means the scroll leaves the state unchanged, so no state change is
                 // sent.
                 action.reduce(getIdeaList().viewInput, getState())?.let {
@@ -135,7 +134,7 @@ class IdeaListComponent : GComponent {
                 }
             }
             is IdeaListComponentAction -> {
-                action.performOn(this)
+                action.apply(this)
             }
             else -> {
                 // Layout values are read before the state is mutated, so every branch below sees
@@ -143,12 +142,12 @@ class IdeaListComponent : GComponent {
                 val f4 = getIdeaList().layoutResult
                 val b1 = getIdeaList().viewInput
                 val s = getState()
-                val list = f4.sectionLayouts()
-                val d2 = f4.isCompact()
-                val list1 = f4.sectionIdentifiers()
+                val list = f4.ideaItems
+                val d2 = f4.isDragOverHole
+                val list1 = f4.sectionIdentifiers
                 var changed = true
                 when (action) {
-                    is ScrollPositionChanged -> {
+                    is IdeaListViewScroll -> {
                         s.scrollPosition = action.scrollPosition
                        }
                     is IdeaListGridModeChanged -> {
@@ -180,7 +179,6 @@ class IdeaListComponent : GComponent {
                         s.focusPoint?.let {
                                 s.animation = IdeaListDockModeAnimation(it, action.timing.asTiming())
                                 s.focusPoint = null
-                                s.animation = null
                             }
                     }
                     is SectionDragStarted -> {
@@ -192,7 +190,7 @@ class IdeaListComponent : GComponent {
                             val now = AppResources.currentTime()
                             // The drag starts with all three time stamps set to the same moment
                             // and the current section layouts captured.
-                            s.impediment = SectionDrag(action.sectionKey, action.dragPoint, DragPhase.progressing, now, now, now, action.anchorDelta, list, false)
+                            s.impediment = SectionDrag(action.sectionKey, action.anchorDelta, SectionState.progressing, now, now, now, action.dragPoint, list, false)
                         }
                     }
                     is SectionDragUpdated -> {
@@ -221,10 +219,10 @@ class IdeaListComponent : GComponent {
                             val t2 =
                                 SectionDrag(
                                     t.sectionKey,
-                                    t.dragPoint,
-                                    DragPhase.ending,
                                     t.anchorDelta,
-                                    t.anchorDelta,
+                                    SectionState.ending,
+                                    now,
+                                    t.currentTime,
                                     now,
                                     t.touchPoint,
                                     list,
@@ -233,7 +231,7 @@ class IdeaListComponent : GComponent {
                             // The ending stays as an impediment with the final order from the
                             // layout until SectionDropCompleted clears it.
                             s.impediment =
-                                SectionDragEnding2(
+                                IdeaListSectionDragEnding(
                                     t2,
                                     list1,
                                     action.timing.asTiming()
@@ -246,7 +244,7 @@ class IdeaListComponent : GComponent {
                         if (t != null) {
                                 val now = AppResources.currentTime()
                             val f = action.timing.asTiming()
-                            val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.ending, f.currentTime, t.anchorDelta, now, t.touchPoint, list, t.holeFocus)
+                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.ending, f.currentTime, t.currentTime, now, t.touchPoint, list, t.holeFocus)
                             val e = b1
                             val list2 = e.sections.items.map { it.text }
                             val list3 =
@@ -254,14 +252,14 @@ class IdeaListComponent : GComponent {
                             // A cancel clears the impediment at once. The ending then plays only
                             // as an animation back to the unchanged input order.
                             s.impediment = null
-                            s.animation = SectionDragEnding2(t2, list3, f)
+                            s.animation = IdeaListSectionDragEnding(t2, list3, f)
                         }
                     }
                     is SectionDragDeleting -> {
                         val t = getStateTimingOrNull(s)
                         if (t != null) {
                                 val now = AppResources.currentTime()
-                            val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.deleting, t.anchorDelta, t.anchorDelta, now, t.touchPoint, list, true)
+                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleting, now, t.currentTime, now, t.touchPoint, list, true)
                             val e = b1
                             val list2 = e.sections.items.map { it.text }
                             // The deleted section is left out of the target order, so the
@@ -269,13 +267,13 @@ class IdeaListComponent : GComponent {
                             val list3 = GArrayList(list2).items.filter { it != action.sectionIdentifier }
                             val list4 =
                                 GArrayList(list3)
-                            s.impediment = SectionDragEnding2(t2, list4, action.timing.asTiming())
+                            s.impediment = IdeaListSectionDragEnding(t2, list4, action.timing.asTiming())
                         }
                     }
                     is SectionDropCompleted -> {
                         // Completing a drop moves the ending from impediment to animation, which
                         // unblocks input while it finishes.
-                        val t = s.impediment as? SectionDragEnding2
+                        val t = s.impediment as? IdeaListSectionDragEnding
                         if (t != null) {
                                 s.impediment = null
                             s.animation = t
@@ -287,7 +285,7 @@ class IdeaListComponent : GComponent {
                             // Deletion is confirmed only when the drag ended over the hole.
                             if (t.holeFocus) {
                                     val now = AppResources.currentTime()
-                                val t2 = SectionDrag(t.sectionKey, t.dragPoint, DragPhase.deleteConfirmation, t.anchorDelta, t.anchorDelta, now, t.touchPoint, list, true)
+                                val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleteConfirmation, now, t.currentTime, now, t.touchPoint, list, true)
                                 s.impediment =
                                     SectionDeleteConfirmationBeingAsked(
                                         t2
@@ -328,7 +326,7 @@ class IdeaListComponent : GComponent {
                                 }
                             } else if (DEBUG) logJ("Keaboard change without editing state")
                     }
-                    is AddIdeaAction -> {
+                    is IdeaListAddIdea -> {
                         if (s.impediment == null) {
                                 // A new idea is accepted only when nothing else blocks the list.
                                 // The impediment then stays until TaskCompleted.
@@ -349,13 +347,13 @@ class IdeaListComponent : GComponent {
                         val a5 = s.animation as? AutoScroll
                         if (a5 != null) {
                                 modified = true
-                            val l = a5.startTiming.currentTime
+                            val l = a5.timing.currentTime
                             val h = action.moment
-                            val b2 = a5.maxScroll
+                            val b2 = a5.maxScrollOffset
                             // The auto-scroll target is elapsed time times speed, added to the
                             // current offset. For example, start 1.0, moment 1.5 and speed 200 add
                             // 100.
-                            val ss = ((h) - l) * (a5.speed) + (s.scrollPosition)
+                            val ss = ((h) - l) * (a5.scrollSpeedInPixelsPerSecond) + (s.scrollPosition)
                             if (ss < 0 || ss > b2) if (DEBUG) logJ("SCROLL RESTRICTION")
                             // The upper bound is max(maxScroll, current position), so a list
                             // already past maxScroll is not pulled back.
@@ -363,23 +361,23 @@ class IdeaListComponent : GComponent {
                         }
                         s.animation?.let {
                             modified = true
-                            val t = it.timing()
+                            val t = it.section
                             val t3 = AnimationTiming(t.period, action.moment)
                             // An animation is dropped once the tick reaches its period end.
                             // Otherwise it is stepped to the tick's moment.
-                            s.animation = if (t3.currentTime >= t3.period.endTime()) {
+                            s.animation = if (t3.currentTime >= t3.period.endTime) {
                                     null
                             } else {
-                                    it.step(t3)
+                                    it.withSection(t3)
                             }
                         }
                         (s.impediment as? ListState)?.let {
                             modified = true
-                            s.impediment = it.advance(action.moment) as? Impediment
+                            s.impediment = it.advance(action.moment)
                         }
-                        (s.impediment as? Animation)?.let {
+                        (s.impediment as? SectionEditor)?.let {
                             modified = true
-                            s.impediment = it.step(AnimationTiming(it.timing().period, action.moment)) as? Impediment
+                            s.impediment = it.withSection(AnimationTiming(it.section.period, action.moment)) as? ListItemMarker
                         }
                         // If nothing advanced on this tick, the state is not written, so no
                         // StateChanged event is sent.
@@ -393,18 +391,18 @@ class IdeaListComponent : GComponent {
             }
         }
         // Keep frames coming until the running animations end
-        if (action is TimedAction) {
-            n.requestFrame(action.period().endTime())
+        if (action is SectionActionProvider) {
+            n.requestFrame(action.sectionAction.endTime)
         } else if (action !is TimeTick) {
             getState().animation?.let {
-                n.requestFrame(it.timing().period.endTime())
+                n.requestFrame(it.section.period.endTime)
             }
-            (getState().impediment as? Animation)?.let {
-                n.requestFrame(it.timing().period.endTime())
+            (getState().impediment as? SectionEditor)?.let {
+                n.requestFrame(it.section.period.endTime)
             }
         }
         when (action) {
-            is AddIdeaAction -> {
+            is IdeaListAddIdea -> {
                 getNode()?.let { lc ->
                         val ideaList = getIdeaList()
                         val a5 = action.section
@@ -429,7 +427,7 @@ class IdeaListComponent : GComponent {
                         }
                     }
             }
-            is AddNewSectionAction -> {
+            is IdeaListAddNewSection -> {
                 val d2 = getIdeaList().model
                 // The impediment is set before the asynchronous update starts, so repeated add
                 // requests are ignored until the task completes.
@@ -490,7 +488,7 @@ class IdeaListComponent : GComponent {
                 val c = CallbackHolder()
                 // Deletes the section's idea documents one after another, then saves the remaining sections
                 fun block() {
-                        val s = ideas.items.firstOrNull()
+                        val s = ideas.items.removeFirstOrNull()
                     if (s != null) {
                                 val i = s.docIdentifier
                             PersistenceController.getInstance().deleteDocument(i, BooleanForwarder { block() })
