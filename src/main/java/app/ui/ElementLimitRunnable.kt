@@ -28,37 +28,37 @@ class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCom
                 // error shows and the callback gets false. During a trial the count is ignored.
                 if (!Settings2.isTrialActive()) {
                     if (count >= 100) {
-                        Logger2.logError(IdeaListViewFragment.TAG, "Element size limit reached")
-                        (target as IdeaListViewFragment).showLimitError(r)
+                        Logger2.logError(NewIdeaListViewFragment.TAG, "Element size limit reached")
+                        (target as NewIdeaListViewFragment).showLimitError(r)
                         (onCompletion as BooleanCallback).onResult(false)
                         return
                     }
                 }
-                (target as IdeaListViewFragment).copyIdeaInsideDocument(documentUrl as kotlin.String, idea as Idea, index as Int, onCompletion as BooleanCallback)
+                (target as NewIdeaListViewFragment).copyIdeaInsideDocument(documentUrl as kotlin.String, idea as Idea, index as Int, onCompletion as BooleanCallback)
             }
             2 -> {
                 if (!Settings2.isTrialActive()) {
                     if (count >= 100) {
-                        Logger2.logError(IdeaListViewFragment.TAG, "Element size limit reached")
-                        (target as IdeaListViewFragment).showLimitError(r)
+                        Logger2.logError(NewIdeaListViewFragment.TAG, "Element size limit reached")
+                        (target as NewIdeaListViewFragment).showLimitError(r)
                         (onCompletion as BooleanCallback).onResult(false)
                         return
                     }
                 }
 
-                val fragment = target as IdeaListViewFragment
+                val fragment = target as NewIdeaListViewFragment
                 val fetchDoc = documentUrl as kotlin.String
                 val ideaToMove = idea as Idea
                 val finalInsertionPoint = index as Int
                 val callback = onCompletion as BooleanCallback
-                val controller1 = IdeaListViewFragment.TAG
+                val controller1 = NewIdeaListViewFragment.TAG
                 Logger2.getBuffer().log(controller1, "CASE: We are moving an idea INSIDE idea document - at index " + finalInsertionPoint)
                 val controller = PersistenceController.getInstance()
                 // Waiting starts before the fetch. ChainedCallback receives the fragment along
                 // with the caller's callback.
                 fragment.startWaiting()
                 // finalInsertionPoint must be a valid index into proxies, or this line throws.
-                val targetURL = fragment.proxies[finalInsertionPoint].fileUrl
+                val targetURL = fragment.mIdeaProxies[finalInsertionPoint].fileUrl
                 val chainCallback: ChainedCallback<Boolean> = ChainedCallback(fragment, callback)
                 Logger2.getBuffer().log("PersistenceController", "CASE: We are moving an idea INSIDE idea document having fileURL =  $targetURL")
                 // finder.found is read right after registerProxy, with no wait in between.

@@ -8,7 +8,7 @@ import com.brirolia.mindly.highlights.MainActivity
 
 /**
  * The kind number picks which branch onEvent runs; every branch that uses target casts it to
- * IdeaListViewFragment.
+ * NewIdeaListViewFragment.
  */
 class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber {
     private val target = target
@@ -17,37 +17,37 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
             // Errors from applying the editor result are logged under the fragment tag instead of
             // being thrown back to the event bus.
             0 -> try {
-                IdeaListViewFragment.handleIdeaEditorResult(target as IdeaListViewFragment, o as ActionDispatcher)
+                (target as NewIdeaListViewFragment).handleIdeaEditorResult(o as ActionDispatcher)
             } catch (e: Exception) {
-                Logger2.logException(IdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
+                Logger2.logException(NewIdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
             }
             1 -> {
-                (target as IdeaListViewFragment).ideaListView
+                (target as NewIdeaListViewFragment).ideaListView
             }
             2 -> {
-                val pv = (target as IdeaListViewFragment).placeholderView!!
+                val pv = (target as NewIdeaListViewFragment).placeholderView!!
                 // The placeholder is hidden exactly while the trial is active. The layout request
                 // lets the fragment re-measure after the change.
                 pv.setHidden(Settings2.isTrialActive())
-                target.fragmentView!!.requestLayout()
+                target.mFragmentView!!.requestLayout()
             }
             3 -> {
                 val event = o as KeyValue
-                Logger2.getBuffer().log(IdeaListViewFragment.TAG,
-                        "--onResume(IdeaListViewFragment): block: got MindmapDrillEvent with event.fileURL=" + event.key)
+                Logger2.getBuffer().log(NewIdeaListViewFragment.TAG,
+                        "--onResume(NewIdeaListViewFragment): block: got MindmapDrillEvent with event.fileURL=" + event.key)
                 val fileUrl = event.key
                 if (fileUrl != null) {
                     // A document that loads opens directly in the solar-system view with
                     // event.value. Otherwise the list drills down to the URL.
-                    val activity = (target as IdeaListViewFragment).activity as MainActivity
+                    val activity = (target as NewIdeaListViewFragment).activity as MainActivity
                     val openDoc = activity.loadDocument(fileUrl)
                     if (openDoc != null) {
                         activity.showSolarSystem(openDoc, event.value, false)
                     } else {
-                        target.drillDownTo(fileUrl, false)
+                        target.onDrillDownTo(fileUrl, false)
                     }
                 } else {
-                    Logger2.logError(IdeaListViewFragment.TAG, "ERROR: This should not happen - no idea document set (cannot drill from Mindmap)")
+                    Logger2.logError(NewIdeaListViewFragment.TAG, "ERROR: This should not happen - no idea document set (cannot drill from Mindmap)")
                 }
             }
         }

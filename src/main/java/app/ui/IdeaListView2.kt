@@ -19,7 +19,7 @@ import app.animation.model.SectionKey
 import app.animation.model.SectionLayout
 import app.animation.model.TimingPeriod
 import app.common.BooleanCallback
-import app.common.IdeaLoadCallback
+import app.common.ConverterListener
 import app.idea.list.DebugLog
 import app.idea.list.IdeaListController
 import app.model.Idea
@@ -37,18 +37,18 @@ import java.lang.ref.WeakReference
 
 class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): CompositeView(context), ButtonPressListener, DragOperationController.Host {
     interface Delegate {
-        fun onOpenMenuClicked()
-        fun onHelp()
+        fun pleaseOpenMainMenu()
+        fun pleaseOpenImport()
         fun onDismiss()
-        fun onSettings()
-        fun onSignOut()
-        fun loadIdea(ideaURL: String, onCompletition: IdeaLoadCallback)
-        fun isEditable(): Boolean
-        fun saveIdea(fileURL: String?, idea: Idea, onCompletion: BooleanCallback)
-        fun openIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback)
+        fun pleaseOpenSettings()
+        fun pleaseAddSection()
+        fun loadIdea(ideaURL: String, onCompletition: ConverterListener)
+        fun canAcceptDrag(): Boolean
+        fun acceptDraggedIdea(fileURL: String?, idea: Idea, onCompletion: BooleanCallback)
+        fun pleaseDeleteIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback)
         fun getFragmentManager(): FragmentManager
-        fun findIdeaAt(point: GPoint): FocusObject?
-        fun getIdeaListLayout(): IdeaListController?
+        fun focusObjectAt(point: GPoint): FocusObject?
+        fun currentListController(): IdeaListController?
     }
 
     val rendered = RenderViewGroup(context)
@@ -160,7 +160,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      */
     override fun findDropTargetAt(point: Point): Point? {
         val point: GPoint = screenToIdeaPoint(point)
-        val idea = mDelegate.get()?.findIdeaAt(point)
+        val idea = mDelegate.get()?.focusObjectAt(point)
         if (idea != null) {
             return ideaToScreenPoint(idea.frame.center())
         }
@@ -176,7 +176,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     }
 
     override fun deleteIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback) {
-        mDelegate.get()!!.openIdea(ideaURL, ideaIdentifier, onCompletition)
+        mDelegate.get()!!.pleaseDeleteIdea(ideaURL, ideaIdentifier, onCompletition)
     }
 
     /**
@@ -201,14 +201,14 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     }
 
     override fun acceptIdea(fileURL: String?, newIdea: Idea, onCompletion: BooleanCallback) {
-        mDelegate.get()!!.saveIdea(fileURL, newIdea, onCompletion)
+        mDelegate.get()!!.acceptDraggedIdea(fileURL, newIdea, onCompletion)
     }
 
     override fun isActive(): Boolean {
-        return mDelegate.get()!!.isEditable()
+        return mDelegate.get()!!.canAcceptDrag()
     }
 
-    override fun loadIdea(ideaURL: String, onCompletition: IdeaLoadCallback) {
+    override fun loadIdea(ideaURL: String, onCompletition: ConverterListener) {
         mDelegate.get()?.loadIdea(ideaURL, onCompletition)
     }
 
@@ -301,13 +301,13 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         }
 
         if (button == mOpenMenuButton) {
-            mDelegate.get()?.onOpenMenuClicked()
+            mDelegate.get()?.pleaseOpenMainMenu()
         } else if (button == mSettingsButton) {
-            mDelegate.get()?.onSettings()
+            mDelegate.get()?.pleaseOpenSettings()
         } else if (button == mImportButton) {
-            mDelegate.get()?.onHelp()
+            mDelegate.get()?.pleaseOpenImport()
         } else if (button == mAddSectionButton) {
-            mDelegate.get()?.onSignOut()
+            mDelegate.get()?.pleaseAddSection()
         } else if (button == mSearchButton) {
             mDelegate.get()?.onDismiss()
         }
@@ -332,7 +332,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     fun performAction(action: Action) {
         val layouter: IdeaListController? = rendered.getLayout() as? IdeaListController
         if (layouter != null) {
-            layouter.stateFor(action)
+            layouter.dispatch(action)
         } else {
             return
         }
@@ -343,7 +343,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      * null if none matches. Throws if the delegate is gone or has no list layout.
      */
     override fun findReturnLocation(fileURL: String, ideaIdentifier: String, inView: CompositeView): Point? {
-        val controller: IdeaListController = mDelegate.get()!!.getIdeaListLayout()!!
+        val controller: IdeaListController = mDelegate.get()!!.currentListController()!!
         val ideaList: IdeaListGV = controller.getIdeaList()
         val layout = ideaList.layoutResult
         var itemPath: IdeaListItemPath? = null

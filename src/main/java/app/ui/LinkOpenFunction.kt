@@ -7,9 +7,9 @@ class LinkOpenFunction(private val kind: Int, target: Any) : Function1<String, U
     private val target = target
     override operator fun invoke(url: String) {
         when (kind) {
-            0 -> (target as IdeaListViewFragment).drillDownTo(url, false)
-            1 -> (target as IdeaListViewFragment).drillDownTo(url, true)
-            2 -> (target as IdeaListViewFragment).drillDownTo(url, true)
+            0 -> (target as NewIdeaListViewFragment).onDrillDownTo(url, false)
+            1 -> (target as NewIdeaListViewFragment).onDrillDownTo(url, true)
+            2 -> (target as NewIdeaListViewFragment).onDrillDownTo(url, true)
         }
     }
 

@@ -1,20 +1,20 @@
 package app.ui
 
 import app.ui.Settings2 as AppGlobals
-import app.animation.model.AddNewSectionAction
+import app.animation.model.IdeaListAddNewSection
 import app.animation.model.AdderAddress
 import app.animation.model.FocusObject
-import app.ideas.core.list.model.Geometry
+import app.animation.model.PointMath
 import app.animation.model.IdeaAddress
 import app.ui.IdeaListHost
 import app.animation.model.IdeaListItem
-import app.ideas.core.list.model.IdeaListItemData
+import app.animation.model.ProxyIdea
 import app.animation.model.IdeaListSection
 import app.ideas.core.list.model.IdeaListViewGestureController
 import app.animation.model.ListViewMode
 import app.animation.model.PositionedDock
 import app.animation.model.ScrollMetrics
-import app.ideas.core.list.model.ScrollToAction
+import app.animation.model.IdeaListViewScroll
 import app.animation.model.SingleIdea
 import app.animation.model.SingleSection
 import app.animation.model.StorageLocation
@@ -25,33 +25,33 @@ import app.idea.list.DragUpdateEvent
 import app.idea.list.HomeViewDef
 import app.idea.list.IdeaListController
 import app.animation.DragDropDialog
-import app.ideas.core.dialog.IdeaViewMode
+import app.animation.ToolbarSize
 import app.animation.TextDialogFragment
-import app.ideas.core.editor.IdeaEditorResult
+import app.editor.ThemeSelection
 import app.editor.IdeaEditorView
-import app.ideas.core.events.IdeaEditingResultEvent
+import app.events.ActionDispatcher
 import app.events.KeyValue
 import app.events.StartupTracker
 import app.events.StatusChangedEvent
 import app.model.ContentType
 import app.model.Idea
-import app.ideas.core.persistence.CopyDocumentCallback
+import app.persistence.SaveIdeaCallback
 import app.ideas.core.persistence.CopyIntoDocumentCallback
 import app.persistence.CreateDocumentCallback
 import app.persistence.DocumentSummary
 import app.persistence.IdeaDocument
 import app.persistence.PersistenceController
-import app.ideas.core.persistence.ProxyData
+import app.persistence.DocumentBundle
 import app.purchase.PurchaseBannerView
 import app.observe.SafeMap
 import app.ui.model.event.PanEvent
 import app.ui.model.event.Rect2
 import app.ideas.core.render.geometry.RenderState
 import app.ui.model.event.ScrollEvent
-import app.ideas.core.render.geometry.ViewSize
-import app.ideas.core.util.Callback5
-import app.ui.CompletionWrapper
+import app.ui.model.event.Size
+import app.common.BooleanCallback
 import app.common.EventBus
+import app.common.ConverterListener
 import app.common.LocalizationListener
 import app.common.Logger2
 import app.common.ThreadQueue
@@ -84,7 +84,7 @@ import android.widget.ProgressBar
 
 class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.Delegate, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.Delegate, MainMenuController.Delegate, IdeaListHost {
 
-    interface IdeaListHostInterface { }
+    interface IdeaListHost { }
 
     private var ideaEditingAction: Bundle? = null
 
@@ -94,12 +94,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     var mFragmentView: FragmentView? = null
 
     private var focusedObject: FocusObject? = null
-    private var ideaListView: IdeaListView2? = null
+    var ideaListView: IdeaListView2? = null
 
     var mExampleView: CompositeView? = null
 
     var mSlideUpMenuPresenter: SlideUpPanel? = null
-    private var placeholderView: PurchaseBannerView? = null
+    var placeholderView: PurchaseBannerView? = null
 
     private val gestureController: IdeaListViewGestureController = IdeaListViewGestureController()
 
@@ -107,7 +107,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      * This is a flat proxy list in index order, rebuilt by reloadView. Its positions are used by
      * drag and drop.
      */
-    private var mIdeaProxies: ArrayList<DocumentSummary>
+    var mIdeaProxies: ArrayList<DocumentSummary>
 
     init {
         Logger2.logError(TAG, ">>NewIdeaListViewFragment(onConstructor)")
@@ -202,7 +202,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         Logger2.logError(TAG, ">>onDrillDownTo: $fileURL,$showEditor)")
         val proxy: DocumentSummary? = findProxyByUrl(fileURL)
         val controller: PersistenceController = PersistenceController.singleton()
-        controller.fetchDocument(proxy!!.fileURL, object : Callback5 {
+        controller.fetchDocument(proxy!!.fileURL, object : LocalizationListener {
             override fun onEvent(doc: IdeaDocument?) {
                 if (doc != null) {
                     if (showEditor) {
@@ -236,7 +236,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     // The flag is committed before the suggestion is posted, so it is shown at
                     // most once.
                     AppGlobals.getPrefs().edit().putBoolean("dropbox_suggested", true).commit()
-                    ThreadQueue.postToMainDelayed(200, DropboxSuggestionTask(1, this))
+                    ThreadQueue.postToMainDelayed(200, SuggestionRunnable(1, this))
                 }
             }
         }
@@ -249,7 +249,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val controller: PersistenceController = PersistenceController.singleton()
         // Until the full list is ready, proxyData is null. The view is then built with no
         // sections, and mIdeaProxies stays empty.
-        val proxyData: ProxyData? = if (controller.hasFullList) {
+        val proxyData: DocumentBundle? = if (controller.hasFullList) {
             controller.proxyIndex.completeProxyData()
         } else {
             Logger2.logError("PersistenceController", "--getCompleteProxyData: We DO NOT have full list ready => returning null")
@@ -267,9 +267,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                         proxy.icon, proxy.locked)
                 // Ideas without a section identifier go into the unnamed default section, which is
                 // always listed first.
-                IdeaListItemData(idea, proxy.sectionIdentifier ?: "")
+                ProxyIdea(idea, proxy.sectionIdentifier ?: "")
             }
-            val proxyListItems: GArrayList<IdeaListItemData> = GArrayList(proxyItems)
+            val proxyListItems: GArrayList<ProxyIdea> = GArrayList(proxyItems)
             val proxySections1 = GArrayList(proxyData.sections)
 
             // Sections in display order, starting with the unnamed one
@@ -336,10 +336,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // Tablets are limited to grid mode.
         val maximumMode = if (AppGlobals.isTablet()) ListViewMode.grid else ListViewMode.listOrGrid
         val input1 = IdeaListViewInput(StorageLocation.temp, proxySections,
-                maximumMode, SuggestionRunnable2(1, this),
-                SuggestionRunnable2(0, this), IdeaListActionHandler(2, this))
+                maximumMode, DocumentLimitFunction(1, this),
+                DocumentLimitFunction(0, this), LinkOpenFunction(2, this))
         val def1 = HomeViewDef(input1,
-                IdeaListActionHandler(0, this), IdeaListActionHandler(1, this), { obj5 ->
+                LinkOpenFunction(0, this), LinkOpenFunction(1, this), { obj5 ->
             val e: PanEvent = obj5 as PanEvent
             handlePan(e)
         }, { obj5 ->
@@ -392,7 +392,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val view = fragmentView2()
         if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + e_)
         val idea: SingleIdea = e_.idea
-        val address = IdeaView(IdeaViewMode.DRAG)
+        val address = IdeaView(ToolbarSize.DRAG)
         address.fileURL = idea.fileURL
         address.ideaIdentifier = idea.identifier
         address.text = idea.text
@@ -446,20 +446,20 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     /**
      * A deep copy is stored, so the new document shares no idea objects with the source.
      */
-    fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: CompletionWrapper) {
+    fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are inserting the copied idea BEFORE idea document - at " + insertionPoint)
         val persistenceController = PersistenceController.singleton()
         startWaiting()
         val section = insertionPoint.section
         val beforeIndex = insertionPoint.beforeIdeaIndex
-        val completion = CopyCompletion(this, onCompletion)
+        val completion = ChainedCallback(this, onCompletion)
         Logger2.logError("PersistenceController", "CASE: We are copying an idea document - before insertionIndex $beforeIndex at section $section")
         val copy = idea.deepCopy()
         Logger2.logError("PersistenceController", "About to call createDocument()")
-        persistenceController.documentBundle.createDocument(copy, CopyDocumentCallback(persistenceController, section, beforeIndex, completion, copy))
+        persistenceController.documentBundle.createDocument(copy, SaveIdeaCallback(persistenceController, section, beforeIndex, completion, copy))
     }
 
-    fun handleIdeaEditorResult(event: IdeaEditingResultEvent) {
+    fun handleIdeaEditorResult(event: ActionDispatcher) {
         val action = ideaEditingAction
         if (action == null) {
             Logger2.warn(TAG, "IdeaListViewFragment is not waiting for IdeaEditingResultEvent. Ignoring.")
@@ -475,7 +475,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     val proxy = findProxyByUrl(event.luggage.getString("fileURL"))
                     if (proxy != null) {
                         val persistenceController = PersistenceController.singleton()
-                        persistenceController.fetchDocument(proxy.fileURL, SaveIdeaCallback(this, event, persistenceController, proxy))
+                        persistenceController.fetchDocument(proxy.fileURL, IdeaUpdateHandler(this, event, persistenceController, proxy))
                     }
                 }
             }
@@ -551,9 +551,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         removeSlideUpMenu()
     }
 
-    override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: CompletionWrapper) {
+    override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "We are asked to delete idea" + ideaIdentifier + " within URL=" + fileURL)
-        PersistenceController.singleton().deleteIdea(fileURL, ideaIdentifier, object : CompletionWrapper {
+        PersistenceController.singleton().deleteIdea(fileURL, ideaIdentifier, object : BooleanCallback {
             override fun onResult(b: Boolean) {
                 onCompletion.onResult(b)
             }
@@ -566,7 +566,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         a_.show(fragmentManager, "AcceptDragDialog")
     }
 
-    override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: CompletionWrapper) {
+    override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: BooleanCallback) {
         Logger2.logError(TAG, ">>acceptDraggedIdea")
         // A top-level idea is its own root. This decides the document count used by the move
         // limit.
@@ -609,7 +609,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     // unchanged.
                     if (!b) {
                         Logger2.logError(TAG, "CASE: Drag destination is idea adder (standard case)")
-                        a_.copyBeforeAction = SuggestionRunnable3(1, this, doCancel, proxy, idea, scrollCenter1)
+                        a_.copyBeforeAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, scrollCenter1)
                         a_.moveBeforeAction = Runnable {
                             // The count checked against the small limit is the document count, one
                             // less when the dragged idea is not top level.
@@ -625,7 +625,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                                 val section: String = scrollCenter1.section
                                 val beforeIndex: Int = scrollCenter1.beforeIdeaIndex
                                 moveIdeaBeforeOtherDocument(persistenceController, proxy, section, beforeIndex,
-                                        MoveCompletion(this@NewIdeaListViewFragment, doCancel), idea)
+                                        CompletionForwarder(this@NewIdeaListViewFragment, doCancel), idea)
                             }
                         }
                         return finishAccept(a_)
@@ -634,7 +634,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // Reached when the adder is adjacent to the origin or proxy is null. Then only the
                 // copy variant 0 is set, and no move is offered.
                 Logger2.logError(TAG, "CASE: Drag destination is idea adder with original view as sibling OR we have a clipboard image")
-                a_.copyBeforeAction = SuggestionRunnable3(0, this, doCancel, proxy, idea, scrollCenter1)
+                a_.copyBeforeAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, scrollCenter1)
             }
             val scrollCenter: IdeaAddress? = b1.address as? IdeaAddress
             var j: Int? = null
@@ -676,11 +676,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // A null proxy means the idea has no source document, so only copying is offered.
                 if (proxy == null) {
                     Logger2.logError(TAG, "CASE: We are dragging something idea that does not belong to any place (such as freshly taken image)")
-                    a_.copyIntoAction = SuggestionRunnable4(0, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyIntoAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
                 } else {
                     Logger2.logError(TAG, "CASE: Normal case - copying / moving idea inside other)")
-                    a_.copyIntoAction = SuggestionRunnable4(1, i, this, doCancel, proxy, idea, focusIndex)
-                    a_.moveIntoAction = SuggestionRunnable4(2, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyIntoAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.moveIntoAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
                 }
             }
         }
@@ -700,14 +700,14 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     /**
      * An unknown URL completes at once with null.
      */
-    override fun loadIdea(ideaURL: String, onCompletition: LocalizationListener) {
+    override fun loadIdea(ideaURL: String, onCompletition: ConverterListener) {
         Logger2.logError(TAG, ">>loadIdea")
         val proxy1: DocumentSummary? = findProxyByUrl(ideaURL)
         val trialState = AppGlobals.trialState
         if (proxy1 != null) {
-            PersistenceController.singleton().fetchDocument(proxy1.fileURL, LoadCallback(onCompletition))
+            PersistenceController.singleton().fetchDocument(proxy1.fileURL, ProxyCallbackWrapper(onCompletition))
         } else {
-            onCompletition.onLocalization(null)
+            onCompletition.onConverted(null)
         }
     }
 
@@ -731,19 +731,19 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         removeSlideUpMenu()
         AppGlobals.prefsHelper.logScreen("MainMenu")
         val controller = MainMenuController(this)
-        val viewProvider: ViewHost.Provider = object : ViewHost.Provider {
+        val viewProvider: BlurDrawable.ViewProvider = object : BlurDrawable.ViewProvider {
             override fun containerView(): CompositeView? {
                 return ideaListView
             }
         }
         controller.menu = IdeaGridView()
         controller.menu.setDelegate(controller)
-        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addChoice(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), ButtonIcon.ADD_SECTION_ICON, ButtonIcon.ADD_SECTION_ICON_ACTIVE)
+        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addCell(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), SvgIcon.ADD_SECTION_ICON, SvgIcon.ADD_SECTION_ICON_ACTIVE)
 
-        controller.menu.addChoice(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), ButtonIcon.IMPORT_ICON, ButtonIcon.IMPORT_ICON_ACTIVE)
+        controller.menu.addCell(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
 
-        controller.menu.addChoice(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), ButtonIcon.OPEN_SETTINGS_ICON, ButtonIcon.OPEN_SETTINGS_ICON_ACTIVE)
-        controller.refresh()
+        controller.menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
+        controller.updateSettingsIcon()
         EventBus.getInstance().register(controller, StatusChangedEvent::class.java, SettingsCallback(controller))
         // The search field is only added while a trial is active.
         val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(UpdateCallback(controller)) else null
@@ -755,7 +755,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseAddSection() {
-        val e_ = AddNewSectionAction(1)
+        val e_ = IdeaListAddNewSection(1)
         val controller: IdeaListController? = currentListController()
         // This does nothing without a list controller, but the menu is closed either way.
         if (controller != null) {
@@ -783,7 +783,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseScrollTo(d1: Double) {
-        val e_ = ScrollToAction(d1)
+        val e_ = IdeaListViewScroll(d1)
         val controller: IdeaListController? = currentListController()
         if (controller != null) {
             controller.dispatch(e_)
@@ -918,11 +918,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 placeholderView = button
             }
         }
-        // On a first start without a trial, a hidden banner schedules a suggestion after 5 s. On a
+        // On a first start without a trial, a hidden banner is shown again after 5 s. On a
         // return, the banner is hidden exactly when a trial is active.
         if (!b1.containsKey("hasBeenPaused")) {
             if (placeholderView!!.isHidden() && !AppGlobals.isTrialActive()) {
-                ThreadQueue.postToMainDelayed(5000, SuggestionRunnable(0, this))
+                ThreadQueue.postToMainDelayed(5000, UpdateRunnable(0, this))
             }
         } else {
             if (placeholderView!!.isHidden() != AppGlobals.isTrialActive()) {
@@ -932,7 +932,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
 
         // These registrations are removed in onPause.
-        EventBus.getInstance().register(this@NewIdeaListViewFragment, IdeaEditingResultEvent::class.java, IdeaEventHandler(0, this@NewIdeaListViewFragment))
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, ActionDispatcher::class.java, IdeaEventHandler(0, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, StatusChangedEvent::class.java, IdeaEventHandler(1, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, StartupTracker::class.java, IdeaEventHandler(2, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, KeyValue::class.java, IdeaEventHandler(3, this@NewIdeaListViewFragment))
@@ -941,8 +941,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
 
         mFragmentView!!.activate()
 
-        ThreadQueue.post(SuggestionRunnable(1, this@NewIdeaListViewFragment))
-        ThreadQueue.post(SuggestionRunnable(2, this@NewIdeaListViewFragment))
+        ThreadQueue.post(UpdateRunnable(1, this@NewIdeaListViewFragment))
+        ThreadQueue.post(UpdateRunnable(2, this@NewIdeaListViewFragment))
     }
 
     fun removeSlideUpMenu() {
@@ -993,7 +993,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             var distance: Double = Double.MAX_VALUE
             var focus: FocusObject? = null
             if (result != null) {
-                val hitDistance = Geometry.distance(result.frame.center(), point21)
+                val hitDistance = PointMath.distance(result.frame.center(), point21)
                 if (hitDistance < Double.MAX_VALUE) {
                     distance = hitDistance
                     // The first item whose fileURL matches the hit idea supplies the address.
@@ -1015,12 +1015,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     val sec = layoutHelper.sectionLayouts.lookup(slot.section)!!
                     val d4 = sec.ideas
                     val b3: GPoint = d4.slots.pointAt(slot.index).plus(d4.frame.origin()).plus(origin)
-                    val b5 = Geometry.distance(point21, b3)
+                    val b5 = PointMath.distance(point21, b3)
                     // The strict comparison keeps the earliest adder when two are equally close.
                     if (b5 < d1) {
                         index = z62
                         // Each adder gets a 30 by 30 focus frame centred on its slot point.
-                        r1 = ViewSize(30.0, 30.0).toRect().centeredAt(b3)
+                        r1 = Size(30.0, 30.0).toRect().centeredAt(b3)
                         d1 = b5
                     }
                 }
@@ -1029,7 +1029,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 }
             }
             if (d != null) {
-                val b2: Double = Geometry.distance(d.frame.center(), point21)
+                val b2: Double = PointMath.distance(d.frame.center(), point21)
                 // An adder replaces the idea hit only when strictly closer, so ties go to the
                 // idea.
                 if (b2 < distance) {
@@ -1083,14 +1083,14 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         return b1.layout.scrollMetrics()
     }
 
-    fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: CompletionWrapper) {
+    fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are copying an idea INSIDE idea document - at index " + index)
         val persistenceController = PersistenceController.singleton()
         // index refers to mIdeaProxies, which is the position found in acceptDraggedIdea.
         val targetDocumentFileURL = mIdeaProxies[index].fileURL
         startWaiting()
         // Waiting stops before the caller's completion runs, for success and failure alike.
-        val a_: CompletionWrapper = object : CompletionWrapper {
+        val a_: BooleanCallback = object : BooleanCallback {
             override fun onResult(result: Boolean) {
                 stopWaiting()
                 onCompletion.onResult(result)
@@ -1107,7 +1107,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      * There are three outcomes: an unknown source URL fails, a top-level idea only has its proxy
      * moved in the list, and any other idea is copied into a new document.
      */
-    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: CompletionWrapper, idea: Idea) {
+    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: BooleanCallback, idea: Idea) {
         Logger2.logError("PersistenceController", "CASE: We are moving an idea document into index $index at section $section from ideaFileURL=$urlOrPath idea=${idea.identifier}")
 
         val finder = PersistenceController.ProxyFinder(urlOrPath)
@@ -1133,7 +1133,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun ideaEditorFinished(editor: IdeaEditorView, result: IdeaEditorResult, saved: Boolean) {
+    override fun ideaEditorFinished(editor: IdeaEditorView, result: ThemeSelection, saved: Boolean) {
         val view: IdeaEditorView = mIdeaEditorView!!
         view.removeFromSuperview()
         mIdeaEditorView = null
@@ -1142,7 +1142,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val a_: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
             if (a_ != null) {
                 val persistenceController: PersistenceController = PersistenceController.singleton()
-                persistenceController.fetchDocument(a_.fileURL, SaveIdeaCallback(this, result, persistenceController, a_))
+                persistenceController.fetchDocument(a_.fileURL, IdeaUpdateHandler(this, result, persistenceController, a_))
             }
         }
     }
@@ -1152,7 +1152,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         reloadView()
     }
 
-    fun getMainActivity(): IdeaListHostInterface {
+    fun getMainActivity(): IdeaListHost {
         return activity as MainActivity
     }
 

@@ -11,7 +11,7 @@ data class IdeaListLayout(
     val sectionMap: SafeMap<SectionKey, SectionLayout>,
     val orderedSections: GArrayList<SectionLayout>,
     val sectionDrag: SectionDragInfo?,
-    val basic: SectionLayout3,
+    val basic: IdeaBasics,
     val metrics: IdeaListMetrics,
     val holeVisible: Boolean,
     val sections: GArrayList<SectionLayout>,
@@ -33,7 +33,7 @@ data class IdeaListLayout(
         // cannot throw.
         val time = sectionDrag!!.currentTime - sectionDrag!!.phaseStartTime
         val SECTION_MOVE_DURATION = 0.1
-        val progress = Interpolation.progress(time, 0.0, SECTION_MOVE_DURATION)
+        val progress = Interpolation.progressOf(time, 0.0, SECTION_MOVE_DURATION)
         return if (phase == SectionState.progressing) progress else (1.0 - progress)
     }
 
@@ -43,13 +43,13 @@ data class IdeaListLayout(
     }
 
     val scrollInfo: ScrollMetrics get() = ScrollMetrics(
-        totalSize = contentHeight,
-        viewportSize = basic.clip.frame.size.height,
-        contentOffset = basic.clip.frame.minY,
-        inset = 30.0
+        contentHeight = contentHeight,
+        viewHeight = basic.clip.frame.size.height,
+        scrollOffset = basic.clip.frame.minY,
+        maxBounce = 30.0
     )
 
-    val isDragOverHole: Boolean get() = sectionDrag?.let { isNearPoint(it.location) } ?: false
+    val isDragOverHole: Boolean get() = sectionDrag?.let { isNearPoint(it.anchorPosition) } ?: false
 
     fun getSectionRect(key: SectionKey): Rect2 {
         // Throws when the tracker has no rect for the key. Use getSectionRectByName when absence

@@ -19,7 +19,7 @@ public final class IdeaListMotionListener implements MotionListener {
       AnimationTarget target = this.target;
       if (target != null) {
          ScrollMetrics state = target.getState();
-         this.currentOffset = OffsetLimitsKt._access$enforcedCurrentOffset(this.currentOffset, state);
+         this.currentOffset = OffsetLimitsKt.enforcedCurrentOffset(this.currentOffset, state);
          this.applyOffset();
       }
 
