@@ -7,12 +7,12 @@ data class AutoScroll(
     val scrollSpeedInPixelsPerSecond: Double,
     val maxScrollOffset: Double,
     val timing: AnimationTiming,
-) : AnimationState {
+) : SectionEditor {
 
     /**
      * Keeps speed and max offset, swapping only the timing.
      */
-    override fun withSection(timing: AnimationTiming): AnimationState =
+    override fun withSection(timing: AnimationTiming): SectionEditor =
         AutoScroll(scrollSpeedInPixelsPerSecond, maxScrollOffset, timing)
 
     override val section get() = timing

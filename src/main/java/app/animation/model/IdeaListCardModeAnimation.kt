@@ -3,7 +3,7 @@ package app.animation.model
 data class IdeaListCardModeAnimation(
     val oldSectionDrag: SectionDrag?,
     val timing: AnimationTiming
-) : AnimationState {
+) : SectionEditor {
     override val section: AnimationTiming
         get() = timing
 
@@ -11,7 +11,7 @@ data class IdeaListCardModeAnimation(
      * Replaces only timing and keeps oldSectionDrag, so a pending section drag survives timing
      * updates.
      */
-    override fun withSection(timing: AnimationTiming): AnimationState =
+    override fun withSection(timing: AnimationTiming): SectionEditor =
         copy(timing = timing)
 
 }

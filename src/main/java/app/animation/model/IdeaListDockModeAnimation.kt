@@ -8,11 +8,11 @@ import com.brirolia.mindly.library.generated.GPoint
 data class IdeaListDockModeAnimation(
     val oldFocusPoint: GPoint?,
     val timing: AnimationTiming
-) : AnimationState {
+) : SectionEditor {
     override val section: AnimationTiming
         get() = timing
 
-    override fun withSection(timing: AnimationTiming): AnimationState {
+    override fun withSection(timing: AnimationTiming): SectionEditor {
         return copy(timing = timing)
     }
 }

@@ -15,16 +15,16 @@ import com.brirolia.mindly.library.generated.GPoint
  */
 class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
     val animation: SectionEditor?
-    val viewState: Impediment?
+    val viewState: ListItemMarker?
     val dragPoint: GPoint?
     val gridView: Boolean
     val gridProgress: Double
     val dockProgress: Double
     val scrollOffset: Double
-    val layout: LayoutAnimation?
+    val layout: SectionDragInfo?
     val onTap: () -> Unit
     val onLongPress: () -> Unit
-    val sections: GArrayList<IdeaSection>
+    val sections: GArrayList<IdeaListSection>
     val sectionDefs: GArrayList<SectionViewDef>
     val dataLayout: ListViewMode
     val options: IdeaListOptions
@@ -39,19 +39,19 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
         val inGridMode = state.actualGridModeProgress > 0.0 || input.dataLayout == ListViewMode.grid || input.dataLayout == ListViewMode.gridSearch
 
         // Input sections, with items of the dragged idea shown as shadows
-        val shadowedSections: () -> GArrayList<IdeaSection> = {
+        val shadowedSections: () -> GArrayList<IdeaListSection> = {
             GArrayList(input.sections.items.map { section ->
                 val items = GArrayList(section.items.items.map { item ->
                     val draggedIdea = state.draggedIdea
                     if (draggedIdea != null) {
                         // Shadow mode is only ever added: an already shadowed item stays shadowed,
                         // and matching is by docIdentifier.
-                        IdeaItem(item.idea, item.shadowMode || draggedIdea.docIdentifier == item.idea.docIdentifier)
+                        IdeaListItem(item.idea, item.shadowMode || draggedIdea.docIdentifier == item.idea.docIdentifier)
                     } else {
                         item
                     }
                 })
-                IdeaSection(items, section.identifier, section.text)
+                IdeaListSection(items, section.identifier, section.text)
             })
         }
 
@@ -164,9 +164,9 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
     }
 
     companion object Factory {
-        private fun createSectionDef(section: IdeaSection, index: Int, impediment: Impediment?, animation: SectionEditor?, isGridMode: Boolean, includeTitle: Boolean, focusPoint: GPoint?): SectionViewDef {
-            val sectionDef = SectionDefBuilder(index, section, impediment, animation)
-            val posBuilder = SectionPositioner(focusPoint, impediment, section, animation, isGridMode = isGridMode, includeTitle = includeTitle)
+        private fun createSectionDef(section: IdeaListSection, index: Int, impediment: ListItemMarker?, animation: SectionEditor?, isGridMode: Boolean, includeTitle: Boolean, focusPoint: GPoint?): SectionViewDef {
+            val sectionDef = ItemLabelSupplier(index, section, impediment, animation)
+            val posBuilder = ViewStateSupplier(focusPoint, impediment, section, animation, isGridMode = isGridMode, includeTitle = includeTitle)
             return SectionViewDef(section.identifier, sectionDef.invoke(), posBuilder.invoke(), null)
         }
     }

@@ -20,7 +20,7 @@ import com.brirolia.mindly.library.generated.GView
  */
 class InfoView(
     binder: ContextBinder,
-    private val def: InfoDef,
+    private val def: DocumentInfoViewDef,
     override val size: Size
 ) : ViewListProvider {
     private val node = ViewCompatHelpers.bindContext(binder)

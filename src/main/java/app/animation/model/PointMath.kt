@@ -11,15 +11,15 @@ class PointMath {
             // Progress is clamped to [0, 1], so lerp never extrapolates; for example, 1.5 returns
             // to.
             val progress = max(0.0, min(withProgress, 1.0))
-            return GPoint(from.xCoord + (to.xCoord - from.xCoord) * progress,
-                    from.yCoord + (to.yCoord - from.yCoord) * progress)
+            return GPoint(from.x + (to.x - from.x) * progress,
+                    from.y + (to.y - from.y) * progress)
         }
         /**
          * Euclidean distance; for example, (0,0) to (3,4) gives 5.
          */
         fun distance(from: GPoint, to: GPoint): Double =
-                sqrt((from.xCoord - to.xCoord) * (from.xCoord - to.xCoord) +
-                (from.yCoord - to.yCoord) * (from.yCoord - to.yCoord))
+                sqrt((from.x - to.x) * (from.x - to.x) +
+                (from.y - to.y) * (from.y - to.y))
 
     }
 }

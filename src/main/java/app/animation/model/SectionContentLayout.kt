@@ -10,7 +10,7 @@ data class SectionContentLayout(
     val elements: Int,
     val ideas: Int,
     val docks: Int,
-    val metrics: Padding,
+    val metrics: IdeaSectionMetrics,
     val bigAdderCount: Int,
     val firstRow: Double,
     val infoBlockH: Double,
@@ -23,13 +23,13 @@ data class SectionContentLayout(
         if (index + 1 >= docks) {
             // Any index at or past the last dock uses the slot after the last idea. Toward grid
             // mode it moves to an edge anchor chosen by whether the last row is full.
-            PointInterpolation.interpolate(
+            PointMath.lerp(
                 dockPosition(ideas, false),
                 EdgeAnchorProvider(this, elements % metrics.columnCount == 0).invoke(),
                 gridModeProgress
             )
         } else {
-            PointInterpolation.interpolate(dockPosition(index, false), dockPosition(index, true), gridModeProgress)
+            PointMath.lerp(dockPosition(index, false), dockPosition(index, true), gridModeProgress)
         }
 
     fun contentSize(): Size {
@@ -43,14 +43,14 @@ data class SectionContentLayout(
     fun dockPosition(index: Int, isGrid: Boolean): GPoint {
         return if (isGrid) {
             val point = gridPoint(index, true)
-            GPoint(point.xCoord + dockOffset, point.yCoord)
+            GPoint(point.x + dockOffset, point.y)
         } else {
             gridPoint(index, false).offsetY(dockOffset)
         }
     }
 
     fun elementPosition(index: Int): GPoint =
-        PointInterpolation.interpolate(gridPoint(index, false), gridPoint(index, true), gridModeProgress)
+        PointMath.lerp(gridPoint(index, false), gridPoint(index, true), gridModeProgress)
 
     // Grid layout places elements in columns and rows; list layout stacks them in a single column.
     fun gridPoint(index: Int, isGrid: Boolean): GPoint {
@@ -78,8 +78,8 @@ data class SectionContentLayout(
         visibleHeight: Double,
         offsetY: Double = 0.0
     ): Boolean =
-        position.yCoord + halfWigth + offsetY >= 0.0 &&
-            position.yCoord - halfWigth <= visibleHeight + offsetY
+        position.y + halfWigth + offsetY >= 0.0 &&
+            position.y - halfWigth <= visibleHeight + offsetY
 
     fun rectAt(at: GPoint): Rect2 {
         return metrics.handleSize.toRect().positionedAt(at)
@@ -95,7 +95,7 @@ data class SectionContentLayout(
         ): SectionContentLayout {
             val bigAdders = if (hasBigAdder) 1 else 0
             val elementCount = ideas + bigAdders
-            val padding = Padding(width)
+            val padding = IdeaSectionMetrics(width)
             val topLeft = padding.margin
             val infoBlockHeight = 2 * padding.padding
             val halfWayPoint = -0.5 * padding.sectionHeight

@@ -222,7 +222,7 @@ class SectionContentView : ViewListProvider {
                 if (!frame.intersects(Rect2.FACTORY.create(0.0, 0.0, create.width, size.height))) continue
                 val infoNode = node.child("info-${item.idea.value}")
                 val infoDef = DocumentInfoViewDef(idea = item.idea, alpha = eased)
-                val detailsView = SectionDetailsView(infoNode, infoDef, frame.size)
+                val detailsView = InfoView(infoNode, infoDef, frame.size)
                 val gv = detailsView.toGView()
                 // The view is offset by the frame centre, not its origin.
                 gv.setOffset(frame.center)

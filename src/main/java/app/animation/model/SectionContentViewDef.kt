@@ -4,7 +4,7 @@ import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
 
 data class SectionContentViewDef (
-    val animation: AnimationState?,
+    val animation: SectionEditor?,
     val focusPoint: GPoint?,
     val gridMode: Boolean,
     val items: GArrayList<IdeaListItem>,
@@ -15,13 +15,13 @@ data class SectionContentViewDef (
     val progress: Double
         get() {
             val g = animation
-            if (g is GridAnimation) {
+            if (g is IdeaListGridModeAnimation) {
                 return if (g.newGridMode) {
-                    g.timing.endTime
+                    g.timing.progress
                 } else {
-                    // Leaving grid mode inverts endTime, so progress runs from 1 down toward 0 as
+                    // Leaving grid mode inverts the progress, so it runs from 1 down toward 0 as
                     // the animation ends.
-                    1 - g.timing.endTime
+                    1 - g.timing.progress
                 }
             }
             // With no grid animation running, progress snaps to the final state of gridMode.

@@ -6,12 +6,12 @@ import com.brirolia.mindly.library.generated.GPoint
 data class SectionDrag(
     val sectionKey: String,
     val anchorDelta: GPoint,
-    val phase: DragPhase,
+    val phase: SectionState,
     val phaseStartTime: Double,
     val phaseUpdateTime: Double,
     val currentTime: Double,
     val touchPoint: GPoint,
-    val sectionFrames: GArrayList<IdeaTarget>,
+    val sectionFrames: GArrayList<FrameWithKey>,
     val holeFocus: Boolean
 ) : ListState, DoubleMapper {
     /**

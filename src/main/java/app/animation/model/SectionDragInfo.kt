@@ -9,7 +9,7 @@ import com.brirolia.mindly.library.generated.GPoint
 data class SectionDragInfo(
     val sectionKey: String,
     val anchorDelta: GPoint,
-    val phase: DragPhase,
+    val phase: SectionState,
     val phaseStartTime: Double,
     val phaseUpdateTime: Double,
     val currentTime: Double,

@@ -10,7 +10,7 @@ import app.ui.model.event.Defaults
  * Reducer that processes the Updated Frames information and 
  * starts the animation.
  */
-class SectionFramesUpdate(val identifiable: IdentityHolder, val title: String, val list: GArrayList<String>, val view: IdeaListGV, val sectionIndex: Int, val item: SectionItems) : (IdeaListViewInput, IdeaListComponentState) -> IdeaListComponentState? {
+class SectionFramesUpdate(val identifiable: IdentityHolder, val title: String, val list: GArrayList<IdeaListSection>, val view: IdeaListGV, val sectionIndex: Int, val item: IdeaListSection) : (IdeaListViewInput, IdeaListComponentState) -> IdeaListComponentState? {
     /**
      * Returns null and leaves the state unchanged when the current impediment no longer carries
      * this identity.
@@ -22,13 +22,12 @@ class SectionFramesUpdate(val identifiable: IdentityHolder, val title: String, v
         // The animation runs for 0.3 seconds from now and starts at the scroll position as it was
         // before it is replaced below.
         val animationTiming = TimingPeriod(0.3).asTiming()
-        val animation = ScrollAnimationBase(title, list, state.scrollPosition, animationTiming)
-        // sectionIndex must be at least 1, because the frame of the row above it is read next.
+        val animation = SectionAdditionAnimation(title, list, state.scrollPosition, animationTiming)
         state.animation = animation
 
         // The sectionIndex is the index of the section where the animaton starts.
         // The rows have been inserted at the indicated position, so we get the frame of the row above it
-        val scrollOffset = view.layoutResult.frames[sectionIndex - 1].frame.maxY
+        val scrollOffset = if (sectionIndex > 0) view.layoutResult.ideaItems.get(sectionIndex - 1).frame.maxY else 0.0
 
         // Set the scroll position at the correct position
         state.scrollPosition = scrollOffset

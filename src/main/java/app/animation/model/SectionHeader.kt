@@ -66,7 +66,7 @@ class SectionHeader(
             }
 
             // Also null without callbacks, so the title then gets no gesture handler.
-            val grec = cbk?.let { SectionGestureHandler(it) }
+            val grec = cbk?.let { DropPointHandler(it) }
 
             //section title
             val titleDef = TextFieldDef(

@@ -7,5 +7,5 @@ data class SectionViewDef(
     val identifier: String,
     val header: SectionHeaderViewDef?,
     val content: SectionContentViewDef,
-    val animation: AnimationState?
+    val animation: SectionEditor?
 )

@@ -27,11 +27,11 @@ public final class SizeProvider extends Lambda implements Function0 {
          Size headerSize = header.size;
          if (headerSize != null) {
             top = headerSize.height;
-            return Rect2.FACTORY.of(0.0D, top, this.content.computeSize().width, this.content.computeSize().height);
+            return Rect2.FACTORY.of(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
          }
       }
 
       top = 0.0D;
-      return Rect2.FACTORY.of(0.0D, top, this.content.computeSize().width, this.content.computeSize().height);
+      return Rect2.FACTORY.of(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
    }
 }

@@ -7,30 +7,30 @@ data class WaitingTaskCompletion(
     override val identity: Identity = Identity(),
     val timing: AnimationTiming,
     val trigger: Action,
-    val animation: AnimationState?,
-    val sections: GArrayList<SectionItems>?
+    val animation: SectionEditor?,
+    val sections: GArrayList<IdeaListSection>?
 
-) : ListState, IdentityHolder, AnimationState, ItemSource {
+) : ListState, IdentityHolder, SectionEditor, ItemSource {
     override val section: AnimationTiming
         get() = timing
 
     // a retimed copy gets a fresh identity
-    override fun withSection(timing: AnimationTiming): AnimationState {
+    override fun withSection(timing: AnimationTiming): SectionEditor {
         return WaitingTaskCompletion(timing = timing, trigger = trigger, animation = animation, sections = sections)
     }
 
     /**
      * Null when the factory was called without sections.
      */
-    override fun getItems(): GArrayList<SectionItems>? {
+    override fun getItems(): GArrayList<IdeaListSection>? {
         return sections
     }
 
     companion object WaitingTaskFactory {
         fun create(
             trigger: Action,
-            animation: AnimationState? = null,
-            sections: GArrayList<SectionItems>? = null
+            animation: SectionEditor? = null,
+            sections: GArrayList<IdeaListSection>? = null
         ): WaitingTaskCompletion {
             // Holds for the wrapped animation's section, or a one-unit period when there is no
             // animation.
