@@ -18,7 +18,7 @@ public final class AnimationDriver {
     public final AnimationFrameListener animation;
 
     public AnimationDriver(double duration, double framesPerSecond, AnimationFrameListener animation) {
-        Intrinsics.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
 
         PeriodicTimer.Companion timerCompanion = PeriodicTimer.companion;
         Objects.requireNonNull(Constants.Companion);

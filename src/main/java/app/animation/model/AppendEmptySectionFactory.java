@@ -18,11 +18,11 @@ public final class AppendEmptySectionFactory extends Lambda implements Function0
     @Override
     public Object invoke() {
         GArrayList sectionGroups = owner.getSectionGroups();
-        Intrinsics.e(sectionGroups, "other");
+        Intrinsics.checkNotNullParameter(sectionGroups, "other");
         ArrayList array = new ArrayList();
         // Copies first, so the owner's section groups are left unchanged by the insert.
         array.addAll(sectionGroups.items);
-        Intrinsics.e(array, "items");
+        Intrinsics.checkNotNullParameter(array, "items");
 
         SingleSection section = new SingleSection(title, "", new GArrayList());
         // The index must lie within 0..size, or add throws. For example, index 0 in [A,B] gives

@@ -19,11 +19,11 @@ public final class AppendSectionFactory extends Lambda implements Function0 {
     public Object invoke() {
         GArrayList current = owner.sections;
         GArrayList sections = current;
-        Intrinsics.e(sections, "other");
+        Intrinsics.checkNotNullParameter(sections, "other");
         ArrayList array = new ArrayList();
         // Copies first, so the owner's list is left unchanged by the insert.
         array.addAll(sections.items);
-        Intrinsics.e(array, "items");
+        Intrinsics.checkNotNullParameter(array, "items");
         IdeaListSection section = new IdeaListSection(new GArrayList(), title, "");
 
         // The index must lie within 0..size, or add throws IndexOutOfBoundsException. For example,

@@ -23,7 +23,7 @@ public final class DropPointHandler extends Lambda implements Function1 {
     public Object invoke(Object arg) {
         // The drop point only has to be non-null. onEditingBegan always receives the shared zero
         // rectangle, never a rect derived from the point.
-        Intrinsics.e((GPoint) arg, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter((GPoint) arg, "<anonymous parameter 0>");
 
         Function1 onEditingBegan = this.owner.onEditingBegan;
         Objects.requireNonNull(Rect2.Companion);

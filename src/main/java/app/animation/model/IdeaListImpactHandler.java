@@ -17,7 +17,7 @@ public final class IdeaListImpactHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object arg) {
         Rect2 area = (Rect2) arg;
-        Intrinsics.e(area, "impactedArea");
+        Intrinsics.checkNotNullParameter(area, "impactedArea");
         // Shifts the reported area by the stored area's origin before dispatching. For example, an
         // area at (5,5) with origin (100,40) becomes (105,45).
         this.ideaList.dispatch(new SectionEditingStarted(this.sectionId, area.translate(this.impactedArea.getOrigin())));

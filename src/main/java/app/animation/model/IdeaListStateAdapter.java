@@ -20,8 +20,8 @@ public final class IdeaListStateAdapter extends Lambda implements Function2 {
     public Object invoke(Object data, Object stateArg) {
         IdeaListViewInput input = (IdeaListViewInput) data;
         IdeaListComponentState state = (IdeaListComponentState) stateArg;
-        Intrinsics.e(input, "data");
-        Intrinsics.e(state, "state");
+        Intrinsics.checkNotNullParameter(input, "data");
+        Intrinsics.checkNotNullParameter(state, "state");
         // Casts the untyped arguments and checks them non-null before delegating. A null result
         // from the reducer is passed through unchanged.
         return this.reducer.invoke(input, state);

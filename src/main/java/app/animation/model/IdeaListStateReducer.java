@@ -17,8 +17,8 @@ public final class IdeaListStateReducer extends Lambda<IdeaListComponentState>
 
     @Override
     public final IdeaListComponentState invoke(IdeaListViewInput input, IdeaListComponentState oldState) {
-        Intrinsics.e(input, "input");
-        Intrinsics.e(oldState, "oldState");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(oldState, "oldState");
 
         ListItemMarker impediment = oldState.impediment;
         // Only a SectionBeingEdited impediment can be cleared; any other marker counts as no

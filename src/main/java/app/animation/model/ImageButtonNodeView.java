@@ -23,8 +23,8 @@ public final class ImageButtonNodeView implements NodeSource {
     public final ImageButtonViewDef def;
     public ImageButtonNodeView(ContextBinder node, ImageButtonViewDef def) {
         // Both arguments must be non-null.
-        Intrinsics.e(node, "node");
-        Intrinsics.e(def, "def");
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(def, "def");
         this.node = ViewCompatHelpers.bindContextWithKey(node, "ImageButtonNative");
         KeyPath path = this.node.path;
         this.def = def;
@@ -35,7 +35,7 @@ public final class ImageButtonNodeView implements NodeSource {
 
         // The normal image name must be non-null. It is checked before the lookup, and only that
         // image sets the size.
-        Intrinsics.e(imageName, "withImageNamed");
+        Intrinsics.checkNotNullParameter(imageName, "withImageNamed");
         this.view = lookup.createImageDef(imageName).size;
     }
 

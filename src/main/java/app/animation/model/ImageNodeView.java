@@ -20,8 +20,8 @@ public final class ImageNodeView implements NodeSource {
     public final Size view;
     public ImageNodeView(ContextBinder node, ImageDef def) {
         // Both arguments must be non-null.
-        Intrinsics.e(node, "node");
-        Intrinsics.e(def, "def");
+        Intrinsics.checkNotNullParameter(node, "node");
+        Intrinsics.checkNotNullParameter(def, "def");
         this.node = ViewCompatHelpers.bindContextWithKey(node, "ImageNative");
         this.def = def;
         this.view = this.def.size;

@@ -25,7 +25,7 @@ public final class SectionDragReducer extends Lambda implements Function1 {
     @Override
     public Object invoke(Object arg) {
         SectionDrag drag = (SectionDrag) arg;
-        Intrinsics.e(drag, "sectionDrag");
+        Intrinsics.checkNotNullParameter(drag, "sectionDrag");
         // Keeps key, anchor delta and times from the previous drag and forces the state to
         // progressing. Height, drag point, sections and flag come from this update. The action
         // must be a SectionDragUpdated, or the cast throws.

@@ -15,8 +15,8 @@ public final class SectionFramesUpdateAdapter extends Lambda implements Function
     public Object invoke(Object data, Object stateArg) {
         IdeaListViewInput input = (IdeaListViewInput) data;
         IdeaListComponentState state = (IdeaListComponentState) stateArg;
-        Intrinsics.e(input, "data");
-        Intrinsics.e(state, "state");
+        Intrinsics.checkNotNullParameter(input, "data");
+        Intrinsics.checkNotNullParameter(state, "state");
         // Casts the untyped arguments and checks them non-null. Wrong argument types throw
         // ClassCastException before the update runs.
         return this.update.invoke(input, state);

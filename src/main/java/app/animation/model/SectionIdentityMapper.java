@@ -16,7 +16,7 @@ public final class SectionIdentityMapper extends Lambda implements Function1 {
     @Override
     public Object invoke(Object arg) {
         SectionLayout section = (SectionLayout) arg;
-        Intrinsics.e(section, "it");
+        Intrinsics.checkNotNullParameter(section, "it");
         // Key used by orderByKeys for a known final order: the definition's identifier.
         return section.definition.identifier;
     }

@@ -55,8 +55,8 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
         SectionRectTracker unordered = this.unordered;
         Pair dropTarget = this.dropTarget;
         Objects.requireNonNull(owner);
-        Intrinsics.e(sections, "sections");
-        Intrinsics.e(unordered, "unordered");
+        Intrinsics.checkNotNullParameter(sections, "sections");
+        Intrinsics.checkNotNullParameter(unordered, "unordered");
         Integer dropIndex = null;
         SectionLayout dragged;
         if (dropTarget != null) {
@@ -107,10 +107,10 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
             // it never lands at position 0.
             int target = Math.max(1, dropIndex != null ? dropIndex.intValue() : sections.size());
             IntRange range = RangesKt.until(0, sections.size());
-            Intrinsics.e(range, "other");
+            Intrinsics.checkNotNullParameter(range, "other");
             ArrayList order = new ArrayList<>();
             CollectionsKt.addAll(order, range);
-            Intrinsics.e(order, "items");
+            Intrinsics.checkNotNullParameter(order, "items");
             // Builds an index order. For example, with 4 sections, dragged index 3 and target 1,
             // [0,1,2,3] becomes [0,3,1,2,3]. The original slot shifts to 4, and removing it gives
             // [0,3,1,2].

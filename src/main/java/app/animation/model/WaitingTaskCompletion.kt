@@ -14,9 +14,9 @@ data class WaitingTaskCompletion(
     override val section: AnimationTiming
         get() = timing
 
-    // a retimed copy gets a fresh identity
+    // a retimed copy keeps its identity, which the task's completion looks for
     override fun withSection(timing: AnimationTiming): SectionEditor {
-        return WaitingTaskCompletion(timing = timing, trigger = trigger, animation = animation, sections = sections)
+        return WaitingTaskCompletion(identity = identity, timing = timing, trigger = trigger, animation = animation, sections = sections)
     }
 
     /**

@@ -16,7 +16,7 @@ public final class BooleanCallbackAdapter implements BooleanCallback {
     public final void onResult(boolean value) {
         // Passes the result to the handler, then checks its return value under the "invoke(...)"
         // label.
-        Intrinsics.d(handler.invoke(value), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(handler.invoke(value), "invoke(...)");
     }
 
 }

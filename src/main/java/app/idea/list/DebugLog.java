@@ -21,8 +21,8 @@ public final class DebugLog {
      * Logs the items, joined by spaces, under the provided tag; without items only the tag is logged.
      */
     public static final void log(String tag, Object... items) {
-        Intrinsics.e(tag, "tag");
-        Intrinsics.e(items, "items");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(items, "items");
 
         if (DEBUG_ENABLED) {
             if (!(items.length == 0)) {
@@ -32,7 +32,7 @@ public final class DebugLog {
                 }
                 // Joins the items' string forms with single spaces; for example, (1, null) gives
                 // "1 null".
-                app.common.Logger2.buffer.logError(tag, CollectionsKt.u(strings, " ", null, null, 0, null, null, 62));
+                app.common.Logger2.buffer.logError(tag, String.join(" ", strings));
             } else {
                 app.common.Logger2.buffer.logError("::", tag);
             }

@@ -17,7 +17,7 @@ public final class NodeCollector implements NodeFilter {
 
     @Override
     public boolean accept(ProxyNode node) {
-        Intrinsics.e(node, "node");
+        Intrinsics.checkNotNullParameter(node, "node");
         // Records the node's section and all of its proxies; the node must be non-null.
         this.collectedNodes.add(node.section);
         this.collectedLayouts.addAll(node.proxies);

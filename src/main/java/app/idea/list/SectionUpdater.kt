@@ -12,11 +12,11 @@ class SectionUpdater {
 			val persistenceController = PersistenceController.getInstance()
 			// Copied into a plain ArrayList because the index takes an ArrayList, not a
 			// GArrayList.
-			val nativeSections: ArrayList<ProxySection> = ArrayList(sections.getItems())
+			val nativeSections: ArrayList<ProxySection> = ArrayList(sections.items)
 			//store them and tell them if we succeed or failed
 			val nativeCallback = BooleanCallbackAdapter(onCompletion)
 			// The index is updated before saving so that the saved list holds the new sections.
-			persistenceController.index.setSections(nativeSections)
+			persistenceController.mIndex.setSections(nativeSections)
 			persistenceController.saveIdeaProxyList()
 			// Completion is reported later on the main thread, after a delay of 100, not within
 			// this call.

@@ -8,13 +8,10 @@ import app.persistence.PersistenceController
 import app.idea.list.AppResources
 import app.idea.list.BooleanForwarder
 import app.idea.list.CallbackHolder
-import app.shared.bridge.DEBUG
+import app.idea.list.DebugLog
 import app.persistence.IdeaCreationCallback
 import app.idea.list.ProxySection
 import app.idea.list.SectionUpdater
-import app.shared.bridge.asNative
-import app.shared.bridge.logCount
-import app.shared.bridge.logJ
 import app.animation.model.IdeaListAddIdea
 import app.animation.model.IdeaListAddNewSection
 import app.animation.model.SectionEditor
@@ -112,13 +109,13 @@ class IdeaListComponent : GComponent {
         // The reorder applies only when the identifier count matches the input sections. On a
         // mismatch it returns without dispatching TaskCompleted.
         if (sectionIdentifiers.size() != getInput().sections.size()) {
-            if (DEBUG) logJ("This might happen if displayed sections != input sections")
+            if (DebugLog.DEBUG_ENABLED) DebugLog.log("This might happen if displayed sections != input sections")
             return
         }
         val location = getInput().location
         val list = reorderedBy(getInput().sectionModels(), sectionIdentifiers) { it.identifier }
         val list1 = proxySections(list)
-        SectionUpdater.updateSections(list1, location.asNative()) {
+        SectionUpdater.updateSections(list1, location) {
             dispatch(TaskCompleted(IdeaListAction.reorderSections))
         }
     }
@@ -324,7 +321,7 @@ class IdeaListComponent : GComponent {
                                         s.animation = IdeaListScrollAnimation(position, action.timing.asTiming())
                                     }
                                 }
-                            } else if (DEBUG) logJ("Keaboard change without editing state")
+                            } else if (DebugLog.DEBUG_ENABLED) DebugLog.log("Keaboard change without editing state")
                     }
                     is IdeaListAddIdea -> {
                         if (s.impediment == null) {
@@ -354,7 +351,7 @@ class IdeaListComponent : GComponent {
                             // current offset. For example, start 1.0, moment 1.5 and speed 200 add
                             // 100.
                             val ss = ((h) - l) * (a5.scrollSpeedInPixelsPerSecond) + (s.scrollPosition)
-                            if (ss < 0 || ss > b2) if (DEBUG) logJ("SCROLL RESTRICTION")
+                            if (ss < 0 || ss > b2) if (DebugLog.DEBUG_ENABLED) DebugLog.log("SCROLL RESTRICTION")
                             // The upper bound is max(maxScroll, current position), so a list
                             // already past maxScroll is not pulled back.
                             s.scrollPosition = DoubleMapper.clamp(ss, 0.0, max(b2, s.scrollPosition))
@@ -441,9 +438,9 @@ class IdeaListComponent : GComponent {
                         val s = "id" + System.currentTimeMillis() + "_" + AppResources.deviceMode
                         val list = AppendSectionFactory(d2, s, action).invoke()
                         val list1 = AppendEmptySectionFactory(d2, s, action).invoke()
-                        if (DEBUG) logCount("newSections.count", list.size())
+                        if (DebugLog.DEBUG_ENABLED) DebugLog.log("newSections.count", list.size())
                         val list2 = proxySections(list)
-                        SectionUpdater.updateSections(list2, a5.asNative(),
+                        SectionUpdater.updateSections(list2, a5,
                                 SectionAdditionCallback(this, s, list1, z))
                 }
             }
@@ -456,7 +453,7 @@ class IdeaListComponent : GComponent {
             is TimeTick -> {
                 }
             else -> {
-                if (DEBUG) logJ(action.toString())
+                if (DebugLog.DEBUG_ENABLED) DebugLog.log(action.toString())
             }
         }
     }
@@ -493,7 +490,7 @@ class IdeaListComponent : GComponent {
                                 val i = s.docIdentifier
                             PersistenceController.getInstance().deleteDocument(i, BooleanForwarder { block() })
                     } else {
-                        SectionUpdater.updateSections(d, e.asNative()) {
+                        SectionUpdater.updateSections(d, e) {
                                 dispatch(SectionDropCompleted())
                             }
                     }
@@ -519,7 +516,7 @@ class IdeaListComponent : GComponent {
                         ProxySection(it, t!!.title)
                 }
                 val d = GArrayList(list)
-                SectionUpdater.updateSections(d, e.asNative()) {
+                SectionUpdater.updateSections(d, e) {
                         dispatch(SectionDropCompleted())
                 }
     }

@@ -1,9 +1,9 @@
-package app.animation.model;
+package app.animation.model
 
-public interface IdentityHolder {
+interface IdentityHolder {
 
     /**
      * WaitingTaskCompletion implements this, as SectionAdditionCallback passes one as identity.
      */
-    Identity getIdentity();
+    val identity: Identity
 }
