@@ -21,7 +21,7 @@ class IdeaSectionMetrics(width: Double) {
 
     init {
         Dispatcher.startTimer("IdeaSectionMetrics", "init")
-        padding = HomeSizeProvider.defaultInstance.getHomeSize()
+        padding = HomeSizeProvider.defaultInstance.get()
         if (AppGlobals.isTablet()) {
             sectionWidth = 162.0
             sectionHeight = 162.0

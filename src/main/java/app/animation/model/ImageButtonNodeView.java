@@ -29,7 +29,7 @@ public final class ImageButtonNodeView implements NodeSource {
         KeyPath path = this.node.path;
         this.def = def;
 
-        AppResources.ResourceLookup lookup = AppResources.companion;
+        AppResources.ResourceLookup lookup = AppResources.Companion;
         String imageName = def.normalImage;
         Objects.requireNonNull(lookup);
 

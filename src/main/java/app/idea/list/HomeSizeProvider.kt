@@ -16,11 +16,13 @@ class HomeSizeProvider : ValueSource {
      * Fixed at construction; tablet is checked before orientation, and later rotation doesn't
      * change it.
      */
-    override val homeSize: Double = if (AppGlobals.isTablet()) {
-        ToolbarSize.HOME_TABLET.dpSize
+    val homeSize: Double = if (AppGlobals.isTablet()) {
+        ToolbarSize.HOME_TABLET.dpSize.toDouble()
     } else if (AppGlobals.isLandscape()) {
-        ToolbarSize.HOME_PHONE_LAND.dpSize
+        ToolbarSize.HOME_PHONE_LAND.dpSize.toDouble()
     } else {
-        ToolbarSize.HOME_PHONE_VERT.dpSize
+        ToolbarSize.HOME_PHONE_VERT.dpSize.toDouble()
     }
+
+    override fun get(): Double = homeSize
 }

@@ -13,11 +13,19 @@ class ViewNodeComparison {
 			return nodeA == null || !xyEqualTo(nodeA, nodeB, 0.01)
 		}
 
+		/**
+		 * A missing earlier node always counts as resized; otherwise the frame's width or height
+		 * must differ.
+		 */
+		fun hasSizeChanged(nodeA: GViewNode?, nodeB: GViewNode): Boolean {
+			return nodeA == null || nodeA.view.frame.width != nodeB.view.frame.width || nodeA.view.frame.height != nodeB.view.frame.height
+		}
+
 		private fun xyEqualTo(nodeA: GViewNode, nodeB: GViewNode, epsilon: Double) : Boolean {
-			val positionA = nodeA.view.position
-			val positionB = nodeB.view.position
-			return DoubleComparator.instance.nearlyEqual(positionA.xCoord, positionB.xCoord, epsilon) &&
-					DoubleComparator.instance.nearlyEqual(positionA.yCoord, positionB.yCoord, epsilon)
+			val positionA = nodeA.view.offset
+			val positionB = nodeB.view.offset
+			return DoubleComparator.nearlyEqual(positionA.x, positionB.x, epsilon) &&
+					DoubleComparator.nearlyEqual(positionA.y, positionB.y, epsilon)
 		}
 	}
 }
