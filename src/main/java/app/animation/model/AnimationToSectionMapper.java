@@ -1,5 +1,6 @@
 package app.animation.model;
 
+import com.brirolia.mindly.library.generated.GPoint;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 

@@ -27,7 +27,6 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
     val sections: GArrayList<IdeaListSection>
     val sectionDefs: GArrayList<SectionViewDef>
     val dataLayout: ListViewMode
-    val options: IdeaListOptions
 
     init {
         val impediment = state.impediment
@@ -63,14 +62,14 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
         this.gridProgress = when (val gridModeAnimation = stateAnimation as? IdeaListGridModeAnimation) {
             null -> if (inGridMode) 1.0 else 0.0
             else -> {
-                val p = gridModeAnimation.timing.progress()
+                val p = gridModeAnimation.timing.progress
                 val key = when (gridModeAnimation.newGridMode) {
                     // Progress runs toward the new mode, so p 0.3 gives 0.3 when entering grid and
                     // 0.7 when leaving it.
                     true -> p
                     false -> 1.0 - p
                 }
-                if (DebugLog.enabled) {
+                if (DebugLog.DEBUG_ENABLED) {
                     DebugLog.log("gridAnimation.newGridMode", gridModeAnimation.newGridMode, "gridAnimation.timing.progress()", p, "self.actualGridModeProgress", key)
                 }
                 key
@@ -83,10 +82,10 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
             // otherwise.
             null -> if (focusPoint != null) 1.0 else 0.0
             else -> {
-                if (DebugLog.enabled) {
-                    DebugLog.log("IdeaListDockModeAnimation animation.timing.progress()", dockAnimation.timing.progress())
+                if (DebugLog.DEBUG_ENABLED) {
+                    DebugLog.log("IdeaListDockModeAnimation animation.timing.progress()", dockAnimation.timing.progress)
                 }
-                if (focusPoint != null) dockAnimation.timing.progress() else 1.0 - dockAnimation.timing.progress()
+                if (focusPoint != null) dockAnimation.timing.progress else 1.0 - dockAnimation.timing.progress
             }
         }
 
@@ -96,17 +95,17 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
             null -> when (val sectionAnimation = stateAnimation as? SectionAdditionAnimation) {
                 null -> state.scrollPosition
                 else -> {
-                    if (DebugLog.enabled) {
-                        DebugLog.log("scrollPosition animation.timing.progress()", sectionAnimation.timing.progress())
+                    if (DebugLog.DEBUG_ENABLED) {
+                        DebugLog.log("scrollPosition animation.timing.progress()", sectionAnimation.timing.progress)
                     }
-                    Interpolation.interpolate(sectionAnimation.timing.progress(), sectionAnimation.oldScrollPosition, state.scrollPosition)
+                    Interpolation.lerp(sectionAnimation.timing.progress, sectionAnimation.oldScrollPosition, state.scrollPosition)
                 }
             }
             else -> {
-                if (DebugLog.enabled) {
-                    DebugLog.log("scrollPosition animation.timing.progress()", scrollAnimation.timing.progress())
+                if (DebugLog.DEBUG_ENABLED) {
+                    DebugLog.log("scrollPosition animation.timing.progress()", scrollAnimation.timing.progress)
                 }
-                Interpolation.interpolate(scrollAnimation.timing.progress(), scrollAnimation.oldScrollPosition, state.scrollPosition)
+                Interpolation.lerp(scrollAnimation.timing.progress, scrollAnimation.oldScrollPosition, state.scrollPosition)
             }
         }
 
@@ -141,7 +140,6 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
         // Definitions were built from this same list, so their indices match the sections.
         this.sections = sources
         this.dataLayout = input.dataLayout
-        this.options = input.options
     }
 
     fun getItems(): GArrayList<SingleIdea> {
@@ -166,7 +164,7 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
     companion object Factory {
         private fun createSectionDef(section: IdeaListSection, index: Int, impediment: ListItemMarker?, animation: SectionEditor?, isGridMode: Boolean, includeTitle: Boolean, focusPoint: GPoint?): SectionViewDef {
             val sectionDef = ItemLabelSupplier(index, section, impediment, animation)
-            val posBuilder = ViewStateSupplier(focusPoint, impediment, section, animation, isGridMode = isGridMode, includeTitle = includeTitle)
+            val posBuilder = ViewStateSupplier(focusPoint, impediment, section, animation, isGridMode, includeTitle)
             return SectionViewDef(section.identifier, sectionDef.invoke(), posBuilder.invoke(), null)
         }
     }

@@ -1,12 +1,14 @@
 package app.animation.model
 
+import app.ui.model.event.ViewPortion
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.library.GArrayList
 
 data class IdeaListSectionDragEnding(
     val oldSectionDrag: SectionDrag,
     val finalOrder: GArrayList<String>,
     val timing: AnimationTiming
-) : ListState, SectionEditor {
+) : ListState, SectionEditor, LayoutOverride {
     /**
      * The section member is served by timing; withSection replaces only timing.
      */
@@ -14,4 +16,6 @@ data class IdeaListSectionDragEnding(
         get() = timing
     override fun withSection(timing: AnimationTiming) =
         copy(timing = timing)
+
+    override fun createLayout(state: IdeaListComponentState, clip: ViewPortion) = AnimationToSectionMapper(SectionController(clip)).invoke(this)
 }

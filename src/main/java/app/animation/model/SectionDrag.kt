@@ -1,5 +1,7 @@
 package app.animation.model
 
+import app.ui.model.event.ViewPortion
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
 
@@ -13,10 +15,12 @@ data class SectionDrag(
     val touchPoint: GPoint,
     val sectionFrames: GArrayList<FrameWithKey>,
     val holeFocus: Boolean
-) : ListState, DoubleMapper {
+) : ListState, DoubleMapper, ImpedimentLayout {
     /**
      * Replaces only currentTime; the phase start and update times stay as they were.
      */
     override fun withCurrentTime(currentTime: Double) =
         copy(currentTime = currentTime)
+
+    override fun createLayout(state: IdeaListComponentState, clip: ViewPortion) = SectionDragMapper(SectionController(clip)).invoke(this)
 }

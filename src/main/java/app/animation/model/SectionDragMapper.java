@@ -19,7 +19,7 @@ public final class SectionDragMapper extends Lambda<SectionDragInfo> implements 
 
     @Override
     public SectionDragInfo invoke(SectionDrag sectionDrag) {
-        SectionKey sectionKey = sectionDrag.sectionKey;
+        String sectionKey = sectionDrag.sectionKey;
         GPoint anchorDelta = sectionDrag.anchorDelta;
         SectionState sectionState = sectionDrag.phase;
         double phaseStartTime = sectionDrag.phaseStartTime;
@@ -27,7 +27,7 @@ public final class SectionDragMapper extends Lambda<SectionDragInfo> implements 
         double currentTime = sectionDrag.currentTime;
         // Only the touch point is transformed, through the owner's positionMapper; every other
         // value is passed on unchanged.
-        Point position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
+        GPoint position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
         GArrayList<FrameWithKey> sectionFrames = sectionDrag.sectionFrames;
         // The final order is always null here; only AnimationToSectionMapper supplies one.
         return new SectionDragInfo(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
