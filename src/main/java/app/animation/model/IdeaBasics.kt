@@ -82,7 +82,7 @@ class IdeaBasics(val width: Double, val dataLayout: ListViewMode, val clip: View
         // null and the !! throws.
         return if (sectionDrag.phase==SectionState.progressing) {
             // The frame is being dragged
-            val d = Geometry.point2PointMag(sectionDrag.anchorPosition, this.origin)
+            val d = PointMath.distance(sectionDrag.anchorPosition, this.origin)
             val contentMetrics = metrics.contentMetrics
             val width = contentMetrics.totalWidth + contentMetrics.leftMargin * 0.5
             val size = Size(width, 100.0)

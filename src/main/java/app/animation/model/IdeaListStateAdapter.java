@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class IdeaListStateAdapter extends Lambda implements Function2 {
+public final class IdeaListStateAdapter extends Lambda<IdeaListComponentState> implements Function2<IdeaListViewInput, IdeaListComponentState, IdeaListComponentState> {
 
     public final IdeaListStateReducer reducer;
     public IdeaListStateAdapter(IdeaListStateReducer reducer) {
@@ -17,7 +17,7 @@ public final class IdeaListStateAdapter extends Lambda implements Function2 {
 
 
     @Override
-    public Object invoke(Object data, Object stateArg) {
+    public IdeaListComponentState invoke(IdeaListViewInput data, IdeaListComponentState stateArg) {
         IdeaListViewInput input = (IdeaListViewInput) data;
         IdeaListComponentState state = (IdeaListComponentState) stateArg;
         Intrinsics.checkNotNullParameter(input, "data");

@@ -8,8 +8,8 @@ import app.idea.list.SectionUpdater
 
 data class SectionEditingEnding(val identifier: String, val newTitle: String?) : IdeaListComponentAction {
     override fun apply(component: IdeaListComponent) {
-        val layoutData = component.ideaList.layout
-        val dataSource = layoutData.dataSource
+        val layoutData = component.getIdeaList().listState
+        val dataSource = component.getIdeaList().viewInput.location
         // Without a new title no data update is made; the state is reduced directly through this
         // action.
         if (newTitle == null) {
@@ -17,7 +17,7 @@ data class SectionEditingEnding(val identifier: String, val newTitle: String?) :
             return
         }
 
-        val state = component.state.impediment as? SectionBeingEdited
+        val state = component.getState().impediment as? SectionBeingEdited
         // Proceed only while this same section is still being edited; otherwise log and do
         // nothing.
         if (state == null || state.sectionIdentifier != identifier) {
@@ -26,7 +26,7 @@ data class SectionEditingEnding(val identifier: String, val newTitle: String?) :
         }
 
         // We are currently in editing state - update the state.
-        component.state = component.state.also {
+        component.setState(component.getState().also {
             // Rebuilds the edit state with the last flag set to true, keeping every other field.
             it.impediment =
                 SectionBeingEdited(
@@ -36,7 +36,7 @@ data class SectionEditingEnding(val identifier: String, val newTitle: String?) :
                     state.initialScrollPosition,
                     true
                 )
-        }
+        })
 
         // Kick off the data update operation using the data source
         val sections = layoutData.sections.items.map {
