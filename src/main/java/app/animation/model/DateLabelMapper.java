@@ -17,6 +17,6 @@ public final class DateLabelMapper extends Lambda<String> implements Function1<D
 
     @Override
     public String invoke(Date date) {
-        return DateLabels.Companion.format(date);
+        return DateLabels.Companion.formatRelative(date);
     }
 }

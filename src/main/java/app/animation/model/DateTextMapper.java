@@ -16,6 +16,6 @@ public final class DateTextMapper extends Lambda<String> implements Function1<Da
 
     @Override
     public String invoke(Date date) {
-        return DateLabels.Companion.format(date);
+        return DateLabels.Companion.formatRelative(date);
     }
 }

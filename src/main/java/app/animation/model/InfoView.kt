@@ -98,24 +98,24 @@ class InfoView(
                     node.child("dateModifiedTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.LastModified", "Last Modified"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
             title1.updateFrame(layout.firstTitleRect)
             views.items += title1
             // A null mapping result leaves the value label empty instead of failing.
-            val text1 = ViewCompatHelpers.letIfNotNull(input = idea.dateModified, mapper = DateTextMapper) ?: ""
+            val text1 = ViewCompatHelpers.letIfNotNull(input = idea.dateModified, mapper = DateTextMapper.INSTANCE) ?: ""
             val title1b = ViewCompatHelpers.toGView(
                 LabelView(
                     node.child("dateModifiedValue"),
                     LabelDef.create(
                         text = text1,
-                        fontName = "Avenir-Book",
+                        font = "Avenir-Book",
                         fontSize = 12.0,
-                        foreColour = gray
+                        color = gray
                     )
                 )
             )
@@ -127,23 +127,23 @@ class InfoView(
                     node.child("dateCreatedTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.DateCreated", "Date Created"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
             title2.updateFrame(layout.secondTitleRect)
             views.items += title2
-            val text2 = ViewCompatHelpers.letIfNotNull(idea.dateCreated, DateLabelMapper) ?: ""
+            val text2 = ViewCompatHelpers.letIfNotNull(idea.dateCreated, DateLabelMapper.INSTANCE) ?: ""
             val title2b = ViewCompatHelpers.toGView(
                 LabelView(
                     node.child("dateCreatedValue"),
                     LabelDef.create(
                         text = text2,
-                        fontName = "Avenir-Book",
+                        font = "Avenir-Book",
                         fontSize = 12.0,
-                        foreColour = gray
+                        color = gray
                     )
                 )
             )
@@ -155,16 +155,16 @@ class InfoView(
                     node.child("sliderTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.Elements", "Elements"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
             elementsTitle.updateFrame(layout.sliderTitleRect)
             views.items += elementsTitle
             // The slider shows itemCount passed through ProgressCurve, not the raw count.
-            val sliderProgress = idea.itemCount.let { ProgressCurve.visualProgress(it) }
+            val sliderProgress = idea.itemCount.let { ProgressCurve.`_access$visualProgress`(it) }
             val slider = ViewCompatHelpers.toGView(
                 SliderComponent(
                     node.child("slider"),
