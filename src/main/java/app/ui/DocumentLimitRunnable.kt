@@ -7,10 +7,10 @@ import app.common.Logger2
 import app.model.Idea
 
 /**
- * Kinds 0 and 1 behave the same. The Any arguments must hold a String URL, an Idea, an
- * AdderAddress and a BooleanCallback.
+ * Kinds 0 and 1 behave the same. The Any arguments must hold a String URL (null for an idea with
+ * no document), an Idea, an AdderAddress and a BooleanCallback.
  */
-class DocumentLimitRunnable(private val kind: Int, target: Any, onCompletion: Any, documentUrl: Any, idea: Any, address: Any) : Runnable {
+class DocumentLimitRunnable(private val kind: Int, target: Any, onCompletion: Any, documentUrl: Any?, idea: Any, address: Any) : Runnable {
     private val target = target
     private val onCompletion = onCompletion
     private val documentUrl = documentUrl
@@ -29,7 +29,7 @@ class DocumentLimitRunnable(private val kind: Int, target: Any, onCompletion: An
                     fragment.showLimitError(r)
                     (onCompletion as BooleanCallback).onResult(false)
                 } else {
-                    copyIdeaBeforeInsertionPoint(fragment, documentUrl as kotlin.String, idea as Idea, address as AdderAddress, onCompletion as BooleanCallback)
+                    fragment.copyIdeaBeforeInsertionPoint(documentUrl as String?, idea as Idea, address as AdderAddress, onCompletion as BooleanCallback)
                 }
             }
         }

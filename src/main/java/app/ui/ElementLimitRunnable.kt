@@ -12,7 +12,7 @@ import app.persistence.PersistenceController.ProxyFinder
  * count is the current number of sub-elements. index must be an Int position into the fragment's
  * proxies.
  */
-class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCompletion: Any, documentUrl: Any, idea: Any, index: Any) : Runnable {
+class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCompletion: Any, documentUrl: Any?, idea: Any, index: Any) : Runnable {
     private val count = count
     private val target = target
     private val onCompletion = onCompletion
@@ -34,7 +34,7 @@ class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCom
                         return
                     }
                 }
-                (target as NewIdeaListViewFragment).copyIdeaInsideDocument(documentUrl as kotlin.String, idea as Idea, index as Int, onCompletion as BooleanCallback)
+                (target as NewIdeaListViewFragment).copyIdeaInsideDocument(documentUrl as String?, idea as Idea, index as Int, onCompletion as BooleanCallback)
             }
             2 -> {
                 if (!Settings2.isTrialActive()) {
@@ -59,11 +59,11 @@ class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCom
                 fragment.startWaiting()
                 // finalInsertionPoint must be a valid index into proxies, or this line throws.
                 val targetURL = fragment.mIdeaProxies[finalInsertionPoint].fileUrl
-                val chainCallback: ChainedCallback<Boolean> = ChainedCallback(fragment, callback)
+                val chainCallback: ChainedCallback = ChainedCallback(fragment, callback)
                 Logger2.getBuffer().log("PersistenceController", "CASE: We are moving an idea INSIDE idea document having fileURL =  $targetURL")
-                // finder.found is read right after registerProxy, with no wait in between.
+                // finder.found is read right after visitProxies, with no wait in between.
                 val finder = ProxyFinder(targetURL)
-                controller.index.registerProxy(finder)
+                controller.mIndex.visitProxies(finder)
                 // This local target shadows the target field for the rest of the branch.
                 val target = finder.found
                 controller.fetchDocument(target.fileUrl, FetchProxyCallback(controller, ideaToMove, targetURL, fetchDoc, target, chainCallback))
