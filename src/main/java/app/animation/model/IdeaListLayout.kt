@@ -66,9 +66,9 @@ data class IdeaListLayout(
      * sections.
      */
     val ideaItems: GArrayList<FrameWithKey> get() = GArrayList(sections.items.mapNotNull { sectionLayout ->
-        val id = sectionLayout.definition.value
+        val id = sectionLayout.definition.identifier
         getSectionRectByName(id)?.let { FrameWithKey(it, id) }
     })
 
-    val sectionIdentifiers: GArrayList<String> get() = GArrayList(orderedSections.items.map { it.definition.value })
+    val sectionIdentifiers: GArrayList<String> get() = GArrayList(orderedSections.items.map { it.definition.identifier })
 }

@@ -31,12 +31,12 @@ public final class IdeaListMetrics {
 
       // Content gets the width minus both paddings, for example 1024 - 214 = 810.
       this.contentMetrics = new IdeaSectionMetrics(width - padding - padding);
-      this.contentWidth = this.contentMetrics.contentWidth;
+      this.contentWidth = this.contentMetrics.getTotalWidth();
       this.columnCount = this.contentMetrics.columnCount;
-      this.spacing = HomeSizeProvider.instance.getHomeSize();
+      this.spacing = HomeSizeProvider.Companion.getDefaultInstance().get();
       this.sidePadding = width - 30.0D;
       // Adds the content's own side padding to the outer padding.
-      this.listOffset = this.contentMetrics.sidePadding + padding;
+      this.listOffset = this.contentMetrics.getLeftMargin() + padding;
       Dispatcher.timer.stop("IdeaListMetrics", "init");
    }
 }

@@ -4,7 +4,7 @@ import app.animation.model.SectionDeleteChoiceNeeded
 import app.animation.model.SectionDragCancelled
 import app.animation.model.SectionDragStarted
 import app.animation.model.SectionDragUpdated
-import app.animation.model.SectionHeaderViewDef
+import app.animation.model.SectionHeader
 import app.animation.model.SectionWithAnchor
 import app.animation.model.TimingPeriod
 import app.ui.model.event.ContextBinder
@@ -32,7 +32,7 @@ import com.brirolia.mindly.library.generated.GestureDetectorGV
  */
 class IdeaListController(
     node: ContextBinder,
-    private val definition: HomeViewDef,
+    private val definition: NewHomeViewDef,
     override val size: Size
 ) : ViewListProvider, NodeSource {
     /**
@@ -78,7 +78,7 @@ class IdeaListController(
                 val layoutResult = ideaListGV.layoutResult
                 // Built for every state from the current layout and centred on the touch point;
                 // END, FINISH and CANCELLED report its centre.
-                val dragRect = layoutResult.metrics.layoutMetrics.contentHeight.toRect().withCenter(p)
+                val dragRect = layoutResult.metrics.contentMetrics.handleSize.toRect().withCenter(p)
                 // True while a section is dragged, so END, FINISH and CANCELLED drive the section
                 // drag; otherwise they take the definition callbacks of an idea drag.
                 val sectionDeletionEnabled = ideaListAllowed()
@@ -99,31 +99,31 @@ class IdeaListController(
                             definition.onDragStart!!(DragStartEvent(touched, dragRect, event.nativeEvent))
                         } else {
                             // if the touch event didn't hit an idea, look through sections to see if it hit a section header
-                            val viewPoint = p.offsetY(ideaListGV.listState.layoutResult)
+                            val viewPoint = p.offsetY(ideaListGV.listState.scrollOffset)
                             // Sections are tested in layout order and the first header containing
                             // the point wins.
                             var sectionDetails: SectionWithAnchor? = null
                             for (section in layoutResult.sections) {
                                 // Sections lacking a rect, a header or a header frame are skipped.
-                                val sectionRect = layoutResult.getSectionRect(section.node.key)
+                                val sectionRect = layoutResult.getSectionRectByName(section.definition.identifier)
                                 if (sectionRect != null) {
                                     val sectionPoint = viewPoint.toRectLocal(sectionRect)
-                                    val header = section.node.header
-                                    val headerRect = section.layout.frame
+                                    val header = section.definition.header
+                                    val headerRect = section.layout.headerFrame
                                     if (sectionPoint != null && (header != null && headerRect != null)) {
                                         // convert point to header space and test for touch
                                         val headerPoint = sectionPoint.toRectLocal(headerRect)
                                         if (headerPoint != null) {
                                             // the header view definition is built but not kept
-                                            SectionHeaderViewDef(
+                                            SectionHeader(
                                                 ideaListGV.componentNode.child("TODO: ANRA"),
                                                 header,
-                                                headerRect.size.width
+                                                section.layout.header!!, null
                                             )
                                             // The anchor is the offset from the section origin to
                                             // the touch, so the dragged section keeps the spot
                                             // where it was grabbed.
-                                            sectionDetails = SectionWithAnchor(section.node.key, sectionRect.origin.vectorTo(viewPoint))
+                                            sectionDetails = SectionWithAnchor(section.definition.identifier, sectionRect.origin.vectorTo(viewPoint))
                                         }
                                     }
                                 }
@@ -153,11 +153,10 @@ class IdeaListController(
                     GestureState.ended -> {
                         if (sectionDeletionEnabled) {
                             ViewCompatHelpers.getDraggedSectionName(ideaListGV)?.let {
-                                if (ideaListGV.layoutResult.isDragOverHole()) {
+                                if (ideaListGV.layoutResult.isDragOverHole) {
                                     // convert dragged section head to deletion hole
-                                    val deleteHole = ideaListGV.layoutResult.deleteHole
                                     val deleteRect = Size(50.0, 50.0).toRect()
-                                        .withCenter(deleteHole.frame.pointAt(deleteHole.anchor))
+                                        .withCenter(ideaListGV.layoutResult.basic.origin)
                                     dispatch(SectionDeleteChoiceNeeded(it, deleteRect))
                                     return@handler
                                 }
