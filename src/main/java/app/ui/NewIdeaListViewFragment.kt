@@ -22,7 +22,7 @@ import app.idea.list.DebugLog
 import app.idea.list.DragEndEvent
 import app.idea.list.DragStartEvent
 import app.idea.list.DragUpdateEvent
-import app.idea.list.HomeViewDef
+import app.idea.list.NewHomeViewDef
 import app.idea.list.IdeaListController
 import app.animation.DragDropDialog
 import app.animation.ToolbarSize
@@ -201,9 +201,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     fun onDrillDownTo(fileURL: String, showEditor: Boolean) {
         Logger2.logError(TAG, ">>onDrillDownTo: $fileURL,$showEditor)")
         val proxy: DocumentSummary? = findProxyByUrl(fileURL)
-        val controller: PersistenceController = PersistenceController.singleton()
-        controller.fetchDocument(proxy!!.fileURL, object : LocalizationListener {
-            override fun onEvent(doc: IdeaDocument?) {
+        val controller: PersistenceController = PersistenceController.getInstance()
+        controller.fetchDocument(proxy!!.fileUrl, object : LocalizationListener {
+            override fun onLocalization(doc: IdeaDocument?) {
                 if (doc != null) {
                     if (showEditor) {
                         startEditingDirectly(doc.fileURL, doc.idea)
@@ -223,7 +223,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val newDropboxSync: Boolean = AppGlobals.getPrefs().getBoolean("new_dropbox_sync", false)
         val dropboxSuggested: Boolean = AppGlobals.getPrefs().getBoolean("dropbox_suggested", false)
         if (!newDropboxSync && !dropboxSuggested) {
-            val controller: PersistenceController = PersistenceController.singleton()
+            val controller: PersistenceController = PersistenceController.getInstance()
             val list: ArrayList<DocumentSummary>? = controller.getCompleteProxyList()
             if (list != null) {
                 val b1: Int = PersistenceController.countElements(list)
@@ -246,11 +246,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         Logger2.logError(TAG, ">>reloadView()")
         ideaListView!!
         mIdeaProxies.clear()
-        val controller: PersistenceController = PersistenceController.singleton()
+        val controller: PersistenceController = PersistenceController.getInstance()
         // Until the full list is ready, proxyData is null. The view is then built with no
         // sections, and mIdeaProxies stays empty.
-        val proxyData: DocumentBundle? = if (controller.hasFullList) {
-            controller.proxyIndex.completeProxyData()
+        val proxyData: DocumentBundle? = if (controller.mHasCompleteProxyList) {
+            controller.mIndex.collectData()
         } else {
             Logger2.logError("PersistenceController", "--getCompleteProxyData: We DO NOT have full list ready => returning null")
             null
@@ -262,15 +262,15 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             mIdeaProxies = ArrayList<DocumentSummary>(proxyData.proxies)
 
             val proxyItems = proxyData.proxies.map { proxy ->
-                val idea = SingleIdea(proxy.fileURL, proxy.identifier, proxy.text ?: "", proxy.dateCreated,
-                        proxy.dateModified, proxy.elementCount, proxy.color, proxy.image, proxy.highlighted,
-                        proxy.icon, proxy.locked)
+                val idea = SingleIdea(proxy.fileUrl, proxy.identifier, proxy.title ?: "", proxy.dateCreated,
+                        proxy.dateModified, proxy.nodeCount, proxy.summary, proxy.thumbnail, proxy.hasPreview,
+                        proxy.settings, proxy.isLocked)
                 // Ideas without a section identifier go into the unnamed default section, which is
                 // always listed first.
-                ProxyIdea(idea, proxy.sectionIdentifier ?: "")
+                ProxyIdea(idea, proxy.sectionPath ?: "")
             }
             val proxyListItems: GArrayList<ProxyIdea> = GArrayList(proxyItems)
-            val proxySections1 = GArrayList(proxyData.sections)
+            val proxySections1 = GArrayList(proxyData.files)
 
             // Sections in display order, starting with the unnamed one
             val identifiers: ArrayList<String> = ArrayList<String>()
@@ -284,7 +284,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // Null, empty and repeated section identifiers are skipped, so the default section
                 // and each named section appear once.
                 if (identifier != null && identifier != "" && !identifierMap.map.containsKey(identifier)) {
-                    val section = SingleSection(identifier, sp.text ?: "", GArrayList())
+                    val section = SingleSection(identifier, sp.title ?: "", GArrayList())
                     identifierMap.map.put(identifier, section)
                     identifiers.add(identifier)
                 }
@@ -338,7 +338,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val input1 = IdeaListViewInput(StorageLocation.temp, proxySections,
                 maximumMode, DocumentLimitFunction(1, this),
                 DocumentLimitFunction(0, this), LinkOpenFunction(2, this))
-        val def1 = HomeViewDef(input1,
+        val def1 = NewHomeViewDef(input1,
                 LinkOpenFunction(0, this), LinkOpenFunction(1, this), { obj5 ->
             val e: PanEvent = obj5 as PanEvent
             handlePan(e)
@@ -448,7 +448,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      */
     fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are inserting the copied idea BEFORE idea document - at " + insertionPoint)
-        val persistenceController = PersistenceController.singleton()
+        val persistenceController = PersistenceController.getInstance()
         startWaiting()
         val section = insertionPoint.section
         val beforeIndex = insertionPoint.beforeIdeaIndex
@@ -474,8 +474,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 if (event.success && event.luggage.getString("action") == "edit") {
                     val proxy = findProxyByUrl(event.luggage.getString("fileURL"))
                     if (proxy != null) {
-                        val persistenceController = PersistenceController.singleton()
-                        persistenceController.fetchDocument(proxy.fileURL, IdeaUpdateHandler(this, event, persistenceController, proxy))
+                        val persistenceController = PersistenceController.getInstance()
+                        persistenceController.fetchDocument(proxy.fileUrl, IdeaUpdateHandler(this, event, persistenceController, proxy))
                     }
                 }
             }
@@ -553,7 +553,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
 
     override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "We are asked to delete idea" + ideaIdentifier + " within URL=" + fileURL)
-        PersistenceController.singleton().deleteIdea(fileURL, ideaIdentifier, object : BooleanCallback {
+        PersistenceController.getInstance().deleteIdea(fileURL, ideaIdentifier, object : BooleanCallback {
             override fun onResult(b: Boolean) {
                 onCompletion.onResult(b)
             }
@@ -599,7 +599,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                         // section, adders 3 and 4 count as adjacent.
                         val f1 = scrollCenter1.beforeIdeaIndex - summary.indexInSection
                         val adjacent = f1 == 0 || f1 == 1
-                        if (scrollCenter1.section == summary.proxy.sectionIdentifier && adjacent && summary.proxy.represents(proxy, guid)) {
+                        if (scrollCenter1.section == summary.proxy.sectionPath && adjacent && summary.proxy.matchesIdentifier(proxy, guid)) {
                             b = true
                             break
                         }
@@ -620,7 +620,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                                 doCancel.onResult(false)
                             } else {
                                 Logger2.logError(TAG, "CASE: We are moving an idea BEFORE idea document - at index " + scrollCenter1)
-                                val persistenceController: PersistenceController = PersistenceController.singleton()
+                                val persistenceController: PersistenceController = PersistenceController.getInstance()
                                 startWaiting()
                                 val section: String = scrollCenter1.section
                                 val beforeIndex: Int = scrollCenter1.beforeIdeaIndex
@@ -642,7 +642,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // j is the position in the withSectionIndices sequence and is then used to index
                 // mIdeaProxies. That sequence must keep mIdeaProxies' order and length.
                 for ((index, summary) in withSectionIndices(mIdeaProxies).withIndex()) {
-                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionIdentifier == scrollCenter.section) {
+                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionPath == scrollCenter.section) {
                         j = index
                         break
                     }
@@ -654,7 +654,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 val target: DocumentSummary = mIdeaProxies[focusIndex]
                 // Dropping an idea onto its own document is treated as a successful cancel, so
                 // nothing is copied or moved.
-                if (target.represents(proxy, idea.identifier)) {
+                if (target.matchesIdentifier(proxy, idea.identifier)) {
                     Logger2.logError(TAG, "CASE: Drag destination is its origin (shadow view)")
                     doCancel.onResult(true)
                     return
@@ -662,7 +662,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // This is the combined element count after the drop. Without an active trial, 100
                 // or more is refused; for example, 60 in the target plus 40 dragged gives 100,
                 // which is blocked.
-                val i: Int = target.elementCount + idea.elementCount()
+                val i: Int = target.nodeCount + idea.elementCount()
                 if (!AppGlobals.isTrialActive()) {
                     val trialState = AppGlobals.trialState
                     if (i >= 100) {
@@ -705,7 +705,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val proxy1: DocumentSummary? = findProxyByUrl(ideaURL)
         val trialState = AppGlobals.trialState
         if (proxy1 != null) {
-            PersistenceController.singleton().fetchDocument(proxy1.fileURL, ProxyCallbackWrapper(onCompletition))
+            PersistenceController.getInstance().fetchDocument(proxy1.fileUrl, ProxyCallbackWrapper(onCompletition))
         } else {
             onCompletition.onConverted(null)
         }
@@ -823,7 +823,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         super.onPause()
         AppGlobals.markStartTime()
         AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this@NewIdeaListViewFragment)
-        PersistenceController.singleton().removeListener(this@NewIdeaListViewFragment)
+        PersistenceController.getInstance().removeListener(this@NewIdeaListViewFragment)
         EventBus.getInstance().unregister(this@NewIdeaListViewFragment)
 
         mFragmentView!!.deactivate()
@@ -880,7 +880,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             this@NewIdeaListViewFragment.mFragmentView!!.addView(this@NewIdeaListViewFragment.mIdeaEditorView)
         }
 
-        val controller: PersistenceController = PersistenceController.singleton()
+        val controller: PersistenceController = PersistenceController.getInstance()
         // Without the complete proxy list the progress bar stays until batchUpdateDone.
         if (controller.getCompleteProxyList() != null) {
             stopWaiting()
@@ -937,7 +937,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         EventBus.getInstance().register(this@NewIdeaListViewFragment, StartupTracker::class.java, IdeaEventHandler(2, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, KeyValue::class.java, IdeaEventHandler(3, this@NewIdeaListViewFragment))
         AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this)
-        PersistenceController.singleton().addListener(this@NewIdeaListViewFragment)
+        PersistenceController.getInstance().addListener(this@NewIdeaListViewFragment)
 
         mFragmentView!!.activate()
 
@@ -1085,9 +1085,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
 
     fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are copying an idea INSIDE idea document - at index " + index)
-        val persistenceController = PersistenceController.singleton()
+        val persistenceController = PersistenceController.getInstance()
         // index refers to mIdeaProxies, which is the position found in acceptDraggedIdea.
-        val targetDocumentFileURL = mIdeaProxies[index].fileURL
+        val targetDocumentFileURL = mIdeaProxies[index].fileUrl
         startWaiting()
         // Waiting stops before the caller's completion runs, for success and failure alike.
         val a_: BooleanCallback = object : BooleanCallback {
@@ -1098,9 +1098,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         Logger2.logError("PersistenceController", "CASE: We are copying an idea INSIDE idea document having identifier =  " + targetDocumentFileURL)
         val finder = PersistenceController.ProxyFinder(targetDocumentFileURL)
-        persistenceController.proxyIndex.findProxy(finder)
+        persistenceController.mIndex.visitProxies(finder)
         val documentSummary: DocumentSummary = finder.found
-        persistenceController.fetchDocument(documentSummary.fileURL, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
+        persistenceController.fetchDocument(documentSummary.fileUrl, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
     }
 
     /**
@@ -1111,12 +1111,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         Logger2.logError("PersistenceController", "CASE: We are moving an idea document into index $index at section $section from ideaFileURL=$urlOrPath idea=${idea.identifier}")
 
         val finder = PersistenceController.ProxyFinder(urlOrPath)
-        if (!side.proxyIndex.findProxy(finder)) {
+        if (!side.mIndex.visitProxies(finder)) {
             done.onResult(false)
         } else if (!idea.hasParent()) {
             Logger2.logError("PersistenceController", "CASE: We are moving a top level idea document - only swap of position needed")
-            val p = PersistenceController.ProxyMover(finder.found, finder.foundIndex, section, index)
-            if (side.proxyIndex.moveProxy(p)) {
+            val p = PersistenceController.ProxyMover(finder.found, finder.node, section, index)
+            if (side.mIndex.visitNodes(p)) {
                 // The reordered proxy list is saved before success is reported.
                 side.saveIdeaProxyList()
                 done.onResult(true)
@@ -1141,8 +1141,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (saved) {
             val a_: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
             if (a_ != null) {
-                val persistenceController: PersistenceController = PersistenceController.singleton()
-                persistenceController.fetchDocument(a_.fileURL, IdeaUpdateHandler(this, result, persistenceController, a_))
+                val persistenceController: PersistenceController = PersistenceController.getInstance()
+                persistenceController.fetchDocument(a_.fileUrl, IdeaUpdateHandler(this, result, persistenceController, a_))
             }
         }
     }
@@ -1161,7 +1161,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      */
     fun findProxyByUrl(urlOrPath: String?): DocumentSummary? {
         for (m in mIdeaProxies) {
-            if (m.fileURL == urlOrPath) {
+            if (m.fileUrl == urlOrPath) {
                 return m
             }
         }
