@@ -13,16 +13,5 @@ data class SectionLayout2(
     val contentFrame: Rect2,
     val size: Size
 ) {
-    companion object {
-        /**
-         * The header, when def has one, fills the top 46; the content sits below it.
-         */
-        fun create(width: Double, def: SectionViewDef): SectionLayout2 {
-            val header = def.header?.let { SectionHeaderLayout.forWidth(width) }
-            val content = SectionContentLayout.create(width, def.content.hasBigAdder, def.content.items.size(), def.content.progress, def.content.cardModeProgress)
-            val contentFrame = SizeProvider(header, content).invoke() as Rect2
-            val headerFrame = header?.let { Rect2.create(0.0, 0.0, width, it.size.height) }
-            return SectionLayout2(header, content, headerFrame, contentFrame, Size(width, contentFrame.maxY))
-        }
-    }
+    companion object
 }
