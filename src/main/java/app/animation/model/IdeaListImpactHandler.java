@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class IdeaListImpactHandler extends Lambda implements Function1 {
+public final class IdeaListImpactHandler extends Lambda<Unit> implements Function1<Rect2, Unit> {
 
     public final IdeaListGV ideaList;
     public final Rect2 impactedArea;
     public final String sectionId;
 
     @Override
-    public Object invoke(Object arg) {
+    public Unit invoke(Rect2 arg) {
         Rect2 area = (Rect2) arg;
         Intrinsics.checkNotNullParameter(area, "impactedArea");
         // Shifts the reported area by the stored area's origin before dispatching. For example, an

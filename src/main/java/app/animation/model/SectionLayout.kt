@@ -12,7 +12,7 @@ import com.brirolia.mindly.library.generated.GView
 
 class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, private val callbacks: SectionCallbacks? = null) : ViewListProvider {
 
-    private val node: GContext = node.toContext()
+    val node: GContext = node.toContext()
     val definition = def
     /**
      * Layout is computed once from width and def, and size mirrors it.

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class SectionNotifier extends Lambda implements Function1 {
+public final class SectionNotifier extends Lambda<Unit> implements Function1<Rect2, Unit> {
 
     public final String title;
     public final String description;
     public final IdeaListGV ideaList;
 
     @Override
-    public Object invoke(Object arg) {
+    public Unit invoke(Rect2 arg) {
         // The rectangle only has to be non-null. Its value is ignored, and the dispatch always
         // carries the stored title and description.
         Intrinsics.checkNotNullParameter((Rect2) arg, "<anonymous parameter 0>");

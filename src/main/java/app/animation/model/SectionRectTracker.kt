@@ -21,7 +21,7 @@ class SectionRectTracker(coordinateOrigin: GPoint = Defaults.ORIGIN) {
         val maxY = max(bounds.maxY, rect.maxY)
         // Bounds only grow. Replacing a path's rect never shrinks them, and the starting
         // Defaults.ZERO_RECT stays included in the union.
-        bounds = Rect2.make(minX, minY, maxX - minX, maxY - minY)
+        bounds = Rect2.create(minX, minY, maxX - minX, maxY - minY)
         pathRects.map[path] = rect
     }
 }

@@ -1,7 +1,7 @@
 package com.brirolia.mindly.crossplatform.generated
 
 import app.animation.model.ActionStyle
-import app.animation.model.AddIdeaAction
+import app.animation.model.IdeaListAddIdea
 import app.animation.model.Choice
 import app.animation.model.CircleGroupNode
 import app.animation.model.DockIndexLookup
@@ -19,8 +19,8 @@ import app.animation.model.ListViewMode
 import app.animation.model.LookupFactory
 import app.animation.model.ModalChoiceNode
 import app.animation.model.ResponsiveImageLayout
-import app.animation.model.ScrollAnimationBase
-import app.animation.model.Section
+import app.animation.model.SectionAdditionAnimation
+import app.animation.model.SectionLayout
 import app.animation.model.SectionCallbacks
 import app.animation.model.SectionContentViewDef
 import app.animation.model.SectionDeleteConfirmationBeingAsked
@@ -29,7 +29,7 @@ import app.animation.model.SectionEditingChange
 import app.animation.model.SectionEntryMapper
 import app.animation.model.SectionKey
 import app.animation.model.SectionKeyAndHeight
-import app.animation.model.SectionLayout3
+import app.animation.model.IdeaBasics
 import app.animation.model.SectionNotifier
 import app.animation.model.SectionOrderComputer
 import app.animation.model.SectionRectTracker
@@ -96,21 +96,21 @@ class IdeaListGV(
       // The viewport covers the visible band starting at the scroll offset; sections outside it
       // are not turned into views.
       val viewport = ViewPortion(Rect2.FACTORY.create(0.0, listState.scrollOffset, size.width, size.height))
-      val layoutMode = listState.layoutMode
+      val layoutMode = listState.dataLayout
       val sectionDefs = listState.sectionDefs
       val layout = listState.layout
       val animation = listState.animation
       val width = size.width
       PerformanceLog.timer.startTimer("IdeaListLayout", "create")
-      val engine = SectionLayout3(width, layoutMode, viewport)
+      val engine = IdeaBasics(width, layoutMode, viewport)
       val metrics = engine.metrics
       val sections = sectionDefs.items.map {
         val sectionNode = componentNode.childNode("section-${it.identifier}")
-        Section(sectionNode, it, metrics.contentWidth)
+        SectionLayout(sectionNode, it, metrics.contentWidth)
       }
       val sectionList = GArrayList(sections)
-      val dragPhase = layout.letIfNotNull(ListItemMarker)
-      var phaseTarget: Pair<Section, Rect2>? = null
+      val dragPhase = layout
+      var phaseTarget: Pair<SectionLayout, Rect2>? = null
       if (dragPhase != null) {
         // If the dragged key matches no current section, phaseTarget stays null and the first pass
         // lays out without a drag slot.
@@ -124,9 +124,9 @@ class IdeaListGV(
           phaseTarget = Pair(targetSection, fromFrame)
         }
       }
-      val simpleLayout = engine.layoutSections(
+      val simpleLayout = engine.basicLayout(
         sectionList,
-        phaseTarget.letIfNotNull(SectionEntryMapper)
+        phaseTarget?.let { SectionEntryMapper.INSTANCE.invoke(it) }
       )
       val result = SectionOrderComputer(
         dragPhase,
@@ -144,7 +144,7 @@ class IdeaListGV(
       if (dragPhase != null && dragged != null) {
         val frame = engine.draggedFrame(result, dragPhase, dragged)
         val dragTargetFrame = engine.dragFrame(dragPhase, frame)
-        basic = engine.layoutSections(
+        basic = engine.basicLayout(
           result,
           SectionKeyAndHeight(dragged.definition.identifier, dragTargetFrame.size.height)
         )
@@ -170,15 +170,15 @@ class IdeaListGV(
         }
       } else {
         basic = when (animation) {
-          is ScrollAnimationBase -> {
-            val scrollHeight = result.items.find { it.definition.identifier == animation.sectionKey }
+          is SectionAdditionAnimation -> {
+            val scrollHeight = result.items.find { it.definition.identifier == animation.sectionIdentifier }
               ?.let {
-                // The section's height is scaled by the animation's end time; e.g. end time 0.25
+                // The section's height is scaled by the animation's progress; e.g. progress 0.25
                 // and height 200 give 50. If the section is not found, the basic layout is used.
-                Interpolation.lerp(animation.timing.getEndTime(), 0.0, it.size.height)
+                Interpolation.lerp(animation.timing.progress, 0.0, it.size.height)
               }
             val basic = scrollHeight?.let {
-              engine.layoutSections(result, SectionKeyAndHeight(animation.sectionKey, it))
+              engine.basicLayout(result, SectionKeyAndHeight(animation.sectionIdentifier, it))
             }
             basic ?: engine.basicLayout(result)
           }
@@ -190,7 +190,7 @@ class IdeaListGV(
       val contentSpan = simpleLayout.bounds.maxY
       // Total item count over all sections; e.g. sections with 3 and 5 items give 8.
       val adderGeneration = sectionList.fold(0) { total, item ->
-        total + item.layout.body.itemCount
+        total + item.layout.content.ideas
       }
       val holeVisible = dragPhase != null
       val itemIndexLookup = ItemIndexLookup(sectionList)
@@ -202,18 +202,18 @@ class IdeaListGV(
       PerformanceLog.timer.stopTimer("IdeaListLayout", "create")
       IdeaListLayout(
         width = width,
-        basic = basic,
+        layout = basic,
         sectionMap = sectionMap,
-        sectionList = result,
-        dragState = dragPhase,
-        dragStartLayout = engine,
+        orderedSections = result,
+        sectionDrag = dragPhase,
+        basic = engine,
         metrics = metrics,
         holeVisible = holeVisible,
-        existingSections = sectionList,
-        adderGeneration = adderGeneration,
-        contentSpan = contentSpan,
-        itemIndexLookup = MemoizingFunction(HashMap()) { itemIndexLookup(it) },
-        dockIndexLookup = MemoizingFunction(HashMap()) { dockIndexLookup(it) }
+        sections = sectionList,
+        dockCount = adderGeneration,
+        contentHeight = contentSpan,
+        ideaPath = MemoizingFunction(HashMap()) { itemIndexLookup(it) },
+        dockPath = MemoizingFunction(HashMap()) { dockIndexLookup(it) }
       )
     }
   }
@@ -225,9 +225,9 @@ class IdeaListGV(
     val layout = layoutResult
     val gridProgress = generation.gridProgress
     val dockMode = generation.dockProgress
-    val node = layout.dragStartLayout.viewport
+    val node = layout.basic.clip
     val dt = ListBuilder<GView>()
-    if (generation.layoutMode == ListViewMode.listOrGrid) {
+    if (generation.dataLayout == ListViewMode.listOrGrid) {
       // The adder shrinks from full size to 0.7 as dockProgress goes from 0 to 1.
       val adderSize = Interpolation.lerp(dockMode, 1.0, 0.7)
       val view = ResponsiveImageLayout(
@@ -238,11 +238,11 @@ class IdeaListGV(
         )
       )
       val adder = GestureDetectorGV(
-        node = view,
-        action = { _: GPoint ->
-          dispatch(AddIdeaAction(""))
+        wrappedView = view,
+        onTap = { _: GPoint ->
+          dispatch(IdeaListAddIdea(""))
         },
-        onLongPress = null
+        onLongClick = null
       )
       val adderView = toGView(WrapperGV(adder).withScale(adderSize))
       val offset = GPoint(
@@ -253,13 +253,13 @@ class IdeaListGV(
       adderView.updateOffset(node.toLocal(offset))
       dt.items.add(adderView)
     }
-    if (generation.layoutMode == ListViewMode.listOrGrid) {
+    if (generation.dataLayout == ListViewMode.listOrGrid) {
       val switcher =
         WrapperGV(CircleGroupNode(componentNode.childNode("switcher"), GridSwitchDef(gridProgress)))
       val switcherView = toGView(
         GestureDetectorGV(
-          node = switcher,
-          action = { _: GPoint -> dispatch(IdeaListGridModeChanged(!generation.gridView, TimingPeriod(0.2))) }
+          wrappedView = switcher,
+          onTap = { _: GPoint -> dispatch(IdeaListGridModeChanged(!generation.gridView, TimingPeriod(0.2))) }
         )
       )
       // The switcher sits on the adder's row at twice the adder's horizontal offset.
@@ -270,14 +270,14 @@ class IdeaListGV(
       switcherView.updateOffset(node.toLocal(offset))
       dt.items.add(switcherView)
     }
-    if (isSearchType(generation.layoutMode) && generation.items().items.isEmpty()) {
+    if (isSearchType(generation.dataLayout) && generation.getItems().items.isEmpty()) {
       val fontSize = if (AppGlobals.isTablet()) 16.0 else 14.0
       val def = LabelDef.create(
         text = AppResources.localize("Search:NoMatches", ""),
-        textName = "Avenir-Book",
+        font = "Avenir-Book",
         fontSize = fontSize,
-        textColor = GColor.whiteColor(0.5),
-        textAlignment = TextAlignment.center
+        color = GColor.whiteColor(0.5),
+        alignment = TextAlignment.center
       )
       val placeholder = toGView(LabelView(componentNode.childNode("search-placeholder"), def))
       // The rect lies 10 from the list top in list coordinates; subtracting the viewport origin
@@ -290,7 +290,7 @@ class IdeaListGV(
     if (layout.holeVisible) {
       val def = AppResources.createImageDef("black.pdf")
       val hole = toGView(ImageNodeView(componentNode.childNode("hole"), def))
-      hole.updateOffset(node.toLocal(layout.dragStartLayout.holeCenter))
+      hole.updateOffset(node.toLocal(layout.basic.origin))
       dt.items.add(hole)
     }
     var t: GView? = null
@@ -310,13 +310,13 @@ class IdeaListGV(
           // Every section with a rect must have an entry in sectionMap; a missing key throws here.
           val v = layout.sectionMap.map[SectionKey(item.identifier)]!!
           val definition = v.definition
-          val a5 = definition.contentView
+          val a5 = definition.content
           val v3 = SectionContentViewDef(
-            a5.cardListEntry,
+            a5.animation,
             dragPoint,
-            a5.hasBigAdder,
-            a5.noteColumns,
             a5.gridMode,
+            a5.items,
+            a5.hasBigAdder,
             a5.cardModeProgress
           )
           val v2 = SectionViewDef(
@@ -327,21 +327,21 @@ class IdeaListGV(
           )
           // The section is rebuilt so its content carries the drag point, and rebuilt again below
           // to attach the callbacks.
-          val focused = Section(BoundContextNode(v.node), v2, v.size.width)
+          val focused = SectionLayout(BoundContextNode(v.node), v2, v.size.width)
           val callbacks = SectionCallbacks(
             { text: String -> componentNode.dispatch(SectionEditingChange(item.identifier, text)) },
             IdeaListImpactHandler(this, reference, item.identifier),
             SectionNotifier(this, item.identifier, focused.definition.header?.title ?: ""),
-            { dispatch(AddIdeaAction(item.identifier)) },
+            { dispatch(IdeaListAddIdea(item.identifier)) },
             null
           )
-          val section = Section(
+          val section = SectionLayout(
             BoundContextNode(focused.node),
             focused.definition,
             focused.size.width,
             callbacks
           )
-          val dragState = layout.dragState
+          val dragState = layout.sectionDrag
           val hn = layout.getSectionRectByName(section.definition.identifier)
           val textSize = hn?.size
           // A rect is produced only for the section being dragged, and only when it has a laid-out
@@ -351,9 +351,9 @@ class IdeaListGV(
             section.size.toRect().anchor
           )
           if (targetRect3 == null) {
-            val controlProgress = layout.getDragProgress()
+            val controlProgress = layout.dragProgress
             val targetView3 =
-              if (controlProgress > 0.0 && index2 > 0 && !layout.isDragOverHole()) toGView(
+              if (controlProgress > 0.0 && index2 > 0 && !layout.isDragOverHole) toGView(
                 WrapperGV(section)
                   .withBgColor(GColor.gray(1.0, controlProgress))
                   .withCornerRadius(5.0)
@@ -366,14 +366,14 @@ class IdeaListGV(
             // Scales the dragged view to the width of its slot; e.g. a 300 wide slot and a 600
             // wide target rect give 0.5.
             val heightScale = reference.size.width / targetRect3.size.width
-            val controlProgress = layout.getDragProgress()
-            val contentView = section.definition.contentView
+            val controlProgress = layout.dragProgress
+            val contentView = section.definition.content
             val targetRect5 = SectionContentViewDef(
-              contentView.cardListEntry,
+              contentView.animation,
               contentView.focusPoint,
-              contentView.hasBigAdder,
-              contentView.noteColumns,
               contentView.gridMode,
+              contentView.items,
+              contentView.hasBigAdder,
               controlProgress
             )
             val clipDefinition = SectionViewDef(
@@ -382,7 +382,7 @@ class IdeaListGV(
               targetRect5,
               section.definition.animation
             )
-            val clip = Section(BoundContextNode(section.node), clipDefinition, section.size.width)
+            val clip = SectionLayout(BoundContextNode(section.node), clipDefinition, section.size.width)
             // Shadow strength rises over controlProgress 0.8 to 1.0 and peaks at 0.8; e.g. 0.9
             // gives 0.5 and then 0.4.
             val shadowProgress = Interpolation.progressOf(controlProgress, 0.8, 1.0)
@@ -439,7 +439,7 @@ class IdeaListGV(
         ModalChoiceNode(componentNode.childNode("deleteConfirmation"), controlProgress, Size(40.0, 40.0))
       )
       // The confirmation is placed at the hole's center, where the hole view is placed.
-      confirmation.updateOffset(node.toLocal(layout.dragStartLayout.holeCenter))
+      confirmation.updateOffset(node.toLocal(layout.basic.origin))
       dt.items.add(confirmation)
     }
     PerformanceLog.timer.stopTimer("IdeaListGV", "subviews")
