@@ -16,7 +16,7 @@ public final class AppendEmptySectionFactory extends Lambda implements Function0
     public final IdeaListAddNewSection position;
 
     @Override
-    public Object invoke() {
+    public GArrayList<IdeaListSection> invoke() {
         GArrayList sectionGroups = owner.getSectionGroups();
         Intrinsics.checkNotNullParameter(sectionGroups, "other");
         ArrayList array = new ArrayList();

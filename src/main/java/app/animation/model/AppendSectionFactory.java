@@ -16,7 +16,7 @@ public final class AppendSectionFactory extends Lambda implements Function0 {
     public final IdeaListAddNewSection position;
 
     @Override
-    public Object invoke() {
+    public GArrayList<IdeaListSection> invoke() {
         GArrayList current = owner.sections;
         GArrayList sections = current;
         Intrinsics.checkNotNullParameter(sections, "other");

@@ -113,7 +113,7 @@ class IdeaListComponent : GComponent {
             return
         }
         val location = getInput().location
-        val list = reorderedBy(getInput().sectionModels(), sectionIdentifiers) { it.identifier }
+        val list = reorderedBy(getInput().sections, sectionIdentifiers) { it.identifier }
         val list1 = proxySections(list)
         SectionUpdater.updateSections(list1, location) {
             dispatch(TaskCompleted(IdeaListAction.reorderSections))
@@ -243,7 +243,7 @@ class IdeaListComponent : GComponent {
                             val f = action.timing.asTiming()
                             val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.ending, f.currentTime, t.currentTime, now, t.touchPoint, list, t.holeFocus)
                             val e = b1
-                            val list2 = e.sections.items.map { it.text }
+                            val list2 = e.sections.items.map { it.identifier }
                             val list3 =
                                 GArrayList(list2)
                             // A cancel clears the impediment at once. The ending then plays only
@@ -258,7 +258,7 @@ class IdeaListComponent : GComponent {
                                 val now = AppResources.currentTime()
                             val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleting, now, t.currentTime, now, t.touchPoint, list, true)
                             val e = b1
-                            val list2 = e.sections.items.map { it.text }
+                            val list2 = e.sections.items.map { it.identifier }
                             // The deleted section is left out of the target order, so the
                             // remaining sections close the gap.
                             val list3 = GArrayList(list2).items.filter { it != action.sectionIdentifier }
@@ -403,12 +403,12 @@ class IdeaListComponent : GComponent {
                 getNode()?.let { lc ->
                         val ideaList = getIdeaList()
                         val a5 = action.section
-                        val size = ideaList.model.ideas().size()
+                        val size = ideaList.listState.getItems().size()
                         // Past the idea limit, no document is created and only the limit callback
                         // runs.
                         if (AppResources.isBelowSmallLimit(size)) {
-                                val d2 = ideaList.model
-                                val count = d2.ideas().size()
+                                val d2 = ideaList.listState
+                                val count = d2.getItems().size()
                                 val f =
                                     Idea(ContentType.TEXT)
                                 // The color index cycles through the theme. For example, 4 ideas
@@ -425,13 +425,13 @@ class IdeaListComponent : GComponent {
                     }
             }
             is IdeaListAddNewSection -> {
-                val d2 = getIdeaList().model
+                val d2 = getIdeaList().listState
                 // The impediment is set before the asynchronous update starts, so repeated add
                 // requests are ignored until the task completes.
                 if (getState().impediment == null) {
-                        val z = WaitingTaskCompletion.create(action, sections = d2.inputSections)
+                        val z = WaitingTaskCompletion.create(action, sections = getIdeaList().viewInput.sections)
                     getState().impediment = z
-                        val a5 = d2.location
+                        val a5 = getIdeaList().viewInput.location
                         // The counter is bumped so that two sections created in the same
                         // millisecond still get different identifiers, such as "id<millis>_3".
                         AppResources.deviceMode++
@@ -461,11 +461,11 @@ class IdeaListComponent : GComponent {
         onSectionDragDeletingImpl(action)
     }
     fun onSectionDragDeletingImpl(action: SectionDragDeleting) {
-                val f = getIdeaList().model
-                val e = f.location
-                val b = proxySections(f.sections())
+                val f = getIdeaList().listState
+                val e = getIdeaList().viewInput.location
+                val b = proxySections(f.sections)
                 // If the section is no longer in the model, nothing is deleted or saved.
-                val t = f.sections().items.firstOrNull { i -> i.identifier == action.sectionIdentifier }
+                val t = f.getSectionGroups().items.firstOrNull { i -> i.identifier == action.sectionIdentifier }
                 if (t == null) return
                 val list = ArrayList<ProxySection>()
                 // Keeps the order of every other section and drops only the deleted one.
@@ -506,14 +506,14 @@ class IdeaListComponent : GComponent {
         onSectionDragEndingImpl(action)
     }
     fun onSectionDragEndingImpl(action: SectionDragEnding) {
-                val f = getIdeaList().model
-                val e = f.location
+                val f = getIdeaList().listState
+                val e = getIdeaList().viewInput.location
                 // The saved order comes from the current layout. The force unwrap throws if the
                 // layout holds an identifier the model lacks.
-                val identifiers = getIdeaList().layoutResult.sectionIdentifiers().items
+                val identifiers = getIdeaList().layoutResult.sectionIdentifiers.items
                 val list = identifiers.map {
-                        val t = f.sections().items.firstOrNull { x -> x.identifier == it }
-                        ProxySection(it, t!!.title)
+                        val t = f.sections.items.firstOrNull { x -> x.identifier == it }
+                        ProxySection(it, t!!.text)
                 }
                 val d = GArrayList(list)
                 SectionUpdater.updateSections(d, e) {
@@ -524,7 +524,7 @@ class IdeaListComponent : GComponent {
      * Keeps the input order and carries over only the identifier and title.
      */
     fun proxySections(sections: GArrayList<IdeaListSection>): GArrayList<ProxySection> {
-        val list = sections.items.map { ProxySection(it.identifier, it.title) }
+        val list = sections.items.map { ProxySection(it.identifier, it.text) }
         return GArrayList(list)
     }
 }
