@@ -82,7 +82,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ProgressBar
 
-class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.Delegate, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.Delegate, MainMenuController.Delegate, IdeaListHost {
+class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.BannerListener, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.IdeaEditorViewDelegate, MainMenuController.MainMenuHost, app.ui.IdeaListHost {
 
     interface IdeaListHost { }
 
@@ -520,7 +520,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             tracker.instance.onEvent("elem_limit_reached", tracker.toBundle(parameters))
             tracker.afterEvent()
         }
-        pleaseStartPremiumActivity(b1.toString())
+        onResult(b1.toString())
     }
 
     fun startWaiting() {
@@ -693,7 +693,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         return true
     }
 
-    override fun pleaseAddDocument() {
+    fun pleaseAddDocument() {
         (getMainActivity() as MainActivity).openNewIdea(null)
     }
 
@@ -746,7 +746,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         controller.updateSettingsIcon()
         EventBus.getInstance().register(controller, StatusChangedEvent::class.java, SettingsCallback(controller))
         // The search field is only added while a trial is active.
-        val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(UpdateCallback(controller)) else null
+        val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(ButtonPressListener2(controller)) else null
         val slideUpMenu = SlideUpPanel(viewProvider, controller.menu, searchField)
         slideUpMenu.setDelegate(controller)
 
@@ -764,17 +764,31 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         removeSlideUpMenu()
     }
 
-    override fun pleaseCloseMainMenu() {
+    override fun onSignOut() = pleaseAddSection()
+
+    override fun onHelp() = pleaseOpenImport()
+
+    override fun onSettings() = pleaseOpenSettings()
+
+    /**
+     * The search (menu field or tablet button) opens the search screen over all documents.
+     */
+    override fun onDismiss() {
+        removeSlideUpMenu()
+        (activity as MainActivity).showSearch(null)
+    }
+
+    override fun onMenuClosed() {
         Logger2.logError(TAG, ">>pleaseCloseMainMenu")
         removeSlideUpMenu()
     }
 
-    override fun documentUpdated(proxy: DocumentSummary) {
+    override fun onProxyUpdated(proxy: DocumentSummary) {
         Logger2.logError(TAG, ">>documentUpdated (in NewIdeaListViewFragment): proxy=" + proxy)
         reloadView()
     }
 
-    override fun pleaseStartPremiumActivity(message: String) {
+    override fun onResult(message: String) {
         Logger2.logError(TAG, ">>pleaseStartPremiumActivity")
         // The orientation is locked to portrait before the premium screen starts.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -790,7 +804,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun batchUpdateStarting() {
+    override fun onCleared() {
         Logger2.logError(TAG, ">>batchUpdateStarting: Batch update of persistent storage is starting!")
         // The toast is shown only when documents were listed before the update.
         if (mIdeaProxies.size > 0) AppGlobals.showToast(AppGlobals.localize("DocumentListUpdateDialog:Message", "Document list have been updated"))
@@ -799,7 +813,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         reloadView()
     }
 
-    override fun indexDocumentUpdated() {
+    override fun onIndexSaved() {
         Logger2.logError(TAG, ">>indexDocumentUpdated (in NewIdeaListViewFragment)")
         reloadView()
     }
@@ -952,7 +966,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         Logger2.logError(TAG, ">>onSharedPreferenceChanged")
         // Only the language and tablet-layout keys rebuild the view, matched case-insensitively.
         if (key.equals("prefer_always_english", true) || key.equals("use_tablet_layout", true)) this@NewIdeaListViewFragment.reloadView()
@@ -1058,12 +1072,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         return null
     }
 
-    override fun documentDeleted(fileURL: String) {
+    override fun onDocumentDeleted(fileURL: String) {
         Logger2.logError(TAG, ">>documentDeleted (in NewIdeaListViewFragment): fileURL=" + fileURL)
         reloadView()
     }
 
-    override fun batchUpdateDone(success: Boolean, errorText: String?) {
+    override fun onCompleteChanged(success: Boolean, errorText: String?) {
         Logger2.logError(TAG, ">>batchUpdateDone: success=" + success + " possible error=" + errorText)
         if (success) {
             stopWaiting()
@@ -1133,7 +1147,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun ideaEditorFinished(editor: IdeaEditorView, result: ThemeSelection, saved: Boolean) {
+    override fun onEditFinished(editor: IdeaEditorView, result: ThemeSelection, saved: Boolean) {
         val view: IdeaEditorView = mIdeaEditorView!!
         view.removeFromSuperview()
         mIdeaEditorView = null
@@ -1147,7 +1161,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun documentAppended(proxy: DocumentSummary) {
+    override fun onProxyAdded(proxy: DocumentSummary) {
         Logger2.logError(TAG, ">>documentAppended (in NewIdeaListViewFragment): proxy=" + proxy)
         reloadView()
     }
