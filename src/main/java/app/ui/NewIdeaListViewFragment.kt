@@ -572,7 +572,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // limit.
         val topLevel: Boolean = idea == idea.root()
         val a_ = DragDropDialog()
-        a_.cancelAction = CompletionRunnable(doCancel)
+        a_.cancelCallback = CompletionRunnable(doCancel)
         // Links are rejected before any dialog is built, and the drag is cancelled with false.
         if (idea.isLink()) {
             Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
@@ -609,8 +609,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     // unchanged.
                     if (!b) {
                         Logger2.logError(TAG, "CASE: Drag destination is idea adder (standard case)")
-                        a_.copyBeforeAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, scrollCenter1)
-                        a_.moveBeforeAction = Runnable {
+                        a_.copyHereAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, scrollCenter1)
+                        a_.moveHereAction = Runnable {
                             // The count checked against the small limit is the document count, one
                             // less when the dragged idea is not top level.
                             val count: Int = mIdeaProxies.size - (if (!topLevel) 1 else 0)
@@ -634,7 +634,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // Reached when the adder is adjacent to the origin or proxy is null. Then only the
                 // copy variant 0 is set, and no move is offered.
                 Logger2.logError(TAG, "CASE: Drag destination is idea adder with original view as sibling OR we have a clipboard image")
-                a_.copyBeforeAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, scrollCenter1)
+                a_.copyHereAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, scrollCenter1)
             }
             val scrollCenter: IdeaAddress? = b1.address as? IdeaAddress
             var j: Int? = null
@@ -676,11 +676,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // A null proxy means the idea has no source document, so only copying is offered.
                 if (proxy == null) {
                     Logger2.logError(TAG, "CASE: We are dragging something idea that does not belong to any place (such as freshly taken image)")
-                    a_.copyIntoAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyInsideAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
                 } else {
                     Logger2.logError(TAG, "CASE: Normal case - copying / moving idea inside other)")
-                    a_.copyIntoAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
-                    a_.moveIntoAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyInsideAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.moveInsideAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
                 }
             }
         }
