@@ -76,7 +76,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
                 mSettingsButton = CustomButton.createButton(SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
                 mSettingsButton?.delegate = this
                 mSettingsButton?.let { settingsButton ->
-                    val persistenceController = PersistenceController.singleton()
+                    val persistenceController = PersistenceController.getInstance()
                     // The settings icon is picked once here from the current sync status. A null
                     // status gets the plain icons, and any state not listed gets the cloud-OK
                     // icons.
@@ -131,8 +131,8 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     }
 
     // INFO: Implementation for DragOperationController.Host
-    override val solarSystem: DeleteAreaView
-        get() = mDeleteAreaView
+    override fun getSolarSystem(): DeleteAreaView =
+        mDeleteAreaView
 
     /**
      * Returns Float.MAX_VALUE when there is no location or no idea under it, so a caller comparing
@@ -162,7 +162,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         val point: GPoint = screenToIdeaPoint(point)
         val idea = mDelegate.get()?.focusObjectAt(point)
         if (idea != null) {
-            return ideaToScreenPoint(idea.frame.center())
+            return ideaToScreenPoint(idea.frame.center)
         }
         return null
     }
@@ -187,14 +187,14 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         if (globalLocation == null) {
             return
         }
-        val ideaView = mDragOperationController.getDraggedIdeaView()
+        val ideaView = mDragOperationController.draggedIdeaView
         val draggedIdea = IdeaKey(ideaView?.getGroupId(), ideaView?.getIdeaId()!!)
         val pointInIdeaList: GPoint = screenToIdeaPoint(globalLocation)
         performAction(DragOperationStarted(draggedIdea, pointInIdeaList, TimingPeriod(0.2)))
     }
 
     override fun refreshViews() {
-        DebugLog.log { "dragOperationEnded" }
+        DebugLog.log("dragOperationEnded")
         performAction(DragOperationEnded(
                 TimingPeriod(0.2),
                 SaveResult.ok))
@@ -234,7 +234,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             View.MeasureSpec.getSize(parentHeightMeasureSpec)
         }
 
-        DebugLog.log(TAG) { "onMeasure $w $h )" }
+        DebugLog.log(TAG, "onMeasure $w $h )")
 
         measureChild(rendered, w, h)
         setChildPosition(rendered, 0, 0)
@@ -330,7 +330,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      * layout is attached are dropped.
      */
     fun performAction(action: Action) {
-        val layouter: IdeaListController? = rendered.getLayout() as? IdeaListController
+        val layouter: IdeaListController? = rendered.layout as? IdeaListController
         if (layouter != null) {
             layouter.dispatch(action)
         } else {
@@ -344,16 +344,16 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      */
     override fun findReturnLocation(fileURL: String, ideaIdentifier: String, inView: CompositeView): Point? {
         val controller: IdeaListController = mDelegate.get()!!.currentListController()!!
-        val ideaList: IdeaListGV = controller.getIdeaList()
+        val ideaList: IdeaListGV = controller.ideaList
         val layout = ideaList.layoutResult
         var itemPath: IdeaListItemPath? = null
 
-        for (section in layout.getSections().getItems()) {
-            for(idx in 0 until section.definition.content.items.size) {
+        for (section in layout.sections.items) {
+            for(idx in 0 until section.definition.content.items.size()) {
                 // itemPath is reset to null on every non-matching item, so it is non-null only at
                 // the moment of a match, and both loops break on it.
-                itemPath = if ((section.definition.content.items[idx] as IdeaListItem).idea.docIdentifier == fileURL)
-                    IdeaListItemPath(SectionKey(section.definition.value), idx)
+                itemPath = if ((section.definition.content.items.get(idx) as IdeaListItem).idea.docIdentifier == fileURL)
+                    IdeaListItemPath(SectionKey(section.definition.identifier), idx)
                     else null
 
                 if (itemPath != null) break
@@ -364,16 +364,16 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         var scrolledItemLocation: GPoint? = null
         if (itemPath != null) {
             val sectionFrame = layout.getSectionRect(itemPath.section)
-            val sectionLayout: SectionLayout = layout.getSectionMap()[itemPath.section]!!
+            val sectionLayout: SectionLayout = layout.sectionMap.map[itemPath.section]!!
             // Item position within the section content, plus the content frame origin, plus the
             // section origin. For example 40 + 20 + 300 gives y = 360 in layout space.
-            scrolledItemLocation = sectionLayout.layout.content.itemPosition(itemPath.index).plus(sectionLayout.layout.contentFrame.origin()).plus(sectionFrame.origin())
+            scrolledItemLocation = sectionLayout.layout.content.elementPosition(itemPath.index).plus(sectionLayout.layout.contentFrame.origin).plus(sectionFrame.origin)
         }
         var layoutLocation: GPoint? = null
         if (scrolledItemLocation != null) {
             // Shifts by the current scroll offset. With an offset of 100, the y = 360 above
             // becomes 260.
-            layoutLocation = scrolledItemLocation.offsetY(-ideaList.getListState().getScrollOffset())
+            layoutLocation = scrolledItemLocation.offsetY(-ideaList.listState.scrollOffset)
         }
         if (layoutLocation == null) return null
         return ViewCompatHelpers.toNativePoint(layoutLocation)
