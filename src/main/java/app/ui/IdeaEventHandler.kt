@@ -22,7 +22,7 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
                 Logger2.logException(NewIdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
             }
             1 -> {
-                (target as NewIdeaListViewFragment).ideaListView
+                (target as NewIdeaListViewFragment).ideaListView?.updateSettingsIcon()
             }
             2 -> {
                 val pv = (target as NewIdeaListViewFragment).placeholderView!!

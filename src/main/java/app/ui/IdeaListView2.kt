@@ -75,26 +75,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             if (AppGlobals.isTablet()) {
                 mSettingsButton = CustomButton.createButton(SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
                 mSettingsButton?.delegate = this
-                mSettingsButton?.let { settingsButton ->
-                    val persistenceController = PersistenceController.getInstance()
-                    // The settings icon is picked once here from the current sync status. A null
-                    // status gets the plain icons, and any state not listed gets the cloud-OK
-                    // icons.
-                    when (persistenceController.getStatus()) {
-                        null -> settingsButton.setIcons(
-                                SvgIcon.OPEN_SETTINGS_ICON.getDrawable(),
-                                SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getDrawable())
-                        PersistenceState.SyncState.SYNC -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getDrawable())
-                        PersistenceState.SyncState.CREDENTIALS_ERROR, PersistenceState.SyncState.OFFLINE -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getDrawable())
-                        else -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_OK_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getDrawable())
-                    }
-                }
+                updateSettingsIcon()
                 addView(mSettingsButton)
 
                 mImportButton = CustomButton.createButton(SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
@@ -128,6 +109,32 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         mDragOperationController = DragOperationController(this)
 
         background = AppGlobals.getBackgroundDrawable()
+    }
+
+    /**
+     * Shows the sync state on the tablet settings button; the status-change event calls it again.
+     */
+    fun updateSettingsIcon() {
+                mSettingsButton?.let { settingsButton ->
+                    val persistenceController = PersistenceController.getInstance()
+                    // The settings icon is picked once here from the current sync status. A null
+                    // status gets the plain icons, and any state not listed gets the cloud-OK
+                    // icons.
+                    when (persistenceController.getStatus()) {
+                        null -> settingsButton.setIcons(
+                                SvgIcon.OPEN_SETTINGS_ICON.getDrawable(),
+                                SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getDrawable())
+                        PersistenceState.SyncState.SYNC -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getDrawable())
+                        PersistenceState.SyncState.CREDENTIALS_ERROR, PersistenceState.SyncState.OFFLINE -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getDrawable())
+                        else -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_OK_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getDrawable())
+                    }
+                }
     }
 
     // INFO: Implementation for DragOperationController.Host
