@@ -117,7 +117,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     fun updateSettingsIcon() {
                 mSettingsButton?.let { settingsButton ->
                     val persistenceController = PersistenceController.getInstance()
-                    // The settings icon is picked once here from the current sync status. A null
+                    // The settings icon is picked here from the current sync status. A null
                     // status gets the plain icons, and any state not listed gets the cloud-OK
                     // icons.
                     when (persistenceController.getStatus()) {
