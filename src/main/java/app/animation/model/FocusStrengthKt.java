@@ -9,8 +9,8 @@ public final class FocusStrengthKt {
    public static final double _access$ideaFocusStrenght(GPoint focus, GPoint position) {
       double strength;
       if (focus != null) {
-         double distance = PointMath.companion.distance(position, focus);
-         strength = Interpolation.Companion.normalize(distance, 25.0D, 0.0D);
+         double distance = PointMath.Companion.distance(position, focus);
+         strength = Interpolation.Companion.progressOf(distance, 25.0D, 0.0D);
       } else {
          strength = 0.0D;
       }

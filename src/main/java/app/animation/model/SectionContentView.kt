@@ -40,17 +40,17 @@ class SectionContentView : ViewListProvider {
     ) {
         val layout = SectionContentLayout.create(
             width,
-            def.dockMode,
-            def.items.size,
+            def.hasBigAdder,
+            def.items.size(),
             def.progress,
-            def.bigAdder
+            def.cardModeProgress
         )
         this.node = bindContext(node)
         this.def = def
         this.callbacks = callbacks
-        viewport = IdeaSectionMetrics(layout.computeSize().width)
+        viewport = IdeaSectionMetrics(layout.contentSize().width)
         this.layout = layout
-        size = this.layout.computeSize()
+        size = this.layout.contentSize()
     }
 
     /**
@@ -79,12 +79,12 @@ class SectionContentView : ViewListProvider {
         // when moving code. The "subviews-bigadder" span also covers the focus search.
         Dispatcher.startTimer("SectionContentGV", "subviews")
         val progress = def.progress
-        // With a dock-mode animation this uses the end time, inverted when there is no focus
-        // point. For example, an end time of 0.3 with no focus point gives 0.7. Without the
+        // With a dock-mode animation this uses its progress, inverted when there is no focus
+        // point. For example, a progress of 0.3 with no focus point gives 0.7. Without the
         // animation it is 0 with no focus point and 1 with one.
         val dockModeValue = def.animation.let { animation ->
             when (animation) {
-                is IdeaListDockModeAnimation -> (if (def.focusPoint == null) 1 - animation.timing.getEndTime() else animation.timing.getEndTime()).toDouble()
+                is IdeaListDockModeAnimation -> (if (def.focusPoint == null) 1 - animation.timing.progress else animation.timing.progress).toDouble()
                 else -> (if (def.focusPoint == null) 0.0 else 1.0)
             }
         }
@@ -98,7 +98,7 @@ class SectionContentView : ViewListProvider {
         // the first row.
         val bigAdderOrigin: GPoint? = if (create.bigAdderCount > 0) GPoint(create.metrics.leftOffset, create.firstRow) else null
         if (bigAdderOrigin != null) {
-            val scaleVal = Interpolation.interpolate(dockMode, 1.0, 0.7)
+            val scaleVal = Interpolation.lerp(dockMode, 1.0, 0.7)
             Dispatcher.startTimer("SectionContentGV", "subviews-bigadder-suspect-1")
             // With no callbacks, or no handler set, taps and long clicks on the adder do nothing.
             val onTapped: (GPoint) -> Unit = { _ -> callbacks?.bigAdderTapped?.invoke() }
@@ -106,15 +106,15 @@ class SectionContentView : ViewListProvider {
             Dispatcher.stopTimer("SectionContentGV", "subviews-bigadder-suspect-1")
             Dispatcher.startTimer("SectionContentGV", "subviews-bigadder-suspect-2")
             val adderImage = ResponsiveImageLayout(
-                context = node.child("adder"),
-                def = ResponsiveImageDef(imageName = "plus_button", highlightedImageName = "plus_button_active")
+                node.child("adder"),
+                ResponsiveImageDef("plus_button", "plus_button_active")
             )
             Dispatcher.stopTimer("SectionContentGV", "subviews-bigadder-suspect-2")
             Dispatcher.startTimer("SectionContentGV", "subviews-bigadder-suspect-3")
             val wrapper = WrapperGV(
                 GestureDetectorGV(
-                    content = adderImage,
-                    onClick = onTapped,
+                    wrappedView = adderImage,
+                    onTap = onTapped,
                     onLongClick = onLongClick
                 )
             )
@@ -129,8 +129,8 @@ class SectionContentView : ViewListProvider {
         val focus: FocusObject? = def.focusPoint.letIfNotNull { p ->
             var bestIdeaDistance = Double.MAX_VALUE
             var bestIdea: Pair<Rect2, Int>? = null
-            for (i2 in 0 until create.ideaCount) {
-                val pt = create.elementSpan(i2)
+            for (i2 in 0 until create.ideas) {
+                val pt = create.elementPosition(i2)
                 val distance = PointMath.distance(p, pt)
                 if (distance < bestIdeaDistance) {
                     bestIdea = create.rectAt(pt) to i2
@@ -153,8 +153,8 @@ class SectionContentView : ViewListProvider {
             // ties go to the idea.
             var bestDockDistance = Double.MAX_VALUE
             var bestDock: Pair<Rect2, Int>? = null
-            for (i2 in 0 until create.dockCount) {
-                val pt2 = create.elementPosition(i2)
+            for (i2 in 0 until create.docks) {
+                val pt2 = create.currentDockPosition(i2)
                 val distance2 = PointMath.distance(p, pt2)
                 if (distance2 < bestDockDistance) {
                     // A dock's focus frame is a fixed 30×30 square centred on the dock position.
@@ -181,18 +181,18 @@ class SectionContentView : ViewListProvider {
         Dispatcher.startTimer("SectionContentGV", "subviews-ideas")
         for (idx in def.items.withIndex()) {
             val item = idx.value
-            val sectionSpan = create.elementSpan(idx.index)
+            val sectionSpan = create.elementPosition(idx.index)
             // Ideas outside the visible height, widened by the viewport padding, get no view.
             if (!create.isVisible(sectionSpan, viewport.padding, size.height)) continue
             val frame = create.rectAt(sectionSpan)
-            val ideaNode = node.child("idea-${item.idea.value}")
-            val strength = ideaFocusStrenght(def.focusPoint, sectionSpan)
+            val ideaNode = node.child("idea-${item.idea.docIdentifier}")
+            val strength = FocusStrengthKt.`_access$ideaFocusStrenght`(def.focusPoint, sectionSpan)
             // dockMode drives the scale between 1.0 and a focus-dependent value. A focus strength
             // of 1 gives 0.8 instead of 0.7.
-            val ideaScale = Interpolation.interpolate(dockMode, 1.0, 0.7 + 0.1 * strength)
+            val ideaScale = Interpolation.lerp(dockMode, 1.0, 0.7 + 0.1 * strength)
             val ideaDef = IdeaViewDef(
                 idea = item.idea,
-                dropZone = DropZone.listItem,
+                role = DropZone.listItem,
                 shadowMode = item.shadowMode,
                 scale = ideaScale
             )
@@ -207,20 +207,20 @@ class SectionContentView : ViewListProvider {
         // Info blocks exist only while progress is below 0.75. The squared eased value sets their
         // alpha, and its complement sets their scale.
         if (progress < 0.75) {
-            val eased = Interpolation.interpolate(1.0, 0.0, progress / 0.75).let { it * it }
+            val eased = Interpolation.lerp(1.0, 0.0, progress / 0.75).let { it * it }
             for (idx in def.items.withIndex()) {
                 val item = idx.value
-                val sectionSpan = create.elementSpan(idx.index)
+                val sectionSpan = create.elementPosition(idx.index)
                 // For example, with xCoord 10, sectionWidth 100, width 400 and rightMargin 20, the
                 // frame runs from x 85 to 380, which is 295 wide. It is centred vertically on the
                 // idea.
-                val x1 = sectionSpan.xCoord + (create.metrics.sectionWidth * 0.75)
+                val x1 = sectionSpan.x + (create.metrics.sectionWidth * 0.75)
                 val x2 = create.width - create.metrics.rightMargin
-                val infoHeight = create.infoBlockHeight
-                val frame = Rect2.FACTORY.create(x1, sectionSpan.yCoord - infoHeight * 0.5, x2 - x1, infoHeight)
+                val infoHeight = create.infoBlockH
+                val frame = Rect2.FACTORY.create(x1, sectionSpan.y - infoHeight * 0.5, x2 - x1, infoHeight)
                 // Blocks that fall entirely outside the content bounds are skipped.
                 if (!frame.intersects(Rect2.FACTORY.create(0.0, 0.0, create.width, size.height))) continue
-                val infoNode = node.child("info-${item.idea.value}")
+                val infoNode = node.child("info-${item.idea.docIdentifier}")
                 val infoDef = DocumentInfoViewDef(idea = item.idea, alpha = eased)
                 val detailsView = InfoView(infoNode, infoDef, frame.size)
                 val gv = detailsView.toGView()
@@ -235,8 +235,8 @@ class SectionContentView : ViewListProvider {
         Dispatcher.startTimer("SectionContentGV", "subviews-docks")
         // Docks are built only once dockMode exceeds 0.1, and they scale with dockMode.
         if (dockMode > 0.1) {
-            for (dockIndex in 0 until create.dockCount) {
-                val dockPos = create.elementPosition(dockIndex)
+            for (dockIndex in 0 until create.docks) {
+                val dockPos = create.currentDockPosition(dockIndex)
                 if (!create.isVisible(dockPos, 8.0, size.height, 50.0)) continue
                 val dockNode = node.child("dock-$dockIndex")
                 // A dock is marked as a drop target only when the focus resolved to an adder whose
@@ -245,7 +245,7 @@ class SectionContentView : ViewListProvider {
                     val adder = target.address as? AdderAddress
                     adder != null && dockIndex == adder.beforeIdeaIndex
                 } ?: false
-                val gv = SmallDockNode(dockNode, SmallDockDef(isDropTarget = dragOver)).toGView()
+                val gv = SmallDockNode(dockNode, SmallDockDef(highlighted = dragOver)).toGView()
                 gv.setOffset(dockPos)
                 gv.scale = dockMode
                 items.add(gv)
