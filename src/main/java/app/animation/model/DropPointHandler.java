@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class DropPointHandler extends Lambda implements Function1 {
+public final class DropPointHandler extends Lambda<Unit> implements Function1<GPoint, Unit> {
 
     public final SectionHeaderCallbacks owner;
     public DropPointHandler(SectionHeaderCallbacks owner) {
@@ -20,7 +20,7 @@ public final class DropPointHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object arg) {
+    public Unit invoke(GPoint arg) {
         // The drop point only has to be non-null. onEditingBegan always receives the shared zero
         // rectangle, never a rect derived from the point.
         Intrinsics.checkNotNullParameter((GPoint) arg, "<anonymous parameter 0>");

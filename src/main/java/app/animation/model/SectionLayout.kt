@@ -2,7 +2,7 @@ package app.animation.model
 
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.GContext
-import app.ui.model.event.PathCompanion
+import app.ui.model.event.FrameMapper
 import app.ui.model.event.ViewListProvider
 import app.view.compat.letIfNotNull
 import app.view.compat.toContext
@@ -39,9 +39,9 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
             layout.headerFrame?.also { headerFrame ->
                 // Editing callbacks report frames relative to the header frame
                 val mappedCbk = callbacks.letIfNotNull { cbk ->
-                    PathCompanion.FrameMapper(cbk.onEditingBegan, headerFrame).run {
+                    FrameMapper(cbk.onEditingBegan, headerFrame).run {
                         val begin = this
-                        PathCompanion.FrameMapper(cbk.onEditingEnded, headerFrame).run {
+                        FrameMapper(cbk.onEditingEnded, headerFrame).run {
                             val end = this
 
                             SectionHeaderCallbacks(cbk.onSectionTitleChanged, begin, end)

@@ -8,7 +8,7 @@ import i.u.c.Lambda;
 /**
  * No-argument action that passes the captured frame to block each time it is invoked.
  */
-public final class FrameAction extends Lambda implements Function0 {
+public final class FrameAction extends Lambda<Unit> implements Function0<Unit> {
     public final Function1 block;
     public final Rect2 frame;
 
@@ -19,7 +19,7 @@ public final class FrameAction extends Lambda implements Function0 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         block.invoke(frame);
         return Unit.INSTANCE;
     }

@@ -4,7 +4,7 @@ import i.Unit;
 import i.u.b.Function1;
 import i.u.c.Lambda;
 
-public final class FrameMapper extends Lambda implements Function1 {
+public final class FrameMapper extends Lambda<Unit> implements Function1<Rect2, Unit> {
     public final Function1 block;
     public final Rect2 frame;
 
@@ -15,7 +15,7 @@ public final class FrameMapper extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object originalFrame) {
+    public Unit invoke(Rect2 originalFrame) {
         // Translates the incoming frame by this frame's origin before passing it to block, and
         // always returns Unit.
         Object translated = ((Rect2) originalFrame).translate(frame.getOrigin());
