@@ -393,44 +393,44 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + e_)
         val idea: SingleIdea = e_.idea
         val address = IdeaView(ToolbarSize.DRAG)
-        address.fileURL = idea.fileURL
-        address.ideaIdentifier = idea.identifier
+        address.groupId = idea.docIdentifier
+        address.ideaId = idea.identifier
         address.text = idea.text
-        address.icon = idea.icon
-        address.highlighted = idea.highlighted
-        address.locked = idea.locked
-        address.color = idea.color
+        address.iconSet = idea.iconImage
+        address.highlighted = idea.hasWebLink
+        address.hasIcon = idea.hasNote
+        address.baseColor = idea.color
         address.image = idea.image
-        address.selected = false
-        address.hasChildren = idea.elementCount > 0
-        address.childCount = idea.elementCount
-        address.dateCreated = idea.dateCreated
-        address.dateModified = idea.dateModified
-        address.updateContent()
-        // The drag view is measured exactly to the native frame, converted from dp, before it is
+        address.isPinned = false
+        address.hasChildren = idea.itemCount > 0
+        address.childCount = idea.itemCount
+        address.startDate = idea.dateCreated
+        address.endDate = idea.dateModified
+        address.applyState()
+        // The drag view is measured exactly to the drag frame, converted from dp, before it is
         // added and dragged.
-        val width = AppGlobals.dpToPx(e_.nativeEvent.frame().width)
-        val height = AppGlobals.dpToPx(e_.nativeEvent.frame().height)
+        val width = AppGlobals.dpToPx(e_.fromRect.width)
+        val height = AppGlobals.dpToPx(e_.fromRect.height)
         val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         address.measure(widthSpec, heightSpec)
         view.addView(address)
-        val point = e_.nativeEvent.location()
-        // Drag points are converted to list-local coordinates before reaching the layout.
-        view.ideaListLayout.startDrag(address, view.toLocalPoint(point))
+        val point = e_.fromRect.center
+        // Drag points are converted to screen coordinates before reaching the drag controller.
+        view.mDragOperationController.onDropOnto(address, view.ideaToScreenPoint(point))
     }
 
     private fun handleDragUpdate(e_: DragUpdateEvent) {
         val view = fragmentView2()
-        view.ideaListLayout.moveDrag(view.toLocalPoint(e_.atPoint))
+        view.mDragOperationController.onDragMove(view.ideaToScreenPoint(e_.atPoint))
     }
 
     private fun handleDragEnd(event: DragEndEvent) {
         val view: IdeaListView2 = fragmentView2()
         if (event.canceled) {
-            view.ideaListLayout.cancelDrag(view.toLocalPoint(event.atPoint))
+            view.mDragOperationController.onDragEnd(view.ideaToScreenPoint(event.atPoint))
         } else {
-            view.ideaListLayout.dropAt(view.toLocalPoint(event.atPoint))
+            view.mDragOperationController.onDragEndedInDock(view.ideaToScreenPoint(event.atPoint))
         }
     }
 
