@@ -981,12 +981,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     override fun focusObjectAt(point: GPoint): FocusObject? {
         val a_: IdeaListController? = currentListController()
         if (a_ != null) {
-            val b1 = a_.gv
+            val b1 = a_.ideaList
             // Adding scrollOffset turns the view point into content coordinates. With offset 200
             // and touch y 100 the search uses y 300.
-            val point21: GPoint = point.plusY(b1.viewState.scrollOffset)
+            val point21: GPoint = point.plusY(b1.listState.scrollOffset)
             // Idea fileURLs paired with their place in the sections
-            val sections = b1.viewState.sections
+            val sections = b1.listState.sections
             val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
             val sectionCount = sections.items.size
             for (i1 in 0 until sectionCount) {
@@ -995,7 +995,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 val sectionPairs = ArrayList<Pair<String, IdeaAddress>>()
                 val limit = indexedIdeas.items.size
                 for (i2 in 0 until limit) {
-                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.fileURL
+                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.docIdentifier
                     sectionPairs.add(Pair(fileURL, IdeaAddress(s7.identifier, i2)))
                 }
                 val sectionList = GArrayList(sectionPairs)
@@ -1007,34 +1007,34 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             var distance: Double = Double.MAX_VALUE
             var focus: FocusObject? = null
             if (result != null) {
-                val hitDistance = PointMath.distance(result.frame.center(), point21)
+                val hitDistance = PointMath.distance(result.rect.center, point21)
                 if (hitDistance < Double.MAX_VALUE) {
                     distance = hitDistance
                     // The first item whose fileURL matches the hit idea supplies the address.
-                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.fileURL }
-                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.frame) else null
+                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.docIdentifier }
+                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.rect) else null
                 }
             }
             // Nearest section adder, only while adders are shown
-            val layoutHelper = b1.layout
+            val layoutHelper = b1.layoutResult
             var d: PositionedDock? = null
             // Adders are only candidates while they are more than half visible.
-            if (b1.viewState.adderVisibility > 0.5) {
-                val limit8: Int = layoutHelper.adderCount
+            if (b1.listState.dockProgress > 0.5) {
+                val limit8: Int = layoutHelper.dockCount
                 var index: Int? = null
                 var r1: Rect2? = null
                 for (z62 in 0 until limit8) {
-                    val slot = layoutHelper.adderAt(z62)
-                    val origin: GPoint = layoutHelper.sectionOrigin(slot.section)
-                    val sec = layoutHelper.sectionLayouts.lookup(slot.section)!!
-                    val d4 = sec.ideas
-                    val b3: GPoint = d4.slots.pointAt(slot.index).plus(d4.frame.origin()).plus(origin)
+                    val slot = layoutHelper.dockPath(z62)
+                    val origin: GPoint = layoutHelper.getSectionRect(slot.section).origin
+                    val sec = layoutHelper.sectionMap.map[slot.section]!!
+                    val d4 = sec.layout
+                    val b3: GPoint = d4.content.currentDockPosition(slot.index).plus(d4.contentFrame.origin).plus(origin)
                     val b5 = PointMath.distance(point21, b3)
                     // The strict comparison keeps the earliest adder when two are equally close.
                     if (b5 < d1) {
                         index = z62
                         // Each adder gets a 30 by 30 focus frame centred on its slot point.
-                        r1 = Size(30.0, 30.0).toRect().centeredAt(b3)
+                        r1 = Size(30.0, 30.0).toRect().withCenter(b3)
                         d1 = b5
                     }
                 }
@@ -1043,24 +1043,24 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 }
             }
             if (d != null) {
-                val b2: Double = PointMath.distance(d.frame.center(), point21)
+                val b2: Double = PointMath.distance(d.rect.center, point21)
                 // An adder replaces the idea hit only when strictly closer, so ties go to the
                 // idea.
                 if (b2 < distance) {
-                    val slot = b1.layout.adderAt(d.index)
-                    val c = AdderAddress(slot.section.identifier, slot.index)
-                    focus = FocusObject(c, d.frame)
+                    val slot = b1.layoutResult.dockPath(d.dockIndex)
+                    val c = AdderAddress(slot.section.value, slot.index)
+                    focus = FocusObject(c, d.rect)
                     distance = b2
                 }
             }
             val point24: FocusObject?
             val current = focus
-            // Nothing is focused beyond focusConfig.maxDistance. The frame is shifted back to view
+            // Nothing is focused beyond the section padding. The frame is shifted back to view
             // coordinates: a frame at content y 280 with offset 200 is returned at y 80.
-            if (distance < b1.layout.focusConfig.maxDistance && current != null) {
+            if (distance < b1.layoutResult.metrics.contentMetrics.padding && current != null) {
                 val frame: Rect2 = current.frame
-                val d6: Double = -b1.viewState.scrollOffset
-                val frame3: Rect2 = Rect2.make(frame.x, frame.y + d6, frame.width, frame.height)
+                val d6: Double = -b1.listState.scrollOffset
+                val frame3: Rect2 = Rect2.create(frame.minX, frame.minY + d6, frame.width, frame.height)
                 point24 = FocusObject(current.address, frame3)
             } else {
                 point24 = null

@@ -21,7 +21,7 @@ public final class DockIndexLookup extends Lambda implements Function1 {
      */
     public final IdeaListItemPath findDock(int index) {
         for (SectionLayout section : (GArrayList<SectionLayout>) this.docks) {
-            int count = section.layout.dockItems.count;
+            int count = section.layout.content.docks;
 
             if (index < count) {
                 return new IdeaListItemPath(new SectionKey(section.definition.identifier), index);

@@ -20,7 +20,7 @@ public final class ItemIndexLookup extends Lambda implements Function1 {
      */
     public final IdeaListItemPath findItem(int index) {
         for (SectionLayout section : (GArrayList<SectionLayout>) this.sections) {
-            int count = section.definition.ideas.items.size();
+            int count = section.definition.content.items.size();
 
             if (index < count) {
                 return new IdeaListItemPath(new SectionKey(section.definition.identifier), index);

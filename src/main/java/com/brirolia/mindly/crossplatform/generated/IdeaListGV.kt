@@ -188,9 +188,10 @@ class IdeaListGV(
       // The content span comes from the first layout pass, so drag and scroll animations do not
       // change it.
       val contentSpan = simpleLayout.bounds.maxY
-      // Total item count over all sections; e.g. sections with 3 and 5 items give 8.
+      // Total dock count over all sections, one more than each section's items; e.g. sections
+      // with 3 and 5 items give 10.
       val adderGeneration = sectionList.fold(0) { total, item ->
-        total + item.layout.content.ideas
+        total + item.layout.content.docks
       }
       val holeVisible = dragPhase != null
       val itemIndexLookup = ItemIndexLookup(sectionList)
