@@ -46,7 +46,7 @@ import app.purchase.PurchaseBannerView
 import app.observe.SafeMap
 import app.ui.model.event.PanEvent
 import app.ui.model.event.Rect2
-import app.ideas.core.render.geometry.RenderState
+import app.ui.model.event.Dispatcher
 import app.ui.model.event.ScrollEvent
 import app.ui.model.event.Size
 import app.common.BooleanCallback
@@ -358,11 +358,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // Last menu visibility applied to the open-menu button
         var menuHidden = false
         val refView = ideaListView!!.rendered
-        refView.factory = { node, size ->
-            RenderState.shared.logStart(TAG, "HomeViewGV-create")
+        refView.layoutFactory = { node, size ->
+            Dispatcher.instance.startTimer(TAG, "HomeViewGV-create")
             val listController = IdeaListController(node, def1, size)
-            RenderState.shared.logEnd(TAG, "HomeViewGV-create")
-            val hidesMenu = listController.gv.layout.hidesMenu
+            Dispatcher.instance.stopTimer(TAG, "HomeViewGV-create")
+            val hidesMenu = listController.ideaList.layoutResult.holeVisible
             if (hidesMenu != menuHidden) {
                 menuHidden = hidesMenu
                 val listView = ideaListView!!
@@ -373,7 +373,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         // Marking the layout invalid makes the rendered view call the new factory, so the rebuilt
         // sections and HomeViewDef take effect.
-        refView.layoutInvalid = true
+        refView.needsLayout = true
         refView.requestLayout()
     }
 
@@ -916,7 +916,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 if (a_ != null) {
                     val tree: GRestorationNode = restorable.restore() as GRestorationNode
                     a_.layoutState.snapshot = tree.snapshot()
-                    a_.layoutInvalid = true
+                    a_.needsLayout = true
                     a_.requestLayout()
                 }
             }
@@ -984,7 +984,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val b1 = a_.ideaList
             // Adding scrollOffset turns the view point into content coordinates. With offset 200
             // and touch y 100 the search uses y 300.
-            val point21: GPoint = point.plusY(b1.listState.scrollOffset)
+            val point21: GPoint = point.offsetY(b1.listState.scrollOffset)
             // Idea fileURLs paired with their place in the sections
             val sections = b1.listState.sections
             val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
@@ -1093,8 +1093,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     override fun scrollMetrics(): ScrollMetrics {
         // Requires a current list controller; the !! throws otherwise.
         val controller: IdeaListController = currentListController()!!
-        val b1 = controller.gv
-        return b1.layout.scrollMetrics()
+        val b1 = controller.ideaList
+        return b1.layoutResult.scrollInfo
     }
 
     fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: BooleanCallback) {
