@@ -274,7 +274,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
 
             // Sections in display order, starting with the unnamed one
             val identifiers: ArrayList<String> = ArrayList<String>()
-            val identifierMap: SafeMap<SingleSection> = SafeMap()
+            val identifierMap: SafeMap<String, SingleSection> = SafeMap()
             val defaultSection = SingleSection("", "", GArrayList())
             identifierMap.map.put("", defaultSection)
             identifiers.add("")
