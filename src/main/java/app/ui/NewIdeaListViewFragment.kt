@@ -206,7 +206,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             override fun onLocalization(doc: IdeaDocument?) {
                 if (doc != null) {
                     if (showEditor) {
-                        startEditingDirectly(doc.fileURL, doc.idea)
+                        startEditingDirectly(doc.fileUrl, doc.idea)
                     } else {
                         (activity as MainActivity).showSolarSystem(doc, doc.idea.identifier, false)
                     }
@@ -732,7 +732,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         AppGlobals.prefsHelper.logScreen("MainMenu")
         val controller = MainMenuController(this)
         val viewProvider: BlurDrawable.ViewProvider = object : BlurDrawable.ViewProvider {
-            override fun containerView(): CompositeView? {
+            override fun getView(): CompositeView? {
                 return ideaListView
             }
         }
@@ -845,7 +845,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // "hasBeenPaused" lets onResume tell a return from a first start.
         bundle.putBoolean("hasBeenPaused", true)
         if (mIdeaEditorView != null) {
-            bundle.putBundle("mIdeaEditorView", mIdeaEditorView!!.save())
+            bundle.putBundle("mIdeaEditorView", mIdeaEditorView!!.saveState())
         }
         if (ideaEditingAction != null) {
             bundle.putBundle("mIdeaEditingAction", ideaEditingAction)
