@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Copies the owner's sections and inserts a new empty section at the position's index
-public final class AppendSectionFactory extends Lambda implements Function0 {
+public final class AppendSectionFactory extends Lambda<GArrayList<IdeaListSection>> implements Function0<GArrayList<IdeaListSection>> {
 
     public final IdeaListLayout2 owner;
     public final String title;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Dispatches the outcome of adding a section to the component.
  */
-public final class SectionAdditionCallback extends Lambda implements Function1 {
+public final class SectionAdditionCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
     public final WaitingTaskCompletion identity;
     public final GArrayList sections;
@@ -27,7 +27,7 @@ public final class SectionAdditionCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object arg) {
+    public Unit invoke(Boolean arg) {
         // The argument must be a Boolean. True dispatches sectionAdded with the component's
         // current idea list; false dispatches sectionAdditionFailed with only the title.
         if ((Boolean) arg) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class SectionDragReducer extends Lambda implements Function1 {
+public final class SectionDragReducer extends Lambda<SectionDrag> implements Function1<SectionDrag, SectionDrag> {
 
     public final double draggedHeight;
     public final Action action;
@@ -23,7 +23,7 @@ public final class SectionDragReducer extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object arg) {
+    public SectionDrag invoke(SectionDrag arg) {
         SectionDrag drag = (SectionDrag) arg;
         Intrinsics.checkNotNullParameter(drag, "sectionDrag");
         // Keeps key, anchor delta and times from the previous drag and forces the state to

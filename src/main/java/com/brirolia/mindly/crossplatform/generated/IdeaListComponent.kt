@@ -54,7 +54,7 @@ import app.animation.model.TaskCompleted
 import app.animation.model.SectionActionProvider
 import app.animation.model.WaitingTaskCompletion
 import app.observe.ReadOnlyList
-import app.ui.node.NodeEvent
+import app.ui.model.event.Animation
 import app.ui.model.event.Rect2
 import app.ui.model.event.TimeTick
 import com.brirolia.mindly.library.GArrayList
@@ -90,12 +90,12 @@ class IdeaListComponent : GComponent {
     fun getState(): IdeaListComponentState {
         // Throws when no node is attached, because a null store cannot be cast to a non-null
         // state.
-        return node?.store?.componentState as IdeaListComponentState
+        return node?.store?.state as IdeaListComponentState
     }
     fun setState(newValue: IdeaListComponentState) {
             val n = node
             if (n != null) {
-                (n.store.set(newValue)); (n.requestAnimation.channel()).send(NodeEvent.StateChanged)
+                n.store.setState(newValue); n.renderContext.sizes.dispatch(Animation.Stop)
             }
         }
     fun getInput(): IdeaListViewInput {
@@ -103,7 +103,7 @@ class IdeaListComponent : GComponent {
         }
     fun getIdeaList(): IdeaListGV {
         // Throws when no node is attached, so call this only while the component is mounted.
-        return node!!.view.componentNode as IdeaListGV
+        return node!!.view.layout as IdeaListGV
     }
     private fun onReorderSections(context: AppContext, sectionIdentifiers: GArrayList<String>) {
         // The reorder applies only when the identifier count matches the input sections. On a
@@ -420,7 +420,7 @@ class IdeaListComponent : GComponent {
                                 val o2 = DocumentSaveHandler(lc, w, ideaList)
                             PersistenceController.getInstance().createDocument(f, a5, IdeaCreationCallback(o2))
                         } else {
-                                ideaList.viewInput.onIdeaLimitReached.invoke()
+                                ideaList.viewInput.onTooManyTopLevelElements.invoke()
                         }
                     }
             }
