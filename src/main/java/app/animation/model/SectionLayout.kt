@@ -49,7 +49,7 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
                     }
                 }
                 // The header is added before the content, so it comes first in the returned list.
-                toGView(SectionHeader(node.child("section-header"), header, layout.header!!, mappedCbk)).apply {
+                toGView(SectionHeader(node.child("section-header"), header, size.width, mappedCbk)).apply {
                     offset = headerFrame.center
                     views.add(this)
                 }

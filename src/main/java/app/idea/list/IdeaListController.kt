@@ -118,7 +118,7 @@ class IdeaListController(
                                             SectionHeader(
                                                 ideaListGV.componentNode.child("TODO: ANRA"),
                                                 header,
-                                                section.layout.header!!, null
+                                                headerRect.size.width
                                             )
                                             // The anchor is the offset from the section origin to
                                             // the touch, so the dragged section keeps the spot
