@@ -577,7 +577,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (idea.isLink()) {
             Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
             AppGlobals.prefsHelper.logProblem("link_move_restriction")
-            TextDialogFragment.show(getFragmentManager(), AppGlobals.localize("LinksCannotBeMovedBetweenDocuments:Message", "Sorry - links cannot be moved/copied between documents"))
+            TextDialogFragment.showText(getFragmentManager(), AppGlobals.localize("LinksCannotBeMovedBetweenDocuments:Message", "Sorry - links cannot be moved/copied between documents"))
             doCancel.onResult(false)
             return
         }
@@ -1085,7 +1085,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             possiblyShowDropboxSuggestion()
         } else {
             AppGlobals.prefsHelper.logProblem("batch_update_failure")
-            TextDialogFragment.show(getFragmentManager(), errorText)
+            TextDialogFragment.showText(getFragmentManager(), errorText)
         }
         val trialState = AppGlobals.trialState
     }

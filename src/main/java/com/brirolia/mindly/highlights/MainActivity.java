@@ -1,6 +1,6 @@
 package com.brirolia.mindly.highlights;
 
-import app.core.lib.animation.DecodedImage;
+import app.animation.DecodedImage;
 import app.animation.HTMLPageViewFragment;
 import app.animation.HelpFragment;
 import app.animation.PictureCaptureUtility;
@@ -16,7 +16,7 @@ import app.common.Marker;
 import app.common.ThreadQueue;
 import app.editor.IdeaEditorView;
 import app.events.ActionDispatcher;
-import app.core.lib.events.ImageLoadedEvent;
+import app.events.RefreshEvent;
 import app.events.KeyPress;
 import app.events.KeyValue;
 import app.idea.list.AppResources;
@@ -375,7 +375,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
         // This is reached when the back stack is empty with no open editor, or when the top entry
         // matches none of the names above. Default back handling then applies.
-        mOnBackPressedDispatcher.onBackPressed();
+        super.onBackPressed();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         getDocumentData().ideaDocument = ideaDocument;
 
         // Show a editor view
-        String fileURL = ideaDocument.fileURL;
+        String fileURL = ideaDocument.fileUrl;
         Logger2.buffer.write("SolarSystemViewFragment", ">>newInstance (in SolarSystemViewFragment): fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier + ", startEditing=" + startEditing);
         Fragment solarSystemViewFragment = new SolarSystemViewFragment();
         Bundle arguments = new Bundle();
@@ -422,7 +422,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         arguments.putString("ideaIdentifier", ideaIdentifier);
         arguments.putBoolean("startEditing", startEditing);
         solarSystemViewFragment.setArguments(arguments);
-        Settings2.trackScreenView("SolarSystemViewFragment");
+        Settings2.prefsHelper.trackScreenView("SolarSystemViewFragment");
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .replace(R.id.container, solarSystemViewFragment, "SolarSystemViewFragment")
@@ -435,7 +435,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         getDocumentData().ideaDocument = ideaDocument;
 
         // Show a editor view
-        String fileURL = ideaDocument.fileURL;
+        String fileURL = ideaDocument.fileUrl;
         // luggage is always null here, so the mind map starts without saved state.
         Bundle luggage = null;
         Logger2.buffer.write("MindmapViewFragment", ">>newInstance (in MindmapViewFragment): luggage=" + luggage + ", fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier);
@@ -483,18 +483,18 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 public void onBitmap(Bitmap bitmap) {
                     bitmapData.bitmapReady = true;
                     bitmapData.bitmap = bitmap;
-                    EventBus.getInstance().postAsync(new ImageLoadedEvent());
+                    EventBus.getInstance().postAsync(new RefreshEvent());
                 }
             };
             // An in-memory bitmap is delivered immediately and a stored image key is decoded
             // through ThumbnailDecoder. With neither, null is delivered so that the viewer still
-            // gets ImageLoadedEvent.
+            // gets RefreshEvent.
             if (idea.hasBitmap()) {
                 captureBitmap.onBitmap(idea.getBitmap());
             } else if (idea.getImageKey() != null) {
                 ImageKey imageKey = idea.getImageKey();
                 ThumbnailDecoder thumbnailDecoder = new ThumbnailDecoder(captureBitmap);
-                PersistenceController.getInstance().state.decodeThumbnail(imageKey, thumbnailDecoder);
+                PersistenceController.getInstance().mState.provideAttachment2(imageKey, thumbnailDecoder);
             } else {
                 captureBitmap.onBitmap(null);
             }
@@ -508,7 +508,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             getDocumentData().ideaDocument = ideaDocument;
             // A null document opens search without a file URL and leaves the cached document
             // unchanged.
-            fragment = SearchViewFragment.newInstance(ideaDocument.fileURL);
+            fragment = SearchViewFragment.newInstance(ideaDocument.fileUrl);
         } else {
             fragment = SearchViewFragment.newInstance(null);
         }
@@ -544,7 +544,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
         // Prepare the parameters
         Bundle parameters = new Bundle();
-        parameters.putString("fileURL", ideaDocument.fileURL);
+        parameters.putString("fileURL", ideaDocument.fileUrl);
         parameters.putString("ideaIdentifier", ideaIdentifier);
 
         // Prepare and launch the intent
@@ -586,11 +586,11 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         // Only a cached document with the same fileURL is returned. Otherwise this returns null
         // and does not fetch anything.
         if (ideaDocument != null) {
-            if (ideaDocument.fileURL.equals(fileURL)) {
+            if (ideaDocument.fileUrl.equals(fileURL)) {
                 Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: We HAVE a retained document for fileURL='" + fileURL + "'");
                 return ideaDocument;
             } else {
-                Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: The retained idea document has fileURL='" + ideaDocument.fileURL + "' so it does NOT match");
+                Logger2.buffer.write("MainActivity", "--ideaDocumentOrNull: The retained idea document has fileURL='" + ideaDocument.fileUrl + "' so it does NOT match");
             }
         } else {
             Logger2.buffer.write("MainActivity", ">>ideaDocumentOrNull: We do not have ANY retained idea document");
@@ -671,7 +671,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             inputStream = new BufferedInputStream(getContentResolver().openInputStream(intent.getData()));
         } catch (Exception e) {
             Settings2.prefsHelper.trackError("idea_import_failure");
-            TextDialogFragment.show(getFragmentManager(), Settings2.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
+            TextDialogFragment.showText(getFragmentManager(), Settings2.localize("DocumentOpeningFailureDialog:Title", "Cannot open document"));
             return;
         }
 
@@ -681,7 +681,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         BufferedInputStream importStream = new BufferedInputStream(inputStream);
         StreamClosingCallback callback = new StreamClosingCallback(importStream, resultHandler);
         try {
-            String start = ExportImportUtils.peekStartString(importStream);
+            String start = ExportImportUtils.peekContent(importStream);
             String header;
             // A null start string becomes an empty header, which falls through to the byte check.
             if (start == null) {
@@ -691,7 +691,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             }
             if (header.startsWith("<?xml") || header.startsWith("<opml")) {
                 // OPML / XML outline
-                ThreadQueue.getInstance().execute(new OpmlImportTask(importStream, callback));
+                ThreadQueue.getFileQueue().post(new OpmlImportTask(importStream, callback));
             } else {
                 // Mindly export files start with these magic bytes
                 byte[] magic = {-100, 120, 120, 1};
@@ -716,36 +716,36 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                 }
                 if (!Arrays.equals(magic, peeked)) {
                     Logger2.logError("ExportImport ", "--importDocument: no magic, perhaps legacy data ");
-                    ThreadQueue.getInstance().execute(new MindlyImportTask(importStream, resultHandler));
+                    ThreadQueue.getFileQueue().post(new MindlyImportTask(importStream, resultHandler));
                 } else if (importStream.read(peeked, 0, 4) != 4) {
                     Logger2.buffer.write("ExportImport ", "ERROR: Unexpexted error - should always succeed");
-                    callback.onDone(null);
+                    callback.onLocalization(null);
                 } else {
                     ReadStatus status = new ReadStatus();
                     ByteArrayOutputStream ideaData = new ByteArrayOutputStream();
                     byte[] ideaBytes;
-                    if (ExportImportUtils.readSection(importStream, ideaData, status)) {
+                    if (ExportImportUtils.readDataChunk(importStream, ideaData, status)) {
                         ideaBytes = ideaData.toByteArray();
                     } else {
                         ideaBytes = null;
                     }
                     // The section must be read and status must not report failure. Either problem
                     // ends in callback.onDone(null).
-                    if (ideaBytes != null && !status.failed) {
+                    if (ideaBytes != null && !status.endOfData) {
                         IdeaDocument document = new IdeaDocument();
                         try {
-                            document.read(new ByteArrayInputStream(ideaBytes));
+                            document.readFrom(new ByteArrayInputStream(ideaBytes));
                         } catch (Exception e) {
                             Logger2.logError("ExportImport ", "--importDocument: failed reading mindly data " + e);
-                            callback.onDone(null);
+                            callback.onLocalization(null);
                             return;
                         }
-                        document.root = document.root.copy();
+                        document.idea = document.idea.copy();
                         ResultForwarder forwarder = new ResultForwarder(callback, document);
-                        new AttachmentImporter(true, forwarder, importStream, callbackFactory).run(false);
+                        new AttachmentImporter(true, forwarder, importStream, callbackFactory).onResult(false);
                     } else {
                         Logger2.buffer.write("ExportImport ", "ERROR: Invalid content - at idea data");
-                        callback.onDone(null);
+                        callback.onLocalization(null);
                     }
                 }
             }
@@ -811,7 +811,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
                     }
                 };
 
-                controller.state.storeImage(key, inputStream, callback);
+                controller.mState.storeAttachment2(key, inputStream, callback);
             }
         } else {
             importDocument(intent);
