@@ -195,7 +195,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             return
         }
         val ideaView = mDragOperationController.draggedIdeaView
-        val draggedIdea = IdeaKey(ideaView?.getGroupId(), ideaView?.getIdeaId()!!)
+        val draggedIdea = IdeaKey(ideaView?.groupId, ideaView?.ideaId!!)
         val pointInIdeaList: GPoint = screenToIdeaPoint(globalLocation)
         performAction(DragOperationStarted(draggedIdea, pointInIdeaList, TimingPeriod(0.2)))
     }

@@ -20,7 +20,7 @@ public final class AnimationDriver {
     public AnimationDriver(double duration, double framesPerSecond, AnimationFrameListener animation) {
         Intrinsics.checkNotNullParameter(animation, "animation");
 
-        PeriodicTimer.Companion timerCompanion = PeriodicTimer.companion;
+        PeriodicTimer.Factory timerCompanion = PeriodicTimer.Factory;
         Objects.requireNonNull(Constants.Companion);
         double scaledDuration = duration * Constants.UNIT;
         Objects.requireNonNull(timerCompanion);

@@ -6,5 +6,5 @@ import com.brirolia.mindly.library.generated.Action
  * Action carrying the index at which a new section is wanted.
  */
 data class IdeaListAddNewSection(
-    val index: Int
+    @JvmField val index: Int
 ) : Action

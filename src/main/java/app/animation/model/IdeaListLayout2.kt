@@ -24,7 +24,7 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
     val layout: SectionDragInfo?
     val onTap: () -> Unit
     val onLongPress: () -> Unit
-    val sections: GArrayList<IdeaListSection>
+    @JvmField val sections: GArrayList<IdeaListSection>
     val sectionDefs: GArrayList<SectionViewDef>
     val dataLayout: ListViewMode
 

@@ -5,9 +5,9 @@ import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.library.GArrayList
 
 data class IdeaListSectionDragEnding(
-    val oldSectionDrag: SectionDrag,
-    val finalOrder: GArrayList<String>,
-    val timing: AnimationTiming
+    @JvmField val oldSectionDrag: SectionDrag,
+    @JvmField val finalOrder: GArrayList<String>,
+    @JvmField val timing: AnimationTiming
 ) : ListState, SectionEditor, LayoutOverride {
     /**
      * The section member is served by timing; withSection replaces only timing.

@@ -3,8 +3,8 @@ package app.animation.model
 import app.view.compat.currentTimeSeconds
 import app.view.compat.floorToInt
 
-class PeriodicTimer(var count: Int, var period: Double) {
-    var lastTime: Double = 0.0
+class PeriodicTimer(@JvmField var count: Int, @JvmField var period: Double) {
+    @JvmField var lastTime: Double = 0.0
 
     fun timeUntilNext(): Double {
         val lastTimeDelta = (currentTimeSeconds() - this.lastTime)

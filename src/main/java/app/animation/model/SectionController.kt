@@ -7,5 +7,5 @@ import com.brirolia.mindly.library.generated.GPoint
  * Places a section drag in the list's visible portion: touch points go from the clip to the list.
  */
 class SectionController(clip: ViewPortion) {
-    val positionMapper: (GPoint) -> GPoint = clip::toGlobal
+    @JvmField val positionMapper: (GPoint) -> GPoint = clip::toGlobal
 }

@@ -6,14 +6,14 @@ import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
 
 data class SectionDrag(
-    val sectionKey: String,
-    val anchorDelta: GPoint,
-    val phase: SectionState,
-    val phaseStartTime: Double,
-    val phaseUpdateTime: Double,
-    val currentTime: Double,
-    val touchPoint: GPoint,
-    val sectionFrames: GArrayList<FrameWithKey>,
+    @JvmField val sectionKey: String,
+    @JvmField val anchorDelta: GPoint,
+    @JvmField val phase: SectionState,
+    @JvmField val phaseStartTime: Double,
+    @JvmField val phaseUpdateTime: Double,
+    @JvmField val currentTime: Double,
+    @JvmField val touchPoint: GPoint,
+    @JvmField val sectionFrames: GArrayList<FrameWithKey>,
     val holeFocus: Boolean
 ) : ListState, DoubleMapper, ImpedimentLayout {
     /**

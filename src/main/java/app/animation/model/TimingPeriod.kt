@@ -5,7 +5,7 @@ import app.view.compat.currentTimeSeconds
 /**
  * delay is an absolute start time in seconds and defaults to now.
  */
-class TimingPeriod(duration: Double, val delay: Double = currentTimeSeconds()) {
+class TimingPeriod(duration: Double, @JvmField val delay: Double = currentTimeSeconds()) {
     val duration = duration * 1
     fun asTiming(currentTime: Double = currentTimeSeconds()) = AnimationTiming(this, currentTime)
     val endTime: Double get() = delay + duration

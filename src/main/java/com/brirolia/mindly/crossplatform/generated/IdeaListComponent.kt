@@ -498,7 +498,7 @@ class IdeaListComponent : GComponent {
                 if (c.pending) {
                     throw IllegalStateException("ExecuteBlock can be used only once")
                 } else {
-                        c.callback = ::block
+                        c.mBlock = ::block
                         block()
                 }
            }
