@@ -18,9 +18,9 @@ public final class EdgeAnchorProvider extends Lambda<GPoint> implements Function
    public final GPoint invoke() {
       GPoint anchor;
       if (this.atEnd) {
-         anchor = this.list.gridPoint(this.list.ideaCount, true).offsetY(this.list.dockOffset);
+         anchor = this.list.gridPoint(this.list.ideas, true).offsetY(this.list.dockOffset);
       } else {
-         anchor = this.list.dockPosition(this.list.ideaCount, true);
+         anchor = this.list.dockPosition(this.list.ideas, true);
       }
 
       return anchor;

@@ -32,7 +32,7 @@ public final class IdeaListMetrics {
       // Content gets the width minus both paddings, for example 1024 - 214 = 810.
       this.contentMetrics = new IdeaSectionMetrics(width - padding - padding);
       this.contentWidth = this.contentMetrics.getTotalWidth();
-      this.columnCount = this.contentMetrics.columnCount;
+      this.columnCount = this.contentMetrics.getColumnCount();
       this.spacing = HomeSizeProvider.Companion.getDefaultInstance().get();
       this.sidePadding = width - 30.0D;
       // Adds the content's own side padding to the outer padding.

@@ -6,6 +6,6 @@ import com.brirolia.mindly.library.GArrayList
  * text defaults to null; items is held as passed and is mutable.
  */
 data class IdeaListSection(
-    var items: GArrayList<IdeaListItem>,
-    var identifier: String,
-    var text: String? = null)
+    @JvmField var items: GArrayList<IdeaListItem>,
+    @JvmField var identifier: String,
+    @JvmField var text: String? = null)

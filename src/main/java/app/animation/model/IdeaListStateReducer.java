@@ -20,13 +20,13 @@ public final class IdeaListStateReducer extends Lambda<IdeaListComponentState>
         Intrinsics.checkNotNullParameter(input, "input");
         Intrinsics.checkNotNullParameter(oldState, "oldState");
 
-        ListItemMarker impediment = oldState.impediment;
+        ListItemMarker impediment = oldState.getImpediment();
         // Only a SectionBeingEdited impediment can be cleared; any other marker counts as no
         // match.
         SectionBeingEdited edited = !(impediment instanceof SectionBeingEdited) ? null : (SectionBeingEdited) impediment;
         if (edited != null && Intrinsics.areEqual(edited.sectionIdentifier, this.action.identifier)) {
             // Mutates oldState in place and returns that same object.
-            oldState.impediment = null;
+            oldState.setImpediment(null);
             return oldState;
         }
         // Null when nothing is being edited, another marker blocks, or the identifiers differ.

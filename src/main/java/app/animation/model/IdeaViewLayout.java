@@ -26,7 +26,7 @@ public final class IdeaViewLayout implements NodeSource {
     public IdeaViewLayout(ContextBinder node, IdeaViewDef def, Size size) {
         // List items on tablets are bound as document views.
         String key = "IdeaViewNative";
-        if (def.role == DropZone.listItem) {
+        if (def.getRole() == DropZone.listItem) {
             if (Settings2.isTablet()) {
                 key = "DocViewNative";
             }

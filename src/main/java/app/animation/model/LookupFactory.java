@@ -5,7 +5,7 @@ import com.brirolia.mindly.library.GArrayList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class LookupFactory extends Lambda implements Function0 {
+public final class LookupFactory extends Lambda<SafeMap<SectionKey, SectionLayout>> implements Function0<SafeMap<SectionKey, SectionLayout>> {
    public final GArrayList nodes;
 
    public LookupFactory(GArrayList nodes) {
@@ -18,11 +18,11 @@ public final class LookupFactory extends Lambda implements Function0 {
     * nodes list gives an empty lookup.
     */
    @Override
-   public Object invoke() {
-      SafeMap lookup = new SafeMap<>();
+   public SafeMap<SectionKey, SectionLayout> invoke() {
+      SafeMap<SectionKey, SectionLayout> lookup = new SafeMap<>();
       for (SectionLayout layout : (GArrayList<SectionLayout>)this.nodes) {
          // Keys wrap the definition key, not the layout itself.
-         SectionKey key = new SectionKey(layout.definition.key);
+         SectionKey key = new SectionKey(layout.definition.identifier);
          lookup.map.put(key, layout);
       }
 

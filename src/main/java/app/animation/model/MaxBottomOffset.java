@@ -6,7 +6,7 @@ import com.brirolia.mindly.library.generated.GPoint;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class MaxBottomOffset extends Lambda implements Function0 {
+public final class MaxBottomOffset extends Lambda<Double> implements Function0<Double> {
    public final SectionContentLayout layout;
 
    public MaxBottomOffset(SectionContentLayout layout) {
@@ -19,14 +19,14 @@ public final class MaxBottomOffset extends Lambda implements Function0 {
     * 0.
     */
    @Override
-   public Object invoke() {
+   public Double invoke() {
       SectionContentLayout dockLayout = this.layout;
       // The dock element is taken as a 30 by 30 box centred on its position. A count of 0 passes
       // index -1.
-      GPoint dockPoint = dockLayout.elementPosition(dockLayout.dockCount - 1);
+      GPoint dockPoint = dockLayout.currentDockPosition(dockLayout.docks - 1);
       Rect2 dockRect = (new Size(30.0D, 30.0D)).toRect().withCenter(dockPoint);
       SectionContentLayout ideaLayout = this.layout;
-      Rect2 ideaRect = ideaLayout.rectAt(ideaLayout.elementSpan(ideaLayout.ideaCount - 1));
+      Rect2 ideaRect = ideaLayout.rectAt(ideaLayout.elementPosition(ideaLayout.ideas - 1));
       return Math.max(0.0D, Math.max(dockRect.getMaxY(), ideaRect.getMaxY()));
    }
 }

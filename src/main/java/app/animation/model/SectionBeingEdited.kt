@@ -5,8 +5,8 @@ import app.ui.model.event.Rect2
 /**
  * Immutable snapshot; equality covers all five fields, including isEnding.
  */
-data class SectionBeingEdited(val sectionIdentifier: String,
-                              val sectionTitle: String,
+data class SectionBeingEdited(@JvmField val sectionIdentifier: String,
+                              @JvmField val sectionTitle: String,
                               val impactedArea: Rect2,
                               val initialScrollPosition: Double,
-                              val isEnding: Boolean) : ListItemMarker
+                              @JvmField val isEnding: Boolean) : ListItemMarker

@@ -8,13 +8,13 @@ import com.brirolia.mindly.library.generated.GPoint
 data class SectionContentLayout(
     val width: Double,
     val elements: Int,
-    val ideas: Int,
-    val docks: Int,
+    @JvmField val ideas: Int,
+    @JvmField val docks: Int,
     val metrics: IdeaSectionMetrics,
     val bigAdderCount: Int,
     val firstRow: Double,
     val infoBlockH: Double,
-    val dockOffset: Double,
+    @JvmField val dockOffset: Double,
     val gridModeProgress: Double,
     val cardModeProgress: Double
 ) {

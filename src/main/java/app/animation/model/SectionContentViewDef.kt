@@ -7,7 +7,7 @@ data class SectionContentViewDef (
     val animation: SectionEditor?,
     val focusPoint: GPoint?,
     val gridMode: Boolean,
-    val items: GArrayList<IdeaListItem>,
+    @JvmField val items: GArrayList<IdeaListItem>,
     val hasBigAdder: Boolean,
     val cardModeProgress: Double
 ) {

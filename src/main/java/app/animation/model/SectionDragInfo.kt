@@ -15,7 +15,7 @@ data class SectionDragInfo(
     val currentTime: Double,
     val anchorPosition: GPoint,
     val sectionFrames: GArrayList<FrameWithKey>,
-    val finalOrder: GArrayList<String>?
+    @JvmField val finalOrder: GArrayList<String>?
 
 ) {
     /**

@@ -6,7 +6,7 @@ import app.idea.list.DebugLog
 import app.idea.list.ProxySection
 import app.idea.list.SectionUpdater
 
-data class SectionEditingEnding(val identifier: String, val newTitle: String?) : IdeaListComponentAction {
+data class SectionEditingEnding(@JvmField val identifier: String, val newTitle: String?) : IdeaListComponentAction {
     override fun apply(component: IdeaListComponent) {
         val layoutData = component.getIdeaList().listState
         val dataSource = component.getIdeaList().viewInput.location

@@ -14,6 +14,6 @@ public final class SectionEntryMapper extends Lambda<SectionKeyAndHeight> implem
     public SectionKeyAndHeight invoke(Pair<? extends SectionLayout, ? extends Rect2> it) {
         // Keeps only the section key and the frame height; the frame's width and origin are
         // dropped.
-        return new SectionKeyAndHeight(it.getFirst().getDefinition().getIdentifier(), it.getSecond().getSize().height);
+        return new SectionKeyAndHeight(it.getFirst().definition.identifier, it.getSecond().getSize().height);
     }
 }

@@ -13,11 +13,11 @@ import com.brirolia.mindly.library.generated.GView
 class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, private val callbacks: SectionCallbacks? = null) : ViewListProvider {
 
     val node: GContext = node.toContext()
-    val definition = def
+    @JvmField val definition = def
     /**
      * Layout is computed once from width and def, and size mirrors it.
      */
-    val layout = SectionLayout2.create(width, def)
+    @JvmField val layout = SectionLayout2.create(width, def)
     override val size = layout.size
 
     override fun getContext() = node

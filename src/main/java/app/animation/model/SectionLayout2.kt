@@ -8,7 +8,7 @@ import app.ui.model.event.Size
  */
 data class SectionLayout2(
     val header: SectionHeaderLayout?,
-    val content: SectionContentLayout,
+    @JvmField val content: SectionContentLayout,
     val headerFrame: Rect2?,
     val contentFrame: Rect2,
     val size: Size

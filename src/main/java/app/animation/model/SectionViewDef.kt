@@ -4,8 +4,8 @@ package app.animation.model
  * Keeps its own animation, independent of content.animation.
  */
 data class SectionViewDef(
-    val identifier: String,
+    @JvmField val identifier: String,
     val header: SectionHeaderViewDef?,
-    val content: SectionContentViewDef,
+    @JvmField val content: SectionContentViewDef,
     val animation: SectionEditor?
 )

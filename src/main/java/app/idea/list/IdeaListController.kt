@@ -39,7 +39,7 @@ class IdeaListController(
      * Bound once per controller; the list component lives under this context's "list" child.
      */
     val state: GContext = ViewCompatHelpers.bindContext(node)
-    val ideaList: IdeaListGV = IdeaListGV(state.child("list"), definition.input, size)
+    @JvmField val ideaList: IdeaListGV = IdeaListGV(state.child("list"), definition.input, size)
 
     override val context: GContext
         get() = state

@@ -5,4 +5,4 @@ import app.persistence.DocumentSummary
 /**
  * Both fields are var; setSections in ProxyNodeStore replaces section in place.
  */
-data class ProxyNode(var section: ProxySection, var proxies: ArrayList<DocumentSummary> )
+data class ProxyNode(@JvmField var section: ProxySection, @JvmField var proxies: ArrayList<DocumentSummary> )

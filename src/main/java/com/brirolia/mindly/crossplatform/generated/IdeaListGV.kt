@@ -74,7 +74,7 @@ class IdeaListGV(
 ) : ViewListProvider, NodeSource {
   val componentNode: GContext
 
-  val viewInput: IdeaListViewInput = input
+  @JvmField val viewInput: IdeaListViewInput = input
 
   val componentState: IdeaListComponentState
 
