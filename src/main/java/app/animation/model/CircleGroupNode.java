@@ -1,6 +1,6 @@
 package app.animation.model;
 
-import app.support.collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GColor;
@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Four circles placed between points on a vertical line and the corners of a square, as
- * def.progress moves through lerpPoint.
+ * def.gridModeProgress moves through lerp.
  */
 public final class CircleGroupNode implements ViewListProvider {
    public final GridSwitchDef def;
@@ -47,9 +47,9 @@ public final class CircleGroupNode implements ViewListProvider {
       corners[2] = new GPoint(-1.0D, 1.0D);
       corners[3] = new GPoint(1.0D, 1.0D);
       // Corners scaled by 3 give (-3,-3), (3,-3), (-3,3), (3,3).
-      List cornerList = i.r.f_2.y(corners);
+      List cornerList = java.util.Arrays.asList(corners);
       Iterable cornerItems = new GArrayList<>(cornerList).items;
-      int cornerCapacity = CollectionHelpers.sizeOrDefault(cornerItems, 10);
+      int cornerCapacity = CollectionsKt.collectionSizeOrDefault(cornerItems, 10);
       ArrayList scaledCorners = new ArrayList<>(cornerCapacity);
       for (GPoint corner : (Iterable<GPoint>)cornerItems) {
          scaledCorners.add(new GPoint(corner.x * 3.0D, corner.y * 3.0D));
@@ -57,9 +57,9 @@ public final class CircleGroupNode implements ViewListProvider {
 
       GArrayList endPoints = new GArrayList<>(scaledCorners);
       // Line points scaled by 3 give (0,-9), (0,-3), (0,3), (0,9).
-      List lineList = i.r.f_2.y(new GPoint[]{new GPoint(0.0D, -3.0D), new GPoint(0.0D, -1.0D), new GPoint(0.0D, 1.0D), new GPoint(0.0D, 3.0D)});
+      List lineList = java.util.Arrays.asList(new GPoint[]{new GPoint(0.0D, -3.0D), new GPoint(0.0D, -1.0D), new GPoint(0.0D, 1.0D), new GPoint(0.0D, 3.0D)});
       Iterable lineItems = new GArrayList<>(lineList).items;
-      int lineCapacity = CollectionHelpers.sizeOrDefault(lineItems, 10);
+      int lineCapacity = CollectionsKt.collectionSizeOrDefault(lineItems, 10);
       ArrayList scaledLine = new ArrayList<>(lineCapacity);
       for (GPoint linePoint : (Iterable<GPoint>)lineItems) {
          scaledLine.add(new GPoint(linePoint.x * 3.0D, linePoint.y * 3.0D));
@@ -75,11 +75,11 @@ public final class CircleGroupNode implements ViewListProvider {
       }
 
       Iterable pairItems = new GArrayList<>(pairs).items;
-      int pairCapacity = CollectionHelpers.sizeOrDefault(pairItems, 10);
+      int pairCapacity = CollectionsKt.collectionSizeOrDefault(pairItems, 10);
       ArrayList positions = new ArrayList<>(pairCapacity);
       for (Pair pair : (Iterable<Pair>)pairItems) {
          // The start point comes first in each pair and the corner second.
-         positions.add(PointMath.companion.lerpPoint((GPoint)pair.getFirst(), (GPoint)pair.getSecond(), this.def.progress));
+         positions.add(PointMath.Companion.lerp((GPoint)pair.getFirst(), (GPoint)pair.getSecond(), this.def.getGridModeProgress()));
       }
 
       GArrayList points = new GArrayList<>(positions);
