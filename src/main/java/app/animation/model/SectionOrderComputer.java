@@ -5,7 +5,6 @@ import com.brirolia.mindly.library.GArrayList;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.collections.util.IterableHelpers;
 import app.ui.model.event.Rect2;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -124,7 +123,7 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
                 order.remove(originalIndex);
             }
             Iterable indices = new GArrayList<>(order).items;
-            ArrayList reordered = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(indices, 10));
+            ArrayList reordered = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             for (Number number : (Iterable<Number>) indices) {
                 // Maps each index back to its section layout.
                 reordered.add((SectionLayout) sections.get(number.intValue()));
