@@ -9,8 +9,8 @@ internal class DocumentLimitFunction(private val kind: Int, target: Any) : Funct
     private val target = target
     override operator fun invoke() {
         when (kind) {
-            0 -> (target as NewIdeaListViewFragment).showLimitError(UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS)
-            1 -> (target as NewIdeaListViewFragment).showLimitError(UpgradeLimitReason.TOO_MANY_DOCUMENTS)
+            0 -> (target as IdeaListViewFragment).showLimitError(UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS)
+            1 -> (target as IdeaListViewFragment).showLimitError(UpgradeLimitReason.TOO_MANY_DOCUMENTS)
         }
     }
 

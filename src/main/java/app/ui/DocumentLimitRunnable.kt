@@ -21,11 +21,11 @@ class DocumentLimitRunnable(private val kind: Int, target: Any, onCompletion: An
         when (kind) {
             0,
             1 -> {
-                val fragment = target as NewIdeaListViewFragment
+                val fragment = target as IdeaListViewFragment
                 // If the proxy count is not below the small limit, the callback gets false and
                 // nothing is copied.
                 if (!Settings2.isBelowSmallLimit(fragment.mIdeaProxies.size)) {
-                    Logger2.logError(NewIdeaListViewFragment.TAG, "Document limit reached")
+                    Logger2.logError(IdeaListViewFragment.TAG, "Document limit reached")
                     fragment.showLimitError(r)
                     (onCompletion as BooleanCallback).onResult(false)
                 } else {

@@ -28,8 +28,8 @@ class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCom
                 // error shows and the callback gets false. During a trial the count is ignored.
                 if (!Settings2.isTrialActive()) {
                     if (count >= 100) {
-                        Logger2.logError(NewIdeaListViewFragment.TAG, "Element size limit reached")
-                        (target as NewIdeaListViewFragment).showLimitError(r)
+                        Logger2.logError(IdeaListViewFragment.TAG, "Element size limit reached")
+                        (target as IdeaListViewFragment).showLimitError(r)
                         (onCompletion as BooleanCallback).onResult(false)
                         return
                     }
@@ -39,19 +39,19 @@ class ElementLimitRunnable(private val kind: Int, count: Int, target: Any, onCom
             2 -> {
                 if (!Settings2.isTrialActive()) {
                     if (count >= 100) {
-                        Logger2.logError(NewIdeaListViewFragment.TAG, "Element size limit reached")
-                        (target as NewIdeaListViewFragment).showLimitError(r)
+                        Logger2.logError(IdeaListViewFragment.TAG, "Element size limit reached")
+                        (target as IdeaListViewFragment).showLimitError(r)
                         (onCompletion as BooleanCallback).onResult(false)
                         return
                     }
                 }
 
-                val fragment = target as NewIdeaListViewFragment
+                val fragment = target as IdeaListViewFragment
                 val fetchDoc = documentUrl as kotlin.String
                 val ideaToMove = idea as Idea
                 val finalInsertionPoint = index as Int
                 val callback = onCompletion as BooleanCallback
-                val controller1 = NewIdeaListViewFragment.TAG
+                val controller1 = IdeaListViewFragment.TAG
                 Logger2.getBuffer().log(controller1, "CASE: We are moving an idea INSIDE idea document - at index " + finalInsertionPoint)
                 val controller = PersistenceController.getInstance()
                 // Waiting starts before the fetch. ChainedCallback receives the fragment along

@@ -8,7 +8,7 @@ import com.brirolia.mindly.highlights.MainActivity
 
 /**
  * The kind number picks which branch onEvent runs; every branch that uses target casts it to
- * NewIdeaListViewFragment.
+ * IdeaListViewFragment.
  */
 class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber {
     private val target = target
@@ -19,13 +19,13 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
             0 -> try {
                 (target as NewIdeaListViewFragment).handleIdeaEditorResult(o as ActionDispatcher)
             } catch (e: Exception) {
-                Logger2.logException(NewIdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
+                Logger2.logException(IdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
             }
             1 -> {
                 (target as NewIdeaListViewFragment).ideaListView?.updateSettingsIcon()
             }
             2 -> {
-                val pv = (target as NewIdeaListViewFragment).placeholderView!!
+                val pv = (target as IdeaListViewFragment).placeholderView!!
                 // The placeholder is hidden exactly while the trial is active. The layout request
                 // lets the fragment re-measure after the change.
                 pv.setHidden(Settings2.isTrialActive())
@@ -33,13 +33,13 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
             }
             3 -> {
                 val event = o as KeyValue
-                Logger2.getBuffer().log(NewIdeaListViewFragment.TAG,
-                        "--onResume(NewIdeaListViewFragment): block: got MindmapDrillEvent with event.fileURL=" + event.key)
+                Logger2.getBuffer().log(IdeaListViewFragment.TAG,
+                        "--onResume(IdeaListViewFragment): block: got MindmapDrillEvent with event.fileURL=" + event.key)
                 val fileUrl = event.key
                 if (fileUrl != null) {
                     // A document that loads opens directly in the solar-system view with
                     // event.value. Otherwise the list drills down to the URL.
-                    val activity = (target as NewIdeaListViewFragment).activity as MainActivity
+                    val activity = (target as IdeaListViewFragment).activity as MainActivity
                     val openDoc = activity.loadDocument(fileUrl)
                     if (openDoc != null) {
                         activity.showSolarSystem(openDoc, event.value, false)
@@ -47,7 +47,7 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
                         target.onDrillDownTo(fileUrl, false)
                     }
                 } else {
-                    Logger2.logError(NewIdeaListViewFragment.TAG, "ERROR: This should not happen - no idea document set (cannot drill from Mindmap)")
+                    Logger2.logError(IdeaListViewFragment.TAG, "ERROR: This should not happen - no idea document set (cannot drill from Mindmap)")
                 }
             }
         }

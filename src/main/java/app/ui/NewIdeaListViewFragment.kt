@@ -1186,3 +1186,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val TAG = "NewIdeaListViewFragment"
     }
 }
+
+/**
+ * The home list's runnables and functions name the fragment by its former name.
+ */
+typealias IdeaListViewFragment = NewIdeaListViewFragment

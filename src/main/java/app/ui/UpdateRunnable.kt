@@ -11,7 +11,7 @@ internal class UpdateRunnable(private val kind: Int, target: Any) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val pv = (target as NewIdeaListViewFragment).placeholderView!!
+                val pv = (target as IdeaListViewFragment).placeholderView!!
                 // This acts only when the placeholder is hidden and the trial is not active, so
                 // setHidden receives false and shows it again.
                 if (pv.isHidden() && !Settings2.isTrialActive()) {
@@ -24,7 +24,7 @@ internal class UpdateRunnable(private val kind: Int, target: Any) : Runnable {
                 // The preference is cleared before the notice is shown, so the notice appears
                 // once. Later runs read false and skip it.
                 if (Settings2.getPrefs().getBoolean("dropbox_sync", false)) {
-                    Logger2.getBuffer().log(NewIdeaListViewFragment.TAG, "--batchUpdateDone: We found out that still old dropbox in use")
+                    Logger2.getBuffer().log(IdeaListViewFragment.TAG, "--batchUpdateDone: We found out that still old dropbox in use")
                     Settings2.getPrefs().edit().putBoolean("dropbox_sync", false).apply()
                     Settings2.getPrefsHelper().setFlag("old_dropbox_sync")
                     TextDialogFragment.showText((target as NewIdeaListViewFragment).fragmentManager,
@@ -44,7 +44,7 @@ internal class UpdateRunnable(private val kind: Int, target: Any) : Runnable {
                         // constant with the hash of the device's ANDROID_ID, and a StartupTracker
                         // is then posted asynchronously.
                         if (trialState < 0) {
-                            val context = (target as NewIdeaListViewFragment).activity
+                            val context = (target as IdeaListViewFragment).activity
                             val androidSecureId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                             Settings2.updateTrialState(0xc05bb.xor(androidSecureId.hashCode()))
                             EventBus.getInstance().postAsync(StartupTracker())
