@@ -9,7 +9,7 @@ data class DragOperationEnded(
 	/**
 	 * The section action for this event is its own timing.
 	 */
-	override fun getSectionAction(): TimingPeriod {
+	override val sectionAction: TimingPeriod get() {
 		return timing
 	}
 }

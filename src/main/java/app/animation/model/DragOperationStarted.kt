@@ -11,7 +11,7 @@ data class DragOperationStarted(
 	/**
 	 * Like the end event, this exposes its timing as the section action.
 	 */
-	override fun getSectionAction(): TimingPeriod {
+	override val sectionAction: TimingPeriod get() {
 		return timing
 	}
 }

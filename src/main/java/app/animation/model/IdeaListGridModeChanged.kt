@@ -6,5 +6,5 @@ data class IdeaListGridModeChanged(val newGridMode: Boolean, val timing: TimingP
     /**
      * Returns the same timing period that this action carries.
      */
-    override fun getSectionAction(): TimingPeriod = timing
+    override val sectionAction: TimingPeriod get() = timing
 }

@@ -32,8 +32,8 @@ class InfoView(
     /**
      * Every access builds all views anew from def and size; nothing is cached between calls.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             // EDGE_PAD and COLUMN_GAP are zero, so with width 300 each column is 150 wide and the
             // second starts at x 150.
             val availableWidth = size.width - EDGE_PAD

@@ -10,5 +10,5 @@ data class KeyboardChangedSize(
     val keyboardScreenFrame: Rect2,
     val timing: TimingPeriod
 ) : Action, SectionActionProvider {
-    override fun getSectionAction(): TimingPeriod = timing
+    override val sectionAction: TimingPeriod get() = timing
 }

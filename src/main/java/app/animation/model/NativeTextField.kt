@@ -18,7 +18,8 @@ class NativeTextField(
      * The constructor's node is bound under key "TextFieldNative"; this property shadows the
      * parameter of the same name.
      */
-    override val node = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
+    val node = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
+    override val context get() = node
     init {
         // this.node reads the bound property here, not the raw constructor parameter.
         val path = this.node.path

@@ -74,7 +74,7 @@ class SectionContentView : ViewListProvider {
 
     override val context: GContext get() = node
 
-    override val views: GArrayList<GView> get() {
+    override fun getViews(): GArrayList<GView> {
         // Every startTimer is paired with a stopTimer of the same label. Keep the pairs matched
         // when moving code. The "subviews-bigadder" span also covers the focus search.
         Dispatcher.startTimer("SectionContentGV", "subviews")

@@ -44,8 +44,8 @@ class SectionHeader(
     /**
      * A getter, so every read builds a fresh set of views.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             val textColor = GColor(0.1568627450980392, 0.1568627450980392, 0.1568627450980392, 1.0)
             val dividerColour = GColor(0.7686274509803922, 0.7764705882352941, 0.7803921568627451, 1.0)
             val arr = mutableListOf<GView>()

@@ -48,8 +48,8 @@ class IdeaListController(
      * Rebuilt on every read: each access creates a new gesture detector and new closures over the
      * current ideaList.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             val list = mutableListOf<GView>()
             val ideaListGV = ideaList
 
