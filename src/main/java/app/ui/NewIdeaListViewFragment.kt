@@ -55,7 +55,7 @@ import app.common.ConverterListener
 import app.common.LocalizationListener
 import app.common.Logger2
 import app.common.ThreadQueue
-import shared.common.extensions.bundlesEqual
+import app.view.compat.ViewCompatHelpers.bundlesEqual
 import shared.common.extensions.ideaAt
 import shared.common.extensions.withSectionIndices
 

@@ -1,6 +1,5 @@
 package shared.common.extensions
 
-import android.os.Bundle
 import app.animation.model.PositionedIdea
 import app.persistence.DocumentSummary
 import app.ui.IdeaProxyMeta
@@ -37,19 +36,4 @@ fun IdeaListGV.ideaAt(point: GPoint): PositionedIdea? {
         }
     }
     return null
-}
-
-/**
- * Same keys with equal values; nested bundles are compared the same way.
- */
-fun bundlesEqual(a: Bundle?, b: Bundle?): Boolean {
-    if (a == null || b == null) return a === b
-    if (a.keySet() != b.keySet()) return false
-    return a.keySet().all { key ->
-        @Suppress("DEPRECATION")
-        val x = a.get(key)
-        @Suppress("DEPRECATION")
-        val y = b.get(key)
-        if (x is Bundle && y is Bundle) bundlesEqual(x, y) else x == y
-    }
 }

@@ -95,7 +95,7 @@ class IdeaListComponent : GComponent {
     fun setState(newValue: IdeaListComponentState) {
             val n = node
             if (n != null) {
-                n.store.setState(newValue); n.renderContext.sizes.dispatch(Animation.Stop)
+                n.store.setState(newValue); n.renderContext.sizes.notifyObservers(Animation.Stop)
             }
         }
     fun getInput(): IdeaListViewInput {
