@@ -33,7 +33,7 @@ public final class DocumentSaveHandler extends Lambda implements Function1 {
 
          this.node.dispatch(this.task);
       } else {
-         this.ideaList.viewInput.saveCallback.invoke(document);
+         this.ideaList.viewInput.getOnAddNewIdea().invoke(document);
          this.node.dispatch(this.task);
       }
 

@@ -92,7 +92,7 @@ class IdeaBasics(val width: Double, val dataLayout: ListViewMode, val clip: View
             if (d < 80.0) {
                 // Squash to grab handle
                 val smallSize = Size(width * 0.4, 40.0)
-                val midRightOf = smallSize.toRect().midRightOf
+                val midRightOf = GPoint(smallSize.width, smallSize.height * 0.5)
                 smallSize.rectFromPins(midRightOf, this.origin + GPoint(-25.0, 0.0))
             } else size.rectFromPins(mid, GPoint(this.width * 0.5, sectionDrag.anchorPosition.y + sectionDrag.anchorDelta.y))
         } else {

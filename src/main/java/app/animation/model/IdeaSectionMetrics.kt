@@ -4,6 +4,7 @@ import app.ui.Settings2 as AppGlobals
 import app.idea.list.HomeSizeProvider
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.Size
+import app.view.compat.floorToInt
 import kotlin.math.max
 
 class IdeaSectionMetrics(width: Double) {
@@ -34,7 +35,7 @@ class IdeaSectionMetrics(width: Double) {
         val maxRowsLeftPoint = width - sectionWidth
         // Number of columns after reserving one section width plus 16, with at least one column.
         // For example, width 320 and section 98 give (222 - 16) / 98 = 2.1, so 3 columns.
-        columnCount = (max(maxRowsLeftPoint - 16.0, 0.0) / sectionWidth).floorToInt() + 1
+        columnCount = floorToInt(max(maxRowsLeftPoint - 16.0, 0.0) / sectionWidth) + 1
         // Centres the span of column positions. For 3 columns at width 320: (320 - 196) / 2 = 62.
         leftOffset = (width - (columnCount - 1) * sectionWidth) * 0.5
         endX = width - leftOffset

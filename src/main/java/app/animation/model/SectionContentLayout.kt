@@ -82,7 +82,7 @@ data class SectionContentLayout(
             position.y - halfWigth <= visibleHeight + offsetY
 
     fun rectAt(at: GPoint): Rect2 {
-        return metrics.handleSize.toRect().positionedAt(at)
+        return metrics.handleSize.toRect().withCenter(at)
     }
 
     companion object {

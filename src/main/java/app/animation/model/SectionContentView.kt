@@ -120,8 +120,8 @@ class SectionContentView : ViewListProvider {
             )
             Dispatcher.stopTimer("SectionContentGV", "subviews-bigadder-suspect-3")
             val scaled = wrapper.withScale(scaleVal)
-            val gv = scaled.toGView()
-            gv.setOffset(bigAdderOrigin)
+            val gv = toGView(scaled)
+            gv.offset = bigAdderOrigin
             items.add(gv)
         }
 
@@ -197,8 +197,8 @@ class SectionContentView : ViewListProvider {
                 scale = ideaScale
             )
             val ideaLayout = IdeaViewLayout(ideaNode, ideaDef, frame.size)
-            val ideaView = ideaLayout.toGView()
-            ideaView.setOffset(sectionSpan)
+            val ideaView = toGView(ideaLayout)
+            ideaView.offset = sectionSpan
             items.add(ideaView)
         }
         Dispatcher.stopTimer("SectionContentGV", "subviews-ideas")
@@ -223,9 +223,9 @@ class SectionContentView : ViewListProvider {
                 val infoNode = node.child("info-${item.idea.docIdentifier}")
                 val infoDef = DocumentInfoViewDef(idea = item.idea, alpha = eased)
                 val detailsView = InfoView(infoNode, infoDef, frame.size)
-                val gv = detailsView.toGView()
+                val gv = toGView(detailsView)
                 // The view is offset by the frame centre, not its origin.
-                gv.setOffset(frame.center)
+                gv.offset = frame.center
                 gv.scale = 1 - eased
                 items.add(gv)
             }
@@ -245,8 +245,8 @@ class SectionContentView : ViewListProvider {
                     val adder = target.address as? AdderAddress
                     adder != null && dockIndex == adder.beforeIdeaIndex
                 } ?: false
-                val gv = SmallDockNode(dockNode, SmallDockDef(highlighted = dragOver)).toGView()
-                gv.setOffset(dockPos)
+                val gv = toGView(SmallDockNode(dockNode, SmallDockDef(highlighted = dragOver)))
+                gv.offset = dockPos
                 gv.scale = dockMode
                 items.add(gv)
             }

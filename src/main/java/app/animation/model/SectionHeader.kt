@@ -95,7 +95,7 @@ class SectionHeader(
             )
             // Offsets are rect centers, so each view is positioned by its midpoint, not its
             // corner.
-            titleView.setOffset(layout.titleRect.center)
+            titleView.offset = layout.titleRect.center
             arr.add(titleView)
 
             //action icon (hamburger)
@@ -106,7 +106,7 @@ class SectionHeader(
                     aiconUiImg
                 )
             )
-            actionIcon.setOffset(layout.iconRect.center)
+            actionIcon.offset = layout.iconRect.center
             arr.add(actionIcon)
 
             val divider = toGView(
@@ -116,7 +116,7 @@ class SectionHeader(
                     layout.dividerRect.size
                 )
             )
-            divider.setOffset(layout.dividerRect.center)
+            divider.offset = layout.dividerRect.center
             arr.add(divider)
 
             return GArrayList(arr)

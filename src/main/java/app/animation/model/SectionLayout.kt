@@ -58,7 +58,7 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
 
         val contentCbks = callbacks.letIfNotNull(ContentMapper)
         toGView(SectionContentView(node.child("section-content"), definition.content, size.width, contentCbks)).apply {
-            offset = layout.contentFrame.center
+            offset = this@SectionLayout.layout.contentFrame.center
             // Card mode shrinks the content: progress 0 gives scale 1, 0.25 gives 0.75, and 1
             // gives 0.
             scale = 1 - definition.content.cardModeProgress

@@ -123,7 +123,7 @@ class IdeaListController(
                                             // The anchor is the offset from the section origin to
                                             // the touch, so the dragged section keeps the spot
                                             // where it was grabbed.
-                                            sectionDetails = SectionWithAnchor(section.definition.identifier, sectionRect.origin.vectorTo(viewPoint))
+                                            sectionDetails = SectionWithAnchor(section.definition.identifier, viewPoint - sectionRect.origin)
                                         }
                                     }
                                 }
@@ -186,7 +186,7 @@ class IdeaListController(
                     ideaListGV, onDrillDown, onEdit, onLongClick, null, onPan, onScroll
                 )
             )
-            gestureDetector.offset = Defaults.ORIGIN.plus(gestureDetector.frame.midpoint)
+            gestureDetector.offset = Defaults.ORIGIN.plus(gestureDetector.frame.center)
             list.add(gestureDetector)
             // Only the detector is returned; ideaListGV is passed into it rather than added to the
             // list.

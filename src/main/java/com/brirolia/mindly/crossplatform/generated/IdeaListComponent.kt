@@ -418,7 +418,7 @@ class IdeaListComponent : GComponent {
                                     ColorVariation.SameColor
                                 val w = TaskCompleted(IdeaListAction.addNewIdea)
                                 val o2 = DocumentSaveHandler(lc, w, ideaList)
-                            PersistenceController.getInstance().createDocument(f, a5, IdeaCreationCallback(o2))
+                            PersistenceController.getInstance().createDocument(f, a5) { doc -> o2.invoke(doc?.fileUrl) }
                         } else {
                                 ideaList.viewInput.onTooManyTopLevelElements.invoke()
                         }
