@@ -47,7 +47,7 @@ import app.ui.model.event.GColor
 import app.ui.model.event.GContext
 import app.ui.model.event.GEdgeInsets
 import app.ui.model.event.NodeSource
-import app.ui.model.event.PerformanceLog
+import app.ui.model.event.Dispatcher
 import app.ui.model.event.Rect2
 import app.ui.model.event.Shadow
 import app.ui.model.event.Size
@@ -101,7 +101,7 @@ class IdeaListGV(
       val layout = listState.layout
       val animation = listState.animation
       val width = size.width
-      PerformanceLog.timer.startTimer("IdeaListLayout", "create")
+      Dispatcher.instance.startTimer("IdeaListLayout", "create")
       val engine = IdeaBasics(width, layoutMode, viewport)
       val metrics = engine.metrics
       val sections = sectionDefs.items.map {
@@ -200,7 +200,7 @@ class IdeaListGV(
         DebugLog.log("FCK")
       }
       val sectionMap = LookupFactory(sectionList).invoke()
-      PerformanceLog.timer.stopTimer("IdeaListLayout", "create")
+      Dispatcher.instance.stopTimer("IdeaListLayout", "create")
       IdeaListLayout(
         width = width,
         layout = basic,
@@ -221,7 +221,7 @@ class IdeaListGV(
 
   override fun getViews(): GArrayList<GView> {
     // Paired with the stopTimer call just before the return.
-    PerformanceLog.timer.startTimer("IdeaListGV", "subviews")
+    Dispatcher.instance.startTimer("IdeaListGV", "subviews")
     val generation = listState
     val layout = layoutResult
     val gridProgress = generation.gridProgress
@@ -348,8 +348,8 @@ class IdeaListGV(
           // A rect is produced only for the section being dragged, and only when it has a laid-out
           // rect; it selects the dragged branch below.
           val targetRect3 = if (dragState == null || dragState.sectionKey != section.definition.identifier || textSize == null) null else textSize.rectFromPins(
-            textSize.toRect().anchor,
-            section.size.toRect().anchor
+            textSize.toRect().topCenter,
+            section.size.toRect().topCenter
           )
           if (targetRect3 == null) {
             val controlProgress = layout.dragProgress
@@ -443,7 +443,7 @@ class IdeaListGV(
       confirmation.updateOffset(node.toLocal(layout.basic.origin))
       dt.items.add(confirmation)
     }
-    PerformanceLog.timer.stopTimer("IdeaListGV", "subviews")
+    Dispatcher.instance.stopTimer("IdeaListGV", "subviews")
     return dt.build()
   }
 
