@@ -24,7 +24,7 @@ public final class SizeProvider extends Lambda implements Function0 {
       SectionHeaderLayout header = this.header;
       double top;
       if (header != null) {
-         Size headerSize = header.size;
+         Size headerSize = header.getSize();
          if (headerSize != null) {
             top = headerSize.height;
             return Rect2.FACTORY.of(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
