@@ -12,7 +12,7 @@ import com.brirolia.mindly.library.generated.GestureState
 
 /**
  * Scrolls the home list: a pan moves it with resistance past either end, and its release flings
- * on and slows down; a scroll moves it within its limits.
+ * on, slows down and stops within the limits; a scroll moves it within its limits.
  */
 class IdeaListViewGestureController {
     var host: IdeaListHost? = null
@@ -46,7 +46,9 @@ class IdeaListViewGestureController {
         listener.startOffset = from
         listener.currentOffset = from
         listener.target = object : AnimationTarget {
-            override fun setProgress(progress: Double) = host.pleaseScrollTo(progress)
+            // The fling comes to rest at either end of the list.
+            override fun setProgress(progress: Double) =
+                host.pleaseScrollTo(DoubleMapper.clamp(progress, 0.0, host.scrollMetrics().maxScrollOffset))
             override fun getState(): ScrollMetrics = host.scrollMetrics()
         }
         motion.listener = listener
