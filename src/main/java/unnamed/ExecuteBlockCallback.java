@@ -28,14 +28,14 @@ public final class ExecuteBlockCallback extends Lambda implements Function1 {
 			// fails.
 			blockContext.holder.pending = true;
 			if (!succeeded) {
-				ViewCompatHelpers.fail("Should never happen");
+				ViewCompatHelpers.failWithMessage("Should never happen");
 				throw null;
 			}
 			blockContext.owner.dispatch(new NoOpAction());
 			return Unit.INSTANCE;
 		}
 		if (!(Boolean) result) {
-			ViewCompatHelpers.fail("Should never happen");
+			ViewCompatHelpers.failWithMessage("Should never happen");
 			throw null;
 		}
 		ReadOnlyList list = ((ExecuteBlockContext) context).items;

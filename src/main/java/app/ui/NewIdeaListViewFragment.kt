@@ -409,8 +409,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         address.applyState()
         // The drag view is measured exactly to the drag frame, converted from dp, before it is
         // added and dragged.
-        val width = AppGlobals.dpToPx(e_.fromRect.width)
-        val height = AppGlobals.dpToPx(e_.fromRect.height)
+        val width = AppGlobals.dpToPx(e_.fromRect.width).toInt()
+        val height = AppGlobals.dpToPx(e_.fromRect.height).toInt()
         val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         address.measure(widthSpec, heightSpec)

@@ -43,7 +43,7 @@ data class SectionContentLayout(
     fun dockPosition(index: Int, isGrid: Boolean): GPoint {
         return if (isGrid) {
             val point = gridPoint(index, true)
-            GPoint(point.x + dockOffset, point.y)
+            GPoint(point.xCoord + dockOffset, point.yCoord)
         } else {
             gridPoint(index, false).offsetY(dockOffset)
         }
@@ -78,8 +78,8 @@ data class SectionContentLayout(
         visibleHeight: Double,
         offsetY: Double = 0.0
     ): Boolean =
-        position.y + halfWigth + offsetY >= 0.0 &&
-            position.y - halfWigth <= visibleHeight + offsetY
+        position.yCoord + halfWigth + offsetY >= 0.0 &&
+            position.yCoord - halfWigth <= visibleHeight + offsetY
 
     fun rectAt(at: GPoint): Rect2 {
         return metrics.handleSize.toRect().withCenter(at)

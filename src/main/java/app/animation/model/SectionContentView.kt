@@ -214,10 +214,10 @@ class SectionContentView : ViewListProvider {
                 // For example, with xCoord 10, sectionWidth 100, width 400 and rightMargin 20, the
                 // frame runs from x 85 to 380, which is 295 wide. It is centred vertically on the
                 // idea.
-                val x1 = sectionSpan.x + (create.metrics.sectionWidth * 0.75)
+                val x1 = sectionSpan.xCoord + (create.metrics.sectionWidth * 0.75)
                 val x2 = create.width - create.metrics.rightMargin
                 val infoHeight = create.infoBlockH
-                val frame = Rect2.FACTORY.create(x1, sectionSpan.y - infoHeight * 0.5, x2 - x1, infoHeight)
+                val frame = Rect2.FACTORY.create(x1, sectionSpan.yCoord - infoHeight * 0.5, x2 - x1, infoHeight)
                 // Blocks that fall entirely outside the content bounds are skipped.
                 if (!frame.intersects(Rect2.FACTORY.create(0.0, 0.0, create.width, size.height))) continue
                 val infoNode = node.child("info-${item.idea.docIdentifier}")

@@ -32,9 +32,9 @@ public final class DebugLog {
                 }
                 // Joins the items' string forms with single spaces; for example, (1, null) gives
                 // "1 null".
-                app.common.Logger2.buffer.logError(tag, String.join(" ", strings));
+                app.common.Logger2.logError(tag, String.join(" ", strings));
             } else {
-                app.common.Logger2.buffer.logError("::", tag);
+                app.common.Logger2.logError("::", tag);
             }
         }
     }

@@ -13,19 +13,16 @@ class ViewNodeComparison {
 			return nodeA == null || !xyEqualTo(nodeA, nodeB, 0.01)
 		}
 
-		/**
-		 * A missing earlier node always counts as resized; otherwise the frame's width or height
-		 * must differ.
-		 */
+		/** A missing earlier node counts as resized; otherwise the frame's width or height differs. */
 		fun hasSizeChanged(nodeA: GViewNode?, nodeB: GViewNode): Boolean {
-			return nodeA == null || nodeA.view.frame.width != nodeB.view.frame.width || nodeA.view.frame.height != nodeB.view.frame.height
+			return nodeA == null || nodeA.view.frame != nodeB.view.frame
 		}
 
 		private fun xyEqualTo(nodeA: GViewNode, nodeB: GViewNode, epsilon: Double) : Boolean {
 			val positionA = nodeA.view.offset
 			val positionB = nodeB.view.offset
-			return DoubleComparator.nearlyEqual(positionA.x, positionB.x, epsilon) &&
-					DoubleComparator.nearlyEqual(positionA.y, positionB.y, epsilon)
+			return DoubleComparator.nearlyEqual(positionA.xCoord, positionB.xCoord, epsilon) &&
+					DoubleComparator.nearlyEqual(positionA.yCoord, positionB.yCoord, epsilon)
 		}
 	}
 }
