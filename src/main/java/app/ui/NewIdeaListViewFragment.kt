@@ -955,8 +955,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
 
         mFragmentView!!.activate()
 
-        ThreadQueue.post(UpdateRunnable(1, this@NewIdeaListViewFragment))
-        ThreadQueue.post(UpdateRunnable(2, this@NewIdeaListViewFragment))
+        ThreadQueue.postToMain(UpdateRunnable(1, this@NewIdeaListViewFragment))
+        ThreadQueue.postToMain(UpdateRunnable(2, this@NewIdeaListViewFragment))
     }
 
     fun removeSlideUpMenu() {

@@ -104,7 +104,7 @@ class InfoView(
                     )
                 )
             )
-            title1.updateFrame(layout.firstTitleRect)
+            title1.bounds = layout.firstTitleRect
             views.items += title1
             // A null mapping result leaves the value label empty instead of failing.
             val text1 = ViewCompatHelpers.letIfNotNull(input = idea.dateModified, mapper = DateTextMapper.INSTANCE) ?: ""
@@ -119,7 +119,7 @@ class InfoView(
                     )
                 )
             )
-            title1b.updateFrame(layout.firstValueRect)
+            title1b.bounds = layout.firstValueRect
             views.items += title1b
 
             val title2 = ViewCompatHelpers.toGView(
@@ -133,7 +133,7 @@ class InfoView(
                     )
                 )
             )
-            title2.updateFrame(layout.secondTitleRect)
+            title2.bounds = layout.secondTitleRect
             views.items += title2
             val text2 = ViewCompatHelpers.letIfNotNull(idea.dateCreated, DateLabelMapper.INSTANCE) ?: ""
             val title2b = ViewCompatHelpers.toGView(
@@ -147,7 +147,7 @@ class InfoView(
                     )
                 )
             )
-            title2b.updateFrame(layout.secondValueRect)
+            title2b.bounds = layout.secondValueRect
             views.items += title2b
 
             val elementsTitle = ViewCompatHelpers.toGView(
@@ -161,7 +161,7 @@ class InfoView(
                     )
                 )
             )
-            elementsTitle.updateFrame(layout.sliderTitleRect)
+            elementsTitle.bounds = layout.sliderTitleRect
             views.items += elementsTitle
             // The slider shows itemCount passed through ProgressCurve, not the raw count.
             val sliderProgress = idea.itemCount.let { ProgressCurve.`_access$visualProgress`(it) }
@@ -171,7 +171,7 @@ class InfoView(
                     SliderDef(sliderProgress)
                 )
             )
-            slider.updateFrame(layout.sliderValueRect)
+            slider.bounds = layout.sliderValueRect
             views.items += slider
 
             // Copy

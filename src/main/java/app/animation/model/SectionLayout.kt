@@ -20,7 +20,7 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
     @JvmField val layout = SectionLayout2.create(width, def)
     override val size = layout.size
 
-    override fun getContext() = node
+    override val context get() = node
 
     /**
      * Content views get only the big-adder callbacks; title and editing callbacks go to the

@@ -18,6 +18,8 @@ import app.ui.model.event.ScrollEvent
 import app.ui.model.event.Size
 import app.ui.model.event.ViewListProvider
 import app.view.compat.ViewCompatHelpers
+import shared.common.extensions.getDraggedSectionName
+import shared.common.extensions.getTouchedIdea
 import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV
 import com.brirolia.mindly.crossplatform.generated.SectionDragEnding

@@ -3,6 +3,7 @@ package app.idea.list;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import app.view.compat.ViewCompatHelpers;
+import shared.common.extensions.HomeListExtensionsKt;
 
 public final class SelectionCheckAction extends Lambda implements Function0 {
 
@@ -17,7 +18,7 @@ public final class SelectionCheckAction extends Lambda implements Function0 {
      * True while the owner's idea list reports a dragged section name; a null name means false.
      */
     public final boolean hasDraggedSection() {
-        return ViewCompatHelpers.getDraggedSectionName(owner.ideaList) != null;
+        return HomeListExtensionsKt.getDraggedSectionName(ViewCompatHelpers.INSTANCE, owner.ideaList) != null;
     }
 
     @Override

@@ -1,8 +1,12 @@
 package shared.common.extensions
 
 import app.animation.model.PositionedIdea
+import app.animation.model.SectionDrag
+import app.animation.model.SingleIdea
 import app.persistence.DocumentSummary
 import app.ui.IdeaProxyMeta
+import app.view.compat.ViewCompatHelpers
+import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV
 import com.brirolia.mindly.library.generated.GPoint
 
@@ -37,3 +41,16 @@ fun IdeaListGV.ideaAt(point: GPoint): PositionedIdea? {
     }
     return null
 }
+
+/**
+ * The idea under the point of the list's view (scrolled content coordinates are found here), or
+ * null.
+ */
+fun ViewCompatHelpers.getTouchedIdea(list: IdeaListGV, point: GPoint): SingleIdea? =
+    list.ideaAt(point.offsetY(list.listState.scrollOffset))?.idea
+
+/**
+ * The key of the section being dragged in the list, or null while no section is dragged.
+ */
+fun ViewCompatHelpers.getDraggedSectionName(list: IdeaListGV): String? =
+    ((list.componentNode.store.state as? IdeaListComponentState)?.impediment as? SectionDrag)?.sectionKey

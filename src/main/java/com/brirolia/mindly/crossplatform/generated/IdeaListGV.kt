@@ -9,6 +9,7 @@ import app.animation.model.GridSwitchDef
 import app.animation.model.IdeaListGridModeChanged
 import app.animation.model.IdeaListImpactHandler
 import app.animation.model.IdeaListLayout
+import app.animation.model.IdeaListItemPath
 import app.animation.model.IdeaListLayout2
 import app.animation.model.ImageNodeView
 import app.animation.model.Interpolation
@@ -38,7 +39,7 @@ import app.animation.model.TextAlignment
 import app.animation.model.TimingPeriod
 import app.idea.list.AppResources
 import app.idea.list.DebugLog
-import app.observe.ListBuilder
+import app.observe.ReadOnlyList
 import app.observe.MemoizingFunction
 import app.ui.Settings2 as AppGlobals
 import app.ui.model.event.BoundContextNode
@@ -53,7 +54,7 @@ import app.ui.model.event.Shadow
 import app.ui.model.event.Size
 import app.ui.model.event.ViewListProvider
 import app.ui.model.event.ViewPortion
-import app.view.compat.childContext
+import app.view.compat.bindContextWithKey
 import app.view.compat.interpolatePoints
 import app.view.compat.isSearchType
 import app.view.compat.letIfNotNull
@@ -88,7 +89,7 @@ class IdeaListGV(
     get() = componentNode
 
   init {
-    componentNode = childContext(node, "IdeaListComponent")
+    componentNode = bindContextWithKey(node, "IdeaListComponent")
     // Throws ClassCastException if the store holds any other state type.
     componentState = componentNode.store.state as IdeaListComponentState
     listState = IdeaListLayout2(input, componentState)
@@ -213,8 +214,8 @@ class IdeaListGV(
         sections = sectionList,
         dockCount = adderGeneration,
         contentHeight = contentSpan,
-        ideaPath = MemoizingFunction(HashMap()) { itemIndexLookup(it) },
-        dockPath = MemoizingFunction(HashMap()) { dockIndexLookup(it) }
+        ideaPath = MemoizingFunction(HashMap<Any?, Any?>()) { itemIndexLookup(it) } as (Int) -> IdeaListItemPath,
+        dockPath = MemoizingFunction(HashMap<Any?, Any?>()) { dockIndexLookup(it) } as (Int) -> IdeaListItemPath
       )
     }
   }
@@ -227,7 +228,7 @@ class IdeaListGV(
     val gridProgress = generation.gridProgress
     val dockMode = generation.dockProgress
     val node = layout.basic.clip
-    val dt = ListBuilder<GView>()
+    val dt = ReadOnlyList<GView>()
     if (generation.dataLayout == ListViewMode.listOrGrid) {
       // The adder shrinks from full size to 0.7 as dockProgress goes from 0 to 1.
       val adderSize = Interpolation.lerp(dockMode, 1.0, 0.7)
@@ -251,7 +252,7 @@ class IdeaListGV(
         layout.metrics.spacing + 20.0
       )
       // Offsets are given in list coordinates and converted into the viewport's local space.
-      adderView.updateOffset(node.toLocal(offset))
+      adderView.offset = node.toLocal(offset)
       dt.items.add(adderView)
     }
     if (generation.dataLayout == ListViewMode.listOrGrid) {
@@ -268,7 +269,7 @@ class IdeaListGV(
         layout.metrics.listOffset * 2,
         layout.metrics.spacing + 20.0
       )
-      switcherView.updateOffset(node.toLocal(offset))
+      switcherView.offset = node.toLocal(offset)
       dt.items.add(switcherView)
     }
     if (isSearchType(generation.dataLayout) && generation.getItems().items.isEmpty()) {
@@ -283,7 +284,7 @@ class IdeaListGV(
       val placeholder = toGView(LabelView(componentNode.childNode("search-placeholder"), def))
       // The rect lies 10 from the list top in list coordinates; subtracting the viewport origin
       // moves it into local space.
-      placeholder.updateFrame(
+      placeholder.bounds = (
         Rect2.FACTORY.create(0.0, 10.0, layout.width, 40.0).translate(node.frame.origin.negate())
       )
       dt.items.add(placeholder)
@@ -291,7 +292,7 @@ class IdeaListGV(
     if (layout.holeVisible) {
       val def = AppResources.createImageDef("black.pdf")
       val hole = toGView(ImageNodeView(componentNode.childNode("hole"), def))
-      hole.updateOffset(node.toLocal(layout.basic.origin))
+      hole.offset = node.toLocal(layout.basic.origin)
       dt.items.add(hole)
     }
     var t: GView? = null
@@ -356,12 +357,12 @@ class IdeaListGV(
             val targetView3 =
               if (controlProgress > 0.0 && index2 > 0 && !layout.isDragOverHole) toGView(
                 WrapperGV(section)
-                  .withBgColor(GColor.gray(1.0, controlProgress))
+                  .withBgColor(GColor.whiteColor(1.0, controlProgress))
                   .withCornerRadius(5.0)
                   .withInsets(GEdgeInsets(20.0, 20.0, 5.0, 5.0))
               )
               else toGView(WrapperGV(section))
-            targetView3.updateOffset(reference.center)
+            targetView3.offset = reference.center
             dt.items.add(targetView3)
           } else {
             // Scales the dragged view to the width of its slot; e.g. a 300 wide slot and a 600
@@ -400,11 +401,11 @@ class IdeaListGV(
             }
             val clipProgress = ClipGV(clip, targetRect3)
             val decorated = WrapperGV(clipProgress)
-              .withBgColor(GColor.gray(1.0, controlProgress))
+              .withBgColor(GColor.whiteColor(1.0, controlProgress))
               .withCornerRadius(5.0)
               .withInsets(GEdgeInsets(30.0, 30.0, 5.0, 5.0))
             val targetView3 = toGView(WrapperGV(decorated).withScale(heightScale).withShadow(shadow))
-            targetView3.updateOffset(reference.center)
+            targetView3.offset = reference.center
             // The dragged section is added last so it is drawn above the others.
             t = targetView3
           }
@@ -440,11 +441,11 @@ class IdeaListGV(
         ModalChoiceNode(componentNode.childNode("deleteConfirmation"), controlProgress, Size(40.0, 40.0))
       )
       // The confirmation is placed at the hole's center, where the hole view is placed.
-      confirmation.updateOffset(node.toLocal(layout.basic.origin))
+      confirmation.offset = node.toLocal(layout.basic.origin)
       dt.items.add(confirmation)
     }
     Dispatcher.instance.stopTimer("IdeaListGV", "subviews")
-    return dt.build()
+    return dt.copy()
   }
 
   /**
