@@ -65,7 +65,7 @@ import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput
 import com.brirolia.mindly.highlights.MainActivity
 import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
-import com.brirolia.mindly.library.generated.GRestorationNode
+import app.ui.model.event.StoreTree
 import com.brirolia.mindly.purchase.PremiumHMSActivity
 
 import java.util.ArrayList
@@ -852,14 +852,14 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         // The list's layout snapshot, including scroll state, is kept in AppGlobals.documentStore.
         // It is null when no snapshot exists.
-        var tree: GRestorationNode? = null
+        var tree: StoreTree? = null
         val listView = ideaListView
         if (listView != null) {
             val view = listView.rendered
             if (view != null) {
-                val snapshot = view.layoutState.snapshot
+                val snapshot = view.rootContext.store
                 if (snapshot != null) {
-                    tree = GRestorationNode(snapshot)
+                    tree = StoreTree(snapshot)
                 }
             }
         }
@@ -914,8 +914,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             if (listView != null) {
                 val a_ = listView.rendered
                 if (a_ != null) {
-                    val tree: GRestorationNode = restorable.restore() as GRestorationNode
-                    a_.layoutState.snapshot = tree.snapshot()
+                    val tree: StoreTree = restorable as StoreTree
+                    a_.rootContext.store = tree.toStore()
                     a_.needsLayout = true
                     a_.requestLayout()
                 }
@@ -1183,7 +1183,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     companion object {
-        val TAG = "NewIdeaListViewFragment"
+        @JvmField val TAG = "NewIdeaListViewFragment"
+
+        fun newInstance() = NewIdeaListViewFragment()
     }
 }
 
