@@ -503,7 +503,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             mIdeaEditorView!!.setDelegate(this)
             mFragmentView!!.addView(mIdeaEditorView)
         } else {
-            (getMainActivity() as MainActivity).openIdeaEditor(ideaEditingAction!!, idea)
+            (getMainActivity() as MainActivity).showLuggage(ideaEditingAction!!, idea)
         }
     }
 
@@ -547,7 +547,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseOpenSettings() {
-        (getMainActivity() as MainActivity).openSettings()
+        (getMainActivity() as MainActivity).showSettings()
         removeSlideUpMenu()
     }
 
@@ -694,7 +694,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     fun pleaseAddDocument() {
-        (getMainActivity() as MainActivity).openNewIdea(null)
+        MainActivity.openNewIdea(getMainActivity() as MainActivity, null)
     }
 
     /**
