@@ -10,7 +10,7 @@ import com.brirolia.mindly.crossplatform.generated.TextFieldDef
 
 class NativeTextField(
     node: ContextBinder,
-    val def: TextFieldDef,
+    val definition: TextFieldDef,
     override val size: Size = Defaults.ZERO_SIZE,
     val callback: TextFieldCbk? = null
 ) : NodeSource {
