@@ -26,7 +26,7 @@ public final class DropPointHandler extends Lambda<Unit> implements Function1<GP
         Intrinsics.checkNotNullParameter((GPoint) arg, "<anonymous parameter 0>");
 
         Function1 onEditingBegan = this.owner.onEditingBegan;
-        Objects.requireNonNull(Rect2.Companion);
+        Objects.requireNonNull(Rect2.FACTORY);
         onEditingBegan.invoke(Defaults.ZERO_RECT);
         return Unit.INSTANCE;
     }

@@ -15,7 +15,7 @@ public final class IdeaListMetrics {
 
    public IdeaListMetrics(double width) {
       // Every start needs the matching stop at the end of the constructor.
-      Dispatcher.timer.start("IdeaListMetrics", "init");
+      Dispatcher.FACTORY.startTimer("IdeaListMetrics", "init");
       double padding;
       if (AppResources.isTablet()) {
          // centre whole 162-wide columns in the space left after 100 of margin
@@ -37,6 +37,6 @@ public final class IdeaListMetrics {
       this.sidePadding = width - 30.0D;
       // Adds the content's own side padding to the outer padding.
       this.listOffset = this.contentMetrics.getLeftMargin() + padding;
-      Dispatcher.timer.stop("IdeaListMetrics", "init");
+      Dispatcher.FACTORY.stopTimer("IdeaListMetrics", "init");
    }
 }
