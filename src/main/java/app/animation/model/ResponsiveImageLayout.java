@@ -7,6 +7,7 @@ import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
 import app.ui.model.event.Size;
 import app.view.compat.ViewCompatHelpers;
+import com.brirolia.mindly.crossplatform.generated.ImageDef;
 import com.brirolia.mindly.crossplatform.generated.ResponsiveImageDef;
 
 /**

@@ -27,11 +27,11 @@ public final class SizeProvider extends Lambda implements Function0 {
          Size headerSize = header.getSize();
          if (headerSize != null) {
             top = headerSize.height;
-            return Rect2.FACTORY.of(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
+            return Rect2.FACTORY.create(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
          }
       }
 
       top = 0.0D;
-      return Rect2.FACTORY.of(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
+      return Rect2.FACTORY.create(0.0D, top, this.content.contentSize().width, this.content.contentSize().height);
    }
 }

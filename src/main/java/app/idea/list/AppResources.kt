@@ -93,7 +93,7 @@ class AppResources {
          */
         fun currentTime(): Double = currentTimeSeconds()
 
-        fun isTablet(): Boolean = AppGlobals.isTablet()
+        @JvmStatic fun isTablet(): Boolean = AppGlobals.isTablet()
 
         fun isBelowSmallLimit(documentCount: Int): Boolean = AppGlobals.isBelowSmallLimit(documentCount)
 
