@@ -17,19 +17,19 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
             // Errors from applying the editor result are logged under the fragment tag instead of
             // being thrown back to the event bus.
             0 -> try {
-                IdeaListViewFragment.handleIdeaEditorResult(target as IdeaListViewFragment, o as ActionDispatcher)
+                (target as NewIdeaListViewFragment).handleIdeaEditorResult(o as ActionDispatcher)
             } catch (e: Exception) {
                 Logger2.logException(IdeaListViewFragment.TAG, "Exception during handling IdeaEditingResultEvent", e)
             }
             1 -> {
-                (target as IdeaListViewFragment).ideaListView
+                (target as NewIdeaListViewFragment).ideaListView?.updateSettingsIcon()
             }
             2 -> {
                 val pv = (target as IdeaListViewFragment).placeholderView!!
                 // The placeholder is hidden exactly while the trial is active. The layout request
                 // lets the fragment re-measure after the change.
                 pv.setHidden(Settings2.isTrialActive())
-                target.fragmentView!!.requestLayout()
+                target.mFragmentView!!.requestLayout()
             }
             3 -> {
                 val event = o as KeyValue
@@ -44,7 +44,7 @@ class IdeaEventHandler(private val kind: Int, target: Any) : EventBus.Subscriber
                     if (openDoc != null) {
                         activity.showSolarSystem(openDoc, event.value, false)
                     } else {
-                        target.drillDownTo(fileUrl, false)
+                        target.onDrillDownTo(fileUrl, false)
                     }
                 } else {
                     Logger2.logError(IdeaListViewFragment.TAG, "ERROR: This should not happen - no idea document set (cannot drill from Mindmap)")

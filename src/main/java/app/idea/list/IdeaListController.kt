@@ -4,20 +4,22 @@ import app.animation.model.SectionDeleteChoiceNeeded
 import app.animation.model.SectionDragCancelled
 import app.animation.model.SectionDragStarted
 import app.animation.model.SectionDragUpdated
-import app.animation.model.SectionHeaderViewDef
+import app.animation.model.SectionHeader
 import app.animation.model.SectionWithAnchor
 import app.animation.model.TimingPeriod
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.Defaults
 import app.ui.model.event.GContext
 import app.ui.model.event.LongClickEvent
-import app.observe.event.LongClickState
+import com.brirolia.mindly.library.generated.GestureState
 import app.ui.model.event.NodeSource
 import app.ui.model.event.PanEvent
 import app.ui.model.event.ScrollEvent
 import app.ui.model.event.Size
 import app.ui.model.event.ViewListProvider
 import app.view.compat.ViewCompatHelpers
+import shared.common.extensions.getDraggedSectionName
+import shared.common.extensions.getTouchedIdea
 import com.brirolia.mindly.crossplatform.generated.IdeaListComponentState
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV
 import com.brirolia.mindly.crossplatform.generated.SectionDragEnding
@@ -32,14 +34,14 @@ import com.brirolia.mindly.library.generated.GestureDetectorGV
  */
 class IdeaListController(
     node: ContextBinder,
-    private val definition: HomeViewDef,
+    private val definition: NewHomeViewDef,
     override val size: Size
 ) : ViewListProvider, NodeSource {
     /**
      * Bound once per controller; the list component lives under this context's "list" child.
      */
     val state: GContext = ViewCompatHelpers.bindContext(node)
-    val ideaList: IdeaListGV = IdeaListGV(state.child("list"), definition.input, size)
+    @JvmField val ideaList: IdeaListGV = IdeaListGV(state.child("list"), definition.input, size)
 
     override val context: GContext
         get() = state
@@ -48,8 +50,8 @@ class IdeaListController(
      * Rebuilt on every read: each access creates a new gesture detector and new closures over the
      * current ideaList.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             val list = mutableListOf<GView>()
             val ideaListGV = ideaList
 
@@ -78,9 +80,9 @@ class IdeaListController(
                 val layoutResult = ideaListGV.layoutResult
                 // Built for every state from the current layout and centred on the touch point;
                 // END, FINISH and CANCELLED report its centre.
-                val dragRect = layoutResult.metrics.layoutMetrics.contentHeight.toRect().withCenter(p)
-                // Always false here, so END, FINISH and CANCELLED take the definition callbacks
-                // and their section dispatches never run.
+                val dragRect = layoutResult.metrics.contentMetrics.handleSize.toRect().withCenter(p)
+                // True while a section is dragged, so END, FINISH and CANCELLED drive the section
+                // drag; otherwise they take the definition callbacks of an idea drag.
                 val sectionDeletionEnabled = ideaListAllowed()
 
                 if (DebugLog.DEBUG_ENABLED) {
@@ -90,7 +92,7 @@ class IdeaListController(
                 when (event.state) {
                     // An idea under the finger starts an idea drag; only when no idea is hit are
                     // section headers tested.
-                    LongClickState.BEGIN -> {
+                    GestureState.began -> {
                         val touched = ViewCompatHelpers.getTouchedIdea(ideaListGV, p)
                         if (touched != null) {
                             if (DebugLog.DEBUG_ENABLED) {
@@ -99,23 +101,23 @@ class IdeaListController(
                             definition.onDragStart!!(DragStartEvent(touched, dragRect, event.nativeEvent))
                         } else {
                             // if the touch event didn't hit an idea, look through sections to see if it hit a section header
-                            val viewPoint = p.offsetY(ideaListGV.listState.layoutResult)
+                            val viewPoint = p.offsetY(ideaListGV.listState.scrollOffset)
                             // Sections are tested in layout order and the first header containing
                             // the point wins.
                             var sectionDetails: SectionWithAnchor? = null
                             for (section in layoutResult.sections) {
                                 // Sections lacking a rect, a header or a header frame are skipped.
-                                val sectionRect = layoutResult.getSectionRect(section.node.key)
+                                val sectionRect = layoutResult.getSectionRectByName(section.definition.identifier)
                                 if (sectionRect != null) {
                                     val sectionPoint = viewPoint.toRectLocal(sectionRect)
-                                    val header = section.node.header
-                                    val headerRect = section.layout.frame
+                                    val header = section.definition.header
+                                    val headerRect = section.layout.headerFrame
                                     if (sectionPoint != null && (header != null && headerRect != null)) {
                                         // convert point to header space and test for touch
                                         val headerPoint = sectionPoint.toRectLocal(headerRect)
                                         if (headerPoint != null) {
                                             // the header view definition is built but not kept
-                                            SectionHeaderViewDef(
+                                            SectionHeader(
                                                 ideaListGV.componentNode.child("TODO: ANRA"),
                                                 header,
                                                 headerRect.size.width
@@ -123,7 +125,7 @@ class IdeaListController(
                                             // The anchor is the offset from the section origin to
                                             // the touch, so the dragged section keeps the spot
                                             // where it was grabbed.
-                                            sectionDetails = SectionWithAnchor(section.node.key, sectionRect.origin.vectorTo(viewPoint))
+                                            sectionDetails = SectionWithAnchor(section.definition.identifier, viewPoint - sectionRect.origin)
                                         }
                                     }
                                 }
@@ -138,27 +140,26 @@ class IdeaListController(
                         }
                     }
 
-                    // With section deletion on, END asks for a delete choice; otherwise it reports
-                    // a drag update at the rect centre.
-                    LongClickState.END -> {
+                    // During a section drag, END moves the section; otherwise it reports an idea
+                    // drag update at the rect centre.
+                    GestureState.changed -> {
                         if (sectionDeletionEnabled) {
-                            dispatch(SectionDeleteChoiceNeeded(p, TimingPeriod(1.0)))
+                            dispatch(SectionDragUpdated(p, TimingPeriod(1.0)))
                         } else {
                             definition.onDragUpdate!!(DragUpdateEvent(dragRect.center))
                         }
                     }
 
-                    // Over the delete hole, the dragged section is cancelled into a 50x50 rect
-                    // centred on the hole's anchor; otherwise it ends with a 0.2 period.
-                    LongClickState.FINISH -> {
+                    // Over the delete hole, a delete choice is asked from a 50x50 rect centred on
+                    // the hole's anchor; otherwise the drag ends with a 0.2 period.
+                    GestureState.ended -> {
                         if (sectionDeletionEnabled) {
                             ViewCompatHelpers.getDraggedSectionName(ideaListGV)?.let {
-                                if (ideaListGV.layoutResult.isDragOverHole()) {
+                                if (ideaListGV.layoutResult.isDragOverHole) {
                                     // convert dragged section head to deletion hole
-                                    val deleteHole = ideaListGV.layoutResult.deleteHole
                                     val deleteRect = Size(50.0, 50.0).toRect()
-                                        .withCenter(deleteHole.frame.pointAt(deleteHole.anchor))
-                                    dispatch(SectionDragCancelled(it, deleteRect))
+                                        .withCenter(ideaListGV.layoutResult.basic.origin)
+                                    dispatch(SectionDeleteChoiceNeeded(it, deleteRect))
                                     return@handler
                                 }
                             }
@@ -171,9 +172,9 @@ class IdeaListController(
                         }
                     }
 
-                    LongClickState.CANCELLED -> {
+                    GestureState.cancelled -> {
                         if (sectionDeletionEnabled) {
-                            dispatch(SectionDragUpdated(TimingPeriod(1.0)))
+                            dispatch(SectionDragCancelled(TimingPeriod(1.0)))
                         } else {
                             definition.onDragEnd!!(DragEndEvent(dragRect.center, true))
                         }
@@ -187,7 +188,7 @@ class IdeaListController(
                     ideaListGV, onDrillDown, onEdit, onLongClick, null, onPan, onScroll
                 )
             )
-            gestureDetector.offset = Defaults.ORIGIN.plus(gestureDetector.frame.midpoint)
+            gestureDetector.offset = Defaults.ORIGIN.plus(gestureDetector.frame.center)
             list.add(gestureDetector)
             // Only the detector is returned; ideaListGV is passed into it rather than added to the
             // list.
@@ -198,7 +199,7 @@ class IdeaListController(
      * Gates every section-drag and delete path in onLongClick.
      */
     private fun ideaListAllowed(): Boolean {
-        return false
+        return SelectionCheckAction(this).hasDraggedSection()
     }
 
     /**
