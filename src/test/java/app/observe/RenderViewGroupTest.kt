@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ui.Settings2
 import app.ui.model.event.Animation
 import app.ui.model.event.ContextBinder
@@ -79,7 +79,7 @@ class RenderViewGroupTest {
 
     @Test
     fun rendersDefinitionAndReRendersAfterDispatch() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         Settings2.context = app
         Settings2.densityScale = 1.0
         val registry = ComponentRegistry.instance
