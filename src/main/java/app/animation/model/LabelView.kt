@@ -10,7 +10,7 @@ import com.brirolia.mindly.crossplatform.generated.LabelDef
 
 class LabelView(
     node: ContextBinder,
-    private val def: LabelDef,
+    val def: LabelDef,
     override val size: Size = Defaults.ZERO_SIZE
 ) : NodeSource {
     /**

@@ -15,12 +15,10 @@ class NativeTextField(
     val callback: TextFieldCbk? = null
 ) : NodeSource {
     /**
-     * The constructor's node is bound under key "TextFieldNative"; this property shadows the
-     * parameter of the same name.
+     * The constructor's node, bound under key "TextFieldNative".
      */
-    override val node = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
+    override val context = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
     init {
-        // this.node reads the bound property here, not the raw constructor parameter.
-        val path = this.node.path
+        val path = this.context.path
     }
 }

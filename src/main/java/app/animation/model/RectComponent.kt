@@ -15,7 +15,7 @@ import com.brirolia.mindly.crossplatform.generated.RectDef
  */
 class RectComponent(
     binder: ContextBinder,
-    private val rectDef: RectDef,
+    val rectDef: RectDef,
     override val size: Size = Defaults.ZERO_SIZE
 ) : NodeSource {
     private val node = ViewCompatHelpers.bindContextWithKey(binder, "RectNative")

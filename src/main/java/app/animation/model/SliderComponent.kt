@@ -15,7 +15,7 @@ import com.brirolia.mindly.crossplatform.generated.SliderDef
  */
 class SliderComponent(
     binder: ContextBinder,
-    private val def: SliderDef,
+    val def: SliderDef,
     override val size: Size = Defaults.ZERO_SIZE
 ) : NodeSource {
     private val node = ViewCompatHelpers.bindContextWithKey(binder, "SliderNative")

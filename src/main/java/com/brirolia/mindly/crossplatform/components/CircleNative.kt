@@ -76,7 +76,7 @@ class CircleNative: CompositeView, GNativeComponent {
         mDrawable.apply {
             // Layout values are in dp and the drawable works in pixels, so center and radius are
             // each converted.
-            val point = gv.layout.size.center()
+            val point = gv.layout.size.center
             centerX = AppGlobals.dpToPx(point.xCoord)
             centerY = AppGlobals.dpToPx(point.yCoord)
             radius = AppGlobals.dpToPx(def.radius)

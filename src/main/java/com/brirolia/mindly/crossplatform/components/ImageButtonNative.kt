@@ -67,7 +67,7 @@ class ImageButtonNative: CompositeView, GNativeComponent, ButtonPressListener {
     fun update(def: ImageButtonViewDef)
     {
         // def.normalImage must name an image known to AppResources.
-        val iconBitmap = AppResources.reference.findImage(def.normalImage)!!.image
+        val iconBitmap = AppResources.getImageDef(def.normalImage)!!.image
         val iconDrawable: Drawable = BitmapDrawable(resources, iconBitmap)
 
         // the same drawable serves as both the normal and the selected state

@@ -39,7 +39,7 @@ class LabelNative: CompositeView, GNativeComponent {
     override fun adapt(newNode: GViewNode) {
         val gv = newNode.view
         val lv = gv.layout as? LabelView
-        val newDef = lv?.labelDef
+        val newDef = lv?.def
         if (newDef != null) {
             val oldDef = def
             node = newNode

@@ -22,7 +22,9 @@ class ModalChoiceNative(context: Context) : CompositeView(context), GNativeCompo
     }
 
     override fun componentWillUnmount() {
-
+        // The dialog belongs to this node and goes with it.
+        currentDialog?.dismissAllowingStateLoss()
+        currentDialog = null
     }
 
     override fun loadView(): View {

@@ -85,7 +85,7 @@ class ResponsiveImageNative(context: Context) : CompositeView(context), GNativeC
     fun update(def: ResponsiveImageDef) {
 
         // The !! throws when no image is found under that name.
-        val imageDef = AppResources.findImage(def.normalImage)!!
+        val imageDef = AppResources.getImageDef(def.normalImage)!!
 
         val image = BitmapDrawable(this.resources, imageDef.image)
         val button = CustomButton.IconButton(image, image, 0)

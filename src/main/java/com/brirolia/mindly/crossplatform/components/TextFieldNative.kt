@@ -65,7 +65,7 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
         val x = newGView?.layout as? NativeTextField
         // A node whose layout is not a NativeTextField with a definition is ignored, and the
         // previous state stays.
-        x?.definition?.let { newDef ->
+        x?.def?.let { newDef ->
             newGView?.let {
                 node = newNode
                 def = newDef
@@ -98,7 +98,7 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
         et.maxLines = 1
         et.setSingleLine()
         et.isCursorVisible = true
-        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.ptToPx(12f))
+        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.ptToPx(12f).toFloat())
         et.setBackgroundColor(Color.TRANSPARENT)
         et.setTextColor(Color.BLACK)
 
@@ -231,17 +231,17 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
                 if (DEBUG_ENABLED) {
                     log(TAG, "Changing - fontSize")
                 }
-                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.ptToPx(def.fontSize.toFloat()))
+                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.ptToPx(def.fontSize.toFloat()).toFloat())
             }
 
             if (def.font != oldDef?.font) {
                 if (DEBUG_ENABLED) {
                     log(TAG, "Changing - font")
                 }
-                // An unknown font name makes valueOf throw, and the typeface falls back to null,
+                // Fonts are named by asset name; an unknown one makes the lookup throw, and the typeface falls back to null,
                 // the default.
                 val tf = try {
-                    CustomFont.valueOf(def.font.uppercase()).typeface(context)
+                    CustomFont.values().first { font -> font.a == def.font }.typeface
                 } catch (e: Exception) {
                     null
                 }
