@@ -157,8 +157,8 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
         req.setDeveloperPayload("testPurchase");
         // The handlers send a success to onSuccess and a failure to fail in the callback above.
         iapClient.createPurchaseIntent(req)
-                .e(new PurchaseIntentSuccessHandler(callback))
-                .c(new PurchaseIntentFailureHandler(callback));
+                .addOnSuccessListener(new PurchaseIntentSuccessHandler(callback))
+                .addOnFailureListener(new PurchaseIntentFailureHandler(callback));
     }
 
     public IapClient iapClient;
@@ -170,7 +170,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
     public void onClose() {
         // Send an event indicating that the user closed/cancelled a purchase
         Logger2.buffer.log("PremiumHMSActivity", ">>pleaseClosePremiumView");
-        Settings2.prefsHelper.trackCancelPurchaseView();
+        // The cancel event is sent once, by onStop.
 
         closeRequested = true;
         finish();
@@ -198,6 +198,7 @@ public class PremiumHMSActivity extends Activity implements PremiumView.PremiumV
             switch (returnCode){
                 // A return code of 0 reloads the inventory so the purchase takes effect.
                 case 0:
+                    Settings2.prefsHelper.trackFullVersionOrder();
                     MindlyHMSApplication.instance.reloadInventory();
                     break;
                 case 60000:
