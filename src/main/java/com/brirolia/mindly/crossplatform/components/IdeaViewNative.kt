@@ -94,20 +94,20 @@ class IdeaViewNative: CompositeView, GNativeComponent {
 
             ideaView.groupId = groupId
             ideaView.ideaId = null
-            ideaView.setText(text)
-            ideaView.setIconSet(iconImage)
+            ideaView.text = text
+            ideaView.iconSet = iconImage
             // hasNote drives the icon flag, and hasWebLink drives the highlight.
-            ideaView.setHasIcon(hasNote)
-            ideaView.setHighlighted(hasWebLink)
-            ideaView.setBaseColor(color)
-            ideaView.setImage(image)
-            ideaView.setPinned(false)
+            ideaView.hasIcon = hasNote
+            ideaView.highlighted = hasWebLink
+            ideaView.baseColor = color
+            ideaView.image = image
+            ideaView.isPinned = false
             // An item count of zero hides the children indicator; the count itself is passed as
             // is.
-            ideaView.setHasChildren(itemCount > 0)
-            ideaView.setChildCount(itemCount)
-            ideaView.setStartDate(dateCreated)
-            ideaView.setEndDate(dateModified)
+            ideaView.hasChildren = itemCount > 0
+            ideaView.childCount = itemCount
+            ideaView.startDate = dateCreated
+            ideaView.endDate = dateModified
             // applyState runs after all the state setters; shadow mode and scale are applied after
             // it.
             ideaView.applyState()
