@@ -5,18 +5,20 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import app.animation.model.LabelView
 import org.robolectric.RuntimeEnvironment
 import app.ui.Settings2
 import app.ui.model.event.Animation
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.GColor
 import app.ui.model.event.GContext
-import app.ui.model.event.NodeSource
 import app.ui.model.event.Size
 import app.ui.model.event.ViewListProvider
-import app.view.compat.bindContext
 import app.view.compat.bindContextWithKey
 import app.view.compat.toGView
+import com.brirolia.mindly.crossplatform.components.LabelNative
+import com.brirolia.mindly.crossplatform.generated.LabelDef
 import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.GComponent
 import com.brirolia.mindly.library.components.WrapperNative
@@ -51,16 +53,13 @@ class CounterComponent : GComponent {
     override fun componentWillUnmount() {}
 }
 
-class Leaf(binder: ContextBinder, override val size: Size) : NodeSource {
-    override val context = bindContext(binder)
-}
-
-/** One red box, 10 dp wide per count plus 10. */
+/** A blue label on a red box, 10 dp wider per count. */
 class CounterDef(binder: ContextBinder, override val size: Size) : ViewListProvider {
     override val context: GContext = bindContextWithKey(binder, "Counter")
     override fun getViews(): GArrayList<GView> {
         val count = (context.store.state as CounterState).count
-        val box = Leaf(context.child("box"), Size(10.0 + 10.0 * count, 30.0))
+        val def = LabelDef.create("Count $count", "Avenir-Book", 12.0, GColor(0.0, 0.0, 1.0, 1.0))
+        val box = LabelView(context.child("box"), def, Size(10.0 + 10.0 * count, 30.0))
         val gv = toGView(WrapperGV(box, GColor(1.0, 0.0, 0.0, 1.0)))
         gv.offset = GPoint(50.0, 50.0)
         return GArrayList(listOf(gv))
@@ -77,6 +76,9 @@ class RenderViewGroupTest {
         v.layout(0, 0, 400, 400)
     }
 
+    private fun text(v: View): TextView = if (v is TextView) v else
+        (0 until (v as ViewGroup).childCount).map { v.getChildAt(it) }.first { it is TextView || it is ViewGroup && it.childCount > 0 }.let { text(it) }
+
     @Test
     fun rendersDefinitionAndReRendersAfterDispatch() {
         val app = RuntimeEnvironment.getApplication()
@@ -84,6 +86,7 @@ class RenderViewGroupTest {
         Settings2.densityScale = 1.0
         val registry = ComponentRegistry.instance
         if (registry.componentTypes["Counter"] == null) registry.register("Counter", CounterComponent::class, CounterState::class)
+        if (registry.componentTypes["LabelNative"] == null) registry.register("LabelNative", LabelNative::class)
 
         val group = RenderViewGroup(app)
         group.layoutFactory = { binder, size -> CounterDef(binder, size) }
@@ -93,10 +96,13 @@ class RenderViewGroupTest {
         assertEquals(10, box.measuredWidth)
         assertEquals(30, box.measuredHeight)
         assertEquals(Color.RED, (box.background as ColorDrawable).color)
+        assertEquals("Count 0", text(group).text.toString())
+        assertEquals(Color.BLUE, text(group).currentTextColor)
 
         group.layout!!.context.dispatch(Grow)
         assertEquals(1, (group.layout!!.context.store.state as CounterState).count)
         layout(group)
         assertEquals(20, ((group.getChildAt(0) as ViewGroup).getChildAt(0)).measuredWidth)
+        assertEquals("Count 1", text(group).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package app.view.compat
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
@@ -23,6 +24,7 @@ import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
 import com.brirolia.mindly.library.generated.GView
 import com.brirolia.mindly.library.other.GComponentHolder
+import com.huawei.hms.support.api.client.Status
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -185,6 +187,11 @@ object ViewCompatHelpers {
             top += lineHeight
         }
         return start
+    }
+
+    /** Lets the store's own screen resolve a failed purchase call; the result comes back with requestCode. */
+    @JvmStatic fun startIapResolution(activity: Activity, status: Status, requestCode: Int) {
+        status.startResolutionForResult(activity, requestCode)
     }
 
     // ---- bitmaps

@@ -105,7 +105,7 @@ class RectNative(context: Context) : CompositeView(context), GNativeComponent {
             mDrawable.hasStroke = true
             mDrawable.strokePaint.setStyle(Paint.Style.STROKE)
             mDrawable.strokePaint.setColor(ViewCompatHelpers.toUIColor(border.color))
-            mDrawable.strokePaint.strokeWidth = border.lineWidth.toFloat()
+            mDrawable.strokePaint.strokeWidth = AppGlobals.dpToPx(border.lineWidth)
 
         } ?: run {
             mDrawable.hasStroke = false
