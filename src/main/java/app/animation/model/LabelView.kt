@@ -10,7 +10,7 @@ import com.brirolia.mindly.crossplatform.generated.LabelDef
 
 class LabelView(
     node: ContextBinder,
-    val labelDef: LabelDef,
+    val def: LabelDef,
     override val size: Size = Defaults.ZERO_SIZE
 ) : NodeSource {
     /**
