@@ -33,14 +33,14 @@ public final class ClearListStateFunction extends Lambda implements Function2 {
 			Intrinsics.checkNotNullParameter(input, "data");
 			Intrinsics.checkNotNullParameter(state, "state");
 			// The state passed in is changed in place and that same object is returned.
-			state.impediment = null;
+			state.setImpediment(null);
 			return state;
 		}
 		IdeaListViewInput input = (IdeaListViewInput) extension;
 		IdeaListComponentState state = (IdeaListComponentState) Value2;
 		Intrinsics.checkNotNullParameter(input, "data");
 		Intrinsics.checkNotNullParameter(state, "state");
-		state.impediment = null;
+		state.setImpediment(null);
 		return state;
 	}
 

@@ -4,11 +4,11 @@ package app.common;
  * An immutable pair of references with no equals or hashCode, so two pairs compare by identity.
  */
 public class Pair<X, Y> {
-    public final X first;
-    public final Y second;
+    public final X x;
+    public final Y y;
 
     public Pair(X x, Y y) {
-        this.first = x;
-        this.second = y;
+        this.x = x;
+        this.y = y;
     }
 }
