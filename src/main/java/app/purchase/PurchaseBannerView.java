@@ -29,19 +29,6 @@ public class PurchaseBannerView extends CompositeView implements ButtonView.Butt
         void onResult(String str);
     }
 
-    /**
-     * The listener as the home list names it: a tap opens the upgrade screen with the given
-     * message (null from the banner).
-     */
-    public interface Delegate extends BannerListener {
-        void pleaseStartPremiumActivity(String message);
-
-        @Override
-        default void onResult(String str) {
-            pleaseStartPremiumActivity(str);
-        }
-    }
-
     public PurchaseBannerView(BannerListener listener) {
         super(Settings2.context);
         this.listenerRef = new WeakReference<>(listener);
