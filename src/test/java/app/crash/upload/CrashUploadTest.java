@@ -41,6 +41,7 @@ public class CrashUploadTest {
     @Test(timeout = 20000)
     public void crashIsWrittenAndUploadedAtNextStartWhenTheCollectorIsUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
         CrashHandler.install(app);
         File crashDir = new File(app.getFilesDir(), ".AGConnectCrash");
@@ -76,6 +77,7 @@ public class CrashUploadTest {
             assertTrue(report.contains("java.lang.IllegalStateException: collected"));
         } finally {
             collector.stop();
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 }
