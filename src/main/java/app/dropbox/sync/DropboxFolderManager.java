@@ -312,7 +312,7 @@ public class DropboxFolderManager extends PersistenceState {
         final IdeaDocument document = new IdeaDocument();
         document.idea = idea;
         document.dateModified = document.dateCreated = new Date();
-        document.fileUrl = urlOf(idea.id + ".mndl");
+        document.fileUrl = urlOf(idea.identifier + ".mndl");
         updateDocument(document, new BooleanCallback() {
             @Override
             public void onResult(boolean success) {
@@ -322,7 +322,7 @@ public class DropboxFolderManager extends PersistenceState {
     }
 
     @Override
-    public void updateDocument(final IdeaDocument document, final BooleanCallback callback) {
+    public void updateDocument(final IdeaDocument document, final BooleanCallback done) {
         final String key = document.fileUrl;
         folderState.uploads.add(new VoidBackgroundTask() {
             @Override
@@ -339,7 +339,7 @@ public class DropboxFolderManager extends PersistenceState {
                             FileInfo base = FileInfo.hasName(info.output) ? info.output : info.current;
                             folderState.documents.put(key, new DocumentInfo(info.input, info.current, new FileInfo(f.getName(), base == null ? null : base.rev)));
                         }
-                        callback.onResult(ok);
+                        done.onResult(ok);
                         deliverResult(null);
                     }
                 });
@@ -377,7 +377,7 @@ public class DropboxFolderManager extends PersistenceState {
     }
 
     @Override
-    public void deleteDocument(final String fileURL, final BooleanCallback callback) {
+    public void deleteDocument(final String fileURL, final BooleanCallback done) {
         folderState.uploads.add(new VoidBackgroundTask() {
             @Override
             public void run() {
@@ -388,7 +388,7 @@ public class DropboxFolderManager extends PersistenceState {
                     folderState.documents.put(fileURL, synced ? new DocumentInfo(info.input, info.current, FileInfo.EMPTY)
                             : new DocumentInfo(null, FileInfo.EMPTY, null));
                 }
-                callback.onResult(info != null);
+                done.onResult(info != null);
                 deliverResult(null);
             }
         });
