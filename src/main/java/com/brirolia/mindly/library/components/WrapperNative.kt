@@ -2,6 +2,7 @@ package com.brirolia.mindly.library.components
 
 import app.idea.list.DebugLog
 import app.idea.list.ViewNodeComparison
+import app.gesture.BackgroundShadowFactory.generateBackgroundWithShadow
 import app.ui.model.event.Dispatcher
 import app.ui.model.event.NoopCompanion
 import app.ui.Settings2 as AppGlobals
@@ -23,9 +24,9 @@ import com.brirolia.mindly.library.generated.GViewNode
 import com.brirolia.mindly.library.generated.WrapperGV
 import com.brirolia.mindly.library.other.GClipCompatible
 import com.brirolia.mindly.library.other.GComponentHolder
-import common.view.compat.getStore
-import common.view.compat.measureAndLayoutChild
-import common.view.compat.toUIColor
+import app.view.compat.getStore
+import app.view.compat.measureAndLayoutChild
+import app.view.compat.toUIColor
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
