@@ -134,6 +134,18 @@ public class PersistenceController {
             }
         }
 
+        public void proxyDeleted(PersistenceState saver, String fileUrl) {
+            if (saver != mState) {
+                return;
+            }
+            // Deleted in the cloud: it leaves the index and the search cache
+            if (mIndex.visitProxies(new DocumentRemover(fileUrl))) {
+                mProxyMap.index.remove(fileUrl);
+                saveIdeaProxyList();
+                notifyListeners(new DocumentDeletedEvent(fileUrl));
+            }
+        }
+
         public void onIndexDocument(PersistenceState saver, IndexDocument proxyData) {
             if (saver != mState) {
                 Logger2.write("PersistenceController", ">>foundIndexDocument: Got a message from state that is NOT current one. Ignoring.");

@@ -104,7 +104,13 @@ public class DropboxFolderManager extends PersistenceState {
         super.cleanupState();
         folderState.active = false;
         dropboxClient.volatileListener = null;
-        EventBus.getInstance().unregister(this);
+        // Later, as a status event may be what ends this state, while the bus walks its list
+        ThreadQueue.postToMain(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getInstance().unregister(DropboxFolderManager.this);
+            }
+        });
     }
 
     /** The client's status events: success, invalid token and network failure. */

@@ -98,6 +98,7 @@ public abstract class PersistenceState {
         void onDocumentExists(PersistenceState state, String fileUrl);
         void onProxyDocument(PersistenceState state, DocumentSummary proxy);
         void onIndexDocument(PersistenceState state, IndexDocument index);
+        void proxyDeleted(PersistenceState state, String fileUrl);
     }
     
     public enum SyncState {
