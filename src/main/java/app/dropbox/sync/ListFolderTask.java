@@ -4,7 +4,7 @@ import app.common.Consumer;
 import app.common.Converter;
 import app.common.Logger2;
 import app.common.ThreadQueue;
-import common.util.collections.ListTransforms;
+import app.view.compat.ViewCompatHelpers;
 
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderErrorException;
@@ -59,7 +59,7 @@ public class ListFolderTask implements Runnable {
     }
 
     if (cursor != null) {
-      ArrayList<DropboxResponses.Metadata> converted = ListTransforms.mapNonNull(
+      ArrayList<DropboxResponses.Metadata> converted = ViewCompatHelpers.mapNonNull(
           allEntries,
           new Converter<Metadata, DropboxResponses.Metadata>() {
             @Override
