@@ -84,19 +84,16 @@ public class DropboxSyncTest {
     @Test
     public void linkingUploadsTheDocumentsAndTheIndex() throws Exception {
         IdeaDocument doc = saveLocalDocument("Shopping");
-        link("token");
+        linkAndSync(doc);
         assertTrue(pc.mState instanceof DropboxFolderManager);
-
-        await(() -> cloudFile(doc).exists() && new File(cloud, "mindly.index").exists());
+        await(() -> new File(cloud, "mindly.index").exists());
         assertEquals("Shopping", read(cloudFile(doc)).idea.text);
-        await(() -> pc.findProxy(doc.fileUrl) != null);
     }
 
     @Test
     public void changesTravelBothWaysAndAConflictKeepsTheAppsEdit() throws Exception {
         IdeaDocument doc = saveLocalDocument("Plan");
-        link("token");
-        await(() -> cloudFile(doc).exists());
+        linkAndSync(doc);
 
         // Another device changes the document: the long poll brings it to the home list
         writeInCloud(doc, "Plan B");
@@ -115,8 +112,7 @@ public class DropboxSyncTest {
     @Test
     public void aDeleteReachesTheCloudAndPicturesSyncBothWays() throws Exception {
         IdeaDocument doc = saveLocalDocument("Old");
-        link("token");
-        await(() -> cloudFile(doc).exists());
+        linkAndSync(doc);
 
         AtomicReference<Boolean> deleted = new AtomicReference<>();
         pc.deleteDocument(doc.fileUrl, deleted::set);
@@ -138,8 +134,7 @@ public class DropboxSyncTest {
     @Test
     public void offlineTheAppKeepsWorkingAndShowsIt() throws Exception {
         IdeaDocument doc = saveLocalDocument("Trip");
-        link("token");
-        await(() -> cloudFile(doc).exists());
+        linkAndSync(doc);
 
         server.stop();
         update(doc, "Trip offline");
@@ -161,6 +156,12 @@ public class DropboxSyncTest {
         SharedPreferences prefs = Settings2.getPrefs();
         prefs.edit().putBoolean("new_dropbox_sync", true).putString("dropbox_access_token", token).commit();
         pc = PersistenceController.getInstance();
+    }
+
+    /** Links, then waits for the document in the cloud and on the home list. */
+    void linkAndSync(IdeaDocument doc) throws Exception {
+        link("token");
+        await(() -> cloudFile(doc).exists() && pc.findProxy(doc.fileUrl) != null);
     }
 
     IdeaDocument saveLocalDocument(String text) throws Exception {
@@ -225,10 +226,12 @@ public class DropboxSyncTest {
         assertEquals(Boolean.TRUE, saved.get());
     }
 
-    /** Runs the main looper (the sync's worker threads run by themselves) until done holds. */
+    /**
+     * Runs the main looper (the sync's worker threads run by themselves) until done holds, for
+     * about 20 s of real time (Robolectric's clock moves only with the looper).
+     */
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 if (done.call()) {
@@ -237,7 +240,7 @@ public class DropboxSyncTest {
             } catch (Exception e) {
                 // not there yet (a file still being written)
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         fail("timed out");
     }
