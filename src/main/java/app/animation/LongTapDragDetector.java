@@ -1,9 +1,8 @@
 package app.animation;
 
-import static common.graphics.ViewUtils.addPoints;
-import static common.graphics.ViewUtils.distance;
-import static common.graphics.ViewUtils.getRawTouchPoint;
-import static common.graphics.ViewUtils.scaledBy;
+import static app.view.compat.ViewCompatHelpers.addPoints;
+import static app.view.compat.ViewCompatHelpers.distance;
+import static app.view.compat.ViewCompatHelpers.getRawTouchPoint;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -171,5 +170,12 @@ public class LongTapDragDetector {
         dragOffset = new Point(viewCenter.x-pos.x,viewCenter.y-pos.y);
         // 2) correct for the scale
         dragOffset = scaledBy(dragOffset, 1/draggedView.getScaleX());
+    }
+
+    /**
+     * The point with both coordinates multiplied by factor, truncated to whole pixels.
+     */
+    public static Point scaledBy(Point p, float factor) {
+        return new Point((int) (p.x * factor), (int) (p.y * factor));
     }
 }

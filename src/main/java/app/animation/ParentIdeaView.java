@@ -1,8 +1,8 @@
 package app.animation;
 
-import static common.graphics.ViewUtils.createCircleBitmap;
-import static common.graphics.ViewUtils.distanceToPoint;
-import static common.graphics.ViewUtils.drawCenteredText;
+import static app.view.compat.ViewCompatHelpers.createCircleBitmap;
+import static app.view.compat.ViewCompatHelpers.distanceToPoint;
+import static app.view.compat.ViewCompatHelpers.drawCenteredText;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -166,7 +166,7 @@ public class ParentIdeaView extends CompositeView {
         Logger2.buffer.write("ParentIdeaView", "ParentIdeaView:onDraw");
         canvas.drawColor(Color.TRANSPARENT);
         canvas.drawCircle(center.x, center.y, radius, fillPaint);
-        if(label != null) drawCenteredText(canvas, bounds, label, textPaint, Integer.MAX_VALUE);
+        if(label != null) drawCenteredText(canvas, bounds, label, textPaint);
         // The icon is drawn last, over the circle and the text, aligned to the circle's bounding
         // square.
         if(icon != null) canvas.drawBitmap(icon, center.x - radius, center.y - radius, fillPaint);

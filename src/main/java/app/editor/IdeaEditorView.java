@@ -256,6 +256,13 @@ public class IdeaEditorView extends PopupView {
             setMeasuredDimension(width, height);
         }
 
+        /**
+         * The back key closes the editor as its close button does.
+         */
+        public void goBack() {
+            onCloseRequested();
+        }
+
         @Override
         public void onCloseRequested() {
             Logger2.buffer.write("IdeaEditorView", ">>pleaseCloseEditView");
