@@ -15,8 +15,9 @@ public class NodePositioner implements TreeNode.NodeVisitor {
     }
     @Override
     public void visit(TreeNode node, int level) {
-        if (node.idea.isNumbered()) {
-            // Numbered ideas get ranks 1, 2, 3 in visit order; other nodes keep their rank.
+        if (node.idea.hasIndicator()) {
+            // Ideas with a note marker get ranks 1, 2, 3 in visit order, the numbers the note
+            // pages of a printout use; other nodes keep their rank.
             node.rank = ++counter;
         }
         double x = node.radius * Math.cos(node.angle);
