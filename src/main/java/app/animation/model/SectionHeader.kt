@@ -44,8 +44,8 @@ class SectionHeader(
     /**
      * A getter, so every read builds a fresh set of views.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             val textColor = GColor(0.1568627450980392, 0.1568627450980392, 0.1568627450980392, 1.0)
             val dividerColour = GColor(0.7686274509803922, 0.7764705882352941, 0.7803921568627451, 1.0)
             val arr = mutableListOf<GView>()
@@ -66,7 +66,7 @@ class SectionHeader(
             }
 
             // Also null without callbacks, so the title then gets no gesture handler.
-            val grec = cbk?.let { SectionGestureHandler(it) }
+            val grec = cbk?.let { DropPointHandler(it) }
 
             //section title
             val titleDef = TextFieldDef(
@@ -95,7 +95,7 @@ class SectionHeader(
             )
             // Offsets are rect centers, so each view is positioned by its midpoint, not its
             // corner.
-            titleView.setOffset(layout.titleRect.center)
+            titleView.offset = layout.titleRect.center
             arr.add(titleView)
 
             //action icon (hamburger)
@@ -106,7 +106,7 @@ class SectionHeader(
                     aiconUiImg
                 )
             )
-            actionIcon.setOffset(layout.iconRect.center)
+            actionIcon.offset = layout.iconRect.center
             arr.add(actionIcon)
 
             val divider = toGView(
@@ -116,7 +116,7 @@ class SectionHeader(
                     layout.dividerRect.size
                 )
             )
-            divider.setOffset(layout.dividerRect.center)
+            divider.offset = layout.dividerRect.center
             arr.add(divider)
 
             return GArrayList(arr)

@@ -5,7 +5,6 @@ import com.brirolia.mindly.library.GArrayList;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.collections.util.IterableHelpers;
 import app.ui.model.event.Rect2;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -23,11 +22,11 @@ import app.view.compat.ViewCompatHelpers;
 public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>> implements Function0<GArrayList<SectionLayout>> {
 
     public final SectionDragInfo dragState;
-    public final SectionLayout3 owner;
+    public final IdeaBasics owner;
     public final GArrayList sections;
     public final SectionRectTracker unordered;
     public final Pair dropTarget;
-    public SectionOrderComputer(SectionDragInfo dragState, SectionLayout3 owner, GArrayList sections, SectionRectTracker unordered, Pair dropTarget) {
+    public SectionOrderComputer(SectionDragInfo dragState, IdeaBasics owner, GArrayList sections, SectionRectTracker unordered, Pair dropTarget) {
 
         super(0);
 
@@ -50,7 +49,7 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
             }
         }
 
-        SectionLayout3 owner = this.owner;
+        IdeaBasics owner = this.owner;
         GArrayList sections = this.sections;
         SectionRectTracker unordered = this.unordered;
         Pair dropTarget = this.dropTarget;
@@ -124,7 +123,7 @@ public final class SectionOrderComputer extends Lambda<GArrayList<SectionLayout>
                 order.remove(originalIndex);
             }
             Iterable indices = new GArrayList<>(order).items;
-            ArrayList reordered = new ArrayList<>(IterableHelpers.collectionSizeOrDefault(indices, 10));
+            ArrayList reordered = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             for (Number number : (Iterable<Number>) indices) {
                 // Maps each index back to its section layout.
                 reordered.add((SectionLayout) sections.get(number.intValue()));
