@@ -306,9 +306,9 @@ public class ShareView extends CompositeView implements SharingListView.SharingL
                     if(result && !results.isEmpty())
                     {
                         Pair<ShareFormat, Uri> fileInfo = results.get(0);
-                        if(fileInfo.first != ShareFormat.Mindly)
+                        if(fileInfo.x != ShareFormat.Mindly)
                         {
-                            delegateRef.get().shareFile(fileInfo.first, fileInfo.second);
+                            delegateRef.get().shareFile(fileInfo.x, fileInfo.y);
                         }
                     }
                     else

@@ -315,8 +315,8 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 		boolean singleAttachment = attachments.size() == 1;
 		if (singleAttachment)
 		{
-			final String mimeType = attachments.get(0).first.mimeType;
-			final Uri uri = attachments.get(0).second;
+			final String mimeType = attachments.get(0).x.mimeType;
+			final Uri uri = attachments.get(0).y;
 			intent.setType(mimeType);
 			intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 		}
@@ -326,7 +326,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (Pair<ShareView.ShareFormat, Uri> item : attachments)
 			{
-				uris.add(item.second);
+				uris.add(item.y);
 			}					
 			intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
 		}		
