@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.View
 import app.animation.model.IdeaListGridModeAnimation
 import app.animation.model.IdeaListGridModeChanged
+import app.animation.model.IdeaListAddIdea
 import app.animation.model.IdeaListItem
 import app.animation.model.IdeaListSection
 import app.animation.model.IdeaListViewScroll
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class IdeaListControllerTest {
     private lateinit var group: RenderViewGroup
+    private var documentLimitShown = false
 
     private fun idea(id: String) = SingleIdea(id, id, "Doc $id", null, null, 0, null, null, false, null, false)
 
@@ -85,8 +87,8 @@ class IdeaListControllerTest {
         }
         // One section: the first one has no header in list mode, so no text field is needed.
         val sections = GArrayList(listOf(
-            IdeaListSection(GArrayList(listOf(IdeaListItem(idea("a"), false), IdeaListItem(idea("b"), false))), "s1", "Later")))
-        val input = IdeaListViewInput(StorageLocation.temp, sections, ListViewMode.listOrGrid, {}, {}, {})
+            IdeaListSection(GArrayList(listOf(IdeaListItem(idea("a"), false), IdeaListItem(idea("b"), false), IdeaListItem(idea("c"), false))), "s1", "Later")))
+        val input = IdeaListViewInput(StorageLocation.temp, sections, ListViewMode.listOrGrid, { documentLimitShown = true }, {}, {})
         val def = NewHomeViewDef(input, {}, {}, {}, {}, {}, {}, {})
         group = RenderViewGroup(app)
         group.layoutFactory = { node, size -> IdeaListController(node, def, size) }
@@ -125,5 +127,11 @@ class IdeaListControllerTest {
         assertEquals(SectionState.progressing, drag.phase)
         assertEquals(GPoint(5.0, 6.0), drag.anchorDelta)
         assertEquals(GPoint(100.0, 80.0), drag.touchPoint)
+    }
+
+    @Test
+    fun theFreeVersionAddsNoFourthDocument() {
+        controller().dispatch(IdeaListAddIdea("s1"))
+        assertTrue(documentLimitShown)
     }
 }
