@@ -71,7 +71,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	public final float flingVelocity = Settings2.dpToPxScaled(3200);
 	public final float minFlingDistance = Settings2.dpToPxScaled(30);
 	public CustomButton menuButton;
-	public CustomButton settingsButton;
+	public CustomButton.IconButton settingsButton;
 	public CustomButton searchButton;
 	public DeleteAreaView bottomBar;
 	public CustomButton importButton;
@@ -91,6 +91,18 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	public DragOperationController dragController;
 	public float bestScore;
 	public CompositeView bestView;
+
+	public ArrayList<DocumentSummary> selectedItems = new ArrayList<>();
+
+	/** Search results are about to be replaced: back to the top of the list. */
+	public void reset() {
+		scrollOffset = 0;
+	}
+
+	/** Mode 1: the replaced items are complete and are laid out. */
+	public void setMode(int mode) {
+		if (mode == 1) requestLayout();
+	}
 
 	public IdeaListView(Host iHost, boolean readOnly) {
 		super(Settings2.context);
@@ -446,7 +458,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 				v.setDockingMode(dockingMode);
 
 				if (dockingMode) {
-					v.getSmallDockView().setHighlighted(highlightedIndex==index);
+					v.getDockView().setHighlighted(highlightedIndex==index);
 				}
 
 				if (selectedIndex ==index) {
@@ -464,7 +476,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 				else
 					v.getIdeaView().setScale(dockingMode ? 0.7f : 1.0f);
 
-				v.getIdeaView().setShadowMode(isDragTarget(v.key, v.getIdeaView().identifier));
+				v.getIdeaView().setShadowMode(isDragTarget(v.key, v.getIdeaView().ideaId));
 
 				int offsetY = (int)((r/ columnCount)*rowHeight - scrollOffset + marginY);
 				int offsetX = columnIndex(r)*columnWidth + marginX;
@@ -590,7 +602,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 				float distance = dest - scrollOffset;
 				float sign = sA.sign(distance);
 				float startV = sA.clampVelocity(Math.abs(speed)) * sign;
-				float deceleration = sA.decelerationFor(startV);
+				float deceleration = sA.computeDrag(startV);
 				float timeToStop = sA.solveStopTime(distance, deceleration, startV);
 				// Velocity left on reaching the boundary, v0 + a*t. Above limitV the excess is
 				// spent in an extra logV phase before the rebound.
@@ -758,7 +770,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
             }
 
 			// Check the small dock of this item
-            SmallDockView dockView=item.getSmallDockView();
+            SmallDockView dockView=item.getDockView();
             p2= item.getChildScreenCenterLocation(dockView);
 
             score= proximityScore(p, p2, maxDh);
@@ -777,7 +789,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
     }
 
 	@Override
-	public float dropDistance(Point p) {
+	public float distanceTo(Point p) {
 		// Outside docking mode nothing is a drop target.
 		return !dockingMode ? Float.MAX_VALUE : nearestDropDistance(p);
 	}
@@ -829,16 +841,16 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	}
 
 	@Override
-	public void handleTapOnIdeaView(IdeaView view) {
+	public void onSingleTap(IdeaView view) {
 		Logger2.buffer.add("IdeaListView", ">>handleTapOnIdeaView");
-		view.onTapped();
-		host.get().openIdea(view.fileUrl, false);
+		view.startTapAnimation();
+		host.get().openIdea(view.groupId, false);
 	}
 
 	@Override
-	public void handleDoubleTapOnIdeaView(IdeaView view) {
+	public void onDoubleTap(IdeaView view) {
 		Logger2.buffer.add("IdeaListView", ">>handleDoubleTapOnIdeaView");
-		host.get().openIdea(view.fileUrl, true);
+		host.get().openIdea(view.groupId, true);
 	}
 
 	@Override
@@ -862,7 +874,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	}
 
 	@Override
-	public IdeaGestureListener getDragSession(IdeaView idv) {
+	public IdeaGestureListener createDragSession(IdeaView idv) {
 		return dragController;
 	}
 
@@ -909,7 +921,7 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 	}
 
 	@Override
-	public void onNote(String url, ConverterListener callback) {
+	public void loadIdea(String url, ConverterListener callback) {
 		host.get().onNote(url, callback);
 	}
 

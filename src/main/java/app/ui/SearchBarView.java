@@ -44,6 +44,9 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 	// Listeners
 	public interface SearchBarListener
 	{
+		void onSearchTextSubmitted();
+		void onBackPressed();
+		void onSearchCancelled();
 	}
 
 	// Constructor 
@@ -96,6 +99,15 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		backButton.setHidden(true);
 		backButton.setDelegate(this);
 		addView(backButton);
+	}
+
+	public void attemptGettingKeyboardFocus()
+	{
+		// Focuses the field and shows the keyboard for it.
+		if (searchField.requestFocus()) {
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
+		}
 	}
 
 	public void setBackButtonEnabled(boolean enabled)
@@ -196,7 +208,7 @@ public class SearchBarView extends CompositeView implements ButtonPressListener,
 		{
 			SearchViewFragment fragment = (SearchViewFragment)listener;
 			Logger2.buffer.debug("SearchViewFragment", ">>searchBackButtonPressed");
-			fragment.goBack();
+			fragment.switchToIdeaList();
 		}
 	}
 

@@ -39,13 +39,13 @@ public class DocumentCallback implements SearchRequest.SearchListener
             IdeaListView listView = documentCallback.fragment.listView;
             if (listView != null) {
                 listView.reset();
-                listView.items.clear();
+                listView.ideas.clear();
                 // Items are replaced in mode 0, and mode 1 is set only after
                 // the list is complete.
                 listView.setMode(0);
                 listView.selectedItems.clear();
                 for (DocumentSummary summary : found) {
-                    documentCallback.fragment.listView.items.add(summary);
+                    documentCallback.fragment.listView.ideas.add(summary);
                 }
                 documentCallback.fragment.listView.setMode(1);
             }

@@ -491,7 +491,7 @@ public class SearchViewFragment
     }
 
     @Override
-    public void onItemDrag(String opCode, String ideaUrl, BooleanCallback callBack) {
+    public void deleteIdea(String opCode, String ideaUrl, BooleanCallback callBack) {
     }
 
     @Override
@@ -499,7 +499,19 @@ public class SearchViewFragment
     }
 
     @Override
-    public void onRowTap(String fileURL, Idea preloadedIdea, BooleanCallback optionalCallback)
+    public void openMenu() {
+    }
+
+    @Override
+    public void openImport() {
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void acceptIdea(String fileURL, Idea preloadedIdea, BooleanCallback optionalCallback)
     {
     }
 
@@ -517,7 +529,7 @@ public class SearchViewFragment
         host.getFragmentManager().popBackStack(this.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Without a current document the tap only closes the search screen.
         if (doc != null) {
-            host.getDocumentData().currentDocument = doc;
+            host.getDocumentData().ideaDocument = doc;
             KeyValue keyValue = new KeyValue();
             keyValue.key = doc.fileUrl;
             keyValue.value = baseIdeaId;
