@@ -19,7 +19,7 @@ import app.animation.model.SectionKey
 import app.animation.model.SectionLayout
 import app.animation.model.TimingPeriod
 import app.common.BooleanCallback
-import app.common.IdeaLoadCallback
+import app.common.ConverterListener
 import app.idea.list.DebugLog
 import app.idea.list.IdeaListController
 import app.model.Idea
@@ -37,18 +37,18 @@ import java.lang.ref.WeakReference
 
 class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): CompositeView(context), ButtonPressListener, DragOperationController.Host {
     interface Delegate {
-        fun onOpenMenuClicked()
-        fun onHelp()
+        fun pleaseOpenMainMenu()
+        fun pleaseOpenImport()
         fun onDismiss()
-        fun onSettings()
-        fun onSignOut()
-        fun loadIdea(ideaURL: String, onCompletition: IdeaLoadCallback)
-        fun isEditable(): Boolean
-        fun saveIdea(fileURL: String?, idea: Idea, onCompletion: BooleanCallback)
-        fun openIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback)
+        fun pleaseOpenSettings()
+        fun pleaseAddSection()
+        fun loadIdea(ideaURL: String, onCompletition: ConverterListener)
+        fun canAcceptDrag(): Boolean
+        fun acceptDraggedIdea(fileURL: String?, idea: Idea, onCompletion: BooleanCallback)
+        fun pleaseDeleteIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback)
         fun getFragmentManager(): FragmentManager
-        fun findIdeaAt(point: GPoint): FocusObject?
-        fun getIdeaListLayout(): IdeaListController?
+        fun focusObjectAt(point: GPoint): FocusObject?
+        fun currentListController(): IdeaListController?
     }
 
     val rendered = RenderViewGroup(context)
@@ -75,26 +75,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             if (AppGlobals.isTablet()) {
                 mSettingsButton = CustomButton.createButton(SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
                 mSettingsButton?.delegate = this
-                mSettingsButton?.let { settingsButton ->
-                    val persistenceController = PersistenceController.singleton()
-                    // The settings icon is picked once here from the current sync status. A null
-                    // status gets the plain icons, and any state not listed gets the cloud-OK
-                    // icons.
-                    when (persistenceController.getStatus()) {
-                        null -> settingsButton.setIcons(
-                                SvgIcon.OPEN_SETTINGS_ICON.getDrawable(),
-                                SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getDrawable())
-                        PersistenceState.SyncState.SYNC -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getDrawable())
-                        PersistenceState.SyncState.CREDENTIALS_ERROR, PersistenceState.SyncState.OFFLINE -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getDrawable())
-                        else -> settingsButton.setIcons(
-                                SvgIcon.SETTINGS_CLOUD_OK_ICON.getDrawable(),
-                                SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getDrawable())
-                    }
-                }
+                updateSettingsIcon()
                 addView(mSettingsButton)
 
                 mImportButton = CustomButton.createButton(SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
@@ -130,9 +111,35 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         background = AppGlobals.getBackgroundDrawable()
     }
 
+    /**
+     * Shows the sync state on the tablet settings button; the status-change event calls it again.
+     */
+    fun updateSettingsIcon() {
+                mSettingsButton?.let { settingsButton ->
+                    val persistenceController = PersistenceController.getInstance()
+                    // The settings icon is picked here from the current sync status. A null
+                    // status gets the plain icons, and any state not listed gets the cloud-OK
+                    // icons.
+                    when (persistenceController.getStatus()) {
+                        null -> settingsButton.setIcons(
+                                SvgIcon.OPEN_SETTINGS_ICON.getDrawable(),
+                                SvgIcon.OPEN_SETTINGS_ICON_ACTIVE.getDrawable())
+                        PersistenceState.SyncState.SYNC -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_SYNC_ICON_ACTIVE.getDrawable())
+                        PersistenceState.SyncState.CREDENTIALS_ERROR, PersistenceState.SyncState.OFFLINE -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_PROBLEM_ICON_ACTIVE.getDrawable())
+                        else -> settingsButton.setIcons(
+                                SvgIcon.SETTINGS_CLOUD_OK_ICON.getDrawable(),
+                                SvgIcon.SETTINGS_CLOUD_OK_ICON_ACTIVE.getDrawable())
+                    }
+                }
+    }
+
     // INFO: Implementation for DragOperationController.Host
-    override val solarSystem: DeleteAreaView
-        get() = mDeleteAreaView
+    override fun getSolarSystem(): DeleteAreaView =
+        mDeleteAreaView
 
     /**
      * Returns Float.MAX_VALUE when there is no location or no idea under it, so a caller comparing
@@ -160,9 +167,9 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      */
     override fun findDropTargetAt(point: Point): Point? {
         val point: GPoint = screenToIdeaPoint(point)
-        val idea = mDelegate.get()?.findIdeaAt(point)
+        val idea = mDelegate.get()?.focusObjectAt(point)
         if (idea != null) {
-            return ideaToScreenPoint(idea.frame.center())
+            return ideaToScreenPoint(idea.frame.center)
         }
         return null
     }
@@ -176,7 +183,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
     }
 
     override fun deleteIdea(ideaURL: String, ideaIdentifier: String, onCompletition: BooleanCallback) {
-        mDelegate.get()!!.openIdea(ideaURL, ideaIdentifier, onCompletition)
+        mDelegate.get()!!.pleaseDeleteIdea(ideaURL, ideaIdentifier, onCompletition)
     }
 
     /**
@@ -187,28 +194,28 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         if (globalLocation == null) {
             return
         }
-        val ideaView = mDragOperationController.getDraggedIdeaView()
-        val draggedIdea = IdeaKey(ideaView?.getGroupId(), ideaView?.getIdeaId()!!)
+        val ideaView = mDragOperationController.draggedIdeaView
+        val draggedIdea = IdeaKey(ideaView?.groupId, ideaView?.ideaId!!)
         val pointInIdeaList: GPoint = screenToIdeaPoint(globalLocation)
         performAction(DragOperationStarted(draggedIdea, pointInIdeaList, TimingPeriod(0.2)))
     }
 
     override fun refreshViews() {
-        DebugLog.log { "dragOperationEnded" }
+        DebugLog.log("dragOperationEnded")
         performAction(DragOperationEnded(
                 TimingPeriod(0.2),
                 SaveResult.ok))
     }
 
     override fun acceptIdea(fileURL: String?, newIdea: Idea, onCompletion: BooleanCallback) {
-        mDelegate.get()!!.saveIdea(fileURL, newIdea, onCompletion)
+        mDelegate.get()!!.acceptDraggedIdea(fileURL, newIdea, onCompletion)
     }
 
     override fun isActive(): Boolean {
-        return mDelegate.get()!!.isEditable()
+        return mDelegate.get()!!.canAcceptDrag()
     }
 
-    override fun loadIdea(ideaURL: String, onCompletition: IdeaLoadCallback) {
+    override fun loadIdea(ideaURL: String, onCompletition: ConverterListener) {
         mDelegate.get()?.loadIdea(ideaURL, onCompletition)
     }
 
@@ -234,7 +241,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             View.MeasureSpec.getSize(parentHeightMeasureSpec)
         }
 
-        DebugLog.log(TAG) { "onMeasure $w $h )" }
+        DebugLog.log(TAG, "onMeasure $w $h )")
 
         measureChild(rendered, w, h)
         setChildPosition(rendered, 0, 0)
@@ -301,13 +308,13 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         }
 
         if (button == mOpenMenuButton) {
-            mDelegate.get()?.onOpenMenuClicked()
+            mDelegate.get()?.pleaseOpenMainMenu()
         } else if (button == mSettingsButton) {
-            mDelegate.get()?.onSettings()
+            mDelegate.get()?.pleaseOpenSettings()
         } else if (button == mImportButton) {
-            mDelegate.get()?.onHelp()
+            mDelegate.get()?.pleaseOpenImport()
         } else if (button == mAddSectionButton) {
-            mDelegate.get()?.onSignOut()
+            mDelegate.get()?.pleaseAddSection()
         } else if (button == mSearchButton) {
             mDelegate.get()?.onDismiss()
         }
@@ -330,9 +337,9 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      * layout is attached are dropped.
      */
     fun performAction(action: Action) {
-        val layouter: IdeaListController? = rendered.getLayout() as? IdeaListController
+        val layouter: IdeaListController? = rendered.layout as? IdeaListController
         if (layouter != null) {
-            layouter.stateFor(action)
+            layouter.dispatch(action)
         } else {
             return
         }
@@ -343,17 +350,17 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      * null if none matches. Throws if the delegate is gone or has no list layout.
      */
     override fun findReturnLocation(fileURL: String, ideaIdentifier: String, inView: CompositeView): Point? {
-        val controller: IdeaListController = mDelegate.get()!!.getIdeaListLayout()!!
-        val ideaList: IdeaListGV = controller.getIdeaList()
+        val controller: IdeaListController = mDelegate.get()!!.currentListController()!!
+        val ideaList: IdeaListGV = controller.ideaList
         val layout = ideaList.layoutResult
         var itemPath: IdeaListItemPath? = null
 
-        for (section in layout.getSections().getItems()) {
-            for(idx in 0 until section.definition.content.items.size) {
+        for (section in layout.sections.items) {
+            for(idx in 0 until section.definition.content.items.size()) {
                 // itemPath is reset to null on every non-matching item, so it is non-null only at
                 // the moment of a match, and both loops break on it.
-                itemPath = if ((section.definition.content.items[idx] as IdeaListItem).idea.docIdentifier == fileURL)
-                    IdeaListItemPath(SectionKey(section.definition.value), idx)
+                itemPath = if ((section.definition.content.items.get(idx) as IdeaListItem).idea.docIdentifier == fileURL)
+                    IdeaListItemPath(SectionKey(section.definition.identifier), idx)
                     else null
 
                 if (itemPath != null) break
@@ -364,16 +371,16 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
         var scrolledItemLocation: GPoint? = null
         if (itemPath != null) {
             val sectionFrame = layout.getSectionRect(itemPath.section)
-            val sectionLayout: SectionLayout = layout.getSectionMap()[itemPath.section]!!
+            val sectionLayout: SectionLayout = layout.sectionMap.map[itemPath.section]!!
             // Item position within the section content, plus the content frame origin, plus the
             // section origin. For example 40 + 20 + 300 gives y = 360 in layout space.
-            scrolledItemLocation = sectionLayout.layout.content.itemPosition(itemPath.index).plus(sectionLayout.layout.contentFrame.origin()).plus(sectionFrame.origin())
+            scrolledItemLocation = sectionLayout.layout.content.elementPosition(itemPath.index).plus(sectionLayout.layout.contentFrame.origin).plus(sectionFrame.origin)
         }
         var layoutLocation: GPoint? = null
         if (scrolledItemLocation != null) {
             // Shifts by the current scroll offset. With an offset of 100, the y = 360 above
             // becomes 260.
-            layoutLocation = scrolledItemLocation.offsetY(-ideaList.getListState().getScrollOffset())
+            layoutLocation = scrolledItemLocation.offsetY(-ideaList.listState.scrollOffset)
         }
         if (layoutLocation == null) return null
         return ViewCompatHelpers.toNativePoint(layoutLocation)

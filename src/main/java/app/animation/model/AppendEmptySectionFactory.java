@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Copies the owner's section groups and inserts a new empty section at the position's index
-public final class AppendEmptySectionFactory extends Lambda implements Function0 {
+public final class AppendEmptySectionFactory extends Lambda<GArrayList<IdeaListSection>> implements Function0<GArrayList<IdeaListSection>> {
 
     public final IdeaListLayout2 owner;
     public final String title;
-    public final AddNewSectionAction position;
+    public final IdeaListAddNewSection position;
 
     @Override
-    public Object invoke() {
+    public GArrayList<IdeaListSection> invoke() {
         GArrayList sectionGroups = owner.getSectionGroups();
         Intrinsics.checkNotNullParameter(sectionGroups, "other");
         ArrayList array = new ArrayList();
@@ -32,7 +32,7 @@ public final class AppendEmptySectionFactory extends Lambda implements Function0
         return new GArrayList(array);
     }
 
-    public AppendEmptySectionFactory(IdeaListLayout2 owner, String title, AddNewSectionAction position) {
+    public AppendEmptySectionFactory(IdeaListLayout2 owner, String title, IdeaListAddNewSection position) {
         super(0);
         this.owner = owner;
         this.title = title;

@@ -20,7 +20,7 @@ import com.brirolia.mindly.library.generated.GView
  */
 class InfoView(
     binder: ContextBinder,
-    private val def: InfoDef,
+    private val def: DocumentInfoViewDef,
     override val size: Size
 ) : ViewListProvider {
     private val node = ViewCompatHelpers.bindContext(binder)
@@ -32,8 +32,8 @@ class InfoView(
     /**
      * Every access builds all views anew from def and size; nothing is cached between calls.
      */
-    override val views: GArrayList<GView>
-        get() {
+    override fun getViews(): GArrayList<GView>
+        {
             // EDGE_PAD and COLUMN_GAP are zero, so with width 300 each column is 150 wide and the
             // second starts at x 150.
             val availableWidth = size.width - EDGE_PAD
@@ -98,28 +98,28 @@ class InfoView(
                     node.child("dateModifiedTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.LastModified", "Last Modified"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
-            title1.updateFrame(layout.firstTitleRect)
+            title1.bounds = layout.firstTitleRect
             views.items += title1
             // A null mapping result leaves the value label empty instead of failing.
-            val text1 = ViewCompatHelpers.letIfNotNull(input = idea.dateModified, mapper = DateTextMapper) ?: ""
+            val text1 = ViewCompatHelpers.letIfNotNull(input = idea.dateModified, mapper = DateTextMapper.INSTANCE) ?: ""
             val title1b = ViewCompatHelpers.toGView(
                 LabelView(
                     node.child("dateModifiedValue"),
                     LabelDef.create(
                         text = text1,
-                        fontName = "Avenir-Book",
+                        font = "Avenir-Book",
                         fontSize = 12.0,
-                        foreColour = gray
+                        color = gray
                     )
                 )
             )
-            title1b.updateFrame(layout.firstValueRect)
+            title1b.bounds = layout.firstValueRect
             views.items += title1b
 
             val title2 = ViewCompatHelpers.toGView(
@@ -127,27 +127,27 @@ class InfoView(
                     node.child("dateCreatedTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.DateCreated", "Date Created"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
-            title2.updateFrame(layout.secondTitleRect)
+            title2.bounds = layout.secondTitleRect
             views.items += title2
-            val text2 = ViewCompatHelpers.letIfNotNull(idea.dateCreated, DateLabelMapper) ?: ""
+            val text2 = ViewCompatHelpers.letIfNotNull(idea.dateCreated, DateLabelMapper.INSTANCE) ?: ""
             val title2b = ViewCompatHelpers.toGView(
                 LabelView(
                     node.child("dateCreatedValue"),
                     LabelDef.create(
                         text = text2,
-                        fontName = "Avenir-Book",
+                        font = "Avenir-Book",
                         fontSize = 12.0,
-                        foreColour = gray
+                        color = gray
                     )
                 )
             )
-            title2b.updateFrame(layout.secondValueRect)
+            title2b.bounds = layout.secondValueRect
             views.items += title2b
 
             val elementsTitle = ViewCompatHelpers.toGView(
@@ -155,23 +155,23 @@ class InfoView(
                     node.child("sliderTitle"),
                     LabelDef.create(
                         text = AppResources.getString("Label.Elements", "Elements"),
-                        fontName = "Avenir-Heavy",
+                        font = "Avenir-Heavy",
                         fontSize = 7.0,
-                        foreColour = black
+                        color = black
                     )
                 )
             )
-            elementsTitle.updateFrame(layout.sliderTitleRect)
+            elementsTitle.bounds = layout.sliderTitleRect
             views.items += elementsTitle
             // The slider shows itemCount passed through ProgressCurve, not the raw count.
-            val sliderProgress = idea.itemCount.let { ProgressCurve.visualProgress(it) }
+            val sliderProgress = idea.itemCount.let { ProgressCurve.`_access$visualProgress`(it) }
             val slider = ViewCompatHelpers.toGView(
                 SliderComponent(
                     node.child("slider"),
                     SliderDef(sliderProgress)
                 )
             )
-            slider.updateFrame(layout.sliderValueRect)
+            slider.bounds = layout.sliderValueRect
             views.items += slider
 
             // Copy

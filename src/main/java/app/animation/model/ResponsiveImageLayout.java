@@ -7,6 +7,7 @@ import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
 import app.ui.model.event.Size;
 import app.view.compat.ViewCompatHelpers;
+import com.brirolia.mindly.crossplatform.generated.ImageDef;
 import com.brirolia.mindly.crossplatform.generated.ResponsiveImageDef;
 
 /**
@@ -26,9 +27,9 @@ public final class ResponsiveImageLayout implements NodeSource {
         KeyPath path = this.view.path;
         this.def = def;
         AppResources.ResourceLookup lookup = AppResources.Companion;
-        ImageDef imageDef = lookup.createImageDef(def.normalImage);
+        ImageDef imageDef = lookup.createImageDef(def.getNormalImage());
         // Only def.normalImage determines the layout size, which is that image's own size.
-        this.size = imageDef.size;
+        this.size = imageDef.getSize();
     }
 
     @Override

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Copies a SectionDragging into a LayoutAnimation field by field, with no final order.
  */
-public final class SectionDragMapper extends Lambda<LayoutAnimation> implements Function1<SectionDragging, LayoutAnimation> {
+public final class SectionDragMapper extends Lambda<SectionDragInfo> implements Function1<SectionDrag, SectionDragInfo> {
 
     public final SectionController owner;
 
@@ -18,8 +18,8 @@ public final class SectionDragMapper extends Lambda<LayoutAnimation> implements 
     }
 
     @Override
-    public LayoutAnimation invoke(SectionDragging sectionDrag) {
-        SectionKey sectionKey = sectionDrag.sectionKey;
+    public SectionDragInfo invoke(SectionDrag sectionDrag) {
+        String sectionKey = sectionDrag.sectionKey;
         GPoint anchorDelta = sectionDrag.anchorDelta;
         SectionState sectionState = sectionDrag.phase;
         double phaseStartTime = sectionDrag.phaseStartTime;
@@ -27,9 +27,9 @@ public final class SectionDragMapper extends Lambda<LayoutAnimation> implements 
         double currentTime = sectionDrag.currentTime;
         // Only the touch point is transformed, through the owner's positionMapper; every other
         // value is passed on unchanged.
-        Point position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
-        GArrayList<SimpleRect> sectionFrames = sectionDrag.sectionFrames;
+        GPoint position = this.owner.positionMapper.invoke(sectionDrag.touchPoint);
+        GArrayList<FrameWithKey> sectionFrames = sectionDrag.sectionFrames;
         // The final order is always null here; only AnimationToSectionMapper supplies one.
-        return new LayoutAnimation(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
+        return new SectionDragInfo(sectionKey, anchorDelta, sectionState, phaseStartTime, phaseUpdateTime, currentTime, position, sectionFrames, null);
     }
 }
