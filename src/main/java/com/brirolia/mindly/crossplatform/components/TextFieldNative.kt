@@ -65,7 +65,7 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
         val x = newGView?.layout as? NativeTextField
         // A node whose layout is not a NativeTextField with a definition is ignored, and the
         // previous state stays.
-        x?.def?.let { newDef ->
+        x?.definition?.let { newDef ->
             newGView?.let {
                 node = newNode
                 def = newDef
