@@ -1,20 +1,20 @@
 package app.ui
 
 import app.ui.Settings2 as AppGlobals
-import app.animation.model.AddNewSectionAction
+import app.animation.model.IdeaListAddNewSection
 import app.animation.model.AdderAddress
 import app.animation.model.FocusObject
-import app.ideas.core.list.model.Geometry
+import app.animation.model.PointMath
 import app.animation.model.IdeaAddress
 import app.ui.IdeaListHost
 import app.animation.model.IdeaListItem
-import app.ideas.core.list.model.IdeaListItemData
+import app.animation.model.ProxyIdea
 import app.animation.model.IdeaListSection
 import app.ideas.core.list.model.IdeaListViewGestureController
 import app.animation.model.ListViewMode
 import app.animation.model.PositionedDock
 import app.animation.model.ScrollMetrics
-import app.ideas.core.list.model.ScrollToAction
+import app.animation.model.IdeaListViewScroll
 import app.animation.model.SingleIdea
 import app.animation.model.SingleSection
 import app.animation.model.StorageLocation
@@ -22,40 +22,40 @@ import app.idea.list.DebugLog
 import app.idea.list.DragEndEvent
 import app.idea.list.DragStartEvent
 import app.idea.list.DragUpdateEvent
-import app.idea.list.HomeViewDef
+import app.idea.list.NewHomeViewDef
 import app.idea.list.IdeaListController
 import app.animation.DragDropDialog
-import app.ideas.core.dialog.IdeaViewMode
+import app.animation.ToolbarSize
 import app.animation.TextDialogFragment
-import app.ideas.core.editor.IdeaEditorResult
+import app.editor.ThemeSelection
 import app.editor.IdeaEditorView
-import app.events.ActionDispatcher as IdeaEditingResultEvent
+import app.events.ActionDispatcher
 import app.events.KeyValue
 import app.events.StartupTracker
 import app.events.StatusChangedEvent
 import app.model.ContentType
 import app.model.Idea
-import app.ideas.core.persistence.CopyDocumentCallback
+import app.persistence.SaveIdeaCallback
 import app.ideas.core.persistence.CopyIntoDocumentCallback
 import app.persistence.CreateDocumentCallback
 import app.persistence.DocumentSummary
 import app.persistence.IdeaDocument
 import app.persistence.PersistenceController
-import app.ideas.core.persistence.ProxyData
+import app.persistence.DocumentBundle
 import app.purchase.PurchaseBannerView
 import app.observe.SafeMap
 import app.ui.model.event.PanEvent
 import app.ui.model.event.Rect2
-import app.ideas.core.render.geometry.RenderState
+import app.ui.model.event.Dispatcher
 import app.ui.model.event.ScrollEvent
-import app.ideas.core.render.geometry.ViewSize
-import app.ideas.core.util.Callback5
-import app.ui.CompletionWrapper
+import app.ui.model.event.Size
+import app.common.BooleanCallback
 import app.common.EventBus
+import app.common.ConverterListener
 import app.common.LocalizationListener
 import app.common.Logger2
 import app.common.ThreadQueue
-import shared.common.extensions.bundlesEqual
+import app.view.compat.ViewCompatHelpers.bundlesEqual
 import shared.common.extensions.ideaAt
 import shared.common.extensions.withSectionIndices
 
@@ -65,7 +65,7 @@ import com.brirolia.mindly.crossplatform.generated.IdeaListViewInput
 import com.brirolia.mindly.highlights.MainActivity
 import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
-import com.brirolia.mindly.library.generated.GRestorationNode
+import app.ui.model.event.StoreTree
 import com.brirolia.mindly.purchase.PremiumHMSActivity
 
 import java.util.ArrayList
@@ -82,9 +82,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ProgressBar
 
-class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.Delegate, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.Delegate, MainMenuController.Delegate, IdeaListHost {
+class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBannerView.BannerListener, PersistenceController.Listener, SharedPreferences.OnSharedPreferenceChangeListener, IdeaEditorView.IdeaEditorViewDelegate, MainMenuController.MainMenuHost, app.ui.IdeaListHost {
 
-    interface IdeaListHostInterface { }
+    interface IdeaListHost { }
 
     private var ideaEditingAction: Bundle? = null
 
@@ -94,12 +94,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     var mFragmentView: FragmentView? = null
 
     private var focusedObject: FocusObject? = null
-    private var ideaListView: IdeaListView2? = null
+    var ideaListView: IdeaListView2? = null
 
     var mExampleView: CompositeView? = null
 
     var mSlideUpMenuPresenter: SlideUpPanel? = null
-    private var placeholderView: PurchaseBannerView? = null
+    var placeholderView: PurchaseBannerView? = null
 
     private val gestureController: IdeaListViewGestureController = IdeaListViewGestureController()
 
@@ -107,7 +107,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      * This is a flat proxy list in index order, rebuilt by reloadView. Its positions are used by
      * drag and drop.
      */
-    private var mIdeaProxies: ArrayList<DocumentSummary>
+    var mIdeaProxies: ArrayList<DocumentSummary>
 
     init {
         Logger2.logError(TAG, ">>NewIdeaListViewFragment(onConstructor)")
@@ -201,12 +201,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     fun onDrillDownTo(fileURL: String, showEditor: Boolean) {
         Logger2.logError(TAG, ">>onDrillDownTo: $fileURL,$showEditor)")
         val proxy: DocumentSummary? = findProxyByUrl(fileURL)
-        val controller: PersistenceController = PersistenceController.singleton()
-        controller.fetchDocument(proxy!!.fileURL, object : Callback5 {
-            override fun onEvent(doc: IdeaDocument?) {
+        val controller: PersistenceController = PersistenceController.getInstance()
+        controller.fetchDocument(proxy!!.fileUrl, object : LocalizationListener {
+            override fun onLocalization(doc: IdeaDocument?) {
                 if (doc != null) {
                     if (showEditor) {
-                        startEditingDirectly(doc.fileURL, doc.idea)
+                        startEditingDirectly(doc.fileUrl, doc.idea)
                     } else {
                         (activity as MainActivity).showSolarSystem(doc, doc.idea.identifier, false)
                     }
@@ -223,7 +223,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val newDropboxSync: Boolean = AppGlobals.getPrefs().getBoolean("new_dropbox_sync", false)
         val dropboxSuggested: Boolean = AppGlobals.getPrefs().getBoolean("dropbox_suggested", false)
         if (!newDropboxSync && !dropboxSuggested) {
-            val controller: PersistenceController = PersistenceController.singleton()
+            val controller: PersistenceController = PersistenceController.getInstance()
             val list: ArrayList<DocumentSummary>? = controller.getCompleteProxyList()
             if (list != null) {
                 val b1: Int = PersistenceController.countElements(list)
@@ -236,7 +236,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     // The flag is committed before the suggestion is posted, so it is shown at
                     // most once.
                     AppGlobals.getPrefs().edit().putBoolean("dropbox_suggested", true).commit()
-                    ThreadQueue.postToMainDelayed(200, DropboxSuggestionTask(1, this))
+                    ThreadQueue.postToMainDelayed(200, SuggestionRunnable(1, this))
                 }
             }
         }
@@ -246,11 +246,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         Logger2.logError(TAG, ">>reloadView()")
         ideaListView!!
         mIdeaProxies.clear()
-        val controller: PersistenceController = PersistenceController.singleton()
+        val controller: PersistenceController = PersistenceController.getInstance()
         // Until the full list is ready, proxyData is null. The view is then built with no
         // sections, and mIdeaProxies stays empty.
-        val proxyData: ProxyData? = if (controller.hasFullList) {
-            controller.proxyIndex.completeProxyData()
+        val proxyData: DocumentBundle? = if (controller.mHasCompleteProxyList) {
+            controller.mIndex.collectData()
         } else {
             Logger2.logError("PersistenceController", "--getCompleteProxyData: We DO NOT have full list ready => returning null")
             null
@@ -262,19 +262,19 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             mIdeaProxies = ArrayList<DocumentSummary>(proxyData.proxies)
 
             val proxyItems = proxyData.proxies.map { proxy ->
-                val idea = SingleIdea(proxy.fileURL, proxy.identifier, proxy.text ?: "", proxy.dateCreated,
-                        proxy.dateModified, proxy.elementCount, proxy.color, proxy.image, proxy.highlighted,
-                        proxy.icon, proxy.locked)
+                val idea = SingleIdea(proxy.fileUrl, proxy.identifier, proxy.title ?: "", proxy.dateCreated,
+                        proxy.dateModified, proxy.nodeCount, proxy.summary, proxy.thumbnail, proxy.hasPreview,
+                        proxy.settings, proxy.isLocked)
                 // Ideas without a section identifier go into the unnamed default section, which is
                 // always listed first.
-                IdeaListItemData(idea, proxy.sectionIdentifier ?: "")
+                ProxyIdea(idea, proxy.sectionPath ?: "")
             }
-            val proxyListItems: GArrayList<IdeaListItemData> = GArrayList(proxyItems)
-            val proxySections1 = GArrayList(proxyData.sections)
+            val proxyListItems: GArrayList<ProxyIdea> = GArrayList(proxyItems)
+            val proxySections1 = GArrayList(proxyData.files)
 
             // Sections in display order, starting with the unnamed one
             val identifiers: ArrayList<String> = ArrayList<String>()
-            val identifierMap: SafeMap<SingleSection> = SafeMap()
+            val identifierMap: SafeMap<String, SingleSection> = SafeMap()
             val defaultSection = SingleSection("", "", GArrayList())
             identifierMap.map.put("", defaultSection)
             identifiers.add("")
@@ -284,7 +284,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // Null, empty and repeated section identifiers are skipped, so the default section
                 // and each named section appear once.
                 if (identifier != null && identifier != "" && !identifierMap.map.containsKey(identifier)) {
-                    val section = SingleSection(identifier, sp.text ?: "", GArrayList())
+                    val section = SingleSection(identifier, sp.title ?: "", GArrayList())
                     identifierMap.map.put(identifier, section)
                     identifiers.add(identifier)
                 }
@@ -336,10 +336,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // Tablets are limited to grid mode.
         val maximumMode = if (AppGlobals.isTablet()) ListViewMode.grid else ListViewMode.listOrGrid
         val input1 = IdeaListViewInput(StorageLocation.temp, proxySections,
-                maximumMode, SuggestionRunnable2(1, this),
-                SuggestionRunnable2(0, this), IdeaListActionHandler(2, this))
-        val def1 = HomeViewDef(input1,
-                IdeaListActionHandler(0, this), IdeaListActionHandler(1, this), { obj5 ->
+                maximumMode, DocumentLimitFunction(1, this),
+                DocumentLimitFunction(0, this), LinkOpenFunction(2, this))
+        val def1 = NewHomeViewDef(input1,
+                LinkOpenFunction(0, this), LinkOpenFunction(1, this), { obj5 ->
             val e: PanEvent = obj5 as PanEvent
             handlePan(e)
         }, { obj5 ->
@@ -358,11 +358,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // Last menu visibility applied to the open-menu button
         var menuHidden = false
         val refView = ideaListView!!.rendered
-        refView.factory = { node, size ->
-            RenderState.shared.logStart(TAG, "HomeViewGV-create")
+        refView.layoutFactory = { node, size ->
+            Dispatcher.instance.startTimer(TAG, "HomeViewGV-create")
             val listController = IdeaListController(node, def1, size)
-            RenderState.shared.logEnd(TAG, "HomeViewGV-create")
-            val hidesMenu = listController.gv.layout.hidesMenu
+            Dispatcher.instance.stopTimer(TAG, "HomeViewGV-create")
+            val hidesMenu = listController.ideaList.layoutResult.holeVisible
             if (hidesMenu != menuHidden) {
                 menuHidden = hidesMenu
                 val listView = ideaListView!!
@@ -373,7 +373,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         // Marking the layout invalid makes the rendered view call the new factory, so the rebuilt
         // sections and HomeViewDef take effect.
-        refView.layoutInvalid = true
+        refView.needsLayout = true
         refView.requestLayout()
     }
 
@@ -392,45 +392,45 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val view = fragmentView2()
         if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + e_)
         val idea: SingleIdea = e_.idea
-        val address = IdeaView(IdeaViewMode.DRAG)
-        address.fileURL = idea.fileURL
-        address.ideaIdentifier = idea.identifier
+        val address = IdeaView(ToolbarSize.DRAG)
+        address.groupId = idea.docIdentifier
+        address.ideaId = idea.identifier
         address.text = idea.text
-        address.icon = idea.icon
-        address.highlighted = idea.highlighted
-        address.locked = idea.locked
-        address.color = idea.color
+        address.iconSet = idea.iconImage
+        address.highlighted = idea.hasWebLink
+        address.hasIcon = idea.hasNote
+        address.baseColor = idea.color
         address.image = idea.image
-        address.selected = false
-        address.hasChildren = idea.elementCount > 0
-        address.childCount = idea.elementCount
-        address.dateCreated = idea.dateCreated
-        address.dateModified = idea.dateModified
-        address.updateContent()
-        // The drag view is measured exactly to the native frame, converted from dp, before it is
+        address.isPinned = false
+        address.hasChildren = idea.itemCount > 0
+        address.childCount = idea.itemCount
+        address.startDate = idea.dateCreated
+        address.endDate = idea.dateModified
+        address.applyState()
+        // The drag view is measured exactly to the drag frame, converted from dp, before it is
         // added and dragged.
-        val width = AppGlobals.dpToPx(e_.nativeEvent.frame().width).toInt()
-        val height = AppGlobals.dpToPx(e_.nativeEvent.frame().height).toInt()
+        val width = AppGlobals.dpToPx(e_.fromRect.width).toInt()
+        val height = AppGlobals.dpToPx(e_.fromRect.height).toInt()
         val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         address.measure(widthSpec, heightSpec)
         view.addView(address)
-        val point = e_.nativeEvent.location()
-        // Drag points are converted to list-local coordinates before reaching the layout.
-        view.ideaListLayout.startDrag(address, view.toLocalPoint(point))
+        val point = e_.fromRect.center
+        // Drag points are converted to screen coordinates before reaching the drag controller.
+        view.mDragOperationController.onDropOnto(address, view.ideaToScreenPoint(point))
     }
 
     private fun handleDragUpdate(e_: DragUpdateEvent) {
         val view = fragmentView2()
-        view.ideaListLayout.moveDrag(view.toLocalPoint(e_.atPoint))
+        view.mDragOperationController.onDragMove(view.ideaToScreenPoint(e_.atPoint))
     }
 
     private fun handleDragEnd(event: DragEndEvent) {
         val view: IdeaListView2 = fragmentView2()
         if (event.canceled) {
-            view.ideaListLayout.cancelDrag(view.toLocalPoint(event.atPoint))
+            view.mDragOperationController.onDragEnd(view.ideaToScreenPoint(event.atPoint))
         } else {
-            view.ideaListLayout.dropAt(view.toLocalPoint(event.atPoint))
+            view.mDragOperationController.onDragEndedInDock(view.ideaToScreenPoint(event.atPoint))
         }
     }
 
@@ -446,20 +446,20 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     /**
      * A deep copy is stored, so the new document shares no idea objects with the source.
      */
-    fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: CompletionWrapper) {
+    fun copyIdeaBeforeInsertionPoint(fileURL: String?, idea: Idea, insertionPoint: AdderAddress, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are inserting the copied idea BEFORE idea document - at " + insertionPoint)
-        val persistenceController = PersistenceController.singleton()
+        val persistenceController = PersistenceController.getInstance()
         startWaiting()
         val section = insertionPoint.section
         val beforeIndex = insertionPoint.beforeIdeaIndex
-        val completion = CopyCompletion(this, onCompletion)
+        val completion = ChainedCallback(this, onCompletion)
         Logger2.logError("PersistenceController", "CASE: We are copying an idea document - before insertionIndex $beforeIndex at section $section")
         val copy = idea.deepCopy()
         Logger2.logError("PersistenceController", "About to call createDocument()")
-        persistenceController.documentBundle.createDocument(copy, CopyDocumentCallback(persistenceController, section, beforeIndex, completion, copy))
+        persistenceController.documentBundle.createDocument(copy, SaveIdeaCallback(persistenceController, section, beforeIndex, completion, copy))
     }
 
-    fun handleIdeaEditorResult(event: IdeaEditingResultEvent) {
+    fun handleIdeaEditorResult(event: ActionDispatcher) {
         val action = ideaEditingAction
         if (action == null) {
             Logger2.warn(TAG, "IdeaListViewFragment is not waiting for IdeaEditingResultEvent. Ignoring.")
@@ -474,8 +474,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 if (event.success && event.luggage.getString("action") == "edit") {
                     val proxy = findProxyByUrl(event.luggage.getString("fileURL"))
                     if (proxy != null) {
-                        val persistenceController = PersistenceController.singleton()
-                        persistenceController.fetchDocument(proxy.fileURL, SaveIdeaCallback(this, event, persistenceController, proxy))
+                        val persistenceController = PersistenceController.getInstance()
+                        persistenceController.fetchDocument(proxy.fileUrl, IdeaUpdateHandler(this, event, persistenceController, proxy))
                     }
                 }
             }
@@ -503,7 +503,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             mIdeaEditorView!!.setDelegate(this)
             mFragmentView!!.addView(mIdeaEditorView)
         } else {
-            (getMainActivity() as MainActivity).openIdeaEditor(ideaEditingAction!!, idea)
+            (getMainActivity() as MainActivity).showLuggage(ideaEditingAction!!, idea)
         }
     }
 
@@ -520,7 +520,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             tracker.instance.onEvent("elem_limit_reached", tracker.toBundle(parameters))
             tracker.afterEvent()
         }
-        pleaseStartPremiumActivity(b1.toString())
+        onResult(b1.toString())
     }
 
     fun startWaiting() {
@@ -547,13 +547,13 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseOpenSettings() {
-        (getMainActivity() as MainActivity).openSettings()
+        (getMainActivity() as MainActivity).showSettings()
         removeSlideUpMenu()
     }
 
-    override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: CompletionWrapper) {
+    override fun pleaseDeleteIdea(fileURL: String, ideaIdentifier: String, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "We are asked to delete idea" + ideaIdentifier + " within URL=" + fileURL)
-        PersistenceController.singleton().deleteIdea(fileURL, ideaIdentifier, object : CompletionWrapper {
+        PersistenceController.getInstance().deleteIdea(fileURL, ideaIdentifier, object : BooleanCallback {
             override fun onResult(b: Boolean) {
                 onCompletion.onResult(b)
             }
@@ -566,13 +566,13 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         a_.show(fragmentManager, "AcceptDragDialog")
     }
 
-    override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: CompletionWrapper) {
+    override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: BooleanCallback) {
         Logger2.logError(TAG, ">>acceptDraggedIdea")
         // A top-level idea is its own root. This decides the document count used by the move
         // limit.
         val topLevel: Boolean = idea == idea.root()
         val a_ = DragDropDialog()
-        a_.cancelAction = CompletionRunnable(doCancel)
+        a_.cancelCallback = CompletionRunnable(doCancel)
         // Links are rejected before any dialog is built, and the drag is cancelled with false.
         if (idea.isLink()) {
             Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
@@ -599,7 +599,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                         // section, adders 3 and 4 count as adjacent.
                         val f1 = scrollCenter1.beforeIdeaIndex - summary.indexInSection
                         val adjacent = f1 == 0 || f1 == 1
-                        if (scrollCenter1.section == summary.proxy.sectionIdentifier && adjacent && summary.proxy.represents(proxy, guid)) {
+                        if (scrollCenter1.section == summary.proxy.sectionPath && adjacent && summary.proxy.matchesIdentifier(proxy, guid)) {
                             b = true
                             break
                         }
@@ -609,8 +609,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     // unchanged.
                     if (!b) {
                         Logger2.logError(TAG, "CASE: Drag destination is idea adder (standard case)")
-                        a_.copyBeforeAction = SuggestionRunnable3(1, this, doCancel, proxy, idea, scrollCenter1)
-                        a_.moveBeforeAction = Runnable {
+                        a_.copyHereAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, scrollCenter1)
+                        a_.moveHereAction = Runnable {
                             // The count checked against the small limit is the document count, one
                             // less when the dragged idea is not top level.
                             val count: Int = mIdeaProxies.size - (if (!topLevel) 1 else 0)
@@ -620,12 +620,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                                 doCancel.onResult(false)
                             } else {
                                 Logger2.logError(TAG, "CASE: We are moving an idea BEFORE idea document - at index " + scrollCenter1)
-                                val persistenceController: PersistenceController = PersistenceController.singleton()
+                                val persistenceController: PersistenceController = PersistenceController.getInstance()
                                 startWaiting()
                                 val section: String = scrollCenter1.section
                                 val beforeIndex: Int = scrollCenter1.beforeIdeaIndex
                                 moveIdeaBeforeOtherDocument(persistenceController, proxy, section, beforeIndex,
-                                        MoveCompletion(this@NewIdeaListViewFragment, doCancel), idea)
+                                        CompletionForwarder(this@NewIdeaListViewFragment, doCancel), idea)
                             }
                         }
                         return finishAccept(a_)
@@ -634,7 +634,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // Reached when the adder is adjacent to the origin or proxy is null. Then only the
                 // copy variant 0 is set, and no move is offered.
                 Logger2.logError(TAG, "CASE: Drag destination is idea adder with original view as sibling OR we have a clipboard image")
-                a_.copyBeforeAction = SuggestionRunnable3(0, this, doCancel, proxy, idea, scrollCenter1)
+                a_.copyHereAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, scrollCenter1)
             }
             val scrollCenter: IdeaAddress? = b1.address as? IdeaAddress
             var j: Int? = null
@@ -642,7 +642,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // j is the position in the withSectionIndices sequence and is then used to index
                 // mIdeaProxies. That sequence must keep mIdeaProxies' order and length.
                 for ((index, summary) in withSectionIndices(mIdeaProxies).withIndex()) {
-                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionIdentifier == scrollCenter.section) {
+                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionPath == scrollCenter.section) {
                         j = index
                         break
                     }
@@ -654,7 +654,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 val target: DocumentSummary = mIdeaProxies[focusIndex]
                 // Dropping an idea onto its own document is treated as a successful cancel, so
                 // nothing is copied or moved.
-                if (target.represents(proxy, idea.identifier)) {
+                if (target.matchesIdentifier(proxy, idea.identifier)) {
                     Logger2.logError(TAG, "CASE: Drag destination is its origin (shadow view)")
                     doCancel.onResult(true)
                     return
@@ -662,7 +662,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // This is the combined element count after the drop. Without an active trial, 100
                 // or more is refused; for example, 60 in the target plus 40 dragged gives 100,
                 // which is blocked.
-                val i: Int = target.elementCount + idea.elementCount()
+                val i: Int = target.nodeCount + idea.elementCount()
                 if (!AppGlobals.isTrialActive()) {
                     val trialState = AppGlobals.trialState
                     if (i >= 100) {
@@ -676,11 +676,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // A null proxy means the idea has no source document, so only copying is offered.
                 if (proxy == null) {
                     Logger2.logError(TAG, "CASE: We are dragging something idea that does not belong to any place (such as freshly taken image)")
-                    a_.copyIntoAction = SuggestionRunnable4(0, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyInsideAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
                 } else {
                     Logger2.logError(TAG, "CASE: Normal case - copying / moving idea inside other)")
-                    a_.copyIntoAction = SuggestionRunnable4(1, i, this, doCancel, proxy, idea, focusIndex)
-                    a_.moveIntoAction = SuggestionRunnable4(2, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.copyInsideAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
+                    a_.moveInsideAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
                 }
             }
         }
@@ -693,21 +693,21 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         return true
     }
 
-    override fun pleaseAddDocument() {
-        (getMainActivity() as MainActivity).openNewIdea(null)
+    fun pleaseAddDocument() {
+        MainActivity.openNewIdea(getMainActivity() as MainActivity, null)
     }
 
     /**
      * An unknown URL completes at once with null.
      */
-    override fun loadIdea(ideaURL: String, onCompletition: LocalizationListener) {
+    override fun loadIdea(ideaURL: String, onCompletition: ConverterListener) {
         Logger2.logError(TAG, ">>loadIdea")
         val proxy1: DocumentSummary? = findProxyByUrl(ideaURL)
         val trialState = AppGlobals.trialState
         if (proxy1 != null) {
-            PersistenceController.singleton().fetchDocument(proxy1.fileURL, LoadCallback(onCompletition))
+            PersistenceController.getInstance().fetchDocument(proxy1.fileUrl, ProxyCallbackWrapper(onCompletition))
         } else {
-            onCompletition.onLocalization(null)
+            onCompletition.onConverted(null)
         }
     }
 
@@ -731,22 +731,22 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         removeSlideUpMenu()
         AppGlobals.prefsHelper.logScreen("MainMenu")
         val controller = MainMenuController(this)
-        val viewProvider: ViewHost.Provider = object : ViewHost.Provider {
-            override fun containerView(): CompositeView? {
+        val viewProvider: BlurDrawable.ViewProvider = object : BlurDrawable.ViewProvider {
+            override fun getView(): CompositeView? {
                 return ideaListView
             }
         }
         controller.menu = IdeaGridView()
         controller.menu.setDelegate(controller)
-        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addChoice(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), SvgIcon.ADD_SECTION_ICON, SvgIcon.ADD_SECTION_ICON_ACTIVE)
+        if (AppGlobals.isSectionAdditionAllowed()) controller.menu.addCell(7, AppGlobals.localizeUpperWrapped("Choice.AddSection", "Add section"), SvgIcon.ADD_SECTION_ICON, SvgIcon.ADD_SECTION_ICON_ACTIVE)
 
-        controller.menu.addChoice(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
+        controller.menu.addCell(6, AppGlobals.localizeUpperWrapped("Choice.Import", "Import"), SvgIcon.IMPORT_ICON, SvgIcon.IMPORT_ICON_ACTIVE)
 
-        controller.menu.addChoice(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
-        controller.refresh()
+        controller.menu.addCell(1, AppGlobals.localizeUpperWrapped("Choice.Settings", "Settings"), SvgIcon.OPEN_SETTINGS_ICON, SvgIcon.OPEN_SETTINGS_ICON_ACTIVE)
+        controller.updateSettingsIcon()
         EventBus.getInstance().register(controller, StatusChangedEvent::class.java, SettingsCallback(controller))
         // The search field is only added while a trial is active.
-        val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(UpdateCallback(controller)) else null
+        val searchField: SearchField? = if (AppGlobals.isTrialActive()) SearchField(ButtonPressListener2(controller)) else null
         val slideUpMenu = SlideUpPanel(viewProvider, controller.menu, searchField)
         slideUpMenu.setDelegate(controller)
 
@@ -755,7 +755,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseAddSection() {
-        val e_ = AddNewSectionAction(1)
+        val e_ = IdeaListAddNewSection(1)
         val controller: IdeaListController? = currentListController()
         // This does nothing without a list controller, but the menu is closed either way.
         if (controller != null) {
@@ -764,17 +764,31 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         removeSlideUpMenu()
     }
 
-    override fun pleaseCloseMainMenu() {
+    override fun onSignOut() = pleaseAddSection()
+
+    override fun onHelp() = pleaseOpenImport()
+
+    override fun onSettings() = pleaseOpenSettings()
+
+    /**
+     * The search (menu field or tablet button) opens the search screen over all documents.
+     */
+    override fun onDismiss() {
+        removeSlideUpMenu()
+        (activity as MainActivity).showSearch(null)
+    }
+
+    override fun onMenuClosed() {
         Logger2.logError(TAG, ">>pleaseCloseMainMenu")
         removeSlideUpMenu()
     }
 
-    override fun documentUpdated(proxy: DocumentSummary) {
+    override fun onProxyUpdated(proxy: DocumentSummary) {
         Logger2.logError(TAG, ">>documentUpdated (in NewIdeaListViewFragment): proxy=" + proxy)
         reloadView()
     }
 
-    override fun pleaseStartPremiumActivity(message: String) {
+    override fun onResult(message: String) {
         Logger2.logError(TAG, ">>pleaseStartPremiumActivity")
         // The orientation is locked to portrait before the premium screen starts.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -783,14 +797,14 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseScrollTo(d1: Double) {
-        val e_ = ScrollToAction(d1)
+        val e_ = IdeaListViewScroll(d1)
         val controller: IdeaListController? = currentListController()
         if (controller != null) {
             controller.dispatch(e_)
         }
     }
 
-    override fun batchUpdateStarting() {
+    override fun onCleared() {
         Logger2.logError(TAG, ">>batchUpdateStarting: Batch update of persistent storage is starting!")
         // The toast is shown only when documents were listed before the update.
         if (mIdeaProxies.size > 0) AppGlobals.showToast(AppGlobals.localize("DocumentListUpdateDialog:Message", "Document list have been updated"))
@@ -799,7 +813,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         reloadView()
     }
 
-    override fun indexDocumentUpdated() {
+    override fun onIndexSaved() {
         Logger2.logError(TAG, ">>indexDocumentUpdated (in NewIdeaListViewFragment)")
         reloadView()
     }
@@ -823,7 +837,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         super.onPause()
         AppGlobals.markStartTime()
         AppGlobals.getPrefs().unregisterOnSharedPreferenceChangeListener(this@NewIdeaListViewFragment)
-        PersistenceController.singleton().removeListener(this@NewIdeaListViewFragment)
+        PersistenceController.getInstance().removeListener(this@NewIdeaListViewFragment)
         EventBus.getInstance().unregister(this@NewIdeaListViewFragment)
 
         mFragmentView!!.deactivate()
@@ -831,21 +845,21 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // "hasBeenPaused" lets onResume tell a return from a first start.
         bundle.putBoolean("hasBeenPaused", true)
         if (mIdeaEditorView != null) {
-            bundle.putBundle("mIdeaEditorView", mIdeaEditorView!!.save())
+            bundle.putBundle("mIdeaEditorView", mIdeaEditorView!!.saveState())
         }
         if (ideaEditingAction != null) {
             bundle.putBundle("mIdeaEditingAction", ideaEditingAction)
         }
         // The list's layout snapshot, including scroll state, is kept in AppGlobals.documentStore.
         // It is null when no snapshot exists.
-        var tree: GRestorationNode? = null
+        var tree: StoreTree? = null
         val listView = ideaListView
         if (listView != null) {
             val view = listView.rendered
             if (view != null) {
-                val snapshot = view.layoutState.snapshot
+                val snapshot = view.rootContext.store
                 if (snapshot != null) {
-                    tree = GRestorationNode(snapshot)
+                    tree = StoreTree(snapshot)
                 }
             }
         }
@@ -880,7 +894,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             this@NewIdeaListViewFragment.mFragmentView!!.addView(this@NewIdeaListViewFragment.mIdeaEditorView)
         }
 
-        val controller: PersistenceController = PersistenceController.singleton()
+        val controller: PersistenceController = PersistenceController.getInstance()
         // Without the complete proxy list the progress bar stays until batchUpdateDone.
         if (controller.getCompleteProxyList() != null) {
             stopWaiting()
@@ -900,9 +914,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             if (listView != null) {
                 val a_ = listView.rendered
                 if (a_ != null) {
-                    val tree: GRestorationNode = restorable.restore() as GRestorationNode
-                    a_.layoutState.snapshot = tree.snapshot()
-                    a_.layoutInvalid = true
+                    val tree: StoreTree = restorable as StoreTree
+                    a_.rootContext.store = tree.toStore()
+                    a_.needsLayout = true
                     a_.requestLayout()
                 }
             }
@@ -918,11 +932,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 placeholderView = button
             }
         }
-        // On a first start without a trial, a hidden banner schedules a suggestion after 5 s. On a
+        // On a first start without a trial, a hidden banner is shown again after 5 s. On a
         // return, the banner is hidden exactly when a trial is active.
         if (!b1.containsKey("hasBeenPaused")) {
             if (placeholderView!!.isHidden() && !AppGlobals.isTrialActive()) {
-                ThreadQueue.postToMainDelayed(5000, SuggestionRunnable(0, this))
+                ThreadQueue.postToMainDelayed(5000, UpdateRunnable(0, this))
             }
         } else {
             if (placeholderView!!.isHidden() != AppGlobals.isTrialActive()) {
@@ -932,17 +946,17 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
 
         // These registrations are removed in onPause.
-        EventBus.getInstance().register(this@NewIdeaListViewFragment, IdeaEditingResultEvent::class.java, IdeaEventHandler(0, this@NewIdeaListViewFragment))
+        EventBus.getInstance().register(this@NewIdeaListViewFragment, ActionDispatcher::class.java, IdeaEventHandler(0, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, StatusChangedEvent::class.java, IdeaEventHandler(1, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, StartupTracker::class.java, IdeaEventHandler(2, this@NewIdeaListViewFragment))
         EventBus.getInstance().register(this@NewIdeaListViewFragment, KeyValue::class.java, IdeaEventHandler(3, this@NewIdeaListViewFragment))
         AppGlobals.getPrefs().registerOnSharedPreferenceChangeListener(this)
-        PersistenceController.singleton().addListener(this@NewIdeaListViewFragment)
+        PersistenceController.getInstance().addListener(this@NewIdeaListViewFragment)
 
         mFragmentView!!.activate()
 
-        ThreadQueue.post(SuggestionRunnable(1, this@NewIdeaListViewFragment))
-        ThreadQueue.post(SuggestionRunnable(2, this@NewIdeaListViewFragment))
+        ThreadQueue.postToMain(UpdateRunnable(1, this@NewIdeaListViewFragment))
+        ThreadQueue.postToMain(UpdateRunnable(2, this@NewIdeaListViewFragment))
     }
 
     fun removeSlideUpMenu() {
@@ -952,7 +966,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         Logger2.logError(TAG, ">>onSharedPreferenceChanged")
         // Only the language and tablet-layout keys rebuild the view, matched case-insensitively.
         if (key.equals("prefer_always_english", true) || key.equals("use_tablet_layout", true)) this@NewIdeaListViewFragment.reloadView()
@@ -967,12 +981,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     override fun focusObjectAt(point: GPoint): FocusObject? {
         val a_: IdeaListController? = currentListController()
         if (a_ != null) {
-            val b1 = a_.gv
+            val b1 = a_.ideaList
             // Adding scrollOffset turns the view point into content coordinates. With offset 200
             // and touch y 100 the search uses y 300.
-            val point21: GPoint = point.plusY(b1.viewState.scrollOffset)
+            val point21: GPoint = point.offsetY(b1.listState.scrollOffset)
             // Idea fileURLs paired with their place in the sections
-            val sections = b1.viewState.sections
+            val sections = b1.listState.sections
             val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
             val sectionCount = sections.items.size
             for (i1 in 0 until sectionCount) {
@@ -981,7 +995,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 val sectionPairs = ArrayList<Pair<String, IdeaAddress>>()
                 val limit = indexedIdeas.items.size
                 for (i2 in 0 until limit) {
-                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.fileURL
+                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.docIdentifier
                     sectionPairs.add(Pair(fileURL, IdeaAddress(s7.identifier, i2)))
                 }
                 val sectionList = GArrayList(sectionPairs)
@@ -993,34 +1007,34 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             var distance: Double = Double.MAX_VALUE
             var focus: FocusObject? = null
             if (result != null) {
-                val hitDistance = Geometry.distance(result.frame.center(), point21)
+                val hitDistance = PointMath.distance(result.rect.center, point21)
                 if (hitDistance < Double.MAX_VALUE) {
                     distance = hitDistance
                     // The first item whose fileURL matches the hit idea supplies the address.
-                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.fileURL }
-                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.frame) else null
+                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.docIdentifier }
+                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.rect) else null
                 }
             }
             // Nearest section adder, only while adders are shown
-            val layoutHelper = b1.layout
+            val layoutHelper = b1.layoutResult
             var d: PositionedDock? = null
             // Adders are only candidates while they are more than half visible.
-            if (b1.viewState.adderVisibility > 0.5) {
-                val limit8: Int = layoutHelper.adderCount
+            if (b1.listState.dockProgress > 0.5) {
+                val limit8: Int = layoutHelper.dockCount
                 var index: Int? = null
                 var r1: Rect2? = null
                 for (z62 in 0 until limit8) {
-                    val slot = layoutHelper.adderAt(z62)
-                    val origin: GPoint = layoutHelper.sectionOrigin(slot.section)
-                    val sec = layoutHelper.sectionLayouts.lookup(slot.section)!!
-                    val d4 = sec.ideas
-                    val b3: GPoint = d4.slots.pointAt(slot.index).plus(d4.frame.origin()).plus(origin)
-                    val b5 = Geometry.distance(point21, b3)
+                    val slot = layoutHelper.dockPath(z62)
+                    val origin: GPoint = layoutHelper.getSectionRect(slot.section).origin
+                    val sec = layoutHelper.sectionMap.map[slot.section]!!
+                    val d4 = sec.layout
+                    val b3: GPoint = d4.content.currentDockPosition(slot.index).plus(d4.contentFrame.origin).plus(origin)
+                    val b5 = PointMath.distance(point21, b3)
                     // The strict comparison keeps the earliest adder when two are equally close.
                     if (b5 < d1) {
                         index = z62
                         // Each adder gets a 30 by 30 focus frame centred on its slot point.
-                        r1 = ViewSize(30.0, 30.0).toRect().centeredAt(b3)
+                        r1 = Size(30.0, 30.0).toRect().withCenter(b3)
                         d1 = b5
                     }
                 }
@@ -1029,24 +1043,24 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 }
             }
             if (d != null) {
-                val b2: Double = Geometry.distance(d.frame.center(), point21)
+                val b2: Double = PointMath.distance(d.rect.center, point21)
                 // An adder replaces the idea hit only when strictly closer, so ties go to the
                 // idea.
                 if (b2 < distance) {
-                    val slot = b1.layout.adderAt(d.index)
-                    val c = AdderAddress(slot.section.identifier, slot.index)
-                    focus = FocusObject(c, d.frame)
+                    val slot = b1.layoutResult.dockPath(d.dockIndex)
+                    val c = AdderAddress(slot.section.value, slot.index)
+                    focus = FocusObject(c, d.rect)
                     distance = b2
                 }
             }
             val point24: FocusObject?
             val current = focus
-            // Nothing is focused beyond focusConfig.maxDistance. The frame is shifted back to view
+            // Nothing is focused beyond the section padding. The frame is shifted back to view
             // coordinates: a frame at content y 280 with offset 200 is returned at y 80.
-            if (distance < b1.layout.focusConfig.maxDistance && current != null) {
+            if (distance < b1.layoutResult.metrics.contentMetrics.padding && current != null) {
                 val frame: Rect2 = current.frame
-                val d6: Double = -b1.viewState.scrollOffset
-                val frame3: Rect2 = Rect2.make(frame.x, frame.y + d6, frame.width, frame.height)
+                val d6: Double = -b1.listState.scrollOffset
+                val frame3: Rect2 = Rect2.create(frame.minX, frame.minY + d6, frame.width, frame.height)
                 point24 = FocusObject(current.address, frame3)
             } else {
                 point24 = null
@@ -1058,12 +1072,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         return null
     }
 
-    override fun documentDeleted(fileURL: String) {
+    override fun onDocumentDeleted(fileURL: String) {
         Logger2.logError(TAG, ">>documentDeleted (in NewIdeaListViewFragment): fileURL=" + fileURL)
         reloadView()
     }
 
-    override fun batchUpdateDone(success: Boolean, errorText: String?) {
+    override fun onCompleteChanged(success: Boolean, errorText: String?) {
         Logger2.logError(TAG, ">>batchUpdateDone: success=" + success + " possible error=" + errorText)
         if (success) {
             stopWaiting()
@@ -1079,18 +1093,18 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     override fun scrollMetrics(): ScrollMetrics {
         // Requires a current list controller; the !! throws otherwise.
         val controller: IdeaListController = currentListController()!!
-        val b1 = controller.gv
-        return b1.layout.scrollMetrics()
+        val b1 = controller.ideaList
+        return b1.layoutResult.scrollInfo
     }
 
-    fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: CompletionWrapper) {
+    fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: BooleanCallback) {
         Logger2.logError(TAG, "CASE: We are copying an idea INSIDE idea document - at index " + index)
-        val persistenceController = PersistenceController.singleton()
+        val persistenceController = PersistenceController.getInstance()
         // index refers to mIdeaProxies, which is the position found in acceptDraggedIdea.
-        val targetDocumentFileURL = mIdeaProxies[index].fileURL
+        val targetDocumentFileURL = mIdeaProxies[index].fileUrl
         startWaiting()
         // Waiting stops before the caller's completion runs, for success and failure alike.
-        val a_: CompletionWrapper = object : CompletionWrapper {
+        val a_: BooleanCallback = object : BooleanCallback {
             override fun onResult(result: Boolean) {
                 stopWaiting()
                 onCompletion.onResult(result)
@@ -1098,25 +1112,25 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         Logger2.logError("PersistenceController", "CASE: We are copying an idea INSIDE idea document having identifier =  " + targetDocumentFileURL)
         val finder = PersistenceController.ProxyFinder(targetDocumentFileURL)
-        persistenceController.proxyIndex.findProxy(finder)
+        persistenceController.mIndex.visitProxies(finder)
         val documentSummary: DocumentSummary = finder.found
-        persistenceController.fetchDocument(documentSummary.fileURL, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
+        persistenceController.fetchDocument(documentSummary.fileUrl, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
     }
 
     /**
      * There are three outcomes: an unknown source URL fails, a top-level idea only has its proxy
      * moved in the list, and any other idea is copied into a new document.
      */
-    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: CompletionWrapper, idea: Idea) {
+    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: BooleanCallback, idea: Idea) {
         Logger2.logError("PersistenceController", "CASE: We are moving an idea document into index $index at section $section from ideaFileURL=$urlOrPath idea=${idea.identifier}")
 
         val finder = PersistenceController.ProxyFinder(urlOrPath)
-        if (!side.proxyIndex.findProxy(finder)) {
+        if (!side.mIndex.visitProxies(finder)) {
             done.onResult(false)
         } else if (!idea.hasParent()) {
             Logger2.logError("PersistenceController", "CASE: We are moving a top level idea document - only swap of position needed")
-            val p = PersistenceController.ProxyMover(finder.found, finder.foundIndex, section, index)
-            if (side.proxyIndex.moveProxy(p)) {
+            val p = PersistenceController.ProxyMover(finder.found, finder.node, section, index)
+            if (side.mIndex.visitNodes(p)) {
                 // The reordered proxy list is saved before success is reported.
                 side.saveIdeaProxyList()
                 done.onResult(true)
@@ -1133,7 +1147,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    override fun ideaEditorFinished(editor: IdeaEditorView, result: IdeaEditorResult, saved: Boolean) {
+    override fun onEditFinished(editor: IdeaEditorView, result: ThemeSelection, saved: Boolean) {
         val view: IdeaEditorView = mIdeaEditorView!!
         view.removeFromSuperview()
         mIdeaEditorView = null
@@ -1141,18 +1155,18 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (saved) {
             val a_: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
             if (a_ != null) {
-                val persistenceController: PersistenceController = PersistenceController.singleton()
-                persistenceController.fetchDocument(a_.fileURL, SaveIdeaCallback(this, result, persistenceController, a_))
+                val persistenceController: PersistenceController = PersistenceController.getInstance()
+                persistenceController.fetchDocument(a_.fileUrl, IdeaUpdateHandler(this, result, persistenceController, a_))
             }
         }
     }
 
-    override fun documentAppended(proxy: DocumentSummary) {
+    override fun onProxyAdded(proxy: DocumentSummary) {
         Logger2.logError(TAG, ">>documentAppended (in NewIdeaListViewFragment): proxy=" + proxy)
         reloadView()
     }
 
-    fun getMainActivity(): IdeaListHostInterface {
+    fun getMainActivity(): IdeaListHost {
         return activity as MainActivity
     }
 
@@ -1161,7 +1175,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
      */
     fun findProxyByUrl(urlOrPath: String?): DocumentSummary? {
         for (m in mIdeaProxies) {
-            if (m.fileURL == urlOrPath) {
+            if (m.fileUrl == urlOrPath) {
                 return m
             }
         }
@@ -1169,6 +1183,13 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     companion object {
-        val TAG = "NewIdeaListViewFragment"
+        @JvmField val TAG = "NewIdeaListViewFragment"
+
+        fun newInstance() = NewIdeaListViewFragment()
     }
 }
+
+/**
+ * The home list's runnables and functions name the fragment by its former name.
+ */
+typealias IdeaListViewFragment = NewIdeaListViewFragment

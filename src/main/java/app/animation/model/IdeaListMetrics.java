@@ -15,7 +15,7 @@ public final class IdeaListMetrics {
 
    public IdeaListMetrics(double width) {
       // Every start needs the matching stop at the end of the constructor.
-      Dispatcher.timer.start("IdeaListMetrics", "init");
+      Dispatcher.FACTORY.startTimer("IdeaListMetrics", "init");
       double padding;
       if (AppResources.isTablet()) {
          // centre whole 162-wide columns in the space left after 100 of margin
@@ -31,12 +31,12 @@ public final class IdeaListMetrics {
 
       // Content gets the width minus both paddings, for example 1024 - 214 = 810.
       this.contentMetrics = new IdeaSectionMetrics(width - padding - padding);
-      this.contentWidth = this.contentMetrics.contentWidth;
-      this.columnCount = this.contentMetrics.columnCount;
-      this.spacing = HomeSizeProvider.instance.getHomeSize();
+      this.contentWidth = this.contentMetrics.getTotalWidth();
+      this.columnCount = this.contentMetrics.getColumnCount();
+      this.spacing = HomeSizeProvider.Companion.getDefaultInstance().get();
       this.sidePadding = width - 30.0D;
       // Adds the content's own side padding to the outer padding.
-      this.listOffset = this.contentMetrics.sidePadding + padding;
-      Dispatcher.timer.stop("IdeaListMetrics", "init");
+      this.listOffset = this.contentMetrics.getLeftMargin() + padding;
+      Dispatcher.FACTORY.stopTimer("IdeaListMetrics", "init");
    }
 }

@@ -9,13 +9,13 @@ import com.brirolia.mindly.library.generated.GPoint
 data class SectionDragInfo(
     val sectionKey: String,
     val anchorDelta: GPoint,
-    val phase: DragPhase,
+    val phase: SectionState,
     val phaseStartTime: Double,
     val phaseUpdateTime: Double,
     val currentTime: Double,
     val anchorPosition: GPoint,
     val sectionFrames: GArrayList<FrameWithKey>,
-    val finalOrder: GArrayList<String>?
+    @JvmField val finalOrder: GArrayList<String>?
 
 ) {
     /**

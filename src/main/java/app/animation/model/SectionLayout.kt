@@ -2,7 +2,7 @@ package app.animation.model
 
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.GContext
-import app.ui.model.event.PathCompanion
+import app.ui.model.event.FrameMapper
 import app.ui.model.event.ViewListProvider
 import app.view.compat.letIfNotNull
 import app.view.compat.bindContext
@@ -12,15 +12,15 @@ import com.brirolia.mindly.library.generated.GView
 
 class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, private val callbacks: SectionCallbacks? = null) : ViewListProvider {
 
-    private val node: GContext = bindContext(node)
-    val definition = def
+    val node: GContext = bindContext(node)
+    @JvmField val definition = def
     /**
      * Layout is computed once from width and def, and size mirrors it.
      */
-    val layout = SectionLayout2.create(width, def)
+    @JvmField val layout = SectionLayout2.create(width, def)
     override val size = layout.size
 
-    override fun getContext() = node
+    override val context get() = node
 
     /**
      * Content views get only the big-adder callbacks; title and editing callbacks go to the
@@ -39,9 +39,9 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
             layout.headerFrame?.also { headerFrame ->
                 // Editing callbacks report frames relative to the header frame
                 val mappedCbk = callbacks.letIfNotNull { cbk ->
-                    PathCompanion.FrameMapper(cbk.onEditingBegan, headerFrame).run {
+                    FrameMapper(cbk.onEditingBegan, headerFrame).run {
                         val begin = this
-                        PathCompanion.FrameMapper(cbk.onEditingEnded, headerFrame).run {
+                        FrameMapper(cbk.onEditingEnded, headerFrame).run {
                             val end = this
 
                             SectionHeaderCallbacks(cbk.onSectionTitleChanged, begin, end)
@@ -58,7 +58,7 @@ class SectionLayout(node: ContextBinder, def: SectionViewDef, width: Double, pri
 
         val contentCbks = callbacks.letIfNotNull(ContentMapper)
         toGView(SectionContentView(node.child("section-content"), definition.content, size.width, contentCbks)).apply {
-            offset = layout.contentFrame.center
+            offset = this@SectionLayout.layout.contentFrame.center
             // Card mode shrinks the content: progress 0 gives scale 1, 0.25 gives 0.75, and 1
             // gives 0.
             scale = 1 - definition.content.cardModeProgress

@@ -6,9 +6,9 @@ import app.ui.model.event.Size
 /**
  * The header and its frame are nullable, while content always has a frame.
  */
-data class SectionLayout(
+data class SectionLayout2(
     val header: SectionHeaderLayout?,
-    val content: SectionContentLayout,
+    @JvmField val content: SectionContentLayout,
     val headerFrame: Rect2?,
     val contentFrame: Rect2,
     val size: Size
