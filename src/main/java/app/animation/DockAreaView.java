@@ -108,7 +108,7 @@ public class DockAreaView extends CompositeView
                 {
                     Logger2.Companion.log("DockAreaView", ">>dragGestureDone");
                     if (dragDelegate !=null)
-                        dragDelegate.get().onDragStart(position);
+                        dragDelegate.get().onDragEndedInDock(position);
                 }
             };
             requestLayout();

@@ -5,10 +5,10 @@ import android.graphics.Point;
 import com.brirolia.mindly.base.IdeaView;
 
 /**
- * canStartDrag lets the listener refuse a drag before onDragStart is sent.
+ * canStartDrag lets the listener refuse a drag before onDropOnto is sent.
  */
 public interface IdeaGestureListener {
-    void onDragStart(Point point);
+    void onDragEndedInDock(Point point);
 
     boolean canStartDrag();
 

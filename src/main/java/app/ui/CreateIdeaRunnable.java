@@ -23,7 +23,7 @@ public class CreateIdeaRunnable implements Runnable {
     public void run() {
         Logger2.shared.logError(NewIdeaListViewFragment.TAG, ">>pleaseCreateNewIdeaWithContents");
         Idea copy = content.copy();
-        callback.ideaListView.getMDragOperationController().addToCopyPasteArea(null, copy);
+        callback.ideaListView.getMDragOperationController().addNewIdeaToDock(null, copy);
         Settings2.showToast(Settings2.localize("DocumentAddedToCopyPasteArea:Message",
                 "Document added to copy paste area"));
     }

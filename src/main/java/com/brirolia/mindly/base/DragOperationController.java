@@ -203,7 +203,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 	}
 	
 	@Override
-	public void onDragStart(Point location) {
+	public void onDragEndedInDock(Point location) {
         Logger2.buffer.write(LOG_SECTION, ">>handleDragDoneAt(location) at location " + location);
         final Destination targetDelegate = Destination.DELEGATE;
         final Destination targetDelete = Destination.DELETE;

@@ -139,7 +139,7 @@ public class IdeaView extends CompositeView {
                 public void onDragRelease(Point location) {
                     Logger2.buffer.write("IdeaView", ">>dragGestureDone");
                     if (IdeaView.this.dragSession != null) {
-                        IdeaView.this.dragSession.onDragStart(location);
+                        IdeaView.this.dragSession.onDragEndedInDock(location);
                         // Clearing the session ends the drag and lets taps through again.
                         IdeaView.this.dragSession = null;
                     }
