@@ -12,12 +12,12 @@ class ProxyNodeStore {
 	fun addProxy(proxy: DocumentSummary) {
 		// Nodes are matched by section identifier. A proxy with a null section identifier is
 		// grouped under the empty identifier.
-		val proxyNode: ProxyNode? = proxyNodes.firstOrNull { it.section.identifier == proxy.sectionIdentifier }
+		val proxyNode: ProxyNode? = proxyNodes.firstOrNull { it.section.identifier == proxy.sectionPath }
 		if (proxyNode != null) {
 			proxyNode.proxies.add(proxy)
 		} else {
 			// A section created here has an empty title.
-			var proxySection: ProxySection = ProxySection(proxy.sectionIdentifier ?: "", "")
+			var proxySection: ProxySection = ProxySection(proxy.sectionPath ?: "", "")
 			var proxies = ArrayList<DocumentSummary>()
 			proxies.add(proxy)
 
