@@ -62,11 +62,11 @@ public class Task<TResult> {
         return exception;
     }
 
-    public Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener(TaskExecutors.immediate(), listener);
     }
 
-    public Task<TResult> addOnSuccessListener(Executor executor, final OnSuccessListener<TResult> listener) {
+    public Task<TResult> addOnSuccessListener(Executor executor, final OnSuccessListener<? super TResult> listener) {
         whenComplete(executor, new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ import app.common.EventBus;
 import app.crash.upload.CrashHandler;
 import app.common.Logger2;
 import app.events.StartupTracker;
-import app.idea.list.NativeComponentRegistrar;
+import app.idea.list.NativeComponentRegistrarKt;
 import app.purchase.IapCallback;
 import app.purchase.OwnedPurchasesFailureHandler;
 import app.purchase.OwnedPurchasesSuccessHandler;
@@ -46,7 +46,7 @@ public class MindlyHMSApplication extends Application {
         super();
         MindlyHMSApplication.instance = this;
 
-        NativeComponentRegistrar._access$registerNativeComponents();
+        NativeComponentRegistrarKt.registerNativeComponents();
     }
 
     public static MindlyHMSApplication instance;
