@@ -74,8 +74,8 @@ public class CrashUploadRequest {
     }
 
     /**
-     * Overwrites all per-event headers. CrashUploadThread reuses one instance for every file, so
-     * each call replaces the previous file's values. The event, its header and its device info
+     * Overwrites all per-event headers. CrashUploadThread makes one instance per file, as the
+     * uploads run at the same time. The event, its header and its device info
      * must be non-null.
      */
     public void applyEvent(EventBody event) {
