@@ -1,0 +1,141 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.brirolia.mindly.highlights.MainActivity;
+import com.brirolia.mindly.purchase.PremiumHMSActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.animation.DragDropDialog;
+import app.model.ColorTheme;
+import app.model.ContentType;
+import app.model.Idea;
+import app.persistence.IdeaDocument;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The document screen as MainActivity opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SolarSystemViewFragmentTest {
+
+    static Idea idea(String text, int children) {
+        Idea idea = new Idea(ContentType.TEXT);
+        idea.text = text;
+        ColorTheme.ensureContent();
+        idea.color = ColorTheme.colorsByName.values().iterator().next();
+        for (int i = 0; i < children; i++) {
+            idea.addChild(idea(text + "." + i, 0));
+        }
+        return idea;
+    }
+
+    static SolarSystemViewFragment open(MainActivity activity, Idea root) {
+        IdeaDocument document = new IdeaDocument();
+        document.idea = root;
+        document.fileUrl = "file:///test/doc.mndl";
+        activity.showSolarSystem(document, root.identifier, false);
+        settle();
+        return (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void opensDrillsDownAndBackUp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 3);
+        root.children.get(1).addChild(idea("leaf", 0));
+        SolarSystemViewFragment fragment = open(activity, root);
+        assertNotNull(fragment);
+        assertEquals(3, fragment.solarSystemView.mIdeaViews.size());
+
+        fragment.drillDown(root.children.get(1).identifier);
+        settle();
+        assertSame(root.children.get(1), fragment.currentIdea);
+        assertEquals(1, fragment.solarSystemView.mIdeaViews.size());
+
+        fragment.goHome();
+        settle();
+        assertSame(root, fragment.currentIdea);
+        assertEquals(3, fragment.solarSystemView.mIdeaViews.size());
+    }
+
+    @Test
+    public void sevenChildrenShowTheExtendedLayout() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SolarSystemViewFragment fragment = open(activity, idea("root", 7));
+        fragment.solarSystemView.measure(1080 | android.view.View.MeasureSpec.EXACTLY, 1920 | android.view.View.MeasureSpec.EXACTLY);
+        settle();
+        assertTrue(fragment.solarSystemView.mExtended);
+    }
+
+    @Test
+    public void addsAndEditsAnIdea() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 2);
+        SolarSystemViewFragment fragment = open(activity, root);
+
+        fragment.handleAdderTap(root.children.get(1).identifier, null);
+        fragment.ideaEditorView.editedIdea.titleText = "added";
+        fragment.onEditFinished(fragment.ideaEditorView, fragment.ideaEditorView.editedIdea, true);
+        settle();
+        assertEquals(3, root.children.size());
+        assertEquals("added", root.children.get(0).text);
+        assertEquals(3, fragment.solarSystemView.mIdeaViews.size());
+
+        fragment.openIdea(root.children.get(1).identifier);
+        fragment.ideaEditorView.editedIdea.titleText = "edited";
+        fragment.onEditFinished(fragment.ideaEditorView, fragment.ideaEditorView.editedIdea, true);
+        settle();
+        assertEquals("edited", root.children.get(1).text);
+        assertEquals("edited", fragment.solarSystemView.mIdeaViews.get(1).text);
+    }
+
+    @Test
+    public void dropOfAChildOnAnotherCopiesItInside() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 3);
+        SolarSystemViewFragment fragment = open(activity, root);
+        Idea dragged = root.children.get(2);
+
+        fragment.solarSystemView.mFocusedObject = fragment.solarSystemView.mIdeaViews.get(0);
+        fragment.acceptIdea(fragment.ideaDocument.fileUrl, dragged, result -> { });
+        settle();
+        DragDropDialog dialog = (DragDropDialog) activity.getFragmentManager().findFragmentByTag("AcceptDragDialog");
+        assertEquals(null, dialog.moveInsideAction);
+        dialog.copyInsideAction.run();
+        settle();
+        assertEquals(3, root.children.size());
+        assertEquals("root.2", root.children.get(0).children.get(0).text);
+    }
+
+    @Test
+    public void copyPastTheFreeElementLimitOpensTheUpgradeScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 60);
+        SolarSystemViewFragment fragment = open(activity, root);
+
+        fragment.solarSystemView.mFocusedObject = fragment.solarSystemView.mIdeaViews.get(0);
+        fragment.acceptIdea("file:///test/other.mndl", idea("big", 50), result -> { });
+        settle();
+        DragDropDialog dialog = (DragDropDialog) activity.getFragmentManager().findFragmentByTag("AcceptDragDialog");
+        dialog.copyInsideAction.run();
+        assertEquals(0, root.children.get(0).children.size());
+        assertEquals(PremiumHMSActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
