@@ -7,6 +7,6 @@ import app.ui.model.event.Size
  * Bitmap equality is by identity; size is kept apart from it.
  */
 data class ImageDef (
-    val size: Size,
+    @JvmField val size: Size,
     val image: Bitmap
 )
