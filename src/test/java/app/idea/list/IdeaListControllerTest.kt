@@ -38,6 +38,7 @@ import com.brirolia.mindly.library.GArrayList
 import com.brirolia.mindly.library.generated.GPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,5 +134,6 @@ class IdeaListControllerTest {
     fun theFreeVersionAddsNoFourthDocument() {
         controller().dispatch(IdeaListAddIdea("s1"))
         assertTrue(documentLimitShown)
+        assertNull(state().impediment)
     }
 }

@@ -404,8 +404,8 @@ class IdeaListComponent : GComponent {
                         val ideaList = getIdeaList()
                         val a5 = action.section
                         val size = ideaList.listState.getItems().size()
-                        // Past the idea limit, no document is created and only the limit callback
-                        // runs.
+                        // Past the idea limit, no document is created: the limit callback runs and the
+                        // waiting task completes, so the list is not left blocked.
                         if (AppResources.isBelowSmallLimit(size)) {
                                 val d2 = ideaList.listState
                                 val count = d2.getItems().size()
@@ -421,6 +421,7 @@ class IdeaListComponent : GComponent {
                             PersistenceController.getInstance().createDocument(f, a5) { doc -> o2.invoke(doc?.fileUrl) }
                         } else {
                                 ideaList.viewInput.onTooManyTopLevelElements.invoke()
+                                lc.dispatch(TaskCompleted(IdeaListAction.addNewIdea))
                         }
                     }
             }
