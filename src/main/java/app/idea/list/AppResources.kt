@@ -6,7 +6,7 @@ import app.ui.Settings2 as AppGlobals
 import app.ui.SvgIcon
 import app.view.compat.currentTimeSeconds
 import com.brirolia.mindly.crossplatform.generated.ImageDef
-import com.brirolia.mindly.highlights.MainActivity
+import android.app.Activity
 
 /**
  * Maps names to resources in the app
@@ -24,7 +24,7 @@ class AppResources {
         /**
          * Null until assigned; readers must handle null.
          */
-        var mainActivity: MainActivity? = null
+        var mainActivity: Activity? = null
 
         var deviceMode: Int = 0
 
@@ -101,7 +101,7 @@ class AppResources {
          * MainActivity registers itself while it exists; the delete confirmation takes its fragment
          * manager.
          */
-        fun registerActivity(activity: MainActivity) {
+        fun registerActivity(activity: Activity) {
             mainActivity = activity
         }
 
