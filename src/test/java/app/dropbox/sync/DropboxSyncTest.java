@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import app.common.EventBus;
 import app.common.ThreadQueue;
+import app.idea.list.ProxySection;
 import app.model.ContentType;
 import app.model.Idea;
 import app.model.ImageKey;
@@ -91,6 +92,28 @@ public class DropboxSyncTest {
     }
 
     @Test
+    public void theIndexMergePutsCloudSectionsFirstAndKeepsOneOfEach() throws Exception {
+        IndexDocument cloudIndex = new IndexDocument();
+        cloudIndex.sections.add(new ProxySection("work", "Work"));
+        try (OutputStream out = new FileOutputStream(new File(cloud, "mindly.index"))) {
+            cloudIndex.writeToStream(out);
+        }
+        IdeaDocument doc = saveLocalDocument("Notes", new ProxySection("home", "Home"), new ProxySection("work", "Work"));
+        linkAndSync(doc);
+
+        await(() -> sectionIds().startsWith("work,home") && sectionIds().lastIndexOf("work") == 0);
+        IndexDocument uploaded = new IndexDocument();
+        await(() -> {
+            uploaded.sections.clear();
+            try (InputStream in = new FileInputStream(new File(cloud, "mindly.index"))) {
+                uploaded.readFromStream(in, "local");
+            }
+            return uploaded.sections.size() >= 2 && uploaded.sections.get(0).identifier.equals("work")
+                    && uploaded.sections.get(1).identifier.equals("home");
+        });
+    }
+
+    @Test
     public void changesTravelBothWaysAndAConflictKeepsTheAppsEdit() throws Exception {
         IdeaDocument doc = saveLocalDocument("Plan");
         linkAndSync(doc);
@@ -164,7 +187,15 @@ public class DropboxSyncTest {
         await(() -> cloudFile(doc).exists() && pc.findProxy(doc.fileUrl) != null);
     }
 
-    IdeaDocument saveLocalDocument(String text) throws Exception {
+    String sectionIds() {
+        StringBuilder ids = new StringBuilder();
+        for (ProxySection section : pc.mIndex.collectData().files) {
+            ids.append(ids.length() == 0 ? "" : ",").append(section.identifier);
+        }
+        return ids.toString();
+    }
+
+    IdeaDocument saveLocalDocument(String text, ProxySection... sections) throws Exception {
         Idea idea = new Idea(ContentType.TEXT);
         idea.text = text;
         IdeaDocument doc = new IdeaDocument();
@@ -177,6 +208,7 @@ public class DropboxSyncTest {
         DocumentSummary summary = new DocumentSummary();
         summary.loadFrom(doc);
         index.proxies.add(summary);
+        index.sections.addAll(java.util.Arrays.asList(sections));
         index.saveLocally(ok -> { });
         await(() -> saved.get() != null);
         return doc;
