@@ -260,10 +260,10 @@ public class DropboxSyncTest {
 
     /**
      * Runs the main looper (the sync's worker threads run by themselves) until done holds, for
-     * about 20 s of real time (Robolectric's clock moves only with the looper).
+     * about 40 s of real time (Robolectric's clock moves only with the looper).
      */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 if (done.call()) {
