@@ -430,7 +430,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (event.canceled) {
             view.mDragOperationController.onDragEnd(view.ideaToScreenPoint(event.atPoint))
         } else {
-            view.mDragOperationController.onDragStart(view.ideaToScreenPoint(event.atPoint))
+            view.mDragOperationController.onDragEndedInDock(view.ideaToScreenPoint(event.atPoint))
         }
     }
 

@@ -23,7 +23,7 @@ public final class CircleLayout implements NodeSource {
         this.def = def;
         // The circle fills a square box with sides twice the radius; radius 12.0 gives a 24.0 by
         // 24.0 size.
-        this.size = new Size(this.def.getRadius() * 2.0, this.def.getRadius() * 2.0);
+        this.size = new Size(this.def.radius * 2.0, this.def.radius * 2.0);
     }
 
     @Override

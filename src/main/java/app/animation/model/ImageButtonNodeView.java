@@ -30,13 +30,13 @@ public final class ImageButtonNodeView implements NodeSource {
         this.def = def;
 
         AppResources.ResourceLookup lookup = AppResources.Companion;
-        String imageName = def.getNormalImage();
+        String imageName = def.normalImage;
         Objects.requireNonNull(lookup);
 
         // The normal image name must be non-null. It is checked before the lookup, and only that
         // image sets the size.
         Intrinsics.checkNotNullParameter(imageName, "withImageNamed");
-        this.view = lookup.createImageDef(imageName).getSize();
+        this.view = lookup.createImageDef(imageName).size;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ImageNodeView implements NodeSource {
         Intrinsics.checkNotNullParameter(def, "def");
         this.node = ViewCompatHelpers.bindContextWithKey(node, "ImageNative");
         this.def = def;
-        this.view = this.def.getSize();
+        this.view = this.def.size;
     }
 
     @Override

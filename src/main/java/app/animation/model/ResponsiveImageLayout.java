@@ -27,9 +27,9 @@ public final class ResponsiveImageLayout implements NodeSource {
         KeyPath path = this.view.path;
         this.def = def;
         AppResources.ResourceLookup lookup = AppResources.Companion;
-        ImageDef imageDef = lookup.createImageDef(def.getNormalImage());
+        ImageDef imageDef = lookup.createImageDef(def.normalImage);
         // Only def.normalImage determines the layout size, which is that image's own size.
-        this.size = imageDef.getSize();
+        this.size = imageDef.size;
     }
 
     @Override

@@ -364,7 +364,7 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
             // Are we at the list fragment?
             NewIdeaListViewFragment newIdeaListViewFragment = (NewIdeaListViewFragment) getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG);
             if (newIdeaListViewFragment != null) {
-                IdeaEditorView ideaEditorView = newIdeaListViewFragment.ideaEditorView;
+                IdeaEditorView ideaEditorView = newIdeaListViewFragment.getMIdeaEditorView();
                 if (ideaEditorView != null) {
                     // We have an editor view. Notify it
                     ideaEditorView.tabView.goBack();
