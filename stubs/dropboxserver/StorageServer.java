@@ -1,3 +1,4 @@
+// Stand-in for the cloud storage server that app.dropbox.sync talks to (see the class comment).
 package dropboxserver;
 
 import com.fasterxml.jackson.core.JsonFactory;

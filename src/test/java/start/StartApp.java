@@ -41,7 +41,8 @@ public class StartApp {
         Intent intent = file.isEmpty() ? launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name)
                 : new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile())).setClass(RuntimeEnvironment.getApplication(), main);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, intent).setup();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {  // background queues run in real time, the main looper in steps
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         Activity activity = controller.get();

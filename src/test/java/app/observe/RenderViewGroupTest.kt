@@ -29,7 +29,9 @@ import com.brirolia.mindly.library.generated.GViewNode
 import com.brirolia.mindly.library.generated.ViewState
 import com.brirolia.mindly.library.generated.WrapperGV
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
+
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -69,6 +71,9 @@ class CounterDef(binder: ContextBinder, override val size: Size) : ViewListProvi
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RenderViewGroupTest {
+
+    @After
+    fun resetRegistry() = Registries.reset()
 
     private fun layout(v: View) {
         val spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)

@@ -41,7 +41,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
+import app.observe.Registries
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,6 +56,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class IdeaListControllerTest {
+
+    @After
+    fun resetRegistry() = Registries.reset()
     private lateinit var group: RenderViewGroup
     private var documentLimitShown = false
 

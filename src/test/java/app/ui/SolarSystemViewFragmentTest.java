@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.brirolia.mindly.highlights.MainActivity;
 import com.brirolia.mindly.purchase.PremiumHMSActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import app.observe.Registries;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolarSystemViewFragmentTest {
+
+    @After
+    public void resetRegistry() {
+        Registries.reset();
+    }
 
     static Idea idea(String text, int children) {
         Idea idea = new Idea(ContentType.TEXT);

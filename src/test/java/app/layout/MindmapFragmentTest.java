@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.brirolia.mindly.highlights.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import app.observe.Registries;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import app.ui.SolarSystemViewFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MindmapFragmentTest {
+
+    @After
+    public void resetRegistry() {
+        Registries.reset();
+    }
 
     static Idea idea(String text, int children) {
         Idea idea = new Idea(ContentType.TEXT);

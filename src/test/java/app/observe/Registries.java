@@ -1,0 +1,16 @@
+package app.observe;
+
+import java.util.Arrays;
+
+/**
+ * MindlyHMSApplication registers the native components in the shared registry once per process;
+ * Robolectric makes a new application for each test in one process, so tests that start the app
+ * or register components reset the registry after themselves.
+ */
+public final class Registries {
+    public static void reset() {
+        ComponentRegistry registry = ComponentRegistry.factory.getInstance();
+        registry.getComponentTypes().keySet().retainAll(Arrays.asList("WrapperNative", "ClipNative", "GestureDetectorNative"));
+        registry.getStateTypes().clear();
+    }
+}
