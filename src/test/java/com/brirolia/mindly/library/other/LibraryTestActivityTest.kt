@@ -33,6 +33,7 @@ class LibraryTestActivityTest {
         val button = found[0]
         val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0)
         button.dispatchTouchEvent(down)
-        assertTrue(button.isDown)
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        assertTrue(button.isDown) // a release inside the button completes the tap
     }
 }
