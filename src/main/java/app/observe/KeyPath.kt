@@ -20,8 +20,8 @@ data class KeyPath(val lastKey: String, val parent: KeyPath?) {
         builder.append(lastKey)
     }
 
-    /** The whole path as text, unique among siblings' paths. */
-    val id get() = toString()
+    /** The last key: the name its parent's GContext.child looks the child's state up under. */
+    val id get() = lastKey
 
     override fun toString(): String {
         val builder = StringBuilder()

@@ -52,9 +52,9 @@ private fun dpToPxRounded(dp: Double): Int = Math.round(Settings2.dpToPx(dp).toF
 
 fun NoopCompanion.NoopFactory.getStore(ctx: GContext): StateHolder = ctx.store
 
-/** The wrapper's own context: its component key, the child's store, a path one level below the child's. */
+/** The wrapper's own context: its component key, the child's store and path (it stands in the child's place). */
 fun NoopCompanion.NoopFactory.createWrapperContext(child: GContext, key: String): GContext =
-    GContext(KeyPath(key, child.path), child.store, key)
+    GContext(child.path, child.store, key)
 
 /** Measures the child to its node's frame and centres it at the node's offset. */
 fun CompositeView.measureAndLayoutChild(child: View, holder: GComponentHolder) {

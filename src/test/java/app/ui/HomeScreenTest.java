@@ -1,0 +1,64 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.brirolia.mindly.highlights.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.animation.model.IdeaListGridModeChanged;
+import app.idea.list.IdeaListController;
+import app.observe.Registries;
+import app.observe.RenderViewGroup;
+import app.animation.model.TimingPeriod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen as MainActivity shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @After
+    public void resetRegistry() {
+        Registries.reset();
+    }
+
+    static NewIdeaListViewFragment start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return (NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG);
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    static IdeaListController rerender(NewIdeaListViewFragment fragment) {
+        RenderViewGroup view = fragment.getIdeaListView().getRendered();
+        view.setNeedsLayout(true);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        return fragment.currentListController();
+    }
+
+    @Test
+    public void gridModeOutlivesARerender() {
+        NewIdeaListViewFragment fragment = start();
+        IdeaListController before = rerender(fragment);
+        before.dispatch(new IdeaListGridModeChanged(true, new TimingPeriod(0.0, 0.0)));
+        IdeaListController after = rerender(fragment);
+        assertNotSame(before, after);
+        assertEquals(1.0, after.ideaList.getComponentState().getActualGridModeProgress(), 0.0);
+    }
+}
