@@ -659,13 +659,13 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                     doCancel.onResult(true)
                     return
                 }
-                // This is the combined element count after the drop. Without an active trial, 100
-                // or more is refused; for example, 60 in the target plus 40 dragged gives 100,
+                // This is the combined element count after the drop. Without an active trial, more
+                // than 100 is refused; for example, 60 in the target plus 41 dragged gives 101,
                 // which is blocked.
                 val i: Int = target.nodeCount + idea.elementCount()
                 if (!AppGlobals.isTrialActive()) {
                     val trialState = AppGlobals.trialState
-                    if (i >= 100) {
+                    if (i > 100) {
                         val msg = "Exceeded free version limit. Idea has total elements = " + i
                         Logger2.logError(TAG, msg)
                         showLimitError(DragDropDialog.UpgradeLimitReason.TOO_MANY_SUB_ELEMENTS)
@@ -788,7 +788,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         reloadView()
     }
 
-    override fun onResult(message: String) {
+    override fun onResult(message: String?) {
         Logger2.logError(TAG, ">>pleaseStartPremiumActivity")
         // The orientation is locked to portrait before the premium screen starts.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)

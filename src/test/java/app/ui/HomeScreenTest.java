@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import app.animation.model.IdeaListAddIdea;
 import app.animation.model.IdeaListGridModeChanged;
+import app.editor.IdeaEditorView;
+import app.persistence.DocumentSummary;
 import app.idea.list.IdeaListController;
 import app.observe.Registries;
 import app.observe.RenderViewGroup;
@@ -35,14 +38,18 @@ public class HomeScreenTest {
         Registries.reset();
     }
 
-    static NewIdeaListViewFragment start() {
+    static NewIdeaListViewFragment start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return (NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG);
     }
 
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    /** Background queues run in real time, the main looper in steps. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     static IdeaListController rerender(NewIdeaListViewFragment fragment) {
@@ -53,12 +60,32 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void gridModeOutlivesARerender() {
+    public void gridModeOutlivesARerender() throws InterruptedException {
         NewIdeaListViewFragment fragment = start();
         IdeaListController before = rerender(fragment);
         before.dispatch(new IdeaListGridModeChanged(true, new TimingPeriod(0.0, 0.0)));
         IdeaListController after = rerender(fragment);
         assertNotSame(before, after);
         assertEquals(1.0, after.ideaList.getComponentState().getActualGridModeProgress(), 0.0);
+    }
+
+    @Test
+    public void addedDocumentIsEditedListedAndOpens() throws InterruptedException {
+        NewIdeaListViewFragment fragment = start();
+        int before = fragment.getMIdeaProxies().size();
+        rerender(fragment).dispatch(new IdeaListAddIdea(""));
+        settle();
+        IdeaEditorView editor = fragment.getMIdeaEditorView();
+        editor.editedIdea.titleText = "added";
+        fragment.onEditFinished(editor, editor.editedIdea, true);
+        settle();
+        assertEquals(before + 1, fragment.getMIdeaProxies().size());
+        DocumentSummary added = fragment.findProxyByUrl(editor.luggage.getString("fileURL"));
+        assertEquals("added", added.title);
+
+        fragment.onDrillDownTo(added.fileUrl, false);
+        settle();
+        SolarSystemViewFragment document = (SolarSystemViewFragment) fragment.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        assertEquals("added", document.currentIdea.text);
     }
 }
