@@ -788,7 +788,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         reloadView()
     }
 
-    override fun onResult(message: String) {
+    override fun onResult(message: String?) {
         Logger2.logError(TAG, ">>pleaseStartPremiumActivity")
         // The orientation is locked to portrait before the premium screen starts.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
