@@ -3,12 +3,14 @@ package app.crash.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import app.ServiceRegistry;
 import app.config.ServicesConfig;
+import app.observe.Registries;
 
 import collector.CrashCollector;
+
+import com.brirolia.mindly.base.MindlyHMSApplication;
 
 import com.huawei.agconnect.crash.ICrash;
 
@@ -18,16 +20,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashUploadTest {
+    @After
+    public void resetRegistry() {
+        Registries.reset();
+    }
+
     private final List<Throwable> chained = new ArrayList<>();
 
     private void crash(String message) throws InterruptedException {
@@ -40,10 +46,10 @@ public class CrashUploadTest {
 
     @Test(timeout = 20000)
     public void crashIsWrittenAndUploadedAtNextStartWhenTheCollectorIsUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        MindlyHMSApplication app = (MindlyHMSApplication) RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
-        CrashHandler.install(app);
+        app.onCreate(); // the start that the crash ends
         File crashDir = new File(app.getFilesDir(), ".AGConnectCrash");
 
         ICrash crashSwitch = (ICrash) ServiceRegistry.INSTANCE.getService(ICrash.class);
@@ -55,7 +61,7 @@ public class CrashUploadTest {
         assertEquals(2, chained.size());
         assertEquals(1, crashDir.list().length);
 
-        CrashHandler.install(app); // next start, collector down: the file stays for a later try
+        app.onCreate(); // next start, collector down: the file stays for a later try
         while (ShadowLog.getLogsForTag("UploadFile").stream().noneMatch(l -> l.msg.equals("upload failed:"))) {
             Thread.sleep(50);
         }
@@ -66,7 +72,7 @@ public class CrashUploadTest {
         CrashCollector collector = new CrashCollector(received);
         collector.start(collectorUrl.getHost(), collectorUrl.getPort());
         try {
-            CrashHandler.install(app);
+            app.onCreate(); // the start after
             for (int i = 0; i < 100 && crashDir.list().length > 0; i++) {
                 Thread.sleep(100);
             }
