@@ -194,7 +194,12 @@ public class ExportImportUtils {
             status.endOfData = false;
 
 
-            // A short read of the length is treated as corrupt, not retried.
+            // A short read of the length (a content:// pipe hands what it has) is retried.
+            while (bytesRead < 4) {
+                int more = input.read(bytes, bytesRead, 4 - bytesRead);
+                if (more <= 0) break;
+                bytesRead += more;
+            }
             if (bytesRead != 4) {
                 Logger2.buffer.write("ExportImport ", "ERROR: Could not read datalen bytes");
                 return false;
@@ -214,14 +219,14 @@ public class ExportImportUtils {
             bytes = new byte[bufferLen];
             while (dataLen > 0) {
 
-                // Copies in slices of at most 8192 bytes; 20000 bytes take reads of 8192, 8192 and
-                // 3616. Any read returning fewer bytes than asked, including -1, fails the chunk.
+                // Copies in slices of at most 8192 bytes; a read returning fewer bytes than asked
+                // goes on with the rest, only the end of the stream (-1) fails the chunk.
                 int limit = Math.min(dataLen, bufferLen);
                 bytesRead = input.read(bytes, 0, limit);
                 if (bytesRead == 0 && dataLen > 0) {
                     return false;
                 }
-                if (bytesRead != limit) {
+                if (bytesRead < 0) {
                     return false;
                 }
                 dataLen -= bytesRead;

@@ -761,7 +761,8 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         // from failing.
         if (mimeType == null) mimeType = "UNKNOWN";
 
-        // Read URI
+        // Read URI (SEND hands its file in EXTRA_STREAM)
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getData() == null) intent.setDataAndType(intent.getParcelableExtra(Intent.EXTRA_STREAM), intent.getType());
         Uri path = intent.getData();
         if (path == null) {
             Logger2.logError("MainActivity", "Intent does not contain any data");

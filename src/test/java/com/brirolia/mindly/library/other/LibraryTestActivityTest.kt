@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import com.brirolia.mindly.highlights.CustomButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import app.observe.Registries
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +20,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LibraryTestActivityTest {
+
+    @After
+    fun resetRegistry() = Registries.reset()
 
     private fun buttons(v: View): List<CustomButton> =
         if (v is CustomButton) listOf(v)
