@@ -55,11 +55,10 @@ public class SearchIndex {
             if (value != null) {
                 addTerm(value.toLowerCase(), level);
             }
-            // Image names are stored without lower-casing. Searches use lower-case terms, so
-            // capitals in a name never match.
+            // Image names are lower-cased like titles and notes, since searches use lower-case terms.
             value = tidea.getImage() == null ? null : tidea.getImage().fullName;
             if (value != null) {
-                terms.add(value);
+                terms.add(value.toLowerCase());
                 positions.add(level);
             }
             for (Idea subIdea : idea.children) {

@@ -417,6 +417,8 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         String fileURL = ideaDocument.fileUrl;
         Logger2.buffer.write("SolarSystemViewFragment", ">>newInstance (in SolarSystemViewFragment): fileURL=" + fileURL + ", ideaIdentifier=" + ideaIdentifier + ", startEditing=" + startEditing);
         Fragment solarSystemViewFragment = new SolarSystemViewFragment();
+        // A new screen starts from its arguments, not from the state an earlier one left.
+        Settings2.putEmptyStateBundle("SolarSystemViewFragment");
         Bundle arguments = new Bundle();
         arguments.putString("fileURL", fileURL);
         arguments.putString("ideaIdentifier", ideaIdentifier);

@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import com.brirolia.mindly.highlights.CustomButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import app.observe.Registries
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LibraryTestActivityTest {
+
+    @After fun resetRegistry() = Registries.reset()
 
     private fun buttons(v: View): List<CustomButton> =
         if (v is CustomButton) listOf(v)
