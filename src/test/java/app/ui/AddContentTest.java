@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -20,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Content added to an idea through the document screen's add-content menu.
@@ -58,5 +67,34 @@ public class AddContentTest {
         Idea docked = DragControllerState.getInstance().dockedIdea;
         assertEquals(ContentType.URL, docked.type);
         assertEquals("https://example.org/", docked.url);
+    }
+
+    @Test
+    public void selectedPictureLandsInTheDockAndShows() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SolarSystemViewFragment fragment = SolarSystemViewFragmentTest.open(activity, SolarSystemViewFragmentTest.idea("root", 2));
+
+        choose(fragment, "Choice.SelectImage", "Select image");
+        SolarSystemViewFragmentTest.settle();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        File png = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 20; i++) {  // the attachment is stored on the file queue, in real time
+            Thread.sleep(50);
+            SolarSystemViewFragmentTest.settle();
+        }
+
+        Idea docked = DragControllerState.getInstance().dockedIdea;
+        assertEquals(ContentType.IMAGE, docked.type);
+        activity.showLuggage(null, docked);
+        SolarSystemViewFragmentTest.settle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("PictureViewFragment"));
+        assertNotNull(activity.getBitmapData().bitmap);
     }
 }
