@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
+import app.observe.Registries
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config
 class LibraryTestActivityTest {
     @After
     fun resetRegistry() = Registries.reset()
+
+    @After fun resetRegistry() = Registries.reset()
 
     private fun buttons(v: View): List<CustomButton> =
         if (v is CustomButton) listOf(v)
