@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
-import app.observe.Registries
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +23,6 @@ class LibraryTestActivityTest {
     @After
     fun resetRegistry() = Registries.reset()
 
-    @After fun resetRegistry() = Registries.reset()
 
     private fun buttons(v: View): List<CustomButton> =
         if (v is CustomButton) listOf(v)
