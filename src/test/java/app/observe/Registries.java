@@ -5,12 +5,16 @@ import java.util.Arrays;
 /**
  * MindlyHMSApplication registers the native components in the shared registry once per process;
  * Robolectric makes a new application for each test in one process, so tests that start the app
- * or register components reset the registry after themselves.
+ * or register components reset the registry after themselves, and the storage singletons that
+ * hold an earlier test's documents and events.
  */
 public final class Registries {
     public static void reset() {
         ComponentRegistry registry = ComponentRegistry.factory.getInstance();
         registry.getComponentTypes().keySet().retainAll(Arrays.asList("WrapperNative", "ClipNative", "GestureDetectorNative"));
         registry.getStateTypes().clear();
+        app.persistence.PersistenceController.instance = null;
+        app.common.ThreadQueue.fileQueueInstance = null;
+        app.common.EventBus.instance = null;
     }
 }
