@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import app.common.EventBus;
 import app.common.ThreadQueue;
@@ -92,8 +94,10 @@ public class SearchViewFragmentTest {
         String shopping = create(idea("Shopping", null, idea("Market", "buy ZUCCHINI")));
         String other = create(idea("Holidays", null));
 
-        activity.showSearch(null);
+        NewIdeaListViewFragment home = (NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG);
+        home.pleaseOpenMainMenu();
         settle();
+        tap((CustomButton) home.getMSlideUpMenuPresenter().headerView);
         SearchViewFragment fragment = (SearchViewFragment) activity.getFragmentManager().findFragmentByTag("SearchViewFragment");
         fragment.searchField.searchField.setText("zucchini");
         settle();
@@ -118,6 +122,48 @@ public class SearchViewFragmentTest {
         assertEquals(garden, solar.ideaDocument.fileUrl);
         settle();
         assertEquals(solar.currentIdea.text, pie.identifier, solar.currentIdea.identifier);
+    }
+
+    static void tap(CustomButton button) throws InterruptedException {
+        button.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    @Test
+    public void documentScreenSearchMarksItsIdeasAndATapOpensTheMatch() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        StartupTracker.initialize(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        Idea pie = idea("Zucchini pie", null);
+        String garden = create(idea("Garden", null, idea("Roses", null), pie));
+        IdeaDocument[] document = new IdeaDocument[1];
+        PersistenceController.getInstance().fetchDocument(garden, doc -> document[0] = doc);
+        settle();
+        activity.showSolarSystem(document[0], document[0].idea.identifier, false);
+        settle();
+        SolarSystemViewFragment solar = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        solar.openMenu();
+        settle();
+        tap((CustomButton) solar.solarMenu.headerView);
+        SearchViewFragment fragment = (SearchViewFragment) activity.getFragmentManager().findFragmentByTag("SearchViewFragment");
+        assertEquals(garden, fragment.currentDocument.fileUrl);   // the map of this document, no list
+        assertNull(fragment.listView);
+        fragment.searchField.searchField.setText("zucchini");
+        settle();
+        TreeNode pieNode = fragment.graphView.tree.root.getChild(1);
+        assertFalse(fragment.isNodeHighlighted(pieNode));
+        assertTrue(fragment.isNodeHighlighted(fragment.graphView.tree.root.getChild(0)));
+
+        float x = fragment.graphView.renderer.getScreenX(pieNode);
+        float y = fragment.graphView.renderer.getScreenY(pieNode);
+        long now = SystemClock.uptimeMillis();
+        fragment.graphView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        fragment.graphView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        solar = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        assertEquals(pie.identifier, solar.currentIdea.identifier);
     }
 
     @Test
