@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Point
 import android.os.SystemClock
 import android.view.View
+import app.animation.model.Interpolation
 import app.animation.model.ListViewMode
 import app.observe.ChannelScaler
 import app.observe.KeyPath
@@ -32,9 +33,9 @@ fun toGView(node: NodeSource): GView = GView(node)
 
 fun <T, R> T?.letIfNotNull(mapper: (T) -> R): R? = if (this != null) mapper(this) else null
 
-/** Straight-line blend of two sizes; t = 0 gives from, 1 gives to. */
+/** Straight-line blend of two sizes, clamped as Interpolation.lerp is; t = 0 gives from, 1 (or more) gives to. */
 fun interpolatePoints(from: Size, to: Size, t: Double): Size =
-    Size(from.width + (to.width - from.width) * t, from.height + (to.height - from.height) * t)
+    Size(Interpolation.lerp(t, from.width, to.width), Interpolation.lerp(t, from.height, to.height))
 
 fun isSearchType(mode: ListViewMode): Boolean =
     mode == ListViewMode.listOrGridSearch || mode == ListViewMode.gridSearch

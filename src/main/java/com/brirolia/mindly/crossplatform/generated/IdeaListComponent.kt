@@ -442,7 +442,7 @@ class IdeaListComponent : GComponent {
                         if (DebugLog.DEBUG_ENABLED) DebugLog.log("newSections.count", list.size())
                         val list2 = proxySections(list)
                         SectionUpdater.updateSections(list2, a5,
-                                SectionAdditionCallback(this, s, list1, z))
+                                SectionAdditionCallback(this, s, list, z))
                 }
             }
             is SectionDragEnding -> {
