@@ -1,0 +1,139 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import app.animation.model.IdeaBasics;
+import app.animation.model.IdeaListLayout;
+import app.animation.model.IdeaListSection;
+import app.events.StartupTracker;
+import app.idea.list.ProxySection;
+import app.observe.Registries;
+import app.persistence.PersistenceController;
+import app.ui.model.event.Rect2;
+
+import com.brirolia.mindly.crossplatform.generated.IdeaListGV;
+import com.brirolia.mindly.highlights.CustomButton;
+import com.brirolia.mindly.library.generated.GPoint;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Sections on the home screen as MainActivity shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSectionsTest {
+
+    @After
+    public void reset() {
+        Settings2.trialState = 0;
+        Registries.reset();
+    }
+
+    static EditText focusedField(View v) {
+        if (v instanceof EditText && v.hasFocus()) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = focusedField(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps the menu's add-section cell, types the name into the new header's field and presses done. */
+    static void addSection(NewIdeaListViewFragment home, String name) throws InterruptedException {
+        home.pleaseOpenMainMenu();
+        ((CustomButton) home.getMSlideUpMenuPresenter().contentView.findViewWithTag(7)).notifyDelegate();
+        HomeScreenTest.settle();
+        EditText title = focusedField(home.getIdeaListView().getRendered());
+        title.setText(name);
+        idle(100);
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        HomeScreenTest.settle();
+    }
+
+    /** Section titles as the index stores them and as the list shows them. */
+    static String stored() {
+        StringBuilder names = new StringBuilder();
+        for (ProxySection section : PersistenceController.getInstance().mIndex.collectData().files) names.append(section.title).append(';');
+        return names.toString();
+    }
+
+    static String shown(NewIdeaListViewFragment home) {
+        StringBuilder names = new StringBuilder();
+        for (IdeaListSection section : home.currentListController().ideaList.getListState().sections.items) names.append(section.text).append(';');
+        return names.toString();
+    }
+
+    static void touch(View root, int action, double xDp, double yDp) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, Settings2.dpToPx(xDp), Settings2.dpToPx(yDp), 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Long-presses a section's header, drags it to (toX, toY) of the list view and lifts the finger. */
+    static void dragSection(NewIdeaListViewFragment home, int index, double toX, double toY) throws InterruptedException {
+        IdeaListGV list = home.currentListController().ideaList;
+        IdeaListLayout layout = list.getLayoutResult();
+        Rect2 section = layout.getSectionRectByName(layout.getSectionIdentifiers().get(index));
+        double x = 100, y = section.getMinY() - list.getListState().getScrollOffset() + 20;
+        View root = home.getActivity().getWindow().getDecorView();
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        idle(200);
+        for (int i = 0; i <= 10; i++) {
+            touch(root, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10);
+            idle(50);
+        }
+        touch(root, MotionEvent.ACTION_UP, toX, toY);
+        HomeScreenTest.settle();
+    }
+
+    @Test
+    public void sectionIsAddedRenamedMovedAndDeleted() throws InterruptedException {
+        // What a purchase that passed the signature check runs.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        StartupTracker.initialize(app);
+        // Set by the home list once it has listed named sections (made on another device).
+        Settings2.getPrefs().edit().putBoolean("section_addition_allowed", true).commit();
+        NewIdeaListViewFragment home = HomeScreenTest.start();
+
+        addSection(home, "Later");
+        addSection(home, "Now");
+        assertEquals(";Now;Later;", stored());
+        assertEquals(";Now;Later;", shown(home));
+
+        dragSection(home, 2, 100, 10);
+        assertEquals(";Later;Now;", stored());
+        assertEquals(";Later;Now;", shown(home));
+
+        IdeaBasics list = home.currentListController().ideaList.getLayoutResult().getBasic();
+        GPoint hole = list.getClip().toLocal(list.getOrigin());
+        dragSection(home, 2, hole.x, hole.y - 20);
+        DialogFragment choice = (DialogFragment) home.getFragmentManager().findFragmentByTag("ModalChoiceNative");
+        shadowOf((AlertDialog) choice.getDialog()).clickOnItem(1); // Delete
+        HomeScreenTest.settle();
+        assertEquals(";Later;", stored());
+        assertEquals(";Later;", shown(home));
+    }
+}
