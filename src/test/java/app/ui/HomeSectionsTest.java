@@ -15,10 +15,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
 import app.animation.model.IdeaBasics;
 import app.animation.model.IdeaListLayout;
 import app.animation.model.IdeaListSection;
 import app.events.StartupTracker;
+import app.model.ContentType;
+import app.model.Idea;
+import app.purchase.PurchaseBannerView;
 import app.idea.list.ProxySection;
 import app.observe.Registries;
 import app.persistence.PersistenceController;
@@ -27,6 +33,7 @@ import app.ui.model.event.Rect2;
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV;
 import com.brirolia.mindly.highlights.CustomButton;
 import com.brirolia.mindly.library.generated.GPoint;
+import com.brirolia.mindly.purchase.PremiumHMSActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,5 +142,40 @@ public class HomeSectionsTest {
         HomeScreenTest.settle();
         assertEquals(";Later;", stored());
         assertEquals(";Later;", shown(home));
+    }
+
+    @Test
+    public void freeVersionOffersNoSectionAndShowsTheUpgrade() throws InterruptedException {
+        Settings2.getPrefs().edit().putBoolean("section_addition_allowed", true).commit();
+        NewIdeaListViewFragment home = HomeScreenTest.start();
+        home.pleaseOpenMainMenu();
+        assertNull(home.getMSlideUpMenuPresenter().contentView.findViewWithTag(7));
+        assertNotNull(home.getMSlideUpMenuPresenter().contentView.findViewWithTag(6));
+
+        idle(6000); // the free version shows the banner after 5 s
+        PurchaseBannerView banner = home.getPlaceholderView();
+        banner.onButtonPressed(banner.bannerButton);
+        assertEquals(PremiumHMSActivity.class.getName(), shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollAndFlingMoveTheList() throws InterruptedException {
+        NewIdeaListViewFragment home = HomeScreenTest.start();
+        for (int i = 0; i < 8; i++) PersistenceController.getInstance().createDocument(new Idea(ContentType.TEXT), "", doc -> { });
+        Thread.sleep(500);
+        HomeScreenTest.settle();
+        View root = home.getActivity().getWindow().getDecorView();
+        touch(root, MotionEvent.ACTION_DOWN, 150, 400);
+        for (int i = 1; i <= 5; i++) {
+            idle(10);
+            touch(root, MotionEvent.ACTION_MOVE, 150, 400 - 30 * i);
+        }
+        idle(10);
+        IdeaListGV list = home.currentListController().ideaList;
+        assertEquals(150.0, list.getListState().getScrollOffset(), 0.01); // as far as the finger moved
+        touch(root, MotionEvent.ACTION_UP, 150, 250);
+        idle(1000);
+        list = home.currentListController().ideaList;
+        assertEquals(list.getLayoutResult().getScrollInfo().getMaxScrollOffset(), list.getListState().getScrollOffset(), 0.01);
     }
 }
