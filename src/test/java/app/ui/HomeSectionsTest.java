@@ -121,7 +121,7 @@ public class HomeSectionsTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         StartupTracker.initialize(app);
-        // Set by the home list once it has listed named sections (made on another device).
+        // What the home list sets once it has listed more than one section.
         Settings2.getPrefs().edit().putBoolean("section_addition_allowed", true).commit();
         NewIdeaListViewFragment home = HomeScreenTest.start();
 
