@@ -126,8 +126,8 @@ public class Idea {
         parent = null;
     }
     public void detach() { removeFromParent(); }
-    /** A docked idea stands alone, outside any tree. */
-    public void prepareForDocking() { parent = null; }
+    /** A docked idea stays where it stands in its document: a move out of the dock takes it from its parent there. */
+    public void prepareForDocking() { }
 
     public boolean hasChild(String identifier) { return findChild(identifier) != null; }
 
