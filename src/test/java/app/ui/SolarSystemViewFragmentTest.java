@@ -1,12 +1,15 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import com.brirolia.mindly.base.HelpViewActivity;
 import com.brirolia.mindly.highlights.MainActivity;
 import com.brirolia.mindly.purchase.PremiumHMSActivity;
 
@@ -144,5 +147,43 @@ public class SolarSystemViewFragmentTest {
         dialog.copyInsideAction.run();
         assertEquals(0, root.children.get(0).children.size());
         assertEquals(PremiumHMSActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void press(MainActivity activity, int keyCode, int meta) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+        settle();
+    }
+
+    @Test
+    public void keysRotateDrillEditAddAndOpenTheOtherScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 3);
+        SolarSystemViewFragment fragment = open(activity, root);
+        float angle = fragment.solarSystemView.mCurrentAngle;
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        assertNotEquals(angle, fragment.solarSystemView.mCurrentAngle, 0.01f);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        assertSame(root, fragment.currentIdea.getParent());
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        assertSame(root, fragment.currentIdea);
+
+        press(activity, KeyEvent.KEYCODE_ENTER, 0);
+        assertEquals(root.identifier, fragment.ideaEditorView.luggage.getString("ideaIdentifier"));
+        fragment.onEditFinished(fragment.ideaEditorView, fragment.ideaEditorView.editedIdea, false);
+        press(activity, KeyEvent.KEYCODE_SPACE, 0);
+        assertEquals("new", fragment.ideaEditorView.luggage.getString("action"));
+        fragment.onEditFinished(fragment.ideaEditorView, fragment.ideaEditorView.editedIdea, false);
+
+        shadowOf(activity).clearNextStartedActivities(); // the intro of a first start
+        press(activity, KeyEvent.KEYCODE_H, KeyEvent.META_CTRL_ON);
+        assertEquals(HelpViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        press(activity, KeyEvent.KEYCODE_M, KeyEvent.META_CTRL_ON);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("MindmapViewFragment"));
+        activity.getFragmentManager().popBackStackImmediate();
+        settle();
+        press(activity, KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("SearchViewFragment"));
     }
 }
