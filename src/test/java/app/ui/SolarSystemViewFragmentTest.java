@@ -3,11 +3,14 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.graphics.Point;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.brirolia.mindly.base.HelpViewActivity;
 import com.brirolia.mindly.highlights.MainActivity;
@@ -23,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.animation.DragDropDialog;
+import app.editor.ThemeSelection;
 import app.model.ColorTheme;
+import app.model.IconImage;
+import app.model.IconImageCollection;
+import app.model.ThemeColor;
 import app.model.ContentType;
 import app.model.Idea;
 import app.persistence.IdeaDocument;
@@ -185,5 +192,50 @@ public class SolarSystemViewFragmentTest {
         settle();
         press(activity, KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("SearchViewFragment"));
+    }
+
+    @Test
+    public void fingerDraggedAlongTheRingRotatesIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SolarSystemView view = open(activity, idea("root", 3)).solarSystemView;
+        Point centre = view.mCentralIdeaCenter;
+        float angle = view.mCurrentAngle;
+        for (int step = 0; step <= 10; step++) {
+            double a = 0.3 + step * 0.1;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, step * 30, action,
+                    centre.x + (float) (view.mRingRadius * Math.cos(a)), centre.y + (float) (view.mRingRadius * Math.sin(a)), 0));
+        }
+        settle();
+        assertNotEquals(angle, view.mCurrentAngle, 0.5f);
+    }
+
+    @Test
+    public void editedNoteColourAndIconShowAfterReopening() throws InterruptedException {
+        Idea root = idea("root", 2);
+        SolarSystemViewFragment fragment = DocumentDragTest.openStored(root);
+        MainActivity activity = (MainActivity) fragment.getActivity();
+        fragment.openIdea(root.children.get(1).identifier);
+        ThemeSelection edited = fragment.ideaEditorView.editedIdea;
+        edited.noteText = "a note";
+        ThemeColor colour = ColorTheme.colorsByName.values().stream().filter(c -> c != edited.selectedColor).findFirst().get();
+        edited.selectedColor = colour;
+        IconImage icon = IconImageCollection.getInstance().iconsByCategory.values().iterator().next().get(0);
+        edited.iconImage = icon;
+        fragment.onEditFinished(fragment.ideaEditorView, edited, true);
+        DocumentDragTest.settle();
+
+        fragment.goHome();  // at the top: back to the document list
+        DocumentDragTest.settle();
+        ((NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG)).onDrillDownTo(fragment.ideaDocument.fileUrl, false);
+        DocumentDragTest.settle();
+        SolarSystemViewFragment reopened = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        assertNotSame(root, reopened.currentIdea);
+        Idea shown = reopened.currentIdea.children.get(1);
+        assertEquals("a note", shown.note);
+        assertEquals(colour.name, shown.color.name);
+        assertEquals(icon.emojiName, shown.iconImage.emojiName);
+        assertEquals(colour.name, reopened.solarSystemView.mIdeaViews.get(1).baseColor.name);
+        assertEquals(icon.emojiName, reopened.solarSystemView.mIdeaViews.get(1).iconSet.emojiName);
     }
 }
