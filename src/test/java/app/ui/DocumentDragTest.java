@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Ideas dragged on the document screen, each drag ended as the finger's release ends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the ring is a measured path
 public class DocumentDragTest {
 
     @After
@@ -44,9 +42,17 @@ public class DocumentDragTest {
         Registries.reset();
     }
 
-    /** Long press on the view, move to the target's centre, release there. */
+    /**
+     * Long press on the view, move to the target's centre, release there. Robolectric's legacy
+     * graphics (native ones don't run on every machine) measure no path, so layoutRing leaves the
+     * ring's views at the path's start: a target on the ring is put at the ring's top first.
+     */
     static void drag(LongTapDragDetector.LongTapDelegate hand, CompositeView target) throws InterruptedException {
         hand.findTarget();
+        SolarSystemView ring = (SolarSystemView) target.getParent();
+        if (ring.mIdeaViews.contains(target) || ring.mAdderViews.contains(target)) {
+            ring.setChildCenter(target, ring.mCenterPoint.x, ring.mCenterPoint.y - (int) ring.mRingRadius);
+        }
         Point to = target.screenCenterLocation();
         hand.onDragMove(to);
         hand.onDragRelease(to);
@@ -73,10 +79,14 @@ public class DocumentDragTest {
         }
     }
 
-    /** Starts the app and opens a stored document of three ideas, the second with a leaf. */
-    static SolarSystemViewFragment openStored(Idea root) throws InterruptedException {
+    static MainActivity start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+        return activity;
+    }
+
+    /** Stores a new document and opens it. */
+    static SolarSystemViewFragment openStored(MainActivity activity, Idea root) throws InterruptedException {
         IdeaDocument[] stored = {null};
         PersistenceController controller = PersistenceController.getInstance();
         controller.createDocument(root, controller.getCompleteProxyList().get(0).sectionPath, doc -> stored[0] = doc);
@@ -89,7 +99,7 @@ public class DocumentDragTest {
     /** Drills into the second idea, drags its leaf into the dock and goes back up. */
     static SolarSystemViewFragment dockLeaf(Idea root) throws InterruptedException {
         root.children.get(1).addChild(SolarSystemViewFragmentTest.idea("leaf", 0));
-        SolarSystemViewFragment fragment = openStored(root);
+        SolarSystemViewFragment fragment = openStored(start(), root);
         fragment.drillDown(root.children.get(1).identifier);
         settle();
         SolarSystemView view = fragment.solarSystemView;
@@ -116,6 +126,25 @@ public class DocumentDragTest {
     }
 
     @Test
+    public void ideaDockedInOneDocumentMovesIntoAnother() throws InterruptedException {
+        Idea root = SolarSystemViewFragmentTest.idea("root", 3);
+        SolarSystemViewFragment first = dockLeaf(root);
+        MainActivity activity = (MainActivity) first.getActivity();
+        first.goHome();  // at the top: back to the document list
+        settle();
+        Idea other = SolarSystemViewFragmentTest.idea("other", 2);
+        SolarSystemView view = openStored(activity, other).solarSystemView;
+
+        drag(view.mDockArea.gestureDetector.delegate, view.mIdeaViews.get(1));
+        choose("Choice.MoveInside", "Move inside");
+        assertEquals("leaf", other.children.get(1).children.get(0).text);
+        IdeaDocument[] reread = {null};
+        PersistenceController.getInstance().fetchDocument(first.ideaDocument.fileUrl, doc -> reread[0] = doc);
+        settle();
+        assertEquals(0, reread[0].idea.children.get(1).children.size());
+    }
+
+    @Test
     public void ideaFromTheDockDroppedOnAnAdderBecomesALink() throws InterruptedException {
         Idea root = SolarSystemViewFragmentTest.idea("root", 3);
         SolarSystemViewFragment fragment = dockLeaf(root);
@@ -134,7 +163,7 @@ public class DocumentDragTest {
     @Test
     public void ideaDroppedOnTheDeleteAreaIsDeletedAfterConfirmation() throws InterruptedException {
         Idea root = SolarSystemViewFragmentTest.idea("root", 3);
-        SolarSystemViewFragment fragment = openStored(root);
+        SolarSystemViewFragment fragment = openStored(start(), root);
         SolarSystemView view = fragment.solarSystemView;
         Idea deleted = root.children.get(1);
 

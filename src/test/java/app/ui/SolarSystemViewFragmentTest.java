@@ -213,7 +213,7 @@ public class SolarSystemViewFragmentTest {
     @Test
     public void editedNoteColourAndIconShowAfterReopening() throws InterruptedException {
         Idea root = idea("root", 2);
-        SolarSystemViewFragment fragment = DocumentDragTest.openStored(root);
+        SolarSystemViewFragment fragment = DocumentDragTest.openStored(DocumentDragTest.start(), root);
         MainActivity activity = (MainActivity) fragment.getActivity();
         fragment.openIdea(root.children.get(1).identifier);
         ThemeSelection edited = fragment.ideaEditorView.editedIdea;
