@@ -18,7 +18,6 @@ import app.observe.Registries;
 
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.base.DragOperationController.DragControllerState;
-import com.brirolia.mindly.base.IdeaView;
 import com.brirolia.mindly.highlights.MainActivity;
 
 import java.time.Duration;
