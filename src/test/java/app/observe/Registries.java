@@ -6,7 +6,8 @@ import java.util.Arrays;
  * MindlyHMSApplication registers the native components in the shared registry once per process;
  * Robolectric makes a new application for each test in one process, so tests that start the app
  * or register components reset the registry after themselves, and the storage singletons that
- * hold an earlier test's documents and events.
+ * hold an earlier test's documents and events; also what an earlier test left in static fields:
+ * the full version, the dock and the home list's saved state.
  */
 public final class Registries {
     public static void reset() {
@@ -16,5 +17,9 @@ public final class Registries {
         app.persistence.PersistenceController.instance = null;
         app.common.ThreadQueue.fileQueueInstance = null;
         app.common.EventBus.instance = null;
+        app.ui.Settings2.trialState = 0;
+        if (app.ui.Settings2.stateBundles != null) app.ui.Settings2.stateBundles.clear();
+        app.ui.Settings2.documentStore = null;
+        com.brirolia.mindly.base.DragOperationController.DragControllerState.instance = null;
     }
 }

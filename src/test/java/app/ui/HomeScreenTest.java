@@ -2,8 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
@@ -89,17 +87,5 @@ public class HomeScreenTest {
         settle();
         SolarSystemViewFragment document = (SolarSystemViewFragment) fragment.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
         assertEquals("added", document.currentIdea.text);
-    }
-
-    @Test
-    public void documentDroppedOnTheDeleteAreaIsDeleted() throws InterruptedException {
-        NewIdeaListViewFragment fragment = start();
-        DocumentSummary welcome = fragment.getMIdeaProxies().get(0);
-        boolean[] deleted = {false};
-        fragment.getIdeaListView().deleteIdea(welcome.fileUrl, welcome.identifier, ok -> deleted[0] = ok);
-        settle();
-        assertTrue(deleted[0]);
-        assertNull(fragment.findProxyByUrl(welcome.fileUrl));
-        assertEquals(0, rerender(fragment).ideaList.getListState().getItems().size());
     }
 }

@@ -406,7 +406,7 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 					if(ideaOrNil==null)
 						l.onConverted(null);
 					else
-						l.onConverted(ideaOrNil.findChild(DragOperationController.this.draggedIdeaView.ideaId));
+						l.onConverted(ideaOrNil.findDescendant(DragOperationController.this.draggedIdeaView.ideaId));
 				}
 			});
 		} else {
