@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.animation.DragDropDialog;
 import app.animation.model.IdeaListAddIdea;
@@ -26,7 +27,9 @@ import app.persistence.DocumentSummary;
 import app.persistence.IdeaDocument;
 import app.persistence.PersistenceController;
 
+import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.base.DragOperationController.DragControllerState;
+import com.brirolia.mindly.base.SmallDockView;
 import com.brirolia.mindly.highlights.MainActivity;
 import com.brirolia.mindly.intro.IntroActivity;
 import com.brirolia.mindly.purchase.PremiumHMSActivity;
@@ -64,14 +67,33 @@ public class HomeDocumentsTest {
         event.recycle();
     }
 
-    /** A finger held on from, then moved to to and lifted. */
-    static void drag(NewIdeaListViewFragment fragment, Point from, Point to) throws InterruptedException {
+    /** A finger held on a point until the drag starts; returns the touch's down time. */
+    static long hold(NewIdeaListViewFragment fragment, Point from) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         touch(fragment, down, down, MotionEvent.ACTION_DOWN, from);
         touch(fragment, down, down + 200, MotionEvent.ACTION_MOVE, from);
+        HomeScreenTest.settle();
+        return down;
+    }
+
+    static void release(NewIdeaListViewFragment fragment, long down, Point to) throws InterruptedException {
         touch(fragment, down, down + 300, MotionEvent.ACTION_MOVE, to);
         touch(fragment, down, down + 400, MotionEvent.ACTION_UP, to);
         HomeScreenTest.settle();
+    }
+
+    static void drag(NewIdeaListViewFragment fragment, Point from, Point to) throws InterruptedException {
+        release(fragment, hold(fragment, from), to);
+    }
+
+    /** The screen centre of the first view of a class under a view. */
+    static Point find(View view, Class<?> type) {
+        if (type.isInstance(view)) return ((CompositeView) view).screenCenterLocation();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Point found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The screen point of a document's tile. */
@@ -114,7 +136,7 @@ public class HomeDocumentsTest {
     }
 
     @Test
-    public void documentMovedIntoAnotherAndDocked() throws InterruptedException {
+    public void documentMovedIntoAnotherDockedAndCopiedBack() throws InterruptedException {
         NewIdeaListViewFragment fragment = HomeScreenTest.start();
         Idea trip = new Idea(ContentType.TEXT);
         trip.text = "Trip";
@@ -128,9 +150,18 @@ public class HomeDocumentsTest {
         assertEquals("Welcome", moved.text);
         assertTrue(moved.children.size() > 0);
 
-        drag(fragment, tile(fragment, "Trip"), fragment.getIdeaListView().getMDockAreaView().screenCenterLocation());
+        Point dock = fragment.getIdeaListView().getMDockAreaView().screenCenterLocation();
+        drag(fragment, tile(fragment, "Trip"), dock);
         assertEquals("Trip", DragControllerState.getInstance().dockedIdea.text);
         assertEquals(1, fragment.getMIdeaProxies().size());
+
+        // Out of the dock onto the adder the list shows while the drag lasts.
+        long down = hold(fragment, dock);
+        release(fragment, down, find(fragment.getIdeaListView(), SmallDockView.class));
+        choose(fragment, "AcceptDragDialog", 0);  // copy here
+        assertEquals(2, fragment.getMIdeaProxies().size());
+        assertEquals("Welcome", stored(fragment.getMIdeaProxies().get(1)).children.get(0).text);
+        assertNull(DragControllerState.getInstance().dockedIdea);
     }
 
     @Test
