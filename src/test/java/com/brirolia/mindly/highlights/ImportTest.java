@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -133,6 +136,23 @@ public class ImportTest {
     public void sentFileIsReadFromItsStream() throws Exception {
         MainActivity activity = open(Intent.ACTION_SEND, "<opml><head><title>Sent</title></head><body/></opml>".getBytes(StandardCharsets.UTF_8));
         assertEquals("Sent", docked(activity).text);
+    }
+
+    @Test
+    public void homeMenuImportAsksForADocumentAndImportsTheChosenOne() throws Exception {
+        MainActivity activity = open(Intent.ACTION_MAIN, new byte[0]);
+        NewIdeaListViewFragment home = (NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG);
+        shadowOf(activity).clearNextStartedActivities(); // the intro of a first install
+        home.pleaseOpenMainMenu();
+        home.pleaseOpenImport();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
+
+        File file = File.createTempFile("chosen", ".opml");
+        Files.write(file.toPath(), "<opml><head><title>Chosen</title></head><body/></opml>".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+        assertEquals("Chosen", docked(activity).text);
     }
 
     @Test
