@@ -498,8 +498,11 @@ public class DropboxFolderManager extends PersistenceState {
         return new DocumentInfo(null, in, FileInfo.hasName(info.output) ? info.output.withRev(in.rev) : info.output);
     }
 
-    /** Reads the document from file and hands its summary to the controller. */
-    public void loadDocumentAndNotifyProxy(final String key, FileInfo file, final BooleanCallback callback) {
+    /**
+     * Reads the document from file and hands its summary to the controller, unless a newer version
+     * (a local edit or another download) took the file's place while it was read.
+     */
+    public void loadDocumentAndNotifyProxy(final String key, final FileInfo file, final BooleanCallback callback) {
         final File f = new File(rootFolder, file.name);
         ThreadQueue.getFileQueue().post(new Runnable() {
             @Override
@@ -518,7 +521,9 @@ public class DropboxFolderManager extends PersistenceState {
                 ThreadQueue.postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null && isActive()) {
+                        DocumentInfo now = folderState.documents.get(key);
+                        boolean superseded = now != null && !FileInfo.nameMatches(localVersion(now), file.name);
+                        if (result != null && isActive() && !superseded) {
                             listener.onProxyDocument(DropboxFolderManager.this, result);
                         }
                         if (callback != null) {
@@ -582,7 +587,7 @@ public class DropboxFolderManager extends PersistenceState {
         }
     }
 
-    /** Documents that the index does not list reach the controller one by one. */
+    /** Documents that the index does not list, or lists older than a local edit, reach the controller one by one. */
     public static void ensureNewLocalDocumentsLoadedAsProxies(DropboxFolderManager manager, IndexDocument index) {
         HashSet<String> listed = new HashSet<>();
         for (DocumentSummary proxy : index.proxies) {
@@ -590,7 +595,7 @@ public class DropboxFolderManager extends PersistenceState {
         }
         for (Map.Entry<String, DocumentInfo> e : manager.folderState.documents.entrySet()) {
             FileInfo version = localVersion(e.getValue());
-            if (version != null && !listed.contains(e.getKey())) {
+            if (version != null && (!listed.contains(e.getKey()) || FileInfo.hasName(e.getValue().output))) {
                 manager.loadDocumentAndNotifyProxy(e.getKey(), version, null);
             }
         }
