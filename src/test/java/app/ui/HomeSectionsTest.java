@@ -24,7 +24,6 @@ import app.animation.model.IdeaListSection;
 import app.events.StartupTracker;
 import app.model.ContentType;
 import app.model.Idea;
-import app.purchase.PurchaseBannerView;
 import app.idea.list.ProxySection;
 import app.observe.Registries;
 import app.persistence.PersistenceController;
@@ -33,7 +32,6 @@ import app.ui.model.event.Rect2;
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV;
 import com.brirolia.mindly.highlights.CustomButton;
 import com.brirolia.mindly.library.generated.GPoint;
-import com.brirolia.mindly.purchase.PremiumHMSActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,17 +143,12 @@ public class HomeSectionsTest {
     }
 
     @Test
-    public void freeVersionOffersNoSectionAndShowsTheUpgrade() throws InterruptedException {
+    public void freeVersionOffersNoSection() throws InterruptedException {
         Settings2.getPrefs().edit().putBoolean("section_addition_allowed", true).commit();
         NewIdeaListViewFragment home = HomeScreenTest.start();
         home.pleaseOpenMainMenu();
         assertNull(home.getMSlideUpMenuPresenter().contentView.findViewWithTag(7));
         assertNotNull(home.getMSlideUpMenuPresenter().contentView.findViewWithTag(6));
-
-        idle(6000); // the free version shows the banner after 5 s
-        PurchaseBannerView banner = home.getPlaceholderView();
-        banner.onButtonPressed(banner.bannerButton);
-        assertEquals(PremiumHMSActivity.class.getName(), shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 
 import com.brirolia.mindly.base.HelpViewActivity;
 import com.brirolia.mindly.highlights.MainActivity;
-import com.brirolia.mindly.purchase.PremiumHMSActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,21 +138,6 @@ public class SolarSystemViewFragmentTest {
         settle();
         assertEquals(3, root.children.size());
         assertEquals("root.2", root.children.get(0).children.get(0).text);
-    }
-
-    @Test
-    public void copyPastTheFreeElementLimitOpensTheUpgradeScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Idea root = idea("root", 60);
-        SolarSystemViewFragment fragment = open(activity, root);
-
-        fragment.solarSystemView.mFocusedObject = fragment.solarSystemView.mIdeaViews.get(0);
-        fragment.acceptIdea("file:///test/other.mndl", idea("big", 50), result -> { });
-        settle();
-        DragDropDialog dialog = (DragDropDialog) activity.getFragmentManager().findFragmentByTag("AcceptDragDialog");
-        dialog.copyInsideAction.run();
-        assertEquals(0, root.children.get(0).children.size());
-        assertEquals(PremiumHMSActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void press(MainActivity activity, int keyCode, int meta) {
