@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.view.ViewGroup;
 
 import app.animation.ButtonView;
 import app.common.ThreadQueue;
+import app.events.StartupTracker;
 import app.model.ContentType;
 import app.model.Idea;
 import app.persistence.IdeaDocument;
@@ -30,6 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +69,12 @@ public class SharingActivityTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectItems(((ViewGroup) view).getChildAt(i), items);
     }
 
-    @Test
-    public void freeFormatsAreWrittenAndSentLockedOnesRefused() throws Exception {
+    SharingActivity activity;
+    ShareView share;
+    final ArrayList<SharingItemView> items = new ArrayList<>();
+
+    /** Opens the share screen for a stored document "Plans" with a child "Goals" (note "Be kind"). */
+    void openShare() throws Exception {
         Settings2.initialize(RuntimeEnvironment.getApplication());
         PersistenceController.instance = null;
         Idea root = new Idea(ContentType.TEXT);
@@ -79,16 +89,37 @@ public class SharingActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingActivity.class)
                 .putExtra("fileURL", created[0].fileUrl).putExtra("ideaIdentifier", root.identifier);
-        SharingActivity activity = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
         settle();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        ShareView share = ((SharingViewFragment) activity.getFragmentManager().findFragmentByTag("SharingViewFragment")).contentView;
-        ArrayList<SharingItemView> items = new ArrayList<>();
+        share = ((SharingViewFragment) activity.getFragmentManager().findFragmentByTag("SharingViewFragment")).contentView;
         collectItems(share, items);
         assertEquals(5, items.size());
+    }
 
+    @After
+    public void freeAgain() {
+        Settings2.trialState = 0;
+    }
+
+    @Test
+    public void fullVersionCopiesTheTextToTheClipboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        StartupTracker.initialize(app); // what a purchase that passed the signature check runs
+        openShare();
+        tap(items.get(2).selectButton);
+        assertTrue(items.get(2).isItemSelected());
+        share.onRowChosen(ShareView.ShareAction.CopyToClipboard);
+        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("Plans") && copied.contains("Goals"));
+    }
+
+    @Test
+    public void freeFormatsAreWrittenAndSentLockedOnesRefused() throws Exception {
+        openShare();
         // text, image and OPML need the full version: tapping one leaves it unselected
         tap(items.get(2).selectButton);
         assertFalse(items.get(2).isItemSelected());
