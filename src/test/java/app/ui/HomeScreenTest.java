@@ -3,7 +3,10 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.brirolia.mindly.highlights.MainActivity;
@@ -16,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import app.animation.model.IdeaListAddIdea;
 import app.animation.model.IdeaListGridModeChanged;
 import app.editor.IdeaEditorView;
 import app.persistence.DocumentSummary;
@@ -59,6 +61,12 @@ public class HomeScreenTest {
         return fragment.currentListController();
     }
 
+    static void tap(NewIdeaListViewFragment fragment, Point at) {
+        long down = SystemClock.uptimeMillis();
+        HomeDocumentsTest.touch(fragment, down, down, MotionEvent.ACTION_DOWN, at);
+        HomeDocumentsTest.touch(fragment, down, down + 50, MotionEvent.ACTION_UP, at);
+    }
+
     @Test
     public void gridModeOutlivesARerender() throws InterruptedException {
         NewIdeaListViewFragment fragment = start();
@@ -73,7 +81,7 @@ public class HomeScreenTest {
     public void addedDocumentIsEditedListedAndOpens() throws InterruptedException {
         NewIdeaListViewFragment fragment = start();
         int before = fragment.getMIdeaProxies().size();
-        rerender(fragment).dispatch(new IdeaListAddIdea(""));
+        tap(fragment, new Point(46, 51)); // the adder, at the list's top left
         settle();
         IdeaEditorView editor = fragment.getMIdeaEditorView();
         editor.editedIdea.titleText = "added";
@@ -83,7 +91,7 @@ public class HomeScreenTest {
         DocumentSummary added = fragment.findProxyByUrl(editor.luggage.getString("fileURL"));
         assertEquals("added", added.title);
 
-        fragment.onDrillDownTo(added.fileUrl, false);
+        tap(fragment, HomeDocumentsTest.tile(fragment, "added"));
         settle();
         SolarSystemViewFragment document = (SolarSystemViewFragment) fragment.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
         assertEquals("added", document.currentIdea.text);
