@@ -498,11 +498,8 @@ public class DropboxFolderManager extends PersistenceState {
         return new DocumentInfo(null, in, FileInfo.hasName(info.output) ? info.output.withRev(in.rev) : info.output);
     }
 
-    /**
-     * Reads the document from file and hands its summary to the controller, unless a newer version
-     * (a local edit or another download) took the file's place while it was read.
-     */
-    public void loadDocumentAndNotifyProxy(final String key, final FileInfo file, final BooleanCallback callback) {
+    /** Reads the document from file and hands its summary to the controller. */
+    public void loadDocumentAndNotifyProxy(final String key, FileInfo file, final BooleanCallback callback) {
         final File f = new File(rootFolder, file.name);
         ThreadQueue.getFileQueue().post(new Runnable() {
             @Override
@@ -521,9 +518,7 @@ public class DropboxFolderManager extends PersistenceState {
                 ThreadQueue.postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        DocumentInfo now = folderState.documents.get(key);
-                        boolean superseded = now != null && !FileInfo.nameMatches(localVersion(now), file.name);
-                        if (result != null && isActive() && !superseded) {
+                        if (result != null && isActive()) {
                             listener.onProxyDocument(DropboxFolderManager.this, result);
                         }
                         if (callback != null) {
