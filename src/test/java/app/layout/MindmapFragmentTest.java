@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.ui.SolarSystemViewFragmentTest.idea;
+import static app.ui.SolarSystemViewFragmentTest.open;
+import static app.ui.SolarSystemViewFragmentTest.settle;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,10 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import app.model.ColorTheme;
-import app.model.ContentType;
 import app.model.Idea;
-import app.persistence.IdeaDocument;
 import app.ui.IdeaGridView;
 import app.ui.SolarSystemViewFragment;
 
@@ -43,32 +43,12 @@ public class MindmapFragmentTest {
         Registries.reset();
     }
 
-    static Idea idea(String text, int children) {
-        Idea idea = new Idea(ContentType.TEXT);
-        idea.text = text;
-        ColorTheme.ensureContent();
-        idea.color = ColorTheme.colorsByName.values().iterator().next();
-        for (int i = 0; i < children; i++) {
-            idea.addChild(idea(text + "." + i, 0));
-        }
-        return idea;
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     @Test
     public void laysOutAroundTheCentreAndATapDrillsTheDocumentScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Idea root = idea("root", 3);
         root.children.get(2).addChild(idea("leaf", 2));
-        IdeaDocument document = new IdeaDocument();
-        document.idea = root;
-        document.fileUrl = "file:///test/doc.mndl";
-        activity.showSolarSystem(document, root.identifier, false);
-        settle();
-        SolarSystemViewFragment solar = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        SolarSystemViewFragment solar = open(activity, root);
         solar.openMindmap();
         settle();
         MindmapFragment mindmap = (MindmapFragment) activity.getFragmentManager().findFragmentByTag("MindmapViewFragment");
@@ -117,12 +97,7 @@ public class MindmapFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Idea root = idea("root", 6);
         for (Idea child : root.children) child.addChild(idea("leaf", 4));
-        IdeaDocument document = new IdeaDocument();
-        document.idea = root;
-        document.fileUrl = "file:///test/doc.mndl";
-        activity.showSolarSystem(document, root.identifier, false);
-        settle();
-        SolarSystemViewFragment solar = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
+        SolarSystemViewFragment solar = open(activity, root);
         solar.openMenu();
         settle();
         tap(((IdeaGridView) solar.solarMenu.contentView).cells.get(1));   // Mindmap

@@ -22,4 +22,11 @@ public final class Registries {
         app.ui.Settings2.documentStore = null;
         com.brirolia.mindly.base.DragOperationController.DragControllerState.instance = null;
     }
+
+    /** What a purchase that passed the signature check runs: the trial state's update. */
+    public static void fullVersion() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(application.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "test-device");
+        app.events.StartupTracker.initialize(application);
+    }
 }

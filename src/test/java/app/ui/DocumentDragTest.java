@@ -3,11 +3,11 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static app.ui.HomeScreenTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Point;
-import android.os.Looper;
 import android.widget.ListView;
 
 import app.animation.LongTapDragDetector;
@@ -19,8 +19,6 @@ import app.observe.Registries;
 import com.brirolia.mindly.base.CompositeView;
 import com.brirolia.mindly.base.DragOperationController.DragControllerState;
 import com.brirolia.mindly.highlights.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,14 +66,6 @@ public class DocumentDragTest {
             }
         }
         settle();
-    }
-
-    /** The document is saved on a background queue, in real time. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
     }
 
     static MainActivity start() throws InterruptedException {

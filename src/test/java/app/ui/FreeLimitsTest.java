@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 
 import app.animation.DragDropDialog;
-import app.events.StartupTracker;
 import app.model.Idea;
 import app.observe.Registries;
 
@@ -23,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeLimitsTest {
     @After
     public void resetRegistry() {
-        Settings2.trialState = 0;
         Registries.reset();
     }
 
@@ -53,10 +48,7 @@ public class FreeLimitsTest {
         assertEquals(0, root.children.get(0).children.size());
         assertFalse(Settings2.isBelowSmallLimit(3)); // what the home list's adder asks with 3 documents
 
-        // What a purchase that passed the signature check runs.
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(app);
+        Registries.fullVersion();
 
         assertNull(copyIntoDocument(main, root));
         assertEquals(1, root.children.get(0).children.size());

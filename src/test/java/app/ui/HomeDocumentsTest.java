@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.view.ViewGroup;
 import app.animation.DragDropDialog;
 import app.animation.model.IdeaListAddIdea;
 import app.editor.IdeaEditorView;
-import app.events.StartupTracker;
 import app.model.ContentType;
 import app.model.Idea;
 import app.observe.Registries;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Documents on the home screen as MainActivity shows it: the free limit, drags, taps, the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +123,7 @@ public class HomeDocumentsTest {
         assertEquals(DragDropDialog.UpgradeLimitReason.TOO_MANY_DOCUMENTS.toString(), upgrade.getStringExtra("message"));
         assertEquals(3, fragment.getMIdeaProxies().size());
 
-        // What a purchase that passed the signature check runs.
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(app);
+        Registries.fullVersion();
         assertNull(addDocument(fragment));
         assertEquals(4, fragment.getMIdeaProxies().size());
     }

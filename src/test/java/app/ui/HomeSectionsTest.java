@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import app.animation.model.IdeaBasics;
 import app.animation.model.IdeaListLayout;
 import app.animation.model.IdeaListSection;
-import app.events.StartupTracker;
 import app.model.ContentType;
 import app.model.Idea;
 import app.idea.list.ProxySection;
@@ -37,7 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -47,7 +43,6 @@ public class HomeSectionsTest {
 
     @After
     public void reset() {
-        Settings2.trialState = 0;
         Registries.reset();
     }
 
@@ -115,10 +110,7 @@ public class HomeSectionsTest {
 
     @Test
     public void sectionIsAddedRenamedMovedAndDeleted() throws InterruptedException {
-        // What a purchase that passed the signature check runs.
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(app);
+        Registries.fullVersion();
         // What the home list sets once it has listed more than one section.
         Settings2.getPrefs().edit().putBoolean("section_addition_allowed", true).commit();
         NewIdeaListViewFragment home = HomeScreenTest.start();

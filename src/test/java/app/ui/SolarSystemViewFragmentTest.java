@@ -47,7 +47,7 @@ public class SolarSystemViewFragmentTest {
         Registries.reset();
     }
 
-    static Idea idea(String text, int children) {
+    public static Idea idea(String text, int children) {
         Idea idea = new Idea(ContentType.TEXT);
         idea.text = text;
         ColorTheme.ensureContent();
@@ -58,7 +58,7 @@ public class SolarSystemViewFragmentTest {
         return idea;
     }
 
-    static SolarSystemViewFragment open(MainActivity activity, Idea root) {
+    public static SolarSystemViewFragment open(MainActivity activity, Idea root) {
         IdeaDocument document = new IdeaDocument();
         document.idea = root;
         document.fileUrl = "file:///test/doc.mndl";
@@ -67,7 +67,7 @@ public class SolarSystemViewFragmentTest {
         return (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
     }
 
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
@@ -207,12 +207,12 @@ public class SolarSystemViewFragmentTest {
         IconImage icon = IconImageCollection.getInstance().iconsByCategory.values().iterator().next().get(0);
         edited.iconImage = icon;
         fragment.onEditFinished(fragment.ideaEditorView, edited, true);
-        DocumentDragTest.settle();
+        HomeScreenTest.settle();
 
         fragment.goHome();  // at the top: back to the document list
-        DocumentDragTest.settle();
+        HomeScreenTest.settle();
         ((NewIdeaListViewFragment) activity.getFragmentManager().findFragmentByTag(NewIdeaListViewFragment.TAG)).onDrillDownTo(fragment.ideaDocument.fileUrl, false);
-        DocumentDragTest.settle();
+        HomeScreenTest.settle();
         SolarSystemViewFragment reopened = (SolarSystemViewFragment) activity.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
         assertNotSame(root, reopened.currentIdea);
         Idea shown = reopened.currentIdea.children.get(1);

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import app.common.EventBus;
 import app.common.ThreadQueue;
-import app.events.StartupTracker;
 import app.layout.TreeNode;
 import app.model.ColorTheme;
 import app.model.ContentType;
@@ -22,7 +20,6 @@ import app.persistence.DocumentSummary;
 import app.persistence.IdeaDocument;
 import app.persistence.PersistenceController;
 import app.ui.NewIdeaListViewFragment;
-import app.ui.Settings2;
 import app.ui.SolarSystemViewFragment;
 
 import java.util.ArrayList;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -52,7 +48,6 @@ public class SearchViewFragmentTest {
 
     @After
     public void reset() {
-        Settings2.trialState = 0;
         Registries.reset();
     }
 
@@ -84,9 +79,7 @@ public class SearchViewFragmentTest {
 
     @Test
     public void fullVersionSearchListsBothDocumentsMarksIdeasAndOpensOne() throws Exception {
-        // What a purchase that passed the signature check runs.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(RuntimeEnvironment.getApplication());
+        Registries.fullVersion();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         Idea pie = idea("Zucchini pie", null);
@@ -132,8 +125,7 @@ public class SearchViewFragmentTest {
 
     @Test
     public void documentScreenSearchMarksItsIdeasAndATapOpensTheMatch() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(RuntimeEnvironment.getApplication());
+        Registries.fullVersion();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         Idea pie = idea("Zucchini pie", null);
@@ -168,8 +160,7 @@ public class SearchViewFragmentTest {
 
     @Test
     public void unmatchedSearchListsNothing() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(RuntimeEnvironment.getApplication());
+        Registries.fullVersion();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         activity.showSearch(null);

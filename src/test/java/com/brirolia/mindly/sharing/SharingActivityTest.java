@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +15,9 @@ import android.view.ViewGroup;
 
 import app.animation.ButtonView;
 import app.common.ThreadQueue;
-import app.events.StartupTracker;
 import app.model.ContentType;
 import app.model.Idea;
+import app.observe.Registries;
 import app.persistence.IdeaDocument;
 import app.persistence.PersistenceController;
 import app.sharing.ShareView;
@@ -106,14 +104,12 @@ public class SharingActivityTest {
 
     @Test
     public void fullVersionCopiesTheTextToTheClipboard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        StartupTracker.initialize(app); // what a purchase that passed the signature check runs
+        Registries.fullVersion();
         openShare();
         tap(items.get(2).selectButton);
         assertTrue(items.get(2).isItemSelected());
         share.onRowChosen(ShareView.ShareAction.CopyToClipboard);
-        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        String copied = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("Plans") && copied.contains("Goals"));
     }
 
