@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.animation.model.IdeaBasics;
 import app.animation.model.IdeaListLayout;
@@ -26,6 +27,7 @@ import app.observe.Registries;
 import app.persistence.PersistenceController;
 import app.ui.model.event.Rect2;
 
+import com.brirolia.mindly.base.IdeaView;
 import com.brirolia.mindly.crossplatform.generated.IdeaListGV;
 import com.brirolia.mindly.highlights.CustomButton;
 import com.brirolia.mindly.library.generated.GPoint;
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Sections on the home screen as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,13 +148,30 @@ public class HomeSectionsTest {
         assertNotNull(home.getMSlideUpMenuPresenter().contentView.findViewWithTag(6));
     }
 
+    /** The document tiles drawn in the window: title to top (px). */
+    static Map<String, Integer> drawnTiles(View view, Map<String, Integer> tops) {
+        if (view instanceof IdeaView) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            tops.put(((IdeaView) view).text, at[1]);
+        }
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drawnTiles(((ViewGroup) view).getChildAt(i), tops);
+        return tops;
+    }
+
     @Test
     public void scrollAndFlingMoveTheList() throws InterruptedException {
         NewIdeaListViewFragment home = HomeScreenTest.start();
-        for (int i = 0; i < 8; i++) PersistenceController.getInstance().createDocument(new Idea(ContentType.TEXT), "", doc -> { });
+        for (int i = 0; i < 8; i++) {
+            Idea idea = new Idea(ContentType.TEXT);
+            idea.text = "Doc" + i;
+            PersistenceController.getInstance().createDocument(idea, "", doc -> { });
+        }
         Thread.sleep(500);
         HomeScreenTest.settle();
         View root = home.getActivity().getWindow().getDecorView();
+        Map<String, Integer> before = drawnTiles(root, new HashMap<>());
+        String top = Collections.min(before.entrySet(), Map.Entry.comparingByValue()).getKey();
         touch(root, MotionEvent.ACTION_DOWN, 150, 400);
         for (int i = 1; i <= 5; i++) {
             idle(10);
@@ -158,9 +180,12 @@ public class HomeSectionsTest {
         idle(10);
         IdeaListGV list = home.currentListController().ideaList;
         assertEquals(150.0, list.getListState().getScrollOffset(), 0.01); // as far as the finger moved
+        assertEquals(before.get(top) - Settings2.dpToPx(150), drawnTiles(root, new HashMap<>()).get(top), 1.0); // the tiles too
         touch(root, MotionEvent.ACTION_UP, 150, 250);
         idle(1000);
         list = home.currentListController().ideaList;
         assertEquals(list.getLayoutResult().getScrollInfo().getMaxScrollOffset(), list.getListState().getScrollOffset(), 0.01);
+        int welcome = drawnTiles(root, new HashMap<>()).get("Welcome"); // the last document
+        assertTrue(welcome > 0 && welcome < root.getHeight());
     }
 }

@@ -50,8 +50,9 @@ class GClipper {
         val absoluteCenter = visible.center + frame.origin
         clipFrame = clip
         clipOrigin = relativeCenter.withCenter(absoluteCenter)
-        // Shifts everything so the visible region's origin becomes zero.
-        translation = -visible.origin
+        // The views keep their whole frames (they are not cut to the visible region), so children
+        // stay where their frames put them.
+        translation = Defaults.ORIGIN
     }
 
     companion object {
