@@ -160,7 +160,13 @@ object ViewCompatHelpers {
             else -> rect.exactCenterX() - width / 2
         }
         val y = rect.exactCenterY() - (paint.descent() + paint.ascent()) / 2
-        canvas.drawText(text, x, y, paint)
+        // x is the text's left edge; drawText places the text by the paint's own alignment.
+        val anchor = when (paint.textAlign) {
+            Paint.Align.CENTER -> width / 2
+            Paint.Align.RIGHT -> width
+            else -> 0f
+        }
+        canvas.drawText(text, x + anchor, y, paint)
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.model.ContentType;
 import app.model.Idea;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -45,5 +47,20 @@ public class ExportUtilsTest {
 
         Bitmap picture = ExportUtils.renderBitmap(root, true);
         assertTrue(picture.getWidth() > 1 && picture.getHeight() > 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureCentresTheTitleOnItsPlanet() {
+        Settings2.initialize(RuntimeEnvironment.getApplication());
+        Bitmap picture = ExportUtils.renderBitmap(idea("Wide title", null), true);
+        int planetLeft = picture.getWidth(), planetRight = 0, inkLeft = picture.getWidth(), inkRight = 0;
+        for (int y = 0; y < picture.getHeight(); y++) for (int x = 0; x < picture.getWidth(); x++) {
+            int pixel = picture.getPixel(x, y);
+            if (Color.alpha(pixel) == 255) { planetLeft = Math.min(planetLeft, x); planetRight = Math.max(planetRight, x); }
+            if (Color.alpha(pixel) == 255 && Color.red(pixel) > 240 && Color.blue(pixel) > 240) { inkLeft = Math.min(inkLeft, x); inkRight = Math.max(inkRight, x); }
+        }
+        assertTrue(inkRight > inkLeft);
+        assertEquals(planetLeft + planetRight, inkLeft + inkRight, 4);
     }
 }
