@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.view.View;
 
 import com.brirolia.mindly.base.HelpViewActivity;
 import com.brirolia.mindly.highlights.MainActivity;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.animation.DragDropDialog;
+import app.editor.IconPickerScreen;
+import app.editor.IconSelectorView;
+import app.editor.IdeaEditorView;
 import app.editor.ThemeSelection;
 import app.model.ColorTheme;
 import app.model.IconImage;
@@ -194,6 +199,17 @@ public class SolarSystemViewFragmentTest {
         assertNotEquals(angle, view.mCurrentAngle, 0.5f);
     }
 
+    /** A finger's tap at (x, y) of the view, through the window. */
+    static void tapAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        settle();
+    }
+
     @Test
     public void editedNoteColourAndIconShowAfterReopening() throws InterruptedException {
         Idea root = idea("root", 2);
@@ -204,8 +220,16 @@ public class SolarSystemViewFragmentTest {
         edited.noteText = "a note";
         ThemeColor colour = ColorTheme.colorsByName.values().stream().filter(c -> c != edited.selectedColor).findFirst().get();
         edited.selectedColor = colour;
-        IconImage icon = IconImageCollection.getInstance().iconsByCategory.values().iterator().next().get(0);
-        edited.iconImage = icon;
+        // The ICON tab: the first category's row, then the first icon of its grid.
+        IdeaEditorView.IdeaEditorContentView tabs = fragment.ideaEditorView.tabView;
+        tabs.tabBar.tabs.get(2).button.notifyDelegate();
+        settle();
+        IconPickerScreen picker = (IconPickerScreen) tabs.currentPage;
+        tapAt(picker.iconGrid.listView.getChildAt(0), 20, 20);
+        IconImage icon = IconImageCollection.getInstance().iconsByCategory.get(picker.categoryView.category).get(0);
+        IconSelectorView grid = picker.categoryView.iconSelector;
+        tapAt(grid, (grid.getWidth() - 6 * grid.getWidth() * 44 / 320) / 2, Settings2.dpToPxScaled(33));
+        assertEquals(icon, edited.iconImage);
         fragment.onEditFinished(fragment.ideaEditorView, edited, true);
         HomeScreenTest.settle();
 
