@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +134,8 @@ public class HomeSectionsTest {
         GPoint hole = list.getClip().toLocal(list.getOrigin());
         dragSection(home, 2, hole.x, hole.y - 20);
         DialogFragment choice = (DialogFragment) home.getFragmentManager().findFragmentByTag("ModalChoiceNative");
-        shadowOf((AlertDialog) choice.getDialog()).clickOnItem(1); // Delete
+        assertArrayEquals(new CharSequence[] {"Cancel", "Delete"}, shadowOf((AlertDialog) choice.getDialog()).getItems());
+        shadowOf((AlertDialog) choice.getDialog()).clickOnItem(1);
         HomeScreenTest.settle();
         assertEquals(";Later;", stored());
         assertEquals(";Later;", shown(home));
