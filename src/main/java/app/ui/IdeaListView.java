@@ -94,14 +94,22 @@ public class IdeaListView extends CompositeView implements GestureDetector.OnGes
 
 	public ArrayList<DocumentSummary> selectedItems = new ArrayList<>();
 
-	/** Search results are about to be replaced: back to the top of the list. */
+	/**
+	 * Search results are about to be replaced: back to the top of the list, and the items of the
+	 * old results are pooled (the new results are other summary objects, even for the same files).
+	 */
 	public void reset() {
 		scrollOffset = 0;
+		for (IdeaListViewItem v : itemsByKey.values()) {
+			if (v.getParent() != null) v.removeFromSuperview();
+			recycledItems.add(v);
+		}
+		itemsByKey.clear();
 	}
 
 	/** Mode 1: the replaced items are complete and are laid out. */
 	public void setMode(int mode) {
-		if (mode == 1) requestLayout();
+		if (mode == 1) layoutRows(1);
 	}
 
 	public IdeaListView(Host iHost, boolean readOnly) {

@@ -99,6 +99,7 @@ public class SearchViewFragmentTest {
         assertTrue(listed.contains(garden));
         assertTrue(listed.contains(shopping));
         assertFalse(listed.contains(other));
+        assertTrue(fragment.listView.itemsByKey.containsKey(garden));   // shown without a scroll
 
         fragment.openIdea(garden, false);
         settle();
