@@ -58,7 +58,11 @@ public class Idea {
         return idea;
     }
 
-    public String getText() { return text; }
+    /** A link stands for its target, so its text is the target's (its own once the target is gone). */
+    public String getText() {
+        Idea target = isLink() ? resolveLink() : null;
+        return target != null ? target.getText() : text;
+    }
     public String getTitle() { return text; }
     public String getLabel() { return text; }
     public String getNote() { return note; }

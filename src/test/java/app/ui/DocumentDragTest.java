@@ -147,6 +147,8 @@ public class DocumentDragTest {
         assertEquals(leaf.identifier, link.linkTarget);
         assertSame(leaf, link.resolveLink());
         assertEquals(4, view.mIdeaViews.size());
+        assertEquals(link.identifier, view.mIdeaViews.get(1).ideaId);
+        assertEquals("leaf", view.mIdeaViews.get(1).text);   // the link shows its target's title
     }
 
     @Test
