@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -60,11 +61,19 @@ public class ImportTest {
     }
 
     static MainActivity open(String action, byte[] content) throws Exception {
+        return open(action, null, content);
+    }
+
+    /** A SEND is another app's share: its file in EXTRA_STREAM, resolved through the manifest. */
+    static MainActivity open(String action, String type, byte[] content) throws Exception {
         File file = File.createTempFile("import", ".bin");
         Files.write(file.toPath(), content);
-        Intent intent = new Intent(action).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (Intent.ACTION_SEND.equals(action)) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        else intent.setData(Uri.fromFile(file));
+        Intent intent = new Intent(action);
+        if (Intent.ACTION_SEND.equals(action)) {
+            intent.setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            ActivityInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(app.packageName, app.name);
+        } else intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.fromFile(file));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         return activity;
@@ -134,8 +143,14 @@ public class ImportTest {
 
     @Test
     public void sentFileIsReadFromItsStream() throws Exception {
-        MainActivity activity = open(Intent.ACTION_SEND, "<opml><head><title>Sent</title></head><body/></opml>".getBytes(StandardCharsets.UTF_8));
+        MainActivity activity = open(Intent.ACTION_SEND, "text/x-opml", "<opml><head><title>Sent</title></head><body/></opml>".getBytes(StandardCharsets.UTF_8));
         assertEquals("Sent", docked(activity).text);
+    }
+
+    @Test
+    public void sharedImageBecomesAnImageIdea() throws Exception {
+        MainActivity activity = open(Intent.ACTION_SEND, "image/png", BitmapUtils.bitmapToPngBytes(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertEquals(ContentType.IMAGE, docked(activity).type);
     }
 
     @Test
