@@ -55,7 +55,8 @@ public class CrashUploadTest {
         ICrash crashSwitch = (ICrash) ServiceRegistry.INSTANCE.getService(ICrash.class);
         crashSwitch.enableCrashCollection(false);
         crash("not collected");
-        assertEquals(0, crashDir.list().length);
+        String[] written = crashDir.list(); // the folder itself may not be made yet
+        assertTrue(written == null || written.length == 0);
         crashSwitch.enableCrashCollection(true);
         crash("collected");
         assertEquals(2, chained.size());
@@ -80,6 +81,7 @@ public class CrashUploadTest {
             String report = new String(Files.readAllBytes(new File(received, "1.txt").toPath()), "UTF-8");
             assertTrue(report.contains("X-hasdk-token: local-crash-collector-key"));
             assertTrue(report.contains("App-id: 100000001"));
+            assertTrue(report.contains("App-ver: 1.0"));
             assertTrue(report.contains("java.lang.IllegalStateException: collected"));
         } finally {
             collector.stop();
