@@ -68,7 +68,7 @@ public class MindmapFragmentTest {
         assertEquals(2, solar.solarSystemView.mIdeaViews.size());
     }
 
-    static void tap(CustomButton button) {
+    public static void tap(CustomButton button) {
         button.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.IPrintManager;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,10 +30,16 @@ import app.observe.Registries;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.animation.DragDropDialog;
+import app.layout.MindmapFragmentTest;
 import app.editor.ThemeSelection;
 import app.model.ColorTheme;
 import app.model.IconImage;
@@ -221,5 +236,43 @@ public class SolarSystemViewFragmentTest {
         assertEquals(icon.emojiName, shown.iconImage.emojiName);
         assertEquals(colour.name, reopened.solarSystemView.mIdeaViews.get(1).baseColor.name);
         assertEquals(icon.emojiName, reopened.solarSystemView.mIdeaViews.get(1).iconSet.emojiName);
+    }
+
+    @Test
+    public void printFromTheMenuWritesAPdfOfTheMap() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SolarSystemViewFragment fragment = open(activity, idea("root", 3));
+        // the print system's side: it takes the adapter handed to PrintManager.print (under the host
+        // the manager has no service, and its context is the application where a device gives the activity)
+        PrintDocumentAdapter[] adapter = new PrintDocumentAdapter[1];
+        PrintManager printManager = activity.getSystemService(PrintManager.class);
+        ReflectionHelpers.setField(printManager, "mContext", activity);
+        ReflectionHelpers.setField(printManager, "mService", Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
+                new Class<?>[] {IPrintManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("print")) adapter[0] = ReflectionHelpers.getField(args[1], "mDocumentAdapter");
+                    return null;
+                }));
+        fragment.openMenu();
+        settle();
+        MindmapFragmentTest.tap(((IdeaGridView) fragment.solarMenu.contentView).cells.get(2));   // Print
+
+        PrintDocumentInfo[] layout = new PrintDocumentInfo[1];
+        PageRange[][] written = new PageRange[1][];
+        File file = File.createTempFile("print", ".pdf");
+        adapter[0].onStart();
+        adapter[0].onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(),
+                new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override public void onLayoutFinished(PrintDocumentInfo info, boolean changed) { layout[0] = info; }
+                }, null);
+        // the adapter closes the descriptor's stream when written
+        adapter[0].onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override public void onWriteFinished(PageRange[] pages) { written[0] = pages; }
+                });
+        adapter[0].onFinish();
+        assertEquals(1, layout[0].getPageCount());
+        assertArrayEquals(new PageRange[] {new PageRange(0, 0)}, written[0]);
+        String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
     }
 }

@@ -25,6 +25,8 @@ import app.sharing.SharingItemView;
 import app.sharing.SharingViewFragment;
 import app.ui.Settings2;
 
+import androidx.core.content.FileProvider;
+
 import com.brirolia.mindly.highlights.CustomButton;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,6 +78,8 @@ public class SharingActivityTest {
     void openShare() throws Exception {
         Settings2.initialize(RuntimeEnvironment.getApplication());
         PersistenceController.instance = null;
+        // FileProvider keeps the folders it read for the process; each test has its own data folder
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Idea root = new Idea(ContentType.TEXT);
         root.text = "Plans";
         Idea goals = new Idea(ContentType.TEXT);
@@ -120,9 +125,7 @@ public class SharingActivityTest {
         tap(items.get(2).selectButton);
         assertFalse(items.get(2).isItemSelected());
 
-        // the container and PDF are free (PDF itself needs the platform's native PdfDocument,
-        // which Robolectric lacks, so only the container is written here)
-        assertFalse(items.get(1).selectButton.locked);
+        // the container is free
         tap(items.get(0).selectButton);
         assertTrue(items.get(0).isItemSelected());
         assertFalse(((ButtonView) share.findViewWithTag(ShareView.ShareAction.Send)).isHidden());
@@ -136,5 +139,19 @@ public class SharingActivityTest {
         assertEquals("content://com.brirolia.mindly.fileprovider/shared/Plans.mindly", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         byte[] container = Files.readAllBytes(new File(activity.getCacheDir(), "shared/Plans.mindly").toPath());
         assertEquals((byte) 0x9C, container[0]);
+    }
+
+    @Test
+    public void freePdfHoldsTheMapAndTheNotesPage() throws Exception {
+        openShare();
+        tap(items.get(1).selectButton);
+        assertTrue(items.get(1).isItemSelected());
+        share.onRowChosen(ShareView.ShareAction.Send);
+        settle();
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.brirolia.mindly.fileprovider/shared/Plans.pdf", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        String pdf = new String(Files.readAllBytes(new File(activity.getCacheDir(), "shared/Plans.pdf").toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 2 "));
     }
 }
