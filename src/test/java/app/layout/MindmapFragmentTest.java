@@ -43,28 +43,36 @@ public class MindmapFragmentTest {
         Registries.reset();
     }
 
+    /** The mind map as the document screen's menu opens it. */
+    static MindmapFragment openMindmap(MainActivity activity, SolarSystemViewFragment solar) {
+        solar.openMenu();
+        settle();
+        tap(((IdeaGridView) solar.solarMenu.contentView).cells.get(1));   // Mindmap
+        return (MindmapFragment) activity.getFragmentManager().findFragmentByTag("MindmapViewFragment");
+    }
+
     @Test
     public void laysOutAroundTheCentreAndATapDrillsTheDocumentScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Idea root = idea("root", 3);
         root.children.get(2).addChild(idea("leaf", 2));
         SolarSystemViewFragment solar = open(activity, root);
-        solar.openMindmap();
-        settle();
-        MindmapFragment mindmap = (MindmapFragment) activity.getFragmentManager().findFragmentByTag("MindmapViewFragment");
+        TouchableGraphView graph = (TouchableGraphView) openMindmap(activity, solar).container.graphView;
 
-        NodeTree tree = new NodeTree(root);
-        new RadialLayout(tree);
+        NodeTree tree = graph.tree;
+        assertSame(root, tree.root.idea);
         TreeNode first = tree.root.getChild(0);
         TreeNode second = tree.root.getChild(1);
         assertTrue(first.radius > 0);
         assertNotEquals(first.angle, second.angle, 0.01);
 
-        Idea target = root.children.get(2).children.get(0);
-        TreeNode tapped = new TreeNode(target, null);
-        mindmap.onNodeTapped(tapped);
+        TreeNode leaf = tree.root.getChild(2).getChild(0);
+        float x = graph.renderer.getScreenX(leaf);
+        float y = graph.renderer.getScreenY(leaf);
+        touch(graph, MotionEvent.ACTION_DOWN, x, -1, y);
+        touch(graph, MotionEvent.ACTION_UP, x, -1, y);
         settle();
-        assertSame(target, solar.currentIdea);
+        assertSame(root.children.get(2).children.get(0), solar.currentIdea);
         assertEquals(2, solar.solarSystemView.mIdeaViews.size());
     }
 
@@ -98,10 +106,7 @@ public class MindmapFragmentTest {
         Idea root = idea("root", 6);
         for (Idea child : root.children) child.addChild(idea("leaf", 4));
         SolarSystemViewFragment solar = open(activity, root);
-        solar.openMenu();
-        settle();
-        tap(((IdeaGridView) solar.solarMenu.contentView).cells.get(1));   // Mindmap
-        MindmapFragment mindmap = (MindmapFragment) activity.getFragmentManager().findFragmentByTag("MindmapViewFragment");
+        MindmapFragment mindmap = openMindmap(activity, solar);
         TouchableGraphView graph = (TouchableGraphView) mindmap.container.graphView;
         float fit = graph.getZoomScale();
         float x = graph.getXDataCenter();

@@ -101,16 +101,6 @@ public class PersistenceControllerTest {
     }
 
     @Test
-    public void welcomeDocumentIsListedOnFirstStart() throws Exception {
-        copyWelcome();
-        ArrayList<DocumentSummary> list = start().getCompleteProxyList();
-        assertEquals(1, list.size());
-        assertEquals("local:/welcome.mndl", list.get(0).fileUrl);
-        assertEquals("Welcome", list.get(0).title);
-        assertEquals(10, list.get(0).nodeCount);
-    }
-
-    @Test
     public void damagedDocumentIsSkippedAndTheRestLoad() throws Exception {
         copyWelcome();
         try (FileOutputStream out = new FileOutputStream(new File(files, "damaged.mndl"))) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,11 +60,35 @@ public class HomeSectionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static EditText field(View v, String text) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Taps the menu's add-section cell, types the name into the new header's field and presses done. */
     static void addSection(NewIdeaListViewFragment home, String name) throws InterruptedException {
         home.pleaseOpenMainMenu();
         ((CustomButton) home.getMSlideUpMenuPresenter().contentView.findViewWithTag(7)).notifyDelegate();
         HomeScreenTest.settle();
+        type(home, name);
+    }
+
+    /** Taps a section's title, types the new name and presses done. */
+    static void rename(NewIdeaListViewFragment home, String from, String to) throws InterruptedException {
+        EditText shown = field(home.getIdeaListView().getRendered(), from);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        HomeScreenTest.tap(home, new Point(at[0] + shown.getWidth() / 2, at[1] + shown.getHeight() / 2));
+        HomeScreenTest.settle();
+        type(home, to);
+    }
+
+    /** Types a name into the focused field and presses done. */
+    static void type(NewIdeaListViewFragment home, String name) throws InterruptedException {
         EditText title = focusedField(home.getIdeaListView().getRendered());
         title.setText(name);
         idle(100);
@@ -120,9 +145,13 @@ public class HomeSectionsTest {
         assertEquals(";Now;Later;", stored());
         assertEquals(";Now;Later;", shown(home));
 
+        rename(home, "Later", "Soon");
+        assertEquals(";Now;Soon;", stored());
+        assertEquals(";Now;Soon;", shown(home));
+
         dragSection(home, 2, 100, 10);
-        assertEquals(";Later;Now;", stored());
-        assertEquals(";Later;Now;", shown(home));
+        assertEquals(";Soon;Now;", stored());
+        assertEquals(";Soon;Now;", shown(home));
 
         IdeaBasics list = home.currentListController().ideaList.getLayoutResult().getBasic();
         GPoint hole = list.getClip().toLocal(list.getOrigin());
@@ -130,8 +159,8 @@ public class HomeSectionsTest {
         DialogFragment choice = (DialogFragment) home.getFragmentManager().findFragmentByTag("ModalChoiceNative");
         shadowOf((AlertDialog) choice.getDialog()).clickOnItem(1); // Delete
         HomeScreenTest.settle();
-        assertEquals(";Later;", stored());
-        assertEquals(";Later;", shown(home));
+        assertEquals(";Soon;", stored());
+        assertEquals(";Soon;", shown(home));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.rater.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,50 +12,68 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.observe.Registries;
+
+import com.brirolia.mindly.highlights.MainActivity;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The rate prompt as MainActivity shows it after enough starts of the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppRaterTest {
 
-    private AlertDialog prompt(AppRater rater) {
-        // the dialog as MainActivity.routeIntent builds it
-        AlertDialog dialog = new AlertDialog.Builder(rater.hostActivity).setTitle("Rate").setMessage("?")
-                .setPositiveButton("Rate it !", rater).setNegativeButton("No thanks", rater)
-                .setNeutralButton("Remind me later", rater).setOnCancelListener(rater).create();
-        dialog.show();
-        return dialog;
+    private ActivityController<MainActivity> running;
+
+    @After
+    public void resetRegistry() {
+        Registries.reset();
     }
 
-    private void answer(AppRater rater, int which) {
-        prompt(rater).getButton(which).performClick();
+    /** Starts the app as often as given, closing the running one first; only the last start may show the prompt, which is returned. */
+    private AlertDialog start(int times) {
+        for (int i = 1; i <= times; i++) {
+            if (running != null) running.pause().stop().destroy();
+            running = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            if (i < times) assertFalse(shown != null && shown.isShowing());
+            else return shown != null && shown.isShowing() ? shown : null;
+        }
+        return null;
+    }
+
+    private void answer(AlertDialog prompt, int which) {
+        shadowOf(running.get()).clearNextStartedActivities();
+        prompt.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void answersDoWhatTheySay() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppRater rater = new AppRater(activity);
+    public void remindLaterCountsAgainAndRatingOpensTheStore() {
+        start(1);   // the first install shows the intro and counts no launch
+        AlertDialog prompt = start(20);
+        assertEquals("Rate Mindly", shadowOf(prompt).getTitle().toString());
+        answer(prompt, DialogInterface.BUTTON_NEUTRAL);   // Remind me later
 
-        rater.preferences.edit().putLong("launch_count", 20L).commit();
-        answer(rater, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(0L, rater.preferences.getLong("launch_count", -1L));
-        assertFalse(rater.preferences.getBoolean("dont_show_again", false));
-
-        answer(rater, DialogInterface.BUTTON_POSITIVE);
-        Intent store = shadowOf(activity).getNextStartedActivity();
+        answer(start(20), DialogInterface.BUTTON_POSITIVE);   // Rate it !
+        Intent store = shadowOf(running.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
-        assertTrue(rater.preferences.getBoolean("dont_show_again", false));
+        assertEquals("market://details?id=" + running.get().getPackageName(), store.getDataString());
+        assertNull(start(1));
+    }
 
-        rater.preferences.edit().clear().commit();
-        answer(rater, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(rater.preferences.getBoolean("dont_show_again", false));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    @Test
+    public void noThanksEndsThePrompt() {
+        start(1);   // the intro
+        answer(start(20), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(running.get()).getNextStartedActivity());
+        assertNull(start(1));
     }
 
     @Test
