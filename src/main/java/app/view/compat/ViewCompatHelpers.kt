@@ -144,40 +144,40 @@ object ViewCompatHelpers {
         return out
     }
 
+    /** One line of text, centred both ways in rect, whatever the paint's alignment. */
     @JvmStatic fun drawCenteredText(canvas: Canvas, rect: Rect, text: String, paint: Paint) {
-        drawAlignedText(canvas, rect, text, paint, 1)
-    }
-
-    /**
-     * One line of text, vertically centred in rect; alignment is Paint.Align's ordinal (0 left,
-     * 1 centre, 2 right).
-     */
-    @JvmStatic fun drawAlignedText(canvas: Canvas, rect: Rect, text: String, paint: Paint, alignment: Int) {
-        val width = paint.measureText(text)
-        val x = when (alignment) {
-            0 -> rect.left.toFloat()
-            2 -> rect.right - width
-            else -> rect.exactCenterX() - width / 2
-        }
-        val y = rect.exactCenterY() - (paint.descent() + paint.ascent()) / 2
-        // x is the text's left edge; drawText places the text by the paint's own alignment.
-        val anchor = when (paint.textAlign) {
-            Paint.Align.CENTER -> width / 2
-            Paint.Align.RIGHT -> width
+        // drawText reads x as the text's left edge, centre or right edge, as the paint's alignment says.
+        val half = paint.measureText(text) / 2
+        val x = rect.exactCenterX() + when (paint.textAlign) {
+            Paint.Align.LEFT -> -half
+            Paint.Align.RIGHT -> half
             else -> 0f
         }
-        canvas.drawText(text, x + anchor, y, paint)
+        canvas.drawText(text, x, rect.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
+    }
+
+    /** Text from the top of rect in at most maxLines lines, placed across rect as drawWrappedText does. */
+    @JvmStatic fun drawAlignedText(canvas: Canvas, rect: Rect, text: String, paint: Paint, maxLines: Int) {
+        drawWrappedText(canvas, rect, 0, text, paint, maxLines)
     }
 
     /**
-     * Draws as many whole lines of text as fit in rect, breaking at spaces, each line
-     * lineSpacing below the previous one's text; returns how many characters were drawn.
+     * Draws whole lines of text from the top of rect, breaking at spaces, each line lineSpacing
+     * below the previous one's text, as many as fit and at most maxLines; each line sits at rect's
+     * left edge, centre or right edge as the paint's alignment says. Returns how many characters
+     * were drawn.
      */
-    @JvmStatic fun drawWrappedText(canvas: Canvas, rect: Rect, lineSpacing: Int, text: String, paint: Paint, alignment: Int): Int {
+    @JvmStatic fun drawWrappedText(canvas: Canvas, rect: Rect, lineSpacing: Int, text: String, paint: Paint, maxLines: Int): Int {
         val lineHeight = paint.textSize + lineSpacing
+        val x = when (paint.textAlign) {
+            Paint.Align.CENTER -> rect.exactCenterX()
+            Paint.Align.RIGHT -> rect.right.toFloat()
+            else -> rect.left.toFloat()
+        }
         var top = rect.top.toFloat()
         var start = 0
-        while (start < text.length && top + paint.textSize <= rect.bottom) {
+        var lines = 0
+        while (start < text.length && lines < maxLines && top + paint.textSize <= rect.bottom) {
             var count = paint.breakText(text, start, text.length, true, rect.width().toFloat(), null)
             if (count <= 0) break
             val end = start + count
@@ -187,10 +187,10 @@ object ViewCompatHelpers {
                 val space = text.lastIndexOf(' ', end)
                 if (space > start) count = space - start + 1
             }
-            val line = text.substring(start, start + count).trimEnd()
-            drawAlignedText(canvas, Rect(rect.left, top.toInt(), rect.right, (top + paint.textSize).toInt()), line, paint, alignment)
+            canvas.drawText(text.substring(start, start + count).trimEnd(), x, top - paint.ascent(), paint)
             start += count
             top += lineHeight
+            lines++
         }
         return start
     }
