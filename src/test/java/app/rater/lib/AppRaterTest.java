@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,12 +76,20 @@ public class AppRaterTest {
     }
 
     @Test
-    public void crashIsNotedThenHandedOn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void crashAfterLaterStartsIsNotedThenHandedOn() throws InterruptedException {
         Throwable[] seen = new Throwable[1];
-        RuntimeException crash = new RuntimeException("boom");
-        new RaterExceptionHandler((t, e) -> seen[0] = e, activity).uncaughtException(Thread.currentThread(), crash);
-        assertTrue(new AppRater(activity).preferences.getBoolean("pref_app_has_crashed", false));
-        assertEquals(crash, seen[0]);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e);
+        try {
+            start(3);   // the intro, then two counted starts
+            RuntimeException crash = new RuntimeException("boom");
+            Thread crashing = new Thread(() -> { throw crash; });
+            crashing.start();
+            crashing.join();
+            assertTrue(new AppRater(running.get()).preferences.getBoolean("pref_app_has_crashed", false));
+            assertEquals(crash, seen[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -101,10 +101,14 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
         super.onCreate(savedInstanceState);
 
         // The previous handler must be read before the logger is installed, because the logger
-        // forwards to it. Reversing these two lines would make the logger forward to itself and
-        // recurse on every uncaught exception.
-        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionLogger);
+        // forwards to it. A later creation in the same process finds the logger, or the rate
+        // prompt's wrapper of it, installed already and keeps that chain: taking it as the previous
+        // handler would make the logger forward to itself and recurse on every uncaught exception.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != uncaughtExceptionLogger && !(previous instanceof RaterExceptionHandler)) {
+            defaultUncaughtExceptionHandler = previous;
+            Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionLogger);
+        }
 
         // Load any defaults that haven't been loaded before
         PreferenceManager.setDefaultValues(this, com.brirolia.mindly.huawei.R.xml.preferences, false);
