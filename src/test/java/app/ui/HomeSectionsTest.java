@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +42,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** Sections on the home screen as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +53,11 @@ public class HomeSectionsTest {
         Registries.reset();
     }
 
-    static EditText focusedField(View v) {
-        if (v instanceof EditText && v.hasFocus()) return (EditText) v;
+    /** The first text field in the view tree that the test asks for. */
+    static EditText field(View v, Predicate<EditText> wanted) {
+        if (v instanceof EditText && wanted.test((EditText) v)) return (EditText) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = focusedField(((ViewGroup) v).getChildAt(i));
+            EditText found = field(((ViewGroup) v).getChildAt(i), wanted);
             if (found != null) return found;
         }
         return null;
@@ -64,15 +65,6 @@ public class HomeSectionsTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static EditText field(View v, String text) {
-        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) return (EditText) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps the menu's add-section cell, types the name into the new header's field and presses done. */
@@ -85,17 +77,15 @@ public class HomeSectionsTest {
 
     /** Taps a section's title, types the new name and presses done. */
     static void rename(NewIdeaListViewFragment home, String from, String to) throws InterruptedException {
-        EditText shown = field(home.getIdeaListView().getRendered(), from);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        HomeScreenTest.tap(home, new Point(at[0] + shown.getWidth() / 2, at[1] + shown.getHeight() / 2));
+        EditText shown = field(home.getIdeaListView().getRendered(), f -> from.equals(f.getText().toString()));
+        SolarSystemViewFragmentTest.tapAt(shown, shown.getWidth() / 2, shown.getHeight() / 2);
         HomeScreenTest.settle();
         type(home, to);
     }
 
     /** Types a name into the focused field and presses done. */
     static void type(NewIdeaListViewFragment home, String name) throws InterruptedException {
-        EditText title = focusedField(home.getIdeaListView().getRendered());
+        EditText title = field(home.getIdeaListView().getRendered(), View::hasFocus);
         title.setText(name);
         idle(100);
         title.onEditorAction(EditorInfo.IME_ACTION_DONE);
