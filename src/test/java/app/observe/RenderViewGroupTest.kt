@@ -84,6 +84,9 @@ class RenderViewGroupTest {
     private fun text(v: View): TextView = if (v is TextView) v else
         (0 until (v as ViewGroup).childCount).map { v.getChildAt(it) }.first { it is TextView || it is ViewGroup && it.childCount > 0 }.let { text(it) }
 
+    /** What the label draws, without the letter-spacing's no-break spaces. */
+    private fun drawn(v: View): String = text(v).layout.text.toString().replace("\u00A0", "")
+
     @Test
     fun rendersDefinitionAndReRendersAfterDispatch() {
         val app = RuntimeEnvironment.getApplication()
@@ -101,13 +104,13 @@ class RenderViewGroupTest {
         assertEquals(10, box.measuredWidth)
         assertEquals(30, box.measuredHeight)
         assertEquals(Color.RED, (box.background as ColorDrawable).color)
-        assertEquals("Count 0", text(group).text.toString())
+        assertEquals("Count 0", drawn(group))
         assertEquals(Color.BLUE, text(group).currentTextColor)
 
         group.layout!!.context.dispatch(Grow)
         assertEquals(1, (group.layout!!.context.store.state as CounterState).count)
         layout(group)
         assertEquals(20, ((group.getChildAt(0) as ViewGroup).getChildAt(0)).measuredWidth)
-        assertEquals("Count 1", text(group).text.toString())
+        assertEquals("Count 1", drawn(group))
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Point;
@@ -8,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.brirolia.mindly.base.LetterSpacingTextView;
 import com.brirolia.mindly.highlights.MainActivity;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.animation.model.IdeaListGridModeChanged;
 import app.editor.IdeaEditorView;
@@ -95,5 +100,21 @@ public class HomeScreenTest {
         settle();
         SolarSystemViewFragment document = (SolarSystemViewFragment) fragment.getFragmentManager().findFragmentByTag("SolarSystemViewFragment");
         assertEquals("added", document.currentIdea.text);
+    }
+
+    /** The texts that the labels under a view draw, without the letter-spacing's no-break spaces. */
+    static void drawnLabels(View view, List<String> texts) {
+        if (view instanceof LetterSpacingTextView && ((LetterSpacingTextView) view).getLayout() != null) {
+            texts.add(((LetterSpacingTextView) view).getLayout().getText().toString().replace("\u00A0", ""));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) drawnLabels(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    @Test
+    public void welcomeRowDrawsItsLabels() throws InterruptedException {
+        NewIdeaListViewFragment fragment = start();
+        List<String> texts = new ArrayList<>();
+        drawnLabels(fragment.getActivity().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Last Modified"));
     }
 }

@@ -85,7 +85,7 @@ class LabelNative: CompositeView, GNativeComponent {
         textView?.let {
             // On the first update oldDef is null, so every non-null property is applied.
             if (oldDef?.text != def.text) {
-                it.text = def.text
+                it.setText(def.text)
             }
             if (oldDef?.color != def.color) {
                 it.setTextColor(def.color.toUIColor())
