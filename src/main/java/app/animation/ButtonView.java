@@ -59,7 +59,9 @@ public class ButtonView extends CompositeView
         @Override
         public void buttonPressed(CustomButton button)
         {
-            ButtonView.this.delegate.get().onButtonPressed(ButtonView.this);
+            ButtonListener listener = ButtonView.this.delegate != null ? ButtonView.this.delegate.get() : null;
+            if (listener != null)
+                listener.onButtonPressed(ButtonView.this);
         }
 
         @Override
