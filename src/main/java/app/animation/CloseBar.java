@@ -88,8 +88,9 @@ public class CloseBar extends CompositeView implements ButtonPressListener {
         // The button is disabled on the first press, so repeated taps do not request a close
         // again.
         button.setEnabled(false);
-        if(delegate != null) {
-            delegate.get().onCloseRequested();
+        CloseBarDelegate target = delegate != null ? delegate.get() : null;
+        if(target != null) {
+            target.onCloseRequested();
         }
     }
 }
