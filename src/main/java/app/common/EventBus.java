@@ -33,7 +33,7 @@ public class EventBus {
             synchronized (bus) {
                 ArrayList<Subscription> subs = bus.subscribers.get(eventType);
                 if (subs != null) {
-                    for (Subscription s : subs) {
+                    for (Subscription s : new ArrayList<>(subs)) {
                         s.handler.onEvent(event);
                     }
                 }
