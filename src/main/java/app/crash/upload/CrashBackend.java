@@ -92,7 +92,7 @@ public class CrashBackend {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            sink.write(buffer.readByteString());
+            sink.write(buffer.snapshot());
         }
     }
 
