@@ -32,7 +32,7 @@ public abstract class BackgroundTask<ResponseType> implements Runnable {
 
   public void deliverResult(ResponseType result) {
     if (callback != null) {
-      callback.accept(null);
+      callback.accept(result);
     }
   }
 
