@@ -112,8 +112,8 @@ public class PopupView extends CompositeView {
 
         Logger2.buffer.write(TAG,">>handleTouchEvent for PopupView");
 
-        // On tablets, a press outside the box at (optimalX, optimalY) with the content size calls
-        // dismiss. Raw coordinates are screen-based, so the box corner is converted to screen
+        // On tablets, a press outside the content box, inset by arrowSize from (optimalX, optimalY),
+        // calls dismiss. Raw coordinates are screen-based, so the box corner is converted to screen
         // coordinates first.
         if (Settings2.isTablet()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -121,7 +121,7 @@ public class PopupView extends CompositeView {
                 float touchX = event.getRawX();
                 float touchY = event.getRawY();
 
-                Point topLeft = viewCoordinateToScreen(optimalX, optimalY);
+                Point topLeft = viewCoordinateToScreen(optimalX + arrowSize, optimalY + arrowSize);
 
                 Rect r = new Rect(topLeft.x, topLeft.y,
                         topLeft.x + contentWidth,
