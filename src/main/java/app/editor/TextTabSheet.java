@@ -175,7 +175,8 @@ public class TextTabSheet extends TabSheet implements View.OnKeyListener {
         // Ctrl+Enter closes the editor and is consumed. Other keys go to onKeyUp whether the event
         // is a press or a release.
         if (keyEvent.hasModifiers(KeyEvent.META_CTRL_ON) && i == KeyEvent.KEYCODE_ENTER) {
-            host.onCloseRequested();
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                host.onCloseRequested();
             return true;
         }
 

@@ -143,6 +143,18 @@ public class SolarSystemViewFragmentTest {
     }
 
     @Test
+    public void ctrlEnterClosesTheEditorAndAddsTheIdeaOnce() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 2);
+        SolarSystemViewFragment fragment = open(activity, root);
+
+        fragment.handleAdderTap(root.children.get(1).identifier, null);
+        fragment.ideaEditorView.editedIdea.titleText = "added";
+        press(activity, KeyEvent.KEYCODE_ENTER, KeyEvent.META_CTRL_ON);
+        assertEquals(3, root.children.size());
+    }
+
+    @Test
     public void dropOfAChildOnAnotherCopiesItInside() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Idea root = idea("root", 3);
