@@ -271,7 +271,7 @@ public class PersistenceController {
         public DocumentSummary proxy;
         public int position;
         public boolean accept(ProxyNode node) {
-            boolean matches = (node.section.identifier.equals(proxy.sectionPath));
+            boolean matches = (node.section.identifier.equals(proxy.sectionPath == null ? "" : proxy.sectionPath));
             if (matches) {
                 node.proxies.add(position, proxy);
             }

@@ -12,7 +12,7 @@ class ProxyNodeStore {
 	fun addProxy(proxy: DocumentSummary) {
 		// Nodes are matched by section identifier. A proxy with a null section identifier is
 		// grouped under the empty identifier.
-		val proxyNode: ProxyNode? = proxyNodes.firstOrNull { it.section.identifier == proxy.sectionPath }
+		val proxyNode: ProxyNode? = proxyNodes.firstOrNull { it.section.identifier == (proxy.sectionPath ?: "") }
 		if (proxyNode != null) {
 			proxyNode.proxies.add(proxy)
 		} else {
