@@ -440,10 +440,10 @@ public class PersistenceController {
                     } else {
                         Logger2.write("PersistenceController", "ERROR: After deleting document we did not find it any longer. Lets still pretend things went fine.");
                     }
-                    callback.onResult(true);
+                    if (callback != null) callback.onResult(true);
                 } else {
                     Logger2.logError("PersistenceController", "ERROR: Failed to delete idea document with fileURL=" + url);
-                    callback.onResult(false);
+                    if (callback != null) callback.onResult(false);
                 }
 
             }
@@ -527,7 +527,7 @@ public class PersistenceController {
                         // call reports false.
                         if ((ideaToDelete != null) && (ideaToDelete.getParent() != null)) {
                             ideaToDelete.detach();
-                            updateDocument(doc, callback);
+                            updateDocument(doc, callback != null ? callback : new BooleanCallback() { public void onResult(boolean success) {} });
                         } else {
                             Logger2.logError("PersistenceController", "ERROR: This should not happen - logic error deleting idea");
 
