@@ -118,7 +118,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 					else
 					{
 						Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not load document"));
-						getSharingHost().closeFragment(SharingViewFragment.this);										
+						if (getActivity() != null) getSharingHost().closeFragment(SharingViewFragment.this);										
 					}
 				}
 			});						

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,20 @@ public class SharingActivityTest {
     @After
     public void freeAgain() {
         Settings2.trialState = 0;
+    }
+
+    @Test
+    public void leavingBeforeAMissingDocumentFailsToLoadEndsQuietly() throws Exception {
+        Settings2.initialize(RuntimeEnvironment.getApplication());
+        PersistenceController.instance = null;
+        CountDownLatch reading = new CountDownLatch(1);
+        ThreadQueue.getFileQueue().post(() -> { try { reading.await(); } catch (InterruptedException e) { } });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharingActivity.class)
+                .putExtra("fileURL", "local:/missing.mindly").putExtra("ideaIdentifier", "none");
+        Robolectric.buildActivity(SharingActivity.class, intent).setup().pause().stop().destroy();
+        reading.countDown();
+        settle();
+        assertEquals(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not load document"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
