@@ -832,14 +832,16 @@ implements SolarSystemView.SolarSystemCallbacks,
 										// Removing the dragged child can shift ideaTarget.index
 										// onto a different child.
 										Idea destination = solarSystem.children.get(ideaTarget.index);
-										removeIdeaForMoving(idea, 0);
+										int destinationIndex = removeIdeaForMoving(idea, ideaTarget.index);
 										destination.addChild(idea);
+										solarSystemView.modifyIdea(destination, destinationIndex);
 										updateAndSaveDocument(callback);
 									}
 									else
 									{
 										Idea copiedIdea = idea.copy(false);
 										solarSystem.children.get(ideaTarget.index).addChild(copiedIdea);
+										solarSystemView.modifyIdea(solarSystem.children.get(ideaTarget.index), ideaTarget.index);
 										deleteIdea(fileURL, idea.identifier, callback);
 									}
 								}

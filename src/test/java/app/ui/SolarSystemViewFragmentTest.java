@@ -172,6 +172,23 @@ public class SolarSystemViewFragmentTest {
         assertEquals("root.2", root.children.get(0).children.get(0).text);
     }
 
+    @Test
+    public void ideaMovedInsideAChildShowsOnThatChild() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idea root = idea("root", 2);
+        Idea moved = idea("moved", 0);
+        root.children.get(1).addChild(moved);
+        SolarSystemViewFragment fragment = open(activity, root);
+
+        fragment.solarSystemView.mFocusedObject = fragment.solarSystemView.mIdeaViews.get(0);
+        fragment.acceptIdea(fragment.ideaDocument.fileUrl, moved, result -> { });
+        settle();
+        ((DragDropDialog) activity.getFragmentManager().findFragmentByTag("AcceptDragDialog")).moveInsideAction.run();
+        settle();
+        assertSame(moved, root.children.get(0).children.get(0));
+        assertTrue(fragment.solarSystemView.mIdeaViews.get(0).hasChildren);
+    }
+
     static void press(MainActivity activity, int keyCode, int meta) {
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
         activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
