@@ -352,6 +352,11 @@ public class DragOperationController implements IdeaGestureListener, IdeaView.Id
 			this.fetchDockedIdea(new ConverterListener() {
 	        	@Override
 	        	public void onConverted(final Idea ideaOrNil) {						
+    	        	if(isOperative()==false) {
+    			        Logger2.buffer.write(LOG_SECTION, "Ignoring afterLoadingDockedIdea block - we are not operative");
+    					return;
+    	        	}
+
 					if(ideaOrNil == null) {
                         Logger2.buffer.write(LOG_SECTION, "ERROR: Failed to load idea..canceling drag");
 	                	Settings2.showToast(Settings2.localize("DocumentOpeningFailureDialog:Title", "Could not open document"));
