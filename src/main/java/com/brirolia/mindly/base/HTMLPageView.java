@@ -113,9 +113,10 @@ public class HTMLPageView extends CompositeView implements CloseBar.CloseBarDele
             // After a reset the about:blank finish is ignored, so the cleared field and null
             // currentURL stay as they are.
             if (webViewState != WebViewState.Blank) {
-                // The error page becomes Ready but keeps currentURL and the field text as they
-                // were, so the state stays CanVisit.
+                // The error page becomes Ready, clears currentURL and keeps the field text as it
+                // was, so the state stays CanVisit.
                 if (url.equals("file:///android_asset/missing.html")) {
+                    currentURL = null;
                     webViewState = WebViewState.Ready;
                     ensureActionButtonState();
                     updateView();
