@@ -39,8 +39,10 @@ public class HelpViewActivity extends Activity implements HelpFragment.FragmentC
         String remoteTag = "HelpViewFragment";
         // The fragment is added into R.id.container of activity_main under the tag
         // "HelpViewFragment".
-        ft.add(resourceID, f, remoteTag);
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(resourceID, f, remoteTag);
+            ft.commit();
+        }
     }
 
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.brirolia.mindly.huawei.R;
 
 import app.animation.HelpFragment;
 
@@ -43,5 +46,11 @@ public class InfoPagesTest {
         assertTrue(notices.contains("Dexter") && notices.contains("Apache License, Version 2.0") && notices.contains("MIT License"));
         legal.onCloseRequested();
         assertTrue(legal.isFinishing());
+    }
+
+    @Test
+    public void recreatedHelpShowsOnePage() {
+        HelpViewActivity help = Robolectric.buildActivity(HelpViewActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) help.findViewById(R.id.container)).getChildCount());
     }
 }
