@@ -293,7 +293,9 @@ public class IdeaView extends CompositeView {
         this.background.hovered = this.shadowMode;
         this.background.animating = this.mode == ToolbarSize.DRAG;
 
-        // A null date leaves the drawable's current date text as it is.
+        // A null date clears the drawable's date text.
+        this.background.title = null;
+        this.background.subtitle = null;
         if (this.startDate != null) {
             this.background.title = DateUtils.INSTANCE.dateFormat.format(this.startDate);
         }
