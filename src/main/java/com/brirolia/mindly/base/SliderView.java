@@ -133,6 +133,6 @@ public class SliderView extends View {
 	}
 	@Override
 	public boolean isOpaque() {
-		return true;
+		return false;
 	}
 }
