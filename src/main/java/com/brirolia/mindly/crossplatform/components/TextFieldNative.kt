@@ -91,7 +91,7 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
         val et = inflatedView as EditText
         editText = et
 
-        et.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // NO_FULLSCREEN keeps the IME from replacing the layout with its full-screen editor in
         // landscape.
         et.imeOptions = EditorInfo.IME_ACTION_DONE or EditorInfo.IME_FLAG_NO_FULLSCREEN
