@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import app.animation.DragDropDialog;
 import app.animation.model.IdeaListAddIdea;
+import app.idea.list.IdeaListController;
 import app.editor.IdeaEditorView;
 import app.model.ContentType;
 import app.model.Idea;
@@ -126,6 +127,17 @@ public class HomeDocumentsTest {
         Registries.fullVersion();
         assertNull(addDocument(fragment));
         assertEquals(4, fragment.getMIdeaProxies().size());
+    }
+
+    @Test
+    public void aSecondAddWhileTheFirstIsPendingMakesNoDocument() throws InterruptedException {
+        NewIdeaListViewFragment fragment = HomeScreenTest.start();
+        int before = fragment.getMIdeaProxies().size();
+        IdeaListController list = HomeScreenTest.rerender(fragment);
+        list.dispatch(new IdeaListAddIdea(""));
+        list.dispatch(new IdeaListAddIdea(""));
+        HomeScreenTest.settle();
+        assertEquals(before + 1, fragment.getMIdeaProxies().size());
     }
 
     @Test

@@ -122,6 +122,7 @@ class IdeaListComponent : GComponent {
     override fun observe(action: Action) {
         // Without a node, no action is handled at all, not even frame requests.
         val n = node ?: return
+        var addAccepted = false
         when (action) {
             is IdeaListReducer -> {
                 // A null result means the scroll leaves the state unchanged, so no state change is
@@ -328,6 +329,7 @@ class IdeaListComponent : GComponent {
                                 // A new idea is accepted only when nothing else blocks the list.
                                 // The impediment then stays until TaskCompleted.
                                 s.impediment = WaitingTaskCompletion.create(action, sections = b1.sections)
+                                addAccepted = true
                         }
                     }
                     is TaskCompleted -> {
@@ -400,7 +402,7 @@ class IdeaListComponent : GComponent {
         }
         when (action) {
             is IdeaListAddIdea -> {
-                getNode()?.let { lc ->
+                if (addAccepted) getNode()?.let { lc ->
                         val ideaList = getIdeaList()
                         val a5 = action.section
                         val size = ideaList.listState.getItems().size()
