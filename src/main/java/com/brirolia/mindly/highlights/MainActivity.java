@@ -179,7 +179,9 @@ public class MainActivity extends CompatActivity implements SolarSystemViewFragm
 
         // Handle our Intent
         Intent intent = getIntent();
-        handleIntent(intent, /* firstCreation */true, startupType);
+        if (savedInstanceState == null) {
+            handleIntent(intent, /* firstCreation */true, startupType);
+        }
     }
 
     public static Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.model.Idea;
@@ -64,8 +65,14 @@ public class ImportTest {
         return open(action, null, content);
     }
 
-    /** A SEND is another app's share: its file in EXTRA_STREAM, resolved through the manifest. */
     static MainActivity open(String action, String type, byte[] content) throws Exception {
+        MainActivity activity = start(action, type, content).get();
+        settle();
+        return activity;
+    }
+
+    /** A SEND is another app's share: its file in EXTRA_STREAM, resolved through the manifest. */
+    static ActivityController<MainActivity> start(String action, String type, byte[] content) throws Exception {
         File file = File.createTempFile("import", ".bin");
         Files.write(file.toPath(), content);
         Intent intent = new Intent(action);
@@ -74,9 +81,7 @@ public class ImportTest {
             ActivityInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(app.packageName, app.name);
         } else intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.fromFile(file));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Imported documents land in the home list's dock (copy paste area). */
@@ -132,6 +137,16 @@ public class ImportTest {
         state.provideAttachment2(key, file -> stored[0] = file);
         settle();
         assertArrayEquals(png, Files.readAllBytes(stored[0].toPath()));
+    }
+
+    @Test
+    public void aRecreatedScreenDoesNotImportTheFileAgain() throws Exception {
+        ActivityController<MainActivity> controller = start(Intent.ACTION_VIEW, null, "<opml><head><title>Once</title></head><body/></opml>".getBytes(StandardCharsets.UTF_8));
+        settle();
+        String imported = docked(controller.get()).identifier;
+        controller.recreate();
+        settle();
+        assertEquals(imported, docked(controller.get()).identifier);
     }
 
     @Test
