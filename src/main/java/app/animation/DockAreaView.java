@@ -89,7 +89,7 @@ public class DockAreaView extends CompositeView
                 }
 
                 @Override
-                public void onLongTap(Point position)
+                public void onDragCancel(Point position)
                 {
                     Logger2.Companion.log("DockAreaView", ">>dragGestureCancel");
                     if (dragDelegate !=null)

@@ -36,7 +36,7 @@ public class LongTapDragDetector {
     public Point dragOffset;
 
     public interface LongTapDelegate {
-        void onLongTap(Point point);
+        void onDragCancel(Point point);
         void onDragMove(Point point);
         void onDragRelease(Point point);
 
@@ -88,7 +88,7 @@ public class LongTapDragDetector {
         // Cancel and up both end the gesture and clear state. Only cancel reports the event as not
         // consumed.
         if (action==MotionEvent.ACTION_CANCEL) {
-            if (dragging) delegate.onLongTap(toContentSpace(pos));
+            if (dragging) delegate.onDragCancel(toContentSpace(pos));
             reset();
             return false;
         }

@@ -146,7 +146,7 @@ public class IdeaView extends CompositeView {
                 }
 
                 @Override
-                public void onLongTap(Point location) {
+                public void onDragCancel(Point location) {
                     Logger2.buffer.write("IdeaView", ">>dragGestureCancel");
                     // Same clean-up as on release: the session gets the final point and is
                     // dropped.
