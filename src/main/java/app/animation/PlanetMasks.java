@@ -20,7 +20,7 @@ public class PlanetMasks {
     public static Bitmap PORTRAIT;
     public static Bitmap LAND;
 
-    public static Bitmap createBadgeBitmap(SvgIcon mask, int diamMinusBorder) throws SVGParseException, IOException {
+    public static Bitmap createBadgeBitmap(SvgIcon mask, int radius) throws SVGParseException, IOException {
         Bitmap maskBitmap = mask.getBitmap2();
         int maskWidth = maskBitmap.getWidth();
         int maskHeight = maskBitmap.getHeight();
@@ -39,7 +39,7 @@ public class PlanetMasks {
         paint.setColor(0xFFFFFFFF);
         // The value is drawn as the circle's radius, centred in the mask. Callers pass a toolbar's
         // pxSize.
-        c.drawCircle(maskWidth/2, maskHeight/2, diamMinusBorder, paint);
+        c.drawCircle(maskWidth/2, maskHeight/2, radius, paint);
         c.drawBitmap(maskBitmap, 0, 0, paint);
 
         /*
