@@ -59,13 +59,13 @@ public class ColorTabSheet extends TabSheet implements HorizontalSelector.Select
     }
 
     @Override
-	public void activateTab(ThemeSelection selection, boolean onlyGoingUp, Bundle savedInstanceState) {
+	public void activateTab(ThemeSelection selection, boolean createRequested, Bundle savedInstanceState) {
         Logger2.buffer.logLine(LOG_SOURCE_NAME, Strings.startMessage(">>activate in " + LOG_SOURCE_NAME + " (selectedColor=").append(selection.selectedColor).append(")").toString());
         this.selection = selection;
 
-        // The child theme flag survives only when onlyGoingUp is true; otherwise it resets to
-        // false. Saved state below can override either case.
-        childThemeDefined = !onlyGoingUp && childThemeDefined;
+        // The child theme flag survives when the tab is shown again; on the tab's first activation
+        // (createRequested) it resets to false. Saved state below can override either case.
+        childThemeDefined = !createRequested && childThemeDefined;
 
         // This remembers the type on entry so that "No change" can restore it.
         previousThemeType = selection.themeType;
