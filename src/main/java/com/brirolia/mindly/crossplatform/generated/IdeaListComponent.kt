@@ -93,9 +93,9 @@ class IdeaListComponent : GComponent {
         return node?.store?.state as IdeaListComponentState
     }
     fun setState(newValue: IdeaListComponentState) {
-            val n = node
-            if (n != null) {
-                n.store.setState(newValue); n.renderContext.sizes.notifyObservers(Animation.Stop)
+            val currentNode = node
+            if (currentNode != null) {
+                currentNode.store.setState(newValue); currentNode.renderContext.sizes.notifyObservers(Animation.Stop)
             }
         }
     fun getInput(): IdeaListViewInput {
@@ -121,7 +121,7 @@ class IdeaListComponent : GComponent {
     }
     override fun observe(action: Action) {
         // Without a node, no action is handled at all, not even frame requests.
-        val n = node ?: return
+        val currentNode = node ?: return
         var addAccepted = false
         when (action) {
             is IdeaListReducer -> {
@@ -137,21 +137,21 @@ class IdeaListComponent : GComponent {
             else -> {
                 // Layout values are read before the state is mutated, so every branch below sees
                 // the layout as it was when the action arrived.
-                val f4 = getIdeaList().layoutResult
-                val b1 = getIdeaList().viewInput
+                val layout = getIdeaList().layoutResult
+                val input = getIdeaList().viewInput
                 val s = getState()
-                val list = f4.ideaItems
-                val d2 = f4.isDragOverHole
-                val list1 = f4.sectionIdentifiers
+                val ideaItems = layout.ideaItems
+                val isDragOverHole = layout.isDragOverHole
+                val sectionIdentifiers = layout.sectionIdentifiers
                 var changed = true
                 when (action) {
                     is IdeaListViewScroll -> {
                         s.scrollPosition = action.scrollPosition
                        }
                     is IdeaListGridModeChanged -> {
-                        val a5 = action.newGridMode
-                        s.actualGridModeProgress = if (a5) (1.0) else (0.0)
-                        s.animation = IdeaListGridModeAnimation(a5, action.timing.asTiming())
+                        val gridMode = action.newGridMode
+                        s.actualGridModeProgress = if (gridMode) (1.0) else (0.0)
+                        s.animation = IdeaListGridModeAnimation(gridMode, action.timing.asTiming())
                     }
                     is DragOperationStarted -> {
                         if (s.impediment == null)                        {
@@ -169,7 +169,7 @@ class IdeaListComponent : GComponent {
                     is DragOperationUpdated -> {
                         if (s.focusPoint != null) {
                                 s.focusPoint = (action.dragPoint) + GPoint(0.0, s.scrollPosition)
-                                s.animation = action.dragPoint.buildAnimationStep(f4)
+                                s.animation = action.dragPoint.buildAnimationStep(layout)
                             }
                     }
                     is DragOperationEnded -> {
@@ -180,32 +180,32 @@ class IdeaListComponent : GComponent {
                             }
                     }
                     is SectionDragStarted -> {
-                        val b3 = s.impediment
-                        if (b3 == null) {
-                                // Inside this branch b3 is null, so the card-mode animation never
+                        val impediment = s.impediment
+                        if (impediment == null) {
+                                // Inside this branch impediment is null, so the card-mode animation never
                                 // receives a previous drag.
-                                s.animation = IdeaListCardModeAnimation(b3 as? SectionDrag, action.timing.asTiming())
+                                s.animation = IdeaListCardModeAnimation(impediment as? SectionDrag, action.timing.asTiming())
                             val now = AppResources.currentTime()
                             // The drag starts with all three time stamps set to the same moment
                             // and the current section layouts captured.
-                            s.impediment = SectionDrag(action.sectionKey, action.anchorDelta, SectionState.progressing, now, now, now, action.dragPoint, list, false)
+                            s.impediment = SectionDrag(action.sectionKey, action.anchorDelta, SectionState.progressing, now, now, now, action.dragPoint, ideaItems, false)
                         }
                     }
                     is SectionDragUpdated -> {
                         val now = AppResources.currentTime()
-                        val updated = (s.impediment as? SectionDrag).updateIfPresent(SectionDragReducer(now, action, list, d2))
+                        val updated = (s.impediment as? SectionDrag).updateIfPresent(SectionDragReducer(now, action, ideaItems, isDragOverHole))
                         // If there is no SectionDrag or the reducer returns null, the existing
                         // impediment is kept.
                         s.impediment = updated ?: s.impediment
-                        val c2 = action.dragPoint.buildAnimationStep(f4)
-                        val a5 = s.animation
+                        val step = action.dragPoint.buildAnimationStep(layout)
+                        val animation = s.animation
                         when {
                         // An auto-scroll is replaced even by a null step, which stops it. Any
                         // other animation survives when no new step is produced.
-                        a5 is AutoScroll -> {
-                                s.animation = c2
+                        animation is AutoScroll -> {
+                                s.animation = step
                         } else -> {
-                        s.animation = c2 ?: a5
+                        s.animation = step ?: animation
                         }
                         }
                     }
@@ -223,7 +223,7 @@ class IdeaListComponent : GComponent {
                                     t.currentTime,
                                     now,
                                     t.touchPoint,
-                                    list,
+                                    ideaItems,
                                     t.holeFocus
                                 )
                             // The ending stays as an impediment with the final order from the
@@ -231,7 +231,7 @@ class IdeaListComponent : GComponent {
                             s.impediment =
                                 IdeaListSectionDragEnding(
                                     t2,
-                                    list1,
+                                    sectionIdentifiers,
                                     action.timing.asTiming()
                                 )
                             s.animation = null
@@ -241,24 +241,24 @@ class IdeaListComponent : GComponent {
                         val t = getStateTimingOrNull(s)
                         if (t != null) {
                                 val now = AppResources.currentTime()
-                            val f = action.timing.asTiming()
-                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.ending, f.currentTime, t.currentTime, now, t.touchPoint, list, t.holeFocus)
-                            val e = b1
+                            val timing = action.timing.asTiming()
+                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.ending, timing.currentTime, t.currentTime, now, t.touchPoint, ideaItems, t.holeFocus)
+                            val e = input
                             val list2 = e.sections.items.map { it.identifier }
                             val list3 =
                                 GArrayList(list2)
                             // A cancel clears the impediment at once. The ending then plays only
                             // as an animation back to the unchanged input order.
                             s.impediment = null
-                            s.animation = IdeaListSectionDragEnding(t2, list3, f)
+                            s.animation = IdeaListSectionDragEnding(t2, list3, timing)
                         }
                     }
                     is SectionDragDeleting -> {
                         val t = getStateTimingOrNull(s)
                         if (t != null) {
                                 val now = AppResources.currentTime()
-                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleting, now, t.currentTime, now, t.touchPoint, list, true)
-                            val e = b1
+                            val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleting, now, t.currentTime, now, t.touchPoint, ideaItems, true)
+                            val e = input
                             val list2 = e.sections.items.map { it.identifier }
                             // The deleted section is left out of the target order, so the
                             // remaining sections close the gap.
@@ -283,7 +283,7 @@ class IdeaListComponent : GComponent {
                             // Deletion is confirmed only when the drag ended over the hole.
                             if (t.holeFocus) {
                                     val now = AppResources.currentTime()
-                                val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleteConfirmation, now, t.currentTime, now, t.touchPoint, list, true)
+                                val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleteConfirmation, now, t.currentTime, now, t.touchPoint, ideaItems, true)
                                 s.impediment =
                                     SectionDeleteConfirmationBeingAsked(
                                         t2
@@ -328,7 +328,7 @@ class IdeaListComponent : GComponent {
                         if (s.impediment == null) {
                                 // A new idea is accepted only when nothing else blocks the list.
                                 // The impediment then stays until TaskCompleted.
-                                s.impediment = WaitingTaskCompletion.create(action, sections = b1.sections)
+                                s.impediment = WaitingTaskCompletion.create(action, sections = input.sections)
                                 addAccepted = true
                         }
                     }
@@ -343,31 +343,31 @@ class IdeaListComponent : GComponent {
                     }
                     is TimeTick -> {
                         var modified = false
-                        val a5 = s.animation as? AutoScroll
-                        if (a5 != null) {
+                        val autoScroll = s.animation as? AutoScroll
+                        if (autoScroll != null) {
                                 modified = true
-                            val l = a5.timing.currentTime
-                            val h = action.moment
-                            val b2 = a5.maxScrollOffset
+                            val startTime = autoScroll.timing.currentTime
+                            val moment = action.moment
+                            val maxOffset = autoScroll.maxScrollOffset
                             // The auto-scroll target is elapsed time times speed, added to the
                             // current offset. For example, start 1.0, moment 1.5 and speed 200 add
                             // 100.
-                            val ss = ((h) - l) * (a5.scrollSpeedInPixelsPerSecond) + (s.scrollPosition)
-                            if (ss < 0 || ss > b2) if (DebugLog.DEBUG_ENABLED) DebugLog.log("SCROLL RESTRICTION")
+                            val target = ((moment) - startTime) * (autoScroll.scrollSpeedInPixelsPerSecond) + (s.scrollPosition)
+                            if (target < 0 || target > maxOffset) if (DebugLog.DEBUG_ENABLED) DebugLog.log("SCROLL RESTRICTION")
                             // The upper bound is max(maxScroll, current position), so a list
                             // already past maxScroll is not pulled back.
-                            s.scrollPosition = DoubleMapper.clamp(ss, 0.0, max(b2, s.scrollPosition))
+                            s.scrollPosition = DoubleMapper.clamp(target, 0.0, max(maxOffset, s.scrollPosition))
                         }
                         s.animation?.let {
                             modified = true
-                            val t = it.section
-                            val t3 = AnimationTiming(t.period, action.moment)
+                            val timing = it.section
+                            val advanced = AnimationTiming(timing.period, action.moment)
                             // An animation is dropped once the tick reaches its period end.
                             // Otherwise it is stepped to the tick's moment.
-                            s.animation = if (t3.currentTime >= t3.period.endTime) {
+                            s.animation = if (advanced.currentTime >= advanced.period.endTime) {
                                     null
                             } else {
-                                    it.withSection(t3)
+                                    it.withSection(advanced)
                             }
                         }
                         (s.impediment as? ListState)?.let {
@@ -391,36 +391,36 @@ class IdeaListComponent : GComponent {
         }
         // Keep frames coming until the running animations end
         if (action is SectionActionProvider) {
-            n.requestFrame(action.sectionAction.endTime)
+            currentNode.requestFrame(action.sectionAction.endTime)
         } else if (action !is TimeTick) {
             getState().animation?.let {
-                n.requestFrame(it.section.period.endTime)
+                currentNode.requestFrame(it.section.period.endTime)
             }
             (getState().impediment as? SectionEditor)?.let {
-                n.requestFrame(it.section.period.endTime)
+                currentNode.requestFrame(it.section.period.endTime)
             }
         }
         when (action) {
             is IdeaListAddIdea -> {
                 if (addAccepted) getNode()?.let { lc ->
                         val ideaList = getIdeaList()
-                        val a5 = action.section
+                        val section = action.section
                         val size = ideaList.listState.getItems().size()
                         // Past the idea limit, no document is created: the limit callback runs and the
                         // waiting task completes, so the list is not left blocked.
                         if (AppResources.isBelowSmallLimit(size)) {
-                                val d2 = ideaList.listState
-                                val count = d2.getItems().size()
-                                val f =
+                                val listState = ideaList.listState
+                                val count = listState.getItems().size()
+                                val idea =
                                     Idea(ContentType.TEXT)
                                 // The color index cycles through the theme. For example, 4 ideas
                                 // and 5 colors give index 0.
-                                f.color = ColorTheme.getStandardGrid().getGridColor((count + 1) % (ColorTheme.getStandardGrid().columns), 0)
-                                f.colorVariation =
+                                idea.color = ColorTheme.getStandardGrid().getGridColor((count + 1) % (ColorTheme.getStandardGrid().columns), 0)
+                                idea.colorVariation =
                                     ColorVariation.SameColor
-                                val w = TaskCompleted(IdeaListAction.addNewIdea)
-                                val o2 = DocumentSaveHandler(lc, w, ideaList)
-                            PersistenceController.getInstance().createDocument(f, a5) { doc -> o2.invoke(doc?.fileUrl) }
+                                val completion = TaskCompleted(IdeaListAction.addNewIdea)
+                                val saveHandler = DocumentSaveHandler(lc, completion, ideaList)
+                            PersistenceController.getInstance().createDocument(idea, section) { doc -> saveHandler.invoke(doc?.fileUrl) }
                         } else {
                                 ideaList.viewInput.onTooManyTopLevelElements.invoke()
                                 lc.dispatch(TaskCompleted(IdeaListAction.addNewIdea))
@@ -428,23 +428,23 @@ class IdeaListComponent : GComponent {
                     }
             }
             is IdeaListAddNewSection -> {
-                val d2 = getIdeaList().listState
+                val listState = getIdeaList().listState
                 // The impediment is set before the asynchronous update starts, so repeated add
                 // requests are ignored until the task completes.
                 if (getState().impediment == null) {
-                        val z = WaitingTaskCompletion.create(action, sections = getIdeaList().viewInput.sections)
-                    getState().impediment = z
-                        val a5 = getIdeaList().viewInput.location
+                        val waiting = WaitingTaskCompletion.create(action, sections = getIdeaList().viewInput.sections)
+                    getState().impediment = waiting
+                        val location = getIdeaList().viewInput.location
                         // The counter is bumped so that two sections created in the same
                         // millisecond still get different identifiers, such as "id<millis>_3".
                         AppResources.deviceMode++
-                        val s = "id" + System.currentTimeMillis() + "_" + AppResources.deviceMode
-                        val list = AppendSectionFactory(d2, s, action).invoke()
-                        val list1 = AppendEmptySectionFactory(d2, s, action).invoke()
-                        if (DebugLog.DEBUG_ENABLED) DebugLog.log("newSections.count", list.size())
-                        val list2 = proxySections(list)
-                        SectionUpdater.updateSections(list2, a5,
-                                SectionAdditionCallback(this, s, list, z))
+                        val sectionId = "id" + System.currentTimeMillis() + "_" + AppResources.deviceMode
+                        val newSections = AppendSectionFactory(listState, sectionId, action).invoke()
+                        val list1 = AppendEmptySectionFactory(listState, sectionId, action).invoke()
+                        if (DebugLog.DEBUG_ENABLED) DebugLog.log("newSections.count", newSections.size())
+                        val list2 = proxySections(newSections)
+                        SectionUpdater.updateSections(list2, location,
+                                SectionAdditionCallback(this, sectionId, newSections, waiting))
                 }
             }
             is SectionDragEnding -> {
@@ -464,44 +464,44 @@ class IdeaListComponent : GComponent {
         onSectionDragDeletingImpl(action)
     }
     fun onSectionDragDeletingImpl(action: SectionDragDeleting) {
-                val f = getIdeaList().listState
-                val e = getIdeaList().viewInput.location
-                val b = proxySections(f.sections)
+                val listState = getIdeaList().listState
+                val location = getIdeaList().viewInput.location
+                val proxies = proxySections(listState.sections)
                 // If the section is no longer in the model, nothing is deleted or saved.
-                val t = f.getSectionGroups().items.firstOrNull { i -> i.identifier == action.sectionIdentifier }
-                if (t == null) return
+                val section = listState.getSectionGroups().items.firstOrNull { i -> i.identifier == action.sectionIdentifier }
+                if (section == null) return
                 val list = ArrayList<ProxySection>()
                 // Keeps the order of every other section and drops only the deleted one.
-                for (index in 0 until b.items.size) {
-                    val x = b.items[index]
-                    val x2 = if (x.identifier != t.identifier) {
-                            ProxySection(x.identifier, x.title)
+                for (index in 0 until proxies.items.size) {
+                    val proxy = proxies.items[index]
+                    val kept = if (proxy.identifier != section.identifier) {
+                            ProxySection(proxy.identifier, proxy.title)
                     } else {
                             null
                     }
-                    if (x2 != null) {
-                        list.add(x2)
+                    if (kept != null) {
+                        list.add(kept)
                     }
                 }
-                val d = GArrayList(list)
-                val ideas = ReadOnlyList(t.ideas)
-                val c = CallbackHolder()
+                val remaining = GArrayList(list)
+                val ideas = ReadOnlyList(section.ideas)
+                val holder = CallbackHolder()
                 // Deletes the section's idea documents one after another, then saves the remaining sections
                 fun block() {
-                        val s = ideas.items.removeFirstOrNull()
-                    if (s != null) {
-                                val i = s.docIdentifier
-                            PersistenceController.getInstance().deleteDocument(i, BooleanForwarder { block() })
+                        val idea = ideas.items.removeFirstOrNull()
+                    if (idea != null) {
+                                val docIdentifier = idea.docIdentifier
+                            PersistenceController.getInstance().deleteDocument(docIdentifier, BooleanForwarder { block() })
                     } else {
-                        SectionUpdater.updateSections(d, e) {
+                        SectionUpdater.updateSections(remaining, location) {
                                 dispatch(SectionDropCompleted())
                             }
                     }
                 }
-                if (c.pending) {
+                if (holder.pending) {
                     throw IllegalStateException("ExecuteBlock can be used only once")
                 } else {
-                        c.mBlock = ::block
+                        holder.mBlock = ::block
                         block()
                 }
            }
@@ -509,17 +509,17 @@ class IdeaListComponent : GComponent {
         onSectionDragEndingImpl(action)
     }
     fun onSectionDragEndingImpl(action: SectionDragEnding) {
-                val f = getIdeaList().listState
-                val e = getIdeaList().viewInput.location
+                val listState = getIdeaList().listState
+                val location = getIdeaList().viewInput.location
                 // The saved order comes from the current layout. The force unwrap throws if the
                 // layout holds an identifier the model lacks.
                 val identifiers = getIdeaList().layoutResult.sectionIdentifiers.items
                 val list = identifiers.map {
-                        val t = f.sections.items.firstOrNull { x -> x.identifier == it }
-                        ProxySection(it, t!!.text)
+                        val section = listState.sections.items.firstOrNull { x -> x.identifier == it }
+                        ProxySection(it, section!!.text)
                 }
-                val d = GArrayList(list)
-                SectionUpdater.updateSections(d, e) {
+                val proxies = GArrayList(list)
+                SectionUpdater.updateSections(proxies, location) {
                         dispatch(SectionDropCompleted())
                 }
     }
