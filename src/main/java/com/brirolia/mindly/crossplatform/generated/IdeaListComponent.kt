@@ -243,8 +243,7 @@ class IdeaListComponent : GComponent {
                                 val now = AppResources.currentTime()
                             val timing = action.timing.asTiming()
                             val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.ending, timing.currentTime, t.currentTime, now, t.touchPoint, ideaItems, t.holeFocus)
-                            val e = input
-                            val list2 = e.sections.items.map { it.identifier }
+                            val list2 = input.sections.items.map { it.identifier }
                             val list3 =
                                 GArrayList(list2)
                             // A cancel clears the impediment at once. The ending then plays only
@@ -258,8 +257,7 @@ class IdeaListComponent : GComponent {
                         if (t != null) {
                                 val now = AppResources.currentTime()
                             val t2 = SectionDrag(t.sectionKey, t.anchorDelta, SectionState.deleting, now, t.currentTime, now, t.touchPoint, ideaItems, true)
-                            val e = input
-                            val list2 = e.sections.items.map { it.identifier }
+                            val list2 = input.sections.items.map { it.identifier }
                             // The deleted section is left out of the target order, so the
                             // remaining sections close the gap.
                             val list3 = GArrayList(list2).items.filter { it != action.sectionIdentifier }
