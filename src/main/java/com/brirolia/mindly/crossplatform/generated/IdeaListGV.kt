@@ -157,28 +157,28 @@ class IdeaListGV(
         val phaseElapsed = (dragPhase.currentTime - dragPhase.phaseUpdateTime) * (1000.0 / (1 * 1.0))
         // Move the other sections from their old frames toward their new slots.
         dragPhase.sectionFrames.forEach { dockSection ->
-          val startRect = basic.rectFor(SectionKey(dockSection.key))
+          val newSlot = basic.rectFor(SectionKey(dockSection.key))
           // Sections with no slot in the new layout are left out, and the dragged section is
           // skipped so its frame set just above is not overwritten.
-          if (startRect != null && dockSection.key != dragged.definition.identifier) {
-            val startHeight = dockSection.frame
-            val movedCenter = startHeight.center.moveTowards(startRect.center, phaseElapsed)
+          if (newSlot != null && dockSection.key != dragged.definition.identifier) {
+            val oldFrame = dockSection.frame
+            val movedCenter = oldFrame.center.moveTowards(newSlot.center, phaseElapsed)
             basic.addRect(
               SectionKey(dockSection.key),
-              interpolatePoints(startHeight.size, startRect.size, phaseElapsed).toRect().withCenter(movedCenter)
+              interpolatePoints(oldFrame.size, newSlot.size, phaseElapsed).toRect().withCenter(movedCenter)
             )
           }
         }
       } else {
         basic = when (animation) {
           is SectionAdditionAnimation -> {
-            val scrollHeight = result.items.find { it.definition.identifier == animation.sectionIdentifier }
+            val animatedHeight = result.items.find { it.definition.identifier == animation.sectionIdentifier }
               ?.let {
                 // The section's height is scaled by the animation's progress; e.g. progress 0.25
                 // and height 200 give 50. If the section is not found, the basic layout is used.
                 Interpolation.lerp(animation.timing.progress, 0.0, it.size.height)
               }
-            val basic = scrollHeight?.let {
+            val basic = animatedHeight?.let {
               engine.basicLayout(result, SectionKeyAndHeight(animation.sectionIdentifier, it))
             }
             basic ?: engine.basicLayout(result)
@@ -191,7 +191,7 @@ class IdeaListGV(
       val contentSpan = simpleLayout.bounds.maxY
       // Total dock count over all sections, one more than each section's items; e.g. sections
       // with 3 and 5 items give 10.
-      val adderGeneration = sectionList.fold(0) { total, item ->
+      val dockCount = sectionList.fold(0) { total, item ->
         total + item.layout.content.docks
       }
       val holeVisible = dragPhase != null
@@ -212,7 +212,7 @@ class IdeaListGV(
         metrics = metrics,
         holeVisible = holeVisible,
         sections = sectionList,
-        dockCount = adderGeneration,
+        dockCount = dockCount,
         contentHeight = contentSpan,
         ideaPath = MemoizingFunction(HashMap<Any?, Any?>()) { itemIndexLookup(it) } as (Int) -> IdeaListItemPath,
         dockPath = MemoizingFunction(HashMap<Any?, Any?>()) { dockIndexLookup(it) } as (Int) -> IdeaListItemPath
@@ -226,12 +226,12 @@ class IdeaListGV(
     val generation = listState
     val layout = layoutResult
     val gridProgress = generation.gridProgress
-    val dockMode = generation.dockProgress
-    val node = layout.basic.clip
-    val dt = ReadOnlyList<GView>()
+    val dockProgress = generation.dockProgress
+    val viewport = layout.basic.clip
+    val views = ReadOnlyList<GView>()
     if (generation.dataLayout == ListViewMode.listOrGrid) {
       // The adder shrinks from full size to 0.7 as dockProgress goes from 0 to 1.
-      val adderSize = Interpolation.lerp(dockMode, 1.0, 0.7)
+      val adderSize = Interpolation.lerp(dockProgress, 1.0, 0.7)
       val view = ResponsiveImageLayout(
         componentNode.childNode("adder"),
         ResponsiveImageDef(
@@ -252,8 +252,8 @@ class IdeaListGV(
         layout.metrics.spacing + 20.0
       )
       // Offsets are given in list coordinates and converted into the viewport's local space.
-      adderView.offset = node.toLocal(offset)
-      dt.items.add(adderView)
+      adderView.offset = viewport.toLocal(offset)
+      views.items.add(adderView)
     }
     if (generation.dataLayout == ListViewMode.listOrGrid) {
       val switcher =
@@ -269,8 +269,8 @@ class IdeaListGV(
         layout.metrics.listOffset * 2,
         layout.metrics.spacing + 20.0
       )
-      switcherView.offset = node.toLocal(offset)
-      dt.items.add(switcherView)
+      switcherView.offset = viewport.toLocal(offset)
+      views.items.add(switcherView)
     }
     if (isSearchType(generation.dataLayout) && generation.getItems().items.isEmpty()) {
       val fontSize = if (AppGlobals.isTablet()) 16.0 else 14.0
@@ -285,51 +285,51 @@ class IdeaListGV(
       // The rect lies 10 from the list top in list coordinates; subtracting the viewport origin
       // moves it into local space.
       placeholder.bounds = (
-        Rect2.FACTORY.create(0.0, 10.0, layout.width, 40.0).translate(node.frame.origin.negate())
+        Rect2.FACTORY.create(0.0, 10.0, layout.width, 40.0).translate(viewport.frame.origin.negate())
       )
-      dt.items.add(placeholder)
+      views.items.add(placeholder)
     }
     if (layout.holeVisible) {
       val def = AppResources.createImageDef("black.pdf")
       val hole = toGView(ImageNodeView(componentNode.childNode("hole"), def))
-      hole.offset = node.toLocal(layout.basic.origin)
-      dt.items.add(hole)
+      hole.offset = viewport.toLocal(layout.basic.origin)
+      views.items.add(hole)
     }
-    var t: GView? = null
+    var draggedSectionView: GView? = null
     val state = componentState
-    generation.sections.items.forEachIndexed { index2, item ->
+    generation.sections.items.forEachIndexed { sectionIndex, item ->
       val sectionRect = layout.getSectionRectByName(item.identifier)
       if (sectionRect != null) {
         // reference is the section rect in viewport-local coordinates, or null when the section is
         // off screen.
-        val reference = if (!node.frame.intersects(sectionRect)) null
-        else sectionRect.translate(node.frame.origin.negate())
+        val reference = if (!viewport.frame.intersects(sectionRect)) null
+        else sectionRect.translate(viewport.frame.origin.negate())
         if (reference != null) {
           // The drag point is made relative to the section's own origin.
           val dragPoint = generation.dragPoint.letIfNotNull { p ->
             p.minus(layout.getSectionRectByName(item.identifier)!!.origin)
           }
           // Every section with a rect must have an entry in sectionMap; a missing key throws here.
-          val v = layout.sectionMap.map[SectionKey(item.identifier)]!!
-          val definition = v.definition
-          val a5 = definition.content
-          val v3 = SectionContentViewDef(
-            a5.animation,
+          val sectionLayout = layout.sectionMap.map[SectionKey(item.identifier)]!!
+          val definition = sectionLayout.definition
+          val content = definition.content
+          val contentDef = SectionContentViewDef(
+            content.animation,
             dragPoint,
-            a5.gridMode,
-            a5.items,
-            a5.hasBigAdder,
-            a5.cardModeProgress
+            content.gridMode,
+            content.items,
+            content.hasBigAdder,
+            content.cardModeProgress
           )
-          val v2 = SectionViewDef(
+          val sectionDef = SectionViewDef(
             definition.identifier,
             definition.header,
-            v3,
+            contentDef,
             definition.animation
           )
           // The section is rebuilt so its content carries the drag point, and rebuilt again below
           // to attach the callbacks.
-          val focused = SectionLayout(BoundContextNode(v.node), v2, v.size.width)
+          val focused = SectionLayout(BoundContextNode(sectionLayout.node), sectionDef, sectionLayout.size.width)
           val callbacks = SectionCallbacks(
             { text: String -> componentNode.dispatch(SectionEditingChange(item.identifier, text)) },
             IdeaListImpactHandler(this, reference, item.identifier),
@@ -344,33 +344,33 @@ class IdeaListGV(
             callbacks
           )
           val dragState = layout.sectionDrag
-          val hn = layout.getSectionRectByName(section.definition.identifier)
-          val textSize = hn?.size
+          val laidOutRect = layout.getSectionRectByName(section.definition.identifier)
+          val laidOutSize = laidOutRect?.size
           // A rect is produced only for the section being dragged, and only when it has a laid-out
           // rect; it selects the dragged branch below.
-          val targetRect3 = if (dragState == null || dragState.sectionKey != section.definition.identifier || textSize == null) null else textSize.rectFromPins(
-            textSize.toRect().topCenter,
+          val draggedClipRect = if (dragState == null || dragState.sectionKey != section.definition.identifier || laidOutSize == null) null else laidOutSize.rectFromPins(
+            laidOutSize.toRect().topCenter,
             section.size.toRect().topCenter
           )
-          if (targetRect3 == null) {
+          if (draggedClipRect == null) {
             val controlProgress = layout.dragProgress
-            val targetView3 =
-              if (controlProgress > 0.0 && index2 > 0 && !layout.isDragOverHole) toGView(
+            val sectionView =
+              if (controlProgress > 0.0 && sectionIndex > 0 && !layout.isDragOverHole) toGView(
                 WrapperGV(section)
                   .withBgColor(GColor.whiteColor(1.0, controlProgress))
                   .withCornerRadius(5.0)
                   .withInsets(GEdgeInsets(20.0, 20.0, 5.0, 5.0))
               )
               else toGView(WrapperGV(section))
-            targetView3.offset = reference.center
-            dt.items.add(targetView3)
+            sectionView.offset = reference.center
+            views.items.add(sectionView)
           } else {
             // Scales the dragged view to the width of its slot; e.g. a 300 wide slot and a 600
             // wide target rect give 0.5.
-            val heightScale = reference.size.width / targetRect3.size.width
+            val scale = reference.size.width / draggedClipRect.size.width
             val controlProgress = layout.dragProgress
             val contentView = section.definition.content
-            val targetRect5 = SectionContentViewDef(
+            val draggedContentDef = SectionContentViewDef(
               contentView.animation,
               contentView.focusPoint,
               contentView.gridMode,
@@ -381,7 +381,7 @@ class IdeaListGV(
             val clipDefinition = SectionViewDef(
               section.definition.identifier,
               section.definition.header,
-              targetRect5,
+              draggedContentDef,
               section.definition.animation
             )
             val clip = SectionLayout(BoundContextNode(section.node), clipDefinition, section.size.width)
@@ -399,25 +399,25 @@ class IdeaListGV(
                 shadowIntensity
               )
             }
-            val clipProgress = ClipGV(clip, targetRect3)
-            val decorated = WrapperGV(clipProgress)
+            val clipped = ClipGV(clip, draggedClipRect)
+            val decorated = WrapperGV(clipped)
               .withBgColor(GColor.whiteColor(1.0, controlProgress))
               .withCornerRadius(5.0)
               .withInsets(GEdgeInsets(30.0, 30.0, 5.0, 5.0))
-            val targetView3 = toGView(WrapperGV(decorated).withScale(heightScale).withShadow(shadow))
-            targetView3.offset = reference.center
+            val sectionView = toGView(WrapperGV(decorated).withScale(scale).withShadow(shadow))
+            sectionView.offset = reference.center
             // The dragged section is added last so it is drawn above the others.
-            t = targetView3
+            draggedSectionView = sectionView
           }
         }
       }
     }
     // Only the last dragged view found is kept, and it is added after all other sections.
-    t?.let { draggedView ->
-      dt.items.add(draggedView)
+    draggedSectionView?.let { draggedView ->
+      views.items.add(draggedView)
     }
     (state.impediment as? SectionDeleteConfirmationBeingAsked)?.let { reason ->
-      val controlProgress = ModalChoiceDef(
+      val choiceDef = ModalChoiceDef(
         GArrayList(
           listOf(
             Choice(
@@ -438,14 +438,14 @@ class IdeaListGV(
         )
       )
       val confirmation = toGView(
-        ModalChoiceNode(componentNode.childNode("deleteConfirmation"), controlProgress, Size(40.0, 40.0))
+        ModalChoiceNode(componentNode.childNode("deleteConfirmation"), choiceDef, Size(40.0, 40.0))
       )
       // The confirmation is placed at the hole's center, where the hole view is placed.
-      confirmation.offset = node.toLocal(layout.basic.origin)
-      dt.items.add(confirmation)
+      confirmation.offset = viewport.toLocal(layout.basic.origin)
+      views.items.add(confirmation)
     }
     Dispatcher.instance.stopTimer("IdeaListGV", "subviews")
-    return dt.copy()
+    return views.copy()
   }
 
   /**
