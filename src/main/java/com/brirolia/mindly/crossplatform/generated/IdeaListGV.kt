@@ -223,13 +223,12 @@ class IdeaListGV(
   override fun getViews(): GArrayList<GView> {
     // Paired with the stopTimer call just before the return.
     Dispatcher.instance.startTimer("IdeaListGV", "subviews")
-    val generation = listState
     val layout = layoutResult
-    val gridProgress = generation.gridProgress
-    val dockProgress = generation.dockProgress
+    val gridProgress = listState.gridProgress
+    val dockProgress = listState.dockProgress
     val viewport = layout.basic.clip
     val views = ReadOnlyList<GView>()
-    if (generation.dataLayout == ListViewMode.listOrGrid) {
+    if (listState.dataLayout == ListViewMode.listOrGrid) {
       // The adder shrinks from full size to 0.7 as dockProgress goes from 0 to 1.
       val adderSize = Interpolation.lerp(dockProgress, 1.0, 0.7)
       val view = ResponsiveImageLayout(
@@ -255,13 +254,13 @@ class IdeaListGV(
       adderView.offset = viewport.toLocal(offset)
       views.items.add(adderView)
     }
-    if (generation.dataLayout == ListViewMode.listOrGrid) {
+    if (listState.dataLayout == ListViewMode.listOrGrid) {
       val switcher =
         WrapperGV(CircleGroupNode(componentNode.childNode("switcher"), GridSwitchDef(gridProgress)))
       val switcherView = toGView(
         GestureDetectorGV(
           wrappedView = switcher,
-          onTap = { _: GPoint -> dispatch(IdeaListGridModeChanged(!generation.gridView, TimingPeriod(0.2))) }
+          onTap = { _: GPoint -> dispatch(IdeaListGridModeChanged(!listState.gridView, TimingPeriod(0.2))) }
         )
       )
       // The switcher sits on the adder's row at twice the adder's horizontal offset.
@@ -272,7 +271,7 @@ class IdeaListGV(
       switcherView.offset = viewport.toLocal(offset)
       views.items.add(switcherView)
     }
-    if (isSearchType(generation.dataLayout) && generation.getItems().items.isEmpty()) {
+    if (isSearchType(listState.dataLayout) && listState.getItems().items.isEmpty()) {
       val fontSize = if (AppGlobals.isTablet()) 16.0 else 14.0
       val def = LabelDef.create(
         text = AppResources.localize("Search:NoMatches", ""),
@@ -297,7 +296,7 @@ class IdeaListGV(
     }
     var draggedSectionView: GView? = null
     val state = componentState
-    generation.sections.items.forEachIndexed { sectionIndex, item ->
+    listState.sections.items.forEachIndexed { sectionIndex, item ->
       val sectionRect = layout.getSectionRectByName(item.identifier)
       if (sectionRect != null) {
         // reference is the section rect in viewport-local coordinates, or null when the section is
@@ -306,7 +305,7 @@ class IdeaListGV(
         else sectionRect.translate(viewport.frame.origin.negate())
         if (reference != null) {
           // The drag point is made relative to the section's own origin.
-          val dragPoint = generation.dragPoint.letIfNotNull { p ->
+          val dragPoint = listState.dragPoint.letIfNotNull { p ->
             p.minus(layout.getSectionRectByName(item.identifier)!!.origin)
           }
           // Every section with a rect must have an entry in sectionMap; a missing key throws here.
