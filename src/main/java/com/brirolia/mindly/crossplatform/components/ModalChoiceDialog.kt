@@ -28,8 +28,8 @@ class ModalChoiceDialog : DialogFragment() {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val b = def
-        if (b == null) {
+        val choiceDef = def
+        if (choiceDef == null) {
             Logger2.logError( TAG,"--onCreateDialog: no dialog definition (a recreation attempt?).")
             dismiss()
             return Dialog(activity) // Need to return something
@@ -38,7 +38,7 @@ class ModalChoiceDialog : DialogFragment() {
         val builder = AlertDialog.Builder(activity)
 
         val list = mutableListOf<String>()
-        b.choices.forEach { list += it.text }
+        choiceDef.choices.forEach { list += it.text }
         if (list.size < 1) {
             Logger2.logError( TAG,"--onCreateDialog: did not get any actions (this must be a recreation attempt).")
             dismiss()
@@ -49,7 +49,7 @@ class ModalChoiceDialog : DialogFragment() {
         builder.setItems(list.toTypedArray()) { di, which ->
 
             Logger2.logError( TAG,"Selected item $which in dialog")
-            b.choices.items[which].action.invoke()
+            choiceDef.choices.items[which].action.invoke()
 
             dismiss()
         }

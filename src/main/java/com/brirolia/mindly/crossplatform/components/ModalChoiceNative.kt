@@ -34,11 +34,11 @@ class ModalChoiceNative(context: Context) : CompositeView(context), GNativeCompo
     override fun adapt(newNode: GViewNode) {
 
         val typedNode = newNode.view.layout as? ModalChoiceNode ?: return
-        val b = typedNode.def ?: return
+        val newDef = typedNode.def ?: return
 
         val old = this.def
         node = newNode
-        def = b
+        def = newDef
 
         var dialog = currentDialog
 
@@ -53,7 +53,7 @@ class ModalChoiceNative(context: Context) : CompositeView(context), GNativeCompo
             currentDialog = dialog
             // def must be set before show(), because onCreateDialog reads it and gives up when it
             // is null.
-            dialog.def = b
+            dialog.def = newDef
 
             val fmanager = AppResources.mainActivity?.fragmentManager // Get the global fragment manager
 

@@ -29,22 +29,22 @@ class RectNative(context: Context) : CompositeView(context), GNativeComponent {
     override fun adapt(newNode: GViewNode) {
 
         val typedNode = newNode.view.layout as? RectComponent ?: return
-        val b = typedNode.rectDef ?: return
+        val newDef = typedNode.rectDef ?: return
 
         val old = this.def
         // Compared against the previous node, so this must run before node is replaced.
         val sizeChanged = ViewNodeComparison.hasSizeChanged(node, newNode)
         node = newNode
-        def = b
+        def = newDef
 
 
         // Redraws when def is not equal to the previous one, or when only the layout size changed,
         // because the bounds depend on that size.
-        if ((old != b) || sizeChanged) {
+        if ((old != newDef) || sizeChanged) {
             if(DebugLog.DEBUG_ENABLED) {
                 DebugLog.log("RectNative", "will update and draw sizeChanged = $sizeChanged")
             }
-            update(newNode.view, b)
+            update(newNode.view, newDef)
         }
     }
 

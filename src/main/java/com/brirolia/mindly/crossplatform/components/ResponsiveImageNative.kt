@@ -32,17 +32,17 @@ class ResponsiveImageNative(context: Context) : CompositeView(context), GNativeC
 
     override fun adapt(newNode: GViewNode) {
         val typedNode = newNode.view.layout as? ResponsiveImageLayout ?: return
-        val b = typedNode.def ?: return
+        val newDef = typedNode.def ?: return
 
         val old = this.def
 
         node = newNode
-        def = b
+        def = newDef
 
         // Only a def that differs rebuilds the button, so re-adapting with an equal def keeps the
         // existing child.
-        if(old != b) {
-            update(b)
+        if(old != newDef) {
+            update(newDef)
         }
 
 

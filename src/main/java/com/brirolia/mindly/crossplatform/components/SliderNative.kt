@@ -21,10 +21,10 @@ class SliderNative(context: Context)  : GNativeComponent {
 
     override fun adapt(newNode: GViewNode) {
         val typedNode = newNode.view.layout as? SliderComponent ?: return
-        val b = typedNode.def ?: return
+        val newDef = typedNode.def ?: return
 
         node = newNode
-        def = b
+        def = newDef
 
         // Unlike RectNative there is no equality check, so every adapt pushes the progress again.
         update()

@@ -23,10 +23,10 @@ class SmallDockNative() : GNativeComponent {
 
     override fun adapt(newNode: GViewNode) {
         val typedNode = newNode.view.layout as? SmallDockNode ?: return
-        val b = typedNode.definition ?: return
+        val newDef = typedNode.definition ?: return
 
         node = newNode
-        def = b
+        def = newDef
 
         update()
     }

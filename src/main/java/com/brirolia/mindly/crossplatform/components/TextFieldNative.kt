@@ -62,10 +62,10 @@ class TextFieldNative(context: Context): CompositeView(context), GNativeComponen
         val oldDef = this.def
         val newGView = newNode.view
 
-        val x = newGView?.layout as? NativeTextField
+        val textField = newGView?.layout as? NativeTextField
         // A node whose layout is not a NativeTextField with a definition is ignored, and the
         // previous state stays.
-        x?.definition?.let { newDef ->
+        textField?.definition?.let { newDef ->
             newGView?.let {
                 node = newNode
                 def = newDef
