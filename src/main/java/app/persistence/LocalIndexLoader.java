@@ -49,12 +49,12 @@ public final class LocalIndexLoader implements Runnable {
                 idxStream = Settings2.context.openFileInput((new File("mindly.index")).getName());
                 // Scheme "local" yields file URLs such as "local:/a.mindly".
                 document.readFromStream(idxStream, "local");
-                ThreadQueue.postToMain((Runnable)(new Runnable() {
+                ThreadQueue.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         LocalIndexLoader.this.callback.onStrings(document);
                     }
-                }));
+                });
             } catch (Exception e) {
                 Logger2.exception("IndexDocument", "readFromLocalFileIfExists: Generated exception: " + e.getMessage(), e);
                 ThreadQueue.postToMain(new Runnable() {

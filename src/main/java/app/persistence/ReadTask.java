@@ -36,12 +36,12 @@ public final class ReadTask implements Runnable {
             ThreadQueue.postToMain(new ReadCompletionNotifier(this));
         } catch (Exception e) {
             Logger2.exception("IndexDocument", "readFromLocalFileIfExists: Generated exception: " + e.getMessage(), e);
-            ThreadQueue.postToMain((Runnable)(new Runnable() {
+            ThreadQueue.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    ReadTask.this.listener.onStrings((IndexDocument)null);
+                    ReadTask.this.listener.onStrings(null);
                 }
-            }));
+            });
         } finally {
             if (stream != null) {
                 try {
