@@ -30,8 +30,7 @@ public class OpmlParser {
 
     public Idea parse(InputStream stream) throws Exception {
 
-        String m = ">>readFrom: Starting reading OPML from stream";
-        Logger2.buffer.write("OPMLParser", m);
+        Logger2.buffer.write("OPMLParser", ">>readFrom: Starting reading OPML from stream");
 
         OpmlHandler handler = new OpmlHandler();
 
@@ -51,8 +50,7 @@ public class OpmlParser {
         Idea rootIdea = handler.rootIdea;
 
 
-        String m2 = "<<readFrom: Finished reading, got idea =" + rootIdea;
-        Logger2.buffer.write("OPMLParser", m2);
+        Logger2.buffer.write("OPMLParser", "<<readFrom: Finished reading, got idea =" + rootIdea);
 
         return rootIdea;
     }
@@ -128,8 +126,7 @@ public class OpmlParser {
         @Override
         public void endDocument() throws SAXException {
 
-            String m2 = "<<endDocument";
-            Logger2.buffer.write("OPMLParser", m2);
+            Logger2.buffer.write("OPMLParser", "<<endDocument");
         }
 
         @Override
@@ -172,8 +169,7 @@ public class OpmlParser {
         @Override
         public void startDocument() throws SAXException {
 
-            String m2 = ">>startDocument";
-            Logger2.buffer.write("OPMLParser", m2);
+            Logger2.buffer.write("OPMLParser", ">>startDocument");
         }
 
         @Override
@@ -188,8 +184,7 @@ public class OpmlParser {
             if(localName.equalsIgnoreCase("head")) {
 
                 // Add an idea
-                String m2 = "--startElement: Inside 'head' element";
-                Logger2.buffer.write("OPMLParser", m2);
+                Logger2.buffer.write("OPMLParser", "--startElement: Inside 'head' element");
 
                 addIdea(null);
 
@@ -226,22 +221,18 @@ public class OpmlParser {
             } else if(localName.equalsIgnoreCase("body")) {
 
 
-                String m2 = "--startElement: Inside 'body' element";
-                Logger2.buffer.write("OPMLParser", m2);
+                Logger2.buffer.write("OPMLParser", "--startElement: Inside 'body' element");
 
             } else if(localName.equalsIgnoreCase("opml")) {
 
-                String m2 = "--startElement: Inside 'opml' element";
-                Logger2.buffer.write("OPMLParser", m2);
+                Logger2.buffer.write("OPMLParser", "--startElement: Inside 'opml' element");
 
             } else if(localName.equalsIgnoreCase("title")) {
 
-                String m2 = "--startElement: Inside 'title' element";
-                Logger2.buffer.write("OPMLParser", m2);
+                Logger2.buffer.write("OPMLParser", "--startElement: Inside 'title' element");
 
             } else {
-                String m2 = "--startElement: WARNING: Unknown element";
-                Logger2.buffer.write("OPMLParser", m2);
+                Logger2.buffer.write("OPMLParser", "--startElement: WARNING: Unknown element");
             }
         }
 

@@ -51,8 +51,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 	 */
 	public final void closePdfDocument() {
 
-        String m = ">>ensureThatPDFDocumentIsClosed: mPDFDocument==null ? " + (pdfDocument==null);
-        Logger2.buffer.write("MyPrintDocumentAdapter", m);
+        Logger2.buffer.write("MyPrintDocumentAdapter", ">>ensureThatPDFDocumentIsClosed: mPDFDocument==null ? " + (pdfDocument==null));
 
         if(pdfDocument!=null) {
             try {
@@ -129,14 +128,12 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
 
             // Only render when this is a page the user actually wants to get printed
             boolean containsPage = false;
-            String m2 = ">>containsPage: pageRanges.lenght=" + pageRanges.length + " page=" + page;
-            Logger2.buffer.write("MyPrintDocumentAdapter", m2);
+            Logger2.buffer.write("MyPrintDocumentAdapter", ">>containsPage: pageRanges.lenght=" + pageRanges.length + " page=" + page);
 
 
             for (int i = 0; i < pageRanges.length; i++) {
                 PageRange p = pageRanges[i];
-                String m3 = "--containsPage: " + i + "th pageRange start=" + p.getStart() + " end=" + p.getEnd();
-                Logger2.buffer.write("MyPrintDocumentAdapter", m3);
+                Logger2.buffer.write("MyPrintDocumentAdapter", "--containsPage: " + i + "th pageRange start=" + p.getStart() + " end=" + p.getEnd());
 
                 // If ALL_PAGES has been requested, trust that a compatible value has been specified in
                 // PrintedPdfDocument's constructor.
@@ -155,8 +152,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             }
 
             if(!containsPage) {
-                String m4 = "<<containsPage: will report false for page = " + page;
-                Logger2.buffer.write("MyPrintDocumentAdapter", m4);
+                Logger2.buffer.write("MyPrintDocumentAdapter", "<<containsPage: will report false for page = " + page);
                 continue;
             }
 
