@@ -979,95 +979,95 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun focusObjectAt(point: GPoint): FocusObject? {
-        val a_: IdeaListController? = currentListController()
-        if (a_ != null) {
-            val b1 = a_.ideaList
+        val listController: IdeaListController? = currentListController()
+        if (listController != null) {
+            val ideaList = listController.ideaList
             // Adding scrollOffset turns the view point into content coordinates. With offset 200
             // and touch y 100 the search uses y 300.
-            val point21: GPoint = point.offsetY(b1.listState.scrollOffset)
+            val contentPoint: GPoint = point.offsetY(ideaList.listState.scrollOffset)
             // Idea fileURLs paired with their place in the sections
-            val sections = b1.listState.sections
+            val sections = ideaList.listState.sections
             val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
             val sectionCount = sections.items.size
             for (i1 in 0 until sectionCount) {
-                val s7 = sections.items[i1] as IdeaListSection
-                val indexedIdeas = s7.items
+                val section = sections.items[i1] as IdeaListSection
+                val indexedIdeas = section.items
                 val sectionPairs = ArrayList<Pair<String, IdeaAddress>>()
                 val limit = indexedIdeas.items.size
                 for (i2 in 0 until limit) {
                     val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.docIdentifier
-                    sectionPairs.add(Pair(fileURL, IdeaAddress(s7.identifier, i2)))
+                    sectionPairs.add(Pair(fileURL, IdeaAddress(section.identifier, i2)))
                 }
                 val sectionList = GArrayList(sectionPairs)
                 array.addAll(GArrayList(sectionList.items).items)
             }
             val array2 = GArrayList(array)
-            val result = b1.ideaAt(point21)
-            var d1: Double = Double.MAX_VALUE
+            val result = ideaList.ideaAt(contentPoint)
+            var nearestDistance: Double = Double.MAX_VALUE
             var distance: Double = Double.MAX_VALUE
             var focus: FocusObject? = null
             if (result != null) {
-                val hitDistance = PointMath.distance(result.rect.center, point21)
+                val hitDistance = PointMath.distance(result.rect.center, contentPoint)
                 if (hitDistance < Double.MAX_VALUE) {
                     distance = hitDistance
                     // The first item whose fileURL matches the hit idea supplies the address.
-                    val scrollCenter = array2.items.firstOrNull { it.first == result.idea.docIdentifier }
-                    focus = if (scrollCenter != null) FocusObject(scrollCenter.second, result.rect) else null
+                    val entry = array2.items.firstOrNull { it.first == result.idea.docIdentifier }
+                    focus = if (entry != null) FocusObject(entry.second, result.rect) else null
                 }
             }
             // Nearest section adder, only while adders are shown
-            val layoutHelper = b1.layoutResult
+            val layoutHelper = ideaList.layoutResult
             var d: PositionedDock? = null
             // Adders are only candidates while they are more than half visible.
-            if (b1.listState.dockProgress > 0.5) {
-                val limit8: Int = layoutHelper.dockCount
+            if (ideaList.listState.dockProgress > 0.5) {
+                val dockCount: Int = layoutHelper.dockCount
                 var index: Int? = null
-                var r1: Rect2? = null
-                for (z62 in 0 until limit8) {
-                    val slot = layoutHelper.dockPath(z62)
+                var dockRect: Rect2? = null
+                for (dockIndex in 0 until dockCount) {
+                    val slot = layoutHelper.dockPath(dockIndex)
                     val origin: GPoint = layoutHelper.getSectionRect(slot.section).origin
                     val sec = layoutHelper.sectionMap.map[slot.section]!!
-                    val d4 = sec.layout
-                    val b3: GPoint = d4.content.currentDockPosition(slot.index).plus(d4.contentFrame.origin).plus(origin)
-                    val b5 = PointMath.distance(point21, b3)
+                    val sectionLayout = sec.layout
+                    val dockPoint: GPoint = sectionLayout.content.currentDockPosition(slot.index).plus(sectionLayout.contentFrame.origin).plus(origin)
+                    val candidateDistance = PointMath.distance(contentPoint, dockPoint)
                     // The strict comparison keeps the earliest adder when two are equally close.
-                    if (b5 < d1) {
-                        index = z62
+                    if (candidateDistance < nearestDistance) {
+                        index = dockIndex
                         // Each adder gets a 30 by 30 focus frame centred on its slot point.
-                        r1 = Size(30.0, 30.0).toRect().withCenter(b3)
-                        d1 = b5
+                        dockRect = Size(30.0, 30.0).toRect().withCenter(dockPoint)
+                        nearestDistance = candidateDistance
                     }
                 }
-                if (index != null && r1 != null) {
-                    d = PositionedDock(r1, index)
+                if (index != null && dockRect != null) {
+                    d = PositionedDock(dockRect, index)
                 }
             }
             if (d != null) {
-                val b2: Double = PointMath.distance(d.rect.center, point21)
+                val dockDistance: Double = PointMath.distance(d.rect.center, contentPoint)
                 // An adder replaces the idea hit only when strictly closer, so ties go to the
                 // idea.
-                if (b2 < distance) {
-                    val slot = b1.layoutResult.dockPath(d.dockIndex)
+                if (dockDistance < distance) {
+                    val slot = ideaList.layoutResult.dockPath(d.dockIndex)
                     val c = AdderAddress(slot.section.value, slot.index)
                     focus = FocusObject(c, d.rect)
-                    distance = b2
+                    distance = dockDistance
                 }
             }
-            val point24: FocusObject?
+            val viewFocus: FocusObject?
             val current = focus
             // Nothing is focused beyond the section padding. The frame is shifted back to view
             // coordinates: a frame at content y 280 with offset 200 is returned at y 80.
-            if (distance < b1.layoutResult.metrics.contentMetrics.padding && current != null) {
+            if (distance < ideaList.layoutResult.metrics.contentMetrics.padding && current != null) {
                 val frame: Rect2 = current.frame
-                val d6: Double = -b1.listState.scrollOffset
-                val frame3: Rect2 = Rect2.create(frame.minX, frame.minY + d6, frame.width, frame.height)
-                point24 = FocusObject(current.address, frame3)
+                val offsetY: Double = -ideaList.listState.scrollOffset
+                val viewFrame: Rect2 = Rect2.create(frame.minX, frame.minY + offsetY, frame.width, frame.height)
+                viewFocus = FocusObject(current.address, viewFrame)
             } else {
-                point24 = null
+                viewFocus = null
             }
             // acceptDraggedIdea uses this cached value as the drop target.
-            focusedObject = point24
-            return point24
+            focusedObject = viewFocus
+            return viewFocus
         }
         return null
     }
@@ -1093,8 +1093,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     override fun scrollMetrics(): ScrollMetrics {
         // Requires a current list controller; the !! throws otherwise.
         val controller: IdeaListController = currentListController()!!
-        val b1 = controller.ideaList
-        return b1.layoutResult.scrollInfo
+        val ideaList = controller.ideaList
+        return ideaList.layoutResult.scrollInfo
     }
 
     fun copyIdeaInsideDocument(proxy: String?, ideaToCopy: Idea, index: Int, onCompletion: BooleanCallback) {
