@@ -560,10 +560,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         })
     }
 
-    private fun finishAccept(a_: DragDropDialog) {
+    private fun finishAccept(dialog: DragDropDialog) {
         val fragmentManager = getFragmentManager()
         Logger2.logError(TAG, "About to show AcceptDragDialog)")
-        a_.show(fragmentManager, "AcceptDragDialog")
+        dialog.show(fragmentManager, "AcceptDragDialog")
     }
 
     override fun acceptDraggedIdea(proxy: String?, idea: Idea, doCancel: BooleanCallback) {
@@ -571,8 +571,8 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         // A top-level idea is its own root. This decides the document count used by the move
         // limit.
         val topLevel: Boolean = idea == idea.root()
-        val a_ = DragDropDialog()
-        a_.cancelCallback = CompletionRunnable(doCancel)
+        val dialog = DragDropDialog()
+        dialog.cancelCallback = CompletionRunnable(doCancel)
         // Links are rejected before any dialog is built, and the drag is cancelled with false.
         if (idea.isLink()) {
             Logger2.logError(TAG, "CASE: Idea is a link. We need to show error.")
@@ -583,34 +583,34 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
         // This is the result cached by the latest focusObjectAt call; acceptDraggedIdea never
         // recomputes it.
-        val b1: FocusObject? = focusedObject
-        if (b1 != null) {
-            Logger2.logError(TAG, "Current object at focus is: " + b1)
-            val scrollCenter1: AdderAddress? = b1.address as? AdderAddress
-            if (scrollCenter1 != null) {
+        val focus: FocusObject? = focusedObject
+        if (focus != null) {
+            Logger2.logError(TAG, "Current object at focus is: " + focus)
+            val adder: AdderAddress? = focus.address as? AdderAddress
+            if (adder != null) {
                 Logger2.logError(TAG, "CASE: Drag destination is ADDER")
                 if (proxy != null) {
                     // Is the dragged idea already right next to this adder?
-                    var b = false
+                    var nextToOrigin = false
                     val guid = idea.identifier
                     for (summary in withSectionIndices(mIdeaProxies)) {
                         // An adder with beforeIdeaIndex equal to the idea's index or one past it
                         // sits directly before or after that idea. For an idea at index 3 in its
                         // section, adders 3 and 4 count as adjacent.
-                        val f1 = scrollCenter1.beforeIdeaIndex - summary.indexInSection
-                        val adjacent = f1 == 0 || f1 == 1
-                        if (scrollCenter1.section == summary.proxy.sectionPath && adjacent && summary.proxy.matchesIdentifier(proxy, guid)) {
-                            b = true
+                        val offset = adder.beforeIdeaIndex - summary.indexInSection
+                        val adjacent = offset == 0 || offset == 1
+                        if (adder.section == summary.proxy.sectionPath && adjacent && summary.proxy.matchesIdentifier(proxy, guid)) {
+                            nextToOrigin = true
                             break
                         }
                     }
                     // Move and index-specific copy are offered only when the adder is not next to
                     // the dragged idea's own place. Next to it, the drop would leave the order
                     // unchanged.
-                    if (!b) {
+                    if (!nextToOrigin) {
                         Logger2.logError(TAG, "CASE: Drag destination is idea adder (standard case)")
-                        a_.copyHereAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, scrollCenter1)
-                        a_.moveHereAction = Runnable {
+                        dialog.copyHereAction = DocumentLimitRunnable(1, this, doCancel, proxy, idea, adder)
+                        dialog.moveHereAction = Runnable {
                             // The count checked against the small limit is the document count, one
                             // less when the dragged idea is not top level.
                             val count: Int = mIdeaProxies.size - (if (!topLevel) 1 else 0)
@@ -619,36 +619,36 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                                 showLimitError(DragDropDialog.UpgradeLimitReason.TOO_MANY_DOCUMENTS)
                                 doCancel.onResult(false)
                             } else {
-                                Logger2.logError(TAG, "CASE: We are moving an idea BEFORE idea document - at index " + scrollCenter1)
+                                Logger2.logError(TAG, "CASE: We are moving an idea BEFORE idea document - at index " + adder)
                                 val persistenceController: PersistenceController = PersistenceController.getInstance()
                                 startWaiting()
-                                val section: String = scrollCenter1.section
-                                val beforeIndex: Int = scrollCenter1.beforeIdeaIndex
+                                val section: String = adder.section
+                                val beforeIndex: Int = adder.beforeIdeaIndex
                                 moveIdeaBeforeOtherDocument(persistenceController, proxy, section, beforeIndex,
                                         CompletionForwarder(this@NewIdeaListViewFragment, doCancel), idea)
                             }
                         }
-                        return finishAccept(a_)
+                        return finishAccept(dialog)
                     }
                 }
                 // Reached when the adder is adjacent to the origin or proxy is null. Then only the
                 // copy variant 0 is set, and no move is offered.
                 Logger2.logError(TAG, "CASE: Drag destination is idea adder with original view as sibling OR we have a clipboard image")
-                a_.copyHereAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, scrollCenter1)
+                dialog.copyHereAction = DocumentLimitRunnable(0, this, doCancel, proxy, idea, adder)
             }
-            val scrollCenter: IdeaAddress? = b1.address as? IdeaAddress
+            val ideaAddress: IdeaAddress? = focus.address as? IdeaAddress
             var j: Int? = null
-            if (scrollCenter != null) {
+            if (ideaAddress != null) {
                 // j is the position in the withSectionIndices sequence and is then used to index
                 // mIdeaProxies. That sequence must keep mIdeaProxies' order and length.
                 for ((index, summary) in withSectionIndices(mIdeaProxies).withIndex()) {
-                    if (summary.indexInSection == scrollCenter.index && summary.proxy.sectionPath == scrollCenter.section) {
+                    if (summary.indexInSection == ideaAddress.index && summary.proxy.sectionPath == ideaAddress.section) {
                         j = index
                         break
                     }
                 }
             }
-            if (scrollCenter != null && j != null) {
+            if (ideaAddress != null && j != null) {
                 Logger2.logError(TAG, "CASE: Drag destination is IDEA")
                 val focusIndex: Int = j
                 val target: DocumentSummary = mIdeaProxies[focusIndex]
@@ -676,17 +676,17 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 // A null proxy means the idea has no source document, so only copying is offered.
                 if (proxy == null) {
                     Logger2.logError(TAG, "CASE: We are dragging something idea that does not belong to any place (such as freshly taken image)")
-                    a_.copyInsideAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
+                    dialog.copyInsideAction = ElementLimitRunnable(0, i, this, doCancel, proxy, idea, focusIndex)
                 } else {
                     Logger2.logError(TAG, "CASE: Normal case - copying / moving idea inside other)")
-                    a_.copyInsideAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
-                    a_.moveInsideAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
+                    dialog.copyInsideAction = ElementLimitRunnable(1, i, this, doCancel, proxy, idea, focusIndex)
+                    dialog.moveInsideAction = ElementLimitRunnable(2, i, this, doCancel, proxy, idea, focusIndex)
                 }
             }
         }
         // When there is no focus or no matching target, the dialog still shows with only the
         // actions set so far.
-        return finishAccept(a_)
+        return finishAccept(dialog)
     }
 
     override fun canAcceptDrag(): Boolean {
