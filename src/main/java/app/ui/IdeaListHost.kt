@@ -7,5 +7,5 @@ import app.animation.model.ScrollMetrics
  */
 interface IdeaListHost {
     fun scrollMetrics(): ScrollMetrics
-    fun pleaseScrollTo(d1: Double)
+    fun pleaseScrollTo(scrollPosition: Double)
 }

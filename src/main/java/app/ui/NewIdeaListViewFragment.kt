@@ -155,10 +155,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val trialState = AppGlobals.trialState
         }
 
-        override fun onMeasure(i1: Int, i2: Int) {
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             // An unspecified measure spec falls back to 1000 px in that dimension.
-            var width: Int = if (View.MeasureSpec.getMode(i1) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(i1) else 1000
-            var height: Int = if (View.MeasureSpec.getMode(i2) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(i2) else 1000
+            var width: Int = if (View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(widthMeasureSpec) else 1000
+            var height: Int = if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED) View.MeasureSpec.getSize(heightMeasureSpec) else 1000
             // The banner is measured first because its height decides the list's size and
             // position.
             measureChild(placeholderView, width, height)
@@ -226,13 +226,13 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val controller: PersistenceController = PersistenceController.getInstance()
             val list: ArrayList<DocumentSummary>? = controller.getCompleteProxyList()
             if (list != null) {
-                val b1: Int = PersistenceController.countElements(list)
+                val elementCount: Int = PersistenceController.countElements(list)
                 val size: Int = list.size
-                Logger2.logError(TAG, "--possiblyShowDropboxSuggestion: elemCount $b1 entries")
+                Logger2.logError(TAG, "--possiblyShowDropboxSuggestion: elemCount $elementCount entries")
                 Logger2.logError(TAG, "--possiblyShowDropboxSuggestion: docCount $size proxies")
                 // More than 10 documents or more than 200 elements triggers the suggestion; 11
                 // documents is enough.
-                if (size > 10 || b1 > 200) {
+                if (size > 10 || elementCount > 200) {
                     // The flag is committed before the suggestion is posted, so it is shown at
                     // most once.
                     AppGlobals.getPrefs().edit().putBoolean("dropbox_suggested", true).commit()
@@ -306,19 +306,19 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 }
                 // Each idea is appended to its section's list, so within a section ideas keep the
                 // order of proxyData.proxies.
-                val l33: ArrayList<SingleIdea> = ArrayList<SingleIdea>()
-                l33.addAll(section.ideas.items)
-                l33.add(idea)
-                section.ideas = GArrayList<SingleIdea>(l33)
+                val sectionIdeas: ArrayList<SingleIdea> = ArrayList<SingleIdea>()
+                sectionIdeas.addAll(section.ideas.items)
+                sectionIdeas.add(idea)
+                section.ideas = GArrayList<SingleIdea>(sectionIdeas)
                 identifierMap.map.put(sectionIdentifier, section)
             }
             val sortedSections1: ArrayList<SingleSection> = ArrayList<SingleSection>()
             // Every identifier in the list has a map entry (default, listed or added above), so
             // the lookup never yields null.
-            val iter68 = GArrayList(identifiers).iterator()
-            while (iter68.hasNext()) {
-                val s81: String = iter68.next()
-                sortedSections1.add(identifierMap.lookup(s81)!!)
+            val identifierIterator = GArrayList(identifiers).iterator()
+            while (identifierIterator.hasNext()) {
+                val identifier: String = identifierIterator.next()
+                sortedSections1.add(identifierMap.lookup(identifier)!!)
             }
 
             val sortedSections: GArrayList<SingleSection> = GArrayList(sortedSections1)
@@ -346,14 +346,14 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val dragStart: DragStartEvent = obj5 as DragStartEvent
             handleDragStart(dragStart)
         }, { obj5 ->
-            val e_: DragUpdateEvent = obj5 as DragUpdateEvent
-            handleDragUpdate(e_)
+            val dragUpdate: DragUpdateEvent = obj5 as DragUpdateEvent
+            handleDragUpdate(dragUpdate)
         }, { obj5 ->
             val event: DragEndEvent = obj5 as DragEndEvent
             handleDragEnd(event)
         }, { obj5 ->
-            val note: ScrollEvent = obj5 as ScrollEvent
-            handleScroll(note)
+            val scroll: ScrollEvent = obj5 as ScrollEvent
+            handleScroll(scroll)
         })
         // Last menu visibility applied to the open-menu button
         var menuHidden = false
@@ -388,10 +388,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         gestureController.pan(x, vx, e.state)
     }
 
-    private fun handleDragStart(e_: DragStartEvent) {
+    private fun handleDragStart(event: DragStartEvent) {
         val view = fragmentView2()
-        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + e_)
-        val idea: SingleIdea = e_.idea
+        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleDragStart " + event)
+        val idea: SingleIdea = event.idea
         val address = IdeaView(ToolbarSize.DRAG)
         address.groupId = idea.docIdentifier
         address.ideaId = idea.identifier
@@ -409,20 +409,20 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         address.applyState()
         // The drag view is measured exactly to the drag frame, converted from dp, before it is
         // added and dragged.
-        val width = AppGlobals.dpToPx(e_.fromRect.width).toInt()
-        val height = AppGlobals.dpToPx(e_.fromRect.height).toInt()
+        val width = AppGlobals.dpToPx(event.fromRect.width).toInt()
+        val height = AppGlobals.dpToPx(event.fromRect.height).toInt()
         val widthSpec: Int = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val heightSpec: Int = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         address.measure(widthSpec, heightSpec)
         view.addView(address)
-        val point = e_.fromRect.center
+        val point = event.fromRect.center
         // Drag points are converted to screen coordinates before reaching the drag controller.
         view.mDragOperationController.onDropOnto(address, view.ideaToScreenPoint(point))
     }
 
-    private fun handleDragUpdate(e_: DragUpdateEvent) {
+    private fun handleDragUpdate(event: DragUpdateEvent) {
         val view = fragmentView2()
-        view.mDragOperationController.onDragMove(view.ideaToScreenPoint(e_.atPoint))
+        view.mDragOperationController.onDragMove(view.ideaToScreenPoint(event.atPoint))
     }
 
     private fun handleDragEnd(event: DragEndEvent) {
@@ -434,9 +434,9 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         }
     }
 
-    private fun handleScroll(note: ScrollEvent) {
-        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleScroll " + note)
-        val scrollDelta: Double = note.translation.y
+    private fun handleScroll(event: ScrollEvent) {
+        if (DebugLog.DEBUG_ENABLED) DebugLog.log(TAG, "handleScroll " + event)
+        val scrollDelta: Double = event.translation.y
         // The scroll delta is passed with its sign unchanged, unlike handlePan.
         gestureController.scrollBy(scrollDelta)
     }
@@ -755,11 +755,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
     }
 
     override fun pleaseAddSection() {
-        val e_ = IdeaListAddNewSection(1)
+        val action = IdeaListAddNewSection(1)
         val controller: IdeaListController? = currentListController()
         // This does nothing without a list controller, but the menu is closed either way.
         if (controller != null) {
-            controller.dispatch(e_)
+            controller.dispatch(action)
         }
         removeSlideUpMenu()
     }
@@ -796,11 +796,11 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         startActivity(PremiumHMSActivity.createIntent(message))
     }
 
-    override fun pleaseScrollTo(d1: Double) {
-        val e_ = IdeaListViewScroll(d1)
+    override fun pleaseScrollTo(scrollPosition: Double) {
+        val action = IdeaListViewScroll(scrollPosition)
         val controller: IdeaListController? = currentListController()
         if (controller != null) {
-            controller.dispatch(e_)
+            controller.dispatch(action)
         }
     }
 
@@ -912,12 +912,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         if (restorable != null) {
             val listView = ideaListView
             if (listView != null) {
-                val a_ = listView.rendered
-                if (a_ != null) {
+                val renderedView = listView.rendered
+                if (renderedView != null) {
                     val tree: StoreTree = restorable as StoreTree
-                    a_.rootContext.store = tree.toStore()
-                    a_.needsLayout = true
-                    a_.requestLayout()
+                    renderedView.rootContext.store = tree.toStore()
+                    renderedView.needsLayout = true
+                    renderedView.requestLayout()
                 }
             }
         }
@@ -1104,7 +1104,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val targetDocumentFileURL = mIdeaProxies[index].fileUrl
         startWaiting()
         // Waiting stops before the caller's completion runs, for success and failure alike.
-        val a_: BooleanCallback = object : BooleanCallback {
+        val completion: BooleanCallback = object : BooleanCallback {
             override fun onResult(result: Boolean) {
                 stopWaiting()
                 onCompletion.onResult(result)
@@ -1114,25 +1114,25 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         val finder = PersistenceController.ProxyFinder(targetDocumentFileURL)
         persistenceController.mIndex.visitProxies(finder)
         val documentSummary: DocumentSummary = finder.found
-        persistenceController.fetchDocument(documentSummary.fileUrl, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, a_))
+        persistenceController.fetchDocument(documentSummary.fileUrl, CopyIntoDocumentCallback(persistenceController, ideaToCopy, targetDocumentFileURL, proxy, documentSummary, completion))
     }
 
     /**
      * There are three outcomes: an unknown source URL fails, a top-level idea only has its proxy
      * moved in the list, and any other idea is copied into a new document.
      */
-    private fun moveIdeaBeforeOtherDocument(side: PersistenceController, urlOrPath: String, section: String, index: Int, done: BooleanCallback, idea: Idea) {
+    private fun moveIdeaBeforeOtherDocument(persistenceController: PersistenceController, urlOrPath: String, section: String, index: Int, done: BooleanCallback, idea: Idea) {
         Logger2.logError("PersistenceController", "CASE: We are moving an idea document into index $index at section $section from ideaFileURL=$urlOrPath idea=${idea.identifier}")
 
         val finder = PersistenceController.ProxyFinder(urlOrPath)
-        if (!side.mIndex.visitProxies(finder)) {
+        if (!persistenceController.mIndex.visitProxies(finder)) {
             done.onResult(false)
         } else if (!idea.hasParent()) {
             Logger2.logError("PersistenceController", "CASE: We are moving a top level idea document - only swap of position needed")
-            val p = PersistenceController.ProxyMover(finder.found, finder.node, section, index)
-            if (side.mIndex.visitNodes(p)) {
+            val mover = PersistenceController.ProxyMover(finder.found, finder.node, section, index)
+            if (persistenceController.mIndex.visitNodes(mover)) {
                 // The reordered proxy list is saved before success is reported.
-                side.saveIdeaProxyList()
+                persistenceController.saveIdeaProxyList()
                 done.onResult(true)
             } else {
                 done.onResult(false)
@@ -1143,7 +1143,7 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             Logger2.logError("PersistenceController", "About to call createDocument()")
             // CreateDocumentCallback gets the source URL and the original idea as well as the
             // copy.
-            side.documentBundle.createDocument(copy, CreateDocumentCallback(side, section, index, urlOrPath, idea, done, copy))
+            persistenceController.documentBundle.createDocument(copy, CreateDocumentCallback(persistenceController, section, index, urlOrPath, idea, done, copy))
         }
     }
 
@@ -1153,10 +1153,10 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
         mIdeaEditorView = null
         // Only a saved result is written back, looked up by the editor's fileURL.
         if (saved) {
-            val a_: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
-            if (a_ != null) {
+            val proxy: DocumentSummary? = findProxyByUrl(editor.luggage.getString("fileURL"))
+            if (proxy != null) {
                 val persistenceController: PersistenceController = PersistenceController.getInstance()
-                persistenceController.fetchDocument(a_.fileUrl, IdeaUpdateHandler(this, result, persistenceController, a_))
+                persistenceController.fetchDocument(proxy.fileUrl, IdeaUpdateHandler(this, result, persistenceController, proxy))
             }
         }
     }
