@@ -47,8 +47,7 @@ public class LockToggleView extends CustomButton {
 
     @Override
     public void onStateChanged(State oldState, State newState) {
-        String m = ">>onStateChange: for tag=" + getTag();
-        Logger2.buffer.write("SharingItemView", m);
+        Logger2.buffer.write("SharingItemView", ">>onStateChange: for tag=" + getTag());
 
         // Only UP and DOWN change the visuals; any other state keeps the current look.
         if(newState==State.UP) {

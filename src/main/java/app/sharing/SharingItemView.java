@@ -209,8 +209,7 @@ public abstract class SharingItemView extends CompositeView implements ButtonPre
 	
 	@Override
 	public void buttonPressed(CustomButton button) {
-		String s = ">>buttonPressed: " + button;
-		Logger2.buffer.write("SharingItemView", s);
+		Logger2.buffer.write("SharingItemView", ">>buttonPressed: " + button);
 		// Needs setDelegate to have been called and the listener still reachable, because the weak
 		// reference is dereferenced without a check. onTapped runs before visibility and selection
 		// are updated.

@@ -678,8 +678,7 @@ public class SolarSystemView extends CompositeView
         }
             
 
-        String swd="CURRENT angle "+mCurrentAngle;
-        Logger2.buffer.write("SolarSystemView",swd);
+        Logger2.buffer.write("SolarSystemView","CURRENT angle "+mCurrentAngle);
         AnimationState m = mSolarRotationAnimator = new AnimationState(mCurrentAngle);
         m.view= new WeakReference<AnimationState.AnimationView>(this);
     }
@@ -694,8 +693,7 @@ public class SolarSystemView extends CompositeView
         }
             
 
-        String swd="END OF ROTATION with velocity "+velocity+", current angle "+mCurrentAngle;
-        Logger2.buffer.write("SolarSystemView",swd);
+        Logger2.buffer.write("SolarSystemView","END OF ROTATION with velocity "+velocity+", current angle "+mCurrentAngle);
 
         AnimationState animator = mSolarRotationAnimator;
         double rotationVelocity = velocity;
@@ -1281,8 +1279,7 @@ public class SolarSystemView extends CompositeView
      * parallel, so adder i carries idea i as its helper.
      */
     public void insertIdea(Idea idea, int adderIndex) {
-        String msg1=">>insertIdea: idx=" + adderIndex + " idea=" + idea;
-        Logger2.buffer.write("SolarSystemView",msg1);
+        Logger2.buffer.write("SolarSystemView",">>insertIdea: idx=" + adderIndex + " idea=" + idea);
 
         int n = mAdderViews.size();
         float adjust = (float) Math.PI / n;
