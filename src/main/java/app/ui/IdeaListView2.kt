@@ -12,7 +12,6 @@ import app.animation.model.DragOperationStarted
 import app.animation.model.DragOperationUpdated
 import app.animation.model.FocusObject
 import app.animation.model.IdeaKey
-import app.animation.model.IdeaListItem
 import app.animation.model.IdeaListItemPath
 import app.animation.model.SaveResult
 import app.animation.model.SectionKey
@@ -359,7 +358,7 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
             for(idx in 0 until section.definition.content.items.size()) {
                 // itemPath is reset to null on every non-matching item, so it is non-null only at
                 // the moment of a match, and both loops break on it.
-                itemPath = if ((section.definition.content.items.get(idx) as IdeaListItem).idea.docIdentifier == fileURL)
+                itemPath = if (section.definition.content.items.get(idx).idea.docIdentifier == fileURL)
                     IdeaListItemPath(SectionKey(section.definition.identifier), idx)
                     else null
 

@@ -339,21 +339,16 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
                 maximumMode, DocumentLimitFunction(1, this),
                 DocumentLimitFunction(0, this), LinkOpenFunction(2, this))
         val def1 = NewHomeViewDef(input1,
-                LinkOpenFunction(0, this), LinkOpenFunction(1, this), { obj5 ->
-            val e: PanEvent = obj5 as PanEvent
-            handlePan(e)
-        }, { obj5 ->
-            val dragStart: DragStartEvent = obj5 as DragStartEvent
-            handleDragStart(dragStart)
-        }, { obj5 ->
-            val dragUpdate: DragUpdateEvent = obj5 as DragUpdateEvent
-            handleDragUpdate(dragUpdate)
-        }, { obj5 ->
-            val event: DragEndEvent = obj5 as DragEndEvent
+                LinkOpenFunction(0, this), LinkOpenFunction(1, this), { event ->
+            handlePan(event)
+        }, { event ->
+            handleDragStart(event)
+        }, { event ->
+            handleDragUpdate(event)
+        }, { event ->
             handleDragEnd(event)
-        }, { obj5 ->
-            val scroll: ScrollEvent = obj5 as ScrollEvent
-            handleScroll(scroll)
+        }, { event ->
+            handleScroll(event)
         })
         // Last menu visibility applied to the open-menu button
         var menuHidden = false
@@ -990,12 +985,12 @@ class NewIdeaListViewFragment : Fragment(), IdeaListView2.Delegate, PurchaseBann
             val array: ArrayList<Pair<String, IdeaAddress>> = ArrayList<Pair<String, IdeaAddress>>()
             val sectionCount = sections.items.size
             for (i1 in 0 until sectionCount) {
-                val section = sections.items[i1] as IdeaListSection
+                val section = sections.items[i1]
                 val indexedIdeas = section.items
                 val sectionPairs = ArrayList<Pair<String, IdeaAddress>>()
                 val limit = indexedIdeas.items.size
                 for (i2 in 0 until limit) {
-                    val fileURL = (indexedIdeas.items[i2] as IdeaListItem).idea.docIdentifier
+                    val fileURL = indexedIdeas.items[i2].idea.docIdentifier
                     sectionPairs.add(Pair(fileURL, IdeaAddress(section.identifier, i2)))
                 }
                 val sectionList = GArrayList(sectionPairs)
