@@ -166,9 +166,9 @@ class IdeaListView2(context: Context, delegate: Delegate, readOnly: Boolean): Co
      */
     override fun findDropTargetAt(point: Point): Point? {
         val point: GPoint = screenToIdeaPoint(point)
-        val idea = mDelegate.get()?.focusObjectAt(point)
-        if (idea != null) {
-            return ideaToScreenPoint(idea.frame.center)
+        val focus = mDelegate.get()?.focusObjectAt(point)
+        if (focus != null) {
+            return ideaToScreenPoint(focus.frame.center)
         }
         return null
     }

@@ -1375,7 +1375,7 @@ public class SolarSystemView extends CompositeView
     }
 
     @Override
-    public IdeaGestureListener createDragSession(IdeaView for_) {
+    public IdeaGestureListener createDragSession(IdeaView ideaView) {
         return mDragController;
     }
 
