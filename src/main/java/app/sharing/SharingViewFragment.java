@@ -253,7 +253,7 @@ public class SharingViewFragment extends Fragment implements ShareView.ShareDele
 				// Lists every app that accepts the untailored intent. Only the packages matched
 				// below get an extra entry carrying the subject. All others still appear through
 				// the chooser's own list.
-				List<ResolveInfo> emailApps = pm.queryIntentActivities(emailIntent, 0);
+				List<ResolveInfo> emailApps = pm.queryIntentActivities(emailIntent, DEFAULT_FLAGS);
 				List<LabeledIntent> intents = new ArrayList<LabeledIntent>();
 				for (int i = 0; i < emailApps.size(); i++) 
 				{
