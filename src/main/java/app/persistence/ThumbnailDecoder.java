@@ -29,7 +29,6 @@ public final class ThumbnailDecoder implements FileCallback {
         // A null file is answered with a null bitmap immediately on the calling thread, not
         // posted.
         if (file != null) {
-            final File file2 = file;
             // Screen bounds are read here, before posting, not on the file queue.
             final Rect rect = Settings2.screenBounds;
             ThreadQueue.getFileQueue().post(new Runnable() {
@@ -39,12 +38,12 @@ public final class ThumbnailDecoder implements FileCallback {
                     // The first pass reads only the dimensions, without allocating pixels, to
                     // choose inSampleSize.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(file2.getPath(), options);
+                    BitmapFactory.decodeFile(file.getPath(), options);
                     options.inSampleSize = ViewCompatHelpers.calculateInSampleSize(options, rect.width(), rect.height());
                     options.inJustDecodeBounds = false;
                     // decodeFile returns null for an unreadable image, and that null is passed to
                     // the receiver.
-                    final Bitmap bitmap = BitmapFactory.decodeFile(file2.getPath(), options);
+                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
