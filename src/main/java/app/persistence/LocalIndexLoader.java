@@ -67,7 +67,7 @@ public final class LocalIndexLoader implements Runnable {
                 if (idxStream != null) {
                     try {
                         idxStream.close();
-                    } catch (Throwable t5) {
+                    } catch (Throwable ignored) {
                     }
                 }
 

@@ -46,7 +46,7 @@ public final class ReadTask implements Runnable {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (Throwable t5) {
+                } catch (Throwable ignored) {
                 }
             }
 

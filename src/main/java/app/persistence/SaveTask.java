@@ -44,7 +44,7 @@ public class SaveTask implements Runnable {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (Throwable t5) {
+                } catch (Throwable ignored) {
                 }
             }
 
