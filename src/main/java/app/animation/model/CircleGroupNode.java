@@ -1,7 +1,6 @@
 package app.animation.model;
 
 import kotlin.collections.CollectionsKt;
-import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GColor;
 import app.ui.model.event.GContext;
@@ -28,7 +27,6 @@ public final class CircleGroupNode implements ViewListProvider {
 
    public CircleGroupNode(ContextBinder node, GridSwitchDef def) {
       this.layout = ViewCompatHelpers.bindContext(node);
-      KeyPath path = this.layout.path;
       this.def = def;
       this.size = new Size(50.0D, 50.0D);
    }

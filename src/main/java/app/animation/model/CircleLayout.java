@@ -1,6 +1,5 @@
 package app.animation.model;
 
-import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
@@ -19,7 +18,6 @@ public final class CircleLayout implements NodeSource {
 
     public CircleLayout(ContextBinder node, CircleDef def) {
         this.view = ViewCompatHelpers.bindContextWithKey(node, "CircleNative");
-        KeyPath path = this.view.path;
         this.def = def;
         // The circle fills a square box with sides twice the radius; radius 12.0 gives a 24.0 by
         // 24.0 size.

@@ -1,7 +1,6 @@
 package app.animation.model;
 
 import app.idea.list.DropZone;
-import app.observe.KeyPath;
 import app.ui.Settings2;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GContext;
@@ -34,7 +33,6 @@ public final class IdeaViewLayout implements NodeSource {
         // Only list items on tablets use DocViewNative; every other role, and list items on
         // phones, use IdeaViewNative.
         this.view = ViewCompatHelpers.bindContextWithKey(node, key);
-        KeyPath path = this.view.path;
         this.def = def;
         this.size = size;
     }

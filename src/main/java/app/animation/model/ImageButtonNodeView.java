@@ -5,7 +5,6 @@ import com.brirolia.mindly.crossplatform.generated.ImageButtonViewDef;
 import java.util.Objects;
 
 import app.idea.list.AppResources;
-import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
@@ -26,7 +25,6 @@ public final class ImageButtonNodeView implements NodeSource {
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(def, "def");
         this.node = ViewCompatHelpers.bindContextWithKey(node, "ImageButtonNative");
-        KeyPath path = this.node.path;
         this.def = def;
 
         AppResources.ResourceLookup lookup = AppResources.Companion;

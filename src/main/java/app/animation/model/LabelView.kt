@@ -18,9 +18,6 @@ class LabelView(
      * bound node, not the original binder.
      */
     val node = bindContextWithKey(node, "LabelNative")
-    init {
-        val path = this.node.path
-    }
 
     override val context: GContext get() = node
 }

@@ -18,7 +18,4 @@ class NativeTextField(
      * The constructor's node, bound under key "TextFieldNative".
      */
     override val context = ViewCompatHelpers.bindContextWithKey(node, "TextFieldNative")
-    init {
-        val path = this.context.path
-    }
 }

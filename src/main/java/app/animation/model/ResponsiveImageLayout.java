@@ -1,7 +1,6 @@
 package app.animation.model;
 
 import app.idea.list.AppResources;
-import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GContext;
 import app.ui.model.event.NodeSource;
@@ -24,7 +23,6 @@ public final class ResponsiveImageLayout implements NodeSource {
      */
     public ResponsiveImageLayout(ContextBinder node, ResponsiveImageDef def) {
         this.view = ViewCompatHelpers.bindContextWithKey(node, "ResponsiveImageNative");
-        KeyPath path = this.view.path;
         this.def = def;
         AppResources.ResourceLookup lookup = AppResources.Companion;
         ImageDef imageDef = lookup.createImageDef(def.normalImage);

@@ -1,6 +1,5 @@
 package app.animation.model
 
-import app.observe.KeyPath
 import app.ui.model.event.ContextBinder
 import app.ui.model.event.Defaults
 import app.ui.model.event.GContext
@@ -19,14 +18,6 @@ class SliderComponent(
     override val size: Size = Defaults.ZERO_SIZE
 ) : NodeSource {
     private val node = ViewCompatHelpers.bindContextWithKey(binder, "SliderNative")
-
-    /**
-     * Reads node.path once while constructing; the value is discarded.
-     */
-    init {
-        @Suppress("UNUSED_VARIABLE")
-        val keyPath: KeyPath = node.path
-    }
 
     override val context: GContext
         get() = node

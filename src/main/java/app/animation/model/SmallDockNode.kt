@@ -15,7 +15,6 @@ class SmallDockNode constructor(node: ContextBinder, def: SmallDockDef) : NodeSo
     init {
         // The key ties this node to the native small dock view.
         this.context = bindContextWithKey(node, "SmallDockNative")
-        this.context.path
         this.definition = def
         // The size is always 16 by 16, whatever the definition says.
         this.size = Size(16.0, 16.0)

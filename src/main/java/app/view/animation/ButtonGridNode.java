@@ -1,7 +1,6 @@
 package app.view.animation;
 
 import app.animation.model.ImageButtonNodeView;
-import app.observe.KeyPath;
 import app.ui.model.event.ContextBinder;
 import app.ui.model.event.GBorder;
 import app.ui.model.event.GColor;
@@ -43,7 +42,6 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
 
         this.context = ViewCompatHelpers.bindContext(node);
 
-        KeyPath keyPath = context.path;
         this.size = size;
     }
 
