@@ -18,7 +18,7 @@ public final class AnimationCycleRunner extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         // AnimationDriver schedules this for each later tick, and each run may schedule the next.
-        AnimationDriver._access$nextAnimationCycle(this.driver);
+        AnimationDriver.nextAnimationCycle(this.driver);
         return Unit.INSTANCE;
     }
 }

@@ -51,13 +51,13 @@ public final class AnimationDriver {
         scheduler.postAfter(delay, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                AnimationDriver._access$nextAnimationCycle(AnimationDriver.this);
+                AnimationDriver.nextAnimationCycle(AnimationDriver.this);
                 return Unit.INSTANCE;
             }
         });
     }
 
-    public static final void _access$nextAnimationCycle(AnimationDriver driver) {
+    public static final void nextAnimationCycle(AnimationDriver driver) {
         PeriodicTimer timer = driver.timer;
         if (timer == null) {
             if (DebugLog.DEBUG_ENABLED) {

@@ -6,7 +6,7 @@ public final class FocusStrengthKt {
    /**
     * No focus gives 0. Otherwise the distance to focus is normalized against 25 down to 0.
     */
-   public static final double _access$ideaFocusStrenght(GPoint focus, GPoint position) {
+   public static final double ideaFocusStrength(GPoint focus, GPoint position) {
       double strength;
       if (focus != null) {
          double distance = PointMath.Companion.distance(position, focus);

@@ -4,4 +4,4 @@ package app.animation.model
  * By default each instance takes the next value from IdentitySequence; equality compares the
  * value.
  */
-data class Identity(val value: Int = IdentitySequence.`_access$_nextIdentity`())
+data class Identity(val value: Int = IdentitySequence.nextIdentity())

@@ -6,7 +6,7 @@ package app.animation.model;
 public final class IdentitySequence {
     public static int lastIdentity;
 
-    public static final int _access$_nextIdentity() {
+    public static final int nextIdentity() {
         // Pre-increment, so the first identity is 1; not synchronized.
         return ++lastIdentity;
     }

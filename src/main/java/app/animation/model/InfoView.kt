@@ -164,7 +164,7 @@ class InfoView(
             elementsTitle.bounds = layout.sliderTitleRect
             views.items += elementsTitle
             // The slider shows itemCount passed through ProgressCurve, not the raw count.
-            val sliderProgress = idea.itemCount.let { ProgressCurve.`_access$visualProgress`(it) }
+            val sliderProgress = idea.itemCount.let { ProgressCurve.visualProgress(it) }
             val slider = ViewCompatHelpers.toGView(
                 SliderComponent(
                     node.child("slider"),

@@ -18,7 +18,7 @@ public final class MotionModel {
       this.maxVelocity = maxVelocity;
    }
 
-   public static final void access$setMTimeBeforeDeceleration$p(MotionModel model, double value) {
+   public static final void setTimeBeforeDeceleration(MotionModel model, double value) {
       model.timeBeforeDeceleration = value;
    }
 

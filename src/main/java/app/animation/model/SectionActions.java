@@ -12,7 +12,7 @@ public final class SectionActions {
      * Finds the section whose identifier equals the title and wraps a frames update for it in a
      * reducing action.
      */
-    public static final ReducingAction _access$sectionAdded(String title, GArrayList sections, IdeaListGV ideaList, IdentityHolder identity) {
+    public static final ReducingAction sectionAdded(String title, GArrayList sections, IdeaListGV ideaList, IdentityHolder identity) {
         int size = sections.items.size();
         int index = 0;
         Integer found;
@@ -38,7 +38,7 @@ public final class SectionActions {
     /**
      * The title is ignored; a failure always reduces with the shared zero-argument clear function.
      */
-    public static final ReducingAction _access$sectionAdditionFailed(String title) {
+    public static final ReducingAction sectionAdditionFailed(String title) {
         ClearListStateFunction instance = ClearListStateFunction.INSTANCE;
         return new ReducingAction(ClearListStateFunction.ZERO_ARG_INSTANCE);
     }

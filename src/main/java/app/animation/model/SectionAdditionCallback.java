@@ -33,9 +33,9 @@ public final class SectionAdditionCallback extends Lambda<Unit> implements Funct
         if ((Boolean) arg) {
             IdeaListComponent component = this.component;
             // sectionAdded throws unless sections holds one whose identifier equals the title.
-            component.dispatch(SectionActions._access$sectionAdded(this.title, this.sections, component.getIdeaList(), this.identity));
+            component.dispatch(SectionActions.sectionAdded(this.title, this.sections, component.getIdeaList(), this.identity));
         } else {
-            this.component.dispatch(SectionActions._access$sectionAdditionFailed(this.title));
+            this.component.dispatch(SectionActions.sectionAdditionFailed(this.title));
         }
 
         return Unit.INSTANCE;

@@ -186,7 +186,7 @@ class SectionContentView : ViewListProvider {
             if (!create.isVisible(sectionSpan, viewport.padding, size.height)) continue
             val frame = create.rectAt(sectionSpan)
             val ideaNode = node.child("idea-${item.idea.docIdentifier}")
-            val strength = FocusStrengthKt.`_access$ideaFocusStrenght`(def.focusPoint, sectionSpan)
+            val strength = FocusStrengthKt.ideaFocusStrength(def.focusPoint, sectionSpan)
             // dockMode drives the scale between 1.0 and a focus-dependent value. A focus strength
             // of 1 gives 0.8 instead of 0.7.
             val ideaScale = Interpolation.lerp(dockMode, 1.0, 0.7 + 0.1 * strength)

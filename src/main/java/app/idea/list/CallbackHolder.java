@@ -10,7 +10,7 @@ public final class CallbackHolder {
     /**
      * Static setter for mBlock; a null block makes CallbackRunner do nothing.
      */
-    public static final void access$setMBlock$p(CallbackHolder holder, Function0 block) {
+    public static final void setBlock(CallbackHolder holder, Function0 block) {
         holder.mBlock = block;
     }
 }
