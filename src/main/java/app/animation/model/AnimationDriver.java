@@ -1,7 +1,5 @@
 package app.animation.model;
 
-import java.util.Objects;
-
 import app.idea.list.DebugLog;
 import app.observe.MainThreadScheduler;
 import kotlin.Unit;
@@ -20,10 +18,7 @@ public final class AnimationDriver {
     public AnimationDriver(double duration, double framesPerSecond, AnimationFrameListener animation) {
         Intrinsics.checkNotNullParameter(animation, "animation");
 
-        PeriodicTimer.Factory timerCompanion = PeriodicTimer.Factory;
-        Objects.requireNonNull(Constants.Companion);
         double scaledDuration = duration * Constants.UNIT;
-        Objects.requireNonNull(timerCompanion);
         // Frames equal floor(duration * UNIT * fps) + 1. For example, a scaled duration of 0.5 s
         // at 60 fps gives 31 frames of 1/60 s each.
         int frameCount = ViewCompatHelpers.floorToInt(scaledDuration * framesPerSecond) + 1;
@@ -46,9 +41,7 @@ public final class AnimationDriver {
             delay = current.timeUntilNext();
         }
 
-        MainThreadScheduler.HandlerCompanion scheduler = MainThreadScheduler.HandlerCompanion;
-
-        scheduler.postAfter(delay, new Function0<Unit>() {
+        MainThreadScheduler.HandlerCompanion.postAfter(delay, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 AnimationDriver.nextAnimationCycle(AnimationDriver.this);

@@ -17,8 +17,7 @@ public final class AppendSectionFactory extends Lambda<GArrayList<IdeaListSectio
 
     @Override
     public GArrayList<IdeaListSection> invoke() {
-        GArrayList current = owner.sections;
-        GArrayList sections = current;
+        GArrayList sections = owner.sections;
         Intrinsics.checkNotNullParameter(sections, "other");
         ArrayList array = new ArrayList();
         // Copies first, so the owner's list is left unchanged by the insert.

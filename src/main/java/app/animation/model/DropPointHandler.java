@@ -2,10 +2,7 @@ package app.animation.model;
 
 import com.brirolia.mindly.library.generated.GPoint;
 
-import java.util.Objects;
-
 import app.ui.model.event.Defaults;
-import app.ui.model.event.Rect2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,10 +20,9 @@ public final class DropPointHandler extends Lambda<Unit> implements Function1<GP
     public Unit invoke(GPoint arg) {
         // The drop point only has to be non-null. onEditingBegan always receives the shared zero
         // rectangle, never a rect derived from the point.
-        Intrinsics.checkNotNullParameter((GPoint) arg, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(arg, "<anonymous parameter 0>");
 
         Function1 onEditingBegan = this.owner.onEditingBegan;
-        Objects.requireNonNull(Rect2.FACTORY);
         onEditingBegan.invoke(Defaults.ZERO_RECT);
         return Unit.INSTANCE;
     }

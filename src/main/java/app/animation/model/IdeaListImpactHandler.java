@@ -15,8 +15,7 @@ public final class IdeaListImpactHandler extends Lambda<Unit> implements Functio
     public final String sectionId;
 
     @Override
-    public Unit invoke(Rect2 arg) {
-        Rect2 area = (Rect2) arg;
+    public Unit invoke(Rect2 area) {
         Intrinsics.checkNotNullParameter(area, "impactedArea");
         // Shifts the reported area by the stored area's origin before dispatching. For example, an
         // area at (5,5) with origin (100,40) becomes (105,45).

@@ -17,12 +17,10 @@ public final class IdeaListStateAdapter extends Lambda<IdeaListComponentState> i
 
 
     @Override
-    public IdeaListComponentState invoke(IdeaListViewInput data, IdeaListComponentState stateArg) {
-        IdeaListViewInput input = (IdeaListViewInput) data;
-        IdeaListComponentState state = (IdeaListComponentState) stateArg;
+    public IdeaListComponentState invoke(IdeaListViewInput input, IdeaListComponentState state) {
         Intrinsics.checkNotNullParameter(input, "data");
         Intrinsics.checkNotNullParameter(state, "state");
-        // Casts the untyped arguments and checks them non-null before delegating. A null result
+        // Checks the arguments non-null before delegating. A null result
         // from the reducer is passed through unchanged.
         return this.reducer.invoke(input, state);
     }

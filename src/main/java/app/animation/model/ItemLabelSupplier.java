@@ -28,14 +28,12 @@ public final class ItemLabelSupplier extends Lambda<SectionHeaderViewDef> implem
     public SectionHeaderViewDef invoke() {
         EditState editState = EditState.enabled;
         String sectionTitle = "";
-        int i = this.index;
         // An index of 0 or below yields no header, so null is returned.
-        if (i <= 0) {
+        if (this.index <= 0) {
             return null;
         }
-        IdeaListSection ii = this.item;
         // A null section text becomes an empty title.
-        sectionTitle = ii.text == null ? "" : ii.text;
+        sectionTitle = this.item.text == null ? "" : this.item.text;
         ListItemMarker st = this.selection;
 
         // Only a SectionBeingEdited selection changes anything; any other selection leaves the
@@ -56,7 +54,6 @@ public final class ItemLabelSupplier extends Lambda<SectionHeaderViewDef> implem
             }
         }
 
-        IdeaListSection ii2 = this.item;
-        return new SectionHeaderViewDef(ii2.identifier, sectionTitle, editState);
+        return new SectionHeaderViewDef(this.item.identifier, sectionTitle, editState);
     }
 }

@@ -39,7 +39,6 @@ public final class SectionActions {
      * The title is ignored; a failure always reduces with the shared zero-argument clear function.
      */
     public static final ReducingAction sectionAdditionFailed(String title) {
-        ClearListStateFunction instance = ClearListStateFunction.INSTANCE;
         return new ReducingAction(ClearListStateFunction.ZERO_ARG_INSTANCE);
     }
 }

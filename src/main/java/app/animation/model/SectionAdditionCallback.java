@@ -30,7 +30,7 @@ public final class SectionAdditionCallback extends Lambda<Unit> implements Funct
     public Unit invoke(Boolean arg) {
         // The argument must be a Boolean. True dispatches sectionAdded with the component's
         // current idea list; false dispatches sectionAdditionFailed with only the title.
-        if ((Boolean) arg) {
+        if (arg) {
             IdeaListComponent component = this.component;
             // sectionAdded throws unless sections holds one whose identifier equals the title.
             component.dispatch(SectionActions.sectionAdded(this.title, this.sections, component.getIdeaList(), this.identity));

@@ -82,21 +82,19 @@ class SectionContentView : ViewListProvider {
         // With a dock-mode animation this uses its progress, inverted when there is no focus
         // point. For example, a progress of 0.3 with no focus point gives 0.7. Without the
         // animation it is 0 with no focus point and 1 with one.
-        val dockModeValue = def.animation.let { animation ->
+        val dockMode = def.animation.let { animation ->
             when (animation) {
                 is IdeaListDockModeAnimation -> (if (def.focusPoint == null) 1 - animation.timing.progress else animation.timing.progress).toDouble()
                 else -> (if (def.focusPoint == null) 0.0 else 1.0)
             }
         }
-        val dockMode = dockModeValue
 
-        val create: SectionContentLayout = layout
         val items = mutableListOf<GView>()
 
         Dispatcher.startTimer("SectionContentGV", "subviews-bigadder")
         // The big adder is placed only when the layout reports at least one, at the left offset on
         // the first row.
-        val bigAdderOrigin: GPoint? = if (create.bigAdderCount > 0) GPoint(create.metrics.leftOffset, create.firstRow) else null
+        val bigAdderOrigin: GPoint? = if (layout.bigAdderCount > 0) GPoint(layout.metrics.leftOffset, layout.firstRow) else null
         if (bigAdderOrigin != null) {
             val scaleVal = Interpolation.lerp(dockMode, 1.0, 0.7)
             Dispatcher.startTimer("SectionContentGV", "subviews-bigadder-suspect-1")
@@ -129,11 +127,11 @@ class SectionContentView : ViewListProvider {
         val focus: FocusObject? = def.focusPoint.letIfNotNull { p ->
             var bestIdeaDistance = Double.MAX_VALUE
             var bestIdea: Pair<Rect2, Int>? = null
-            for (i2 in 0 until create.ideas) {
-                val pt = create.elementPosition(i2)
+            for (i2 in 0 until layout.ideas) {
+                val pt = layout.elementPosition(i2)
                 val distance = PointMath.distance(p, pt)
                 if (distance < bestIdeaDistance) {
-                    bestIdea = create.rectAt(pt) to i2
+                    bestIdea = layout.rectAt(pt) to i2
                     bestIdeaDistance = distance
                 }
             }
@@ -153,8 +151,8 @@ class SectionContentView : ViewListProvider {
             // ties go to the idea.
             var bestDockDistance = Double.MAX_VALUE
             var bestDock: Pair<Rect2, Int>? = null
-            for (i2 in 0 until create.docks) {
-                val pt2 = create.currentDockPosition(i2)
+            for (i2 in 0 until layout.docks) {
+                val pt2 = layout.currentDockPosition(i2)
                 val distance2 = PointMath.distance(p, pt2)
                 if (distance2 < bestDockDistance) {
                     // A dock's focus frame is a fixed 30×30 square centred on the dock position.
@@ -174,17 +172,17 @@ class SectionContentView : ViewListProvider {
             }
             // Null when there are no ideas or docks, or when the nearest one is not closer than
             // metrics.padding.
-            if (bestDistance < create.metrics.padding && bestFocus != null) FocusObject(address = bestFocus.address, frame = bestFocus.frame) else null
+            if (bestDistance < layout.metrics.padding && bestFocus != null) FocusObject(address = bestFocus.address, frame = bestFocus.frame) else null
         }
         Dispatcher.stopTimer("SectionContentGV", "subviews-bigadder")
 
         Dispatcher.startTimer("SectionContentGV", "subviews-ideas")
         for (idx in def.items.withIndex()) {
             val item = idx.value
-            val sectionSpan = create.elementPosition(idx.index)
+            val sectionSpan = layout.elementPosition(idx.index)
             // Ideas outside the visible height, widened by the viewport padding, get no view.
-            if (!create.isVisible(sectionSpan, viewport.padding, size.height)) continue
-            val frame = create.rectAt(sectionSpan)
+            if (!layout.isVisible(sectionSpan, viewport.padding, size.height)) continue
+            val frame = layout.rectAt(sectionSpan)
             val ideaNode = node.child("idea-${item.idea.docIdentifier}")
             val strength = FocusStrengthKt.ideaFocusStrength(def.focusPoint, sectionSpan)
             // dockMode drives the scale between 1.0 and a focus-dependent value. A focus strength
@@ -210,16 +208,16 @@ class SectionContentView : ViewListProvider {
             val eased = Interpolation.lerp(1.0, 0.0, progress / 0.75).let { it * it }
             for (idx in def.items.withIndex()) {
                 val item = idx.value
-                val sectionSpan = create.elementPosition(idx.index)
+                val sectionSpan = layout.elementPosition(idx.index)
                 // For example, with xCoord 10, sectionWidth 100, width 400 and rightMargin 20, the
                 // frame runs from x 85 to 380, which is 295 wide. It is centred vertically on the
                 // idea.
-                val x1 = sectionSpan.xCoord + (create.metrics.sectionWidth * 0.75)
-                val x2 = create.width - create.metrics.rightMargin
-                val infoHeight = create.infoBlockH
+                val x1 = sectionSpan.xCoord + (layout.metrics.sectionWidth * 0.75)
+                val x2 = layout.width - layout.metrics.rightMargin
+                val infoHeight = layout.infoBlockH
                 val frame = Rect2.FACTORY.create(x1, sectionSpan.yCoord - infoHeight * 0.5, x2 - x1, infoHeight)
                 // Blocks that fall entirely outside the content bounds are skipped.
-                if (!frame.intersects(Rect2.FACTORY.create(0.0, 0.0, create.width, size.height))) continue
+                if (!frame.intersects(Rect2.FACTORY.create(0.0, 0.0, layout.width, size.height))) continue
                 val infoNode = node.child("info-${item.idea.docIdentifier}")
                 val infoDef = DocumentInfoViewDef(idea = item.idea, alpha = eased)
                 val detailsView = InfoView(infoNode, infoDef, frame.size)
@@ -235,9 +233,9 @@ class SectionContentView : ViewListProvider {
         Dispatcher.startTimer("SectionContentGV", "subviews-docks")
         // Docks are built only once dockMode exceeds 0.1, and they scale with dockMode.
         if (dockMode > 0.1) {
-            for (dockIndex in 0 until create.docks) {
-                val dockPos = create.currentDockPosition(dockIndex)
-                if (!create.isVisible(dockPos, 8.0, size.height, 50.0)) continue
+            for (dockIndex in 0 until layout.docks) {
+                val dockPos = layout.currentDockPosition(dockIndex)
+                if (!layout.isVisible(dockPos, 8.0, size.height, 50.0)) continue
                 val dockNode = node.child("dock-$dockIndex")
                 // A dock is marked as a drop target only when the focus resolved to an adder whose
                 // beforeIdeaIndex equals this dock's index.

@@ -23,8 +23,7 @@ public final class SectionDragReducer extends Lambda<SectionDrag> implements Fun
     }
 
     @Override
-    public SectionDrag invoke(SectionDrag arg) {
-        SectionDrag drag = (SectionDrag) arg;
+    public SectionDrag invoke(SectionDrag drag) {
         Intrinsics.checkNotNullParameter(drag, "sectionDrag");
         // Keeps key, anchor delta and times from the previous drag and forces the state to
         // progressing. Height, drag point, sections and flag come from this update. The action

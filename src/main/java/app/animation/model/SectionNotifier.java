@@ -18,7 +18,7 @@ public final class SectionNotifier extends Lambda<Unit> implements Function1<Rec
     public Unit invoke(Rect2 arg) {
         // The rectangle only has to be non-null. Its value is ignored, and the dispatch always
         // carries the stored title and description.
-        Intrinsics.checkNotNullParameter((Rect2) arg, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(arg, "<anonymous parameter 0>");
         this.ideaList.dispatch(new SectionEditingEnding(this.title, this.description));
         return Unit.INSTANCE;
     }

@@ -32,16 +32,10 @@ public final class ViewStateSupplier extends Lambda<SectionContentViewDef> imple
 
     @Override
     public SectionContentViewDef invoke() {
-        GPoint i = point;
-        ListItemMarker selection = item;
-        IdeaListSection sectionItems = section;
-        SectionEditor editing = dragState;
-        boolean forDragging = draggable;
-        boolean selectable = this.selectable;
         MatchProgress progress = new MatchProgress();
         // The drag progress is read once here as a plain double, so the def receives a fixed 0 or
         // 1 rather than a function.
-        return new SectionContentViewDef(editing, i, selectable, sectionItems.items, forDragging, progress.progress());
+        return new SectionContentViewDef(dragState, point, selectable, section.items, draggable, progress.progress());
     }
 
     /**

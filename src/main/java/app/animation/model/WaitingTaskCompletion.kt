@@ -35,8 +35,7 @@ data class WaitingTaskCompletion(
             // Holds for the wrapped animation's section, or a one-unit period when there is no
             // animation.
             val holdUntil = animation?.section ?: TimingPeriod(1.0).asTiming()
-            val me = WaitingTaskCompletion(timing = holdUntil, trigger = trigger, animation = animation, sections = sections)
-            return me
+            return WaitingTaskCompletion(timing = holdUntil, trigger = trigger, animation = animation, sections = sections)
         }
     }
 }
