@@ -82,14 +82,14 @@ class IdeaBasics(val width: Double, val dataLayout: ListViewMode, val clip: View
         // null and the !! throws.
         return if (sectionDrag.phase==SectionState.progressing) {
             // The frame is being dragged
-            val d = PointMath.distance(sectionDrag.anchorPosition, this.origin)
+            val distance = PointMath.distance(sectionDrag.anchorPosition, this.origin)
             val contentMetrics = metrics.contentMetrics
             val width = contentMetrics.totalWidth + contentMetrics.leftMargin * 0.5
             val size = Size(width, 100.0)
             val mid = GPoint(width * 0.5, 0.0)
             // Within 80 of the origin the frame collapses to a 40-high bar whose mid-right sits 25
             // left of the origin.
-            if (d < 80.0) {
+            if (distance < 80.0) {
                 // Squash to grab handle
                 val smallSize = Size(width * 0.4, 40.0)
                 val midRightOf = GPoint(smallSize.width, smallSize.height * 0.5)

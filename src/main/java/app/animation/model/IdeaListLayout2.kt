@@ -63,16 +63,16 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
             null -> if (inGridMode) 1.0 else 0.0
             else -> {
                 val p = gridModeAnimation.timing.progress
-                val key = when (gridModeAnimation.newGridMode) {
+                val progress = when (gridModeAnimation.newGridMode) {
                     // Progress runs toward the new mode, so p 0.3 gives 0.3 when entering grid and
                     // 0.7 when leaving it.
                     true -> p
                     false -> 1.0 - p
                 }
                 if (DebugLog.DEBUG_ENABLED) {
-                    DebugLog.log("gridAnimation.newGridMode", gridModeAnimation.newGridMode, "gridAnimation.timing.progress()", p, "self.actualGridModeProgress", key)
+                    DebugLog.log("gridAnimation.newGridMode", gridModeAnimation.newGridMode, "gridAnimation.timing.progress()", p, "self.actualGridModeProgress", progress)
                 }
-                key
+                progress
             }
         }
 
@@ -163,9 +163,9 @@ class IdeaListLayout2(input: IdeaListViewInput, state: IdeaListComponentState) {
 
     companion object Factory {
         private fun createSectionDef(section: IdeaListSection, index: Int, impediment: ListItemMarker?, animation: SectionEditor?, isGridMode: Boolean, includeTitle: Boolean, focusPoint: GPoint?): SectionViewDef {
-            val sectionDef = ItemLabelSupplier(index, section, impediment, animation)
-            val posBuilder = ViewStateSupplier(focusPoint, impediment, section, animation, isGridMode, includeTitle)
-            return SectionViewDef(section.identifier, sectionDef.invoke(), posBuilder.invoke(), null)
+            val headerSupplier = ItemLabelSupplier(index, section, impediment, animation)
+            val contentSupplier = ViewStateSupplier(focusPoint, impediment, section, animation, isGridMode, includeTitle)
+            return SectionViewDef(section.identifier, headerSupplier.invoke(), contentSupplier.invoke(), null)
         }
     }
 }

@@ -15,7 +15,7 @@ public final class IdeaListMotionListener implements MotionListener {
    }
 
    @Override
-   public void onComplete(AnimatedValue sa) {
+   public void onComplete(AnimatedValue animation) {
       AnimationTarget target = this.target;
       if (target != null) {
          ScrollMetrics state = target.getState();
@@ -26,7 +26,7 @@ public final class IdeaListMotionListener implements MotionListener {
    }
 
    @Override
-   public void onValueChanged(AnimatedValue sa, double value) {
+   public void onValueChanged(AnimatedValue animation, double value) {
       this.currentOffset = value;
       this.applyOffset();
    }

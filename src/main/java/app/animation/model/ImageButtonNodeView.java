@@ -18,7 +18,7 @@ import app.view.compat.ViewCompatHelpers;
 public final class ImageButtonNodeView implements NodeSource {
 
     public final GContext node;
-    public final Size view;
+    public final Size size;
     public final ImageButtonViewDef def;
     public ImageButtonNodeView(ContextBinder node, ImageButtonViewDef def) {
         // Both arguments must be non-null.
@@ -34,7 +34,7 @@ public final class ImageButtonNodeView implements NodeSource {
         // The normal image name must be non-null. It is checked before the lookup, and only that
         // image sets the size.
         Intrinsics.checkNotNullParameter(imageName, "withImageNamed");
-        this.view = lookup.createImageDef(imageName).size;
+        this.size = lookup.createImageDef(imageName).size;
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class ImageButtonNodeView implements NodeSource {
 
     @Override
     public Size getSize() {
-        return view;
+        return size;
     }
 }

@@ -17,14 +17,14 @@ public final class ImageNodeView implements NodeSource {
 
     public final GContext node;
     public final ImageDef def;
-    public final Size view;
+    public final Size size;
     public ImageNodeView(ContextBinder node, ImageDef def) {
         // Both arguments must be non-null.
         Intrinsics.checkNotNullParameter(node, "node");
         Intrinsics.checkNotNullParameter(def, "def");
         this.node = ViewCompatHelpers.bindContextWithKey(node, "ImageNative");
         this.def = def;
-        this.view = this.def.size;
+        this.size = this.def.size;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class ImageNodeView implements NodeSource {
 
     @Override
     public Size getSize() {
-        return view;
+        return size;
     }
 
 

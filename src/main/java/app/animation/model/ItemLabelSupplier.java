@@ -13,13 +13,13 @@ public final class ItemLabelSupplier extends Lambda<SectionHeaderViewDef> implem
     public final SectionEditor editing;
 
     /**
-     * The index i controls whether a header is produced; selection and editing decide its edit
+     * The index controls whether a header is produced; selection and editing decide its edit
      * state and title.
      */
-    public ItemLabelSupplier(int i, IdeaListSection sectionItems, ListItemMarker selection, SectionEditor editing) {
+    public ItemLabelSupplier(int index, IdeaListSection section, ListItemMarker selection, SectionEditor editing) {
         super(0);
-        index = i;
-        item = sectionItems;
+        this.index = index;
+        item = section;
         this.selection = selection;
         this.editing = editing;
     }
@@ -34,19 +34,18 @@ public final class ItemLabelSupplier extends Lambda<SectionHeaderViewDef> implem
         }
         // A null section text becomes an empty title.
         sectionTitle = this.item.text == null ? "" : this.item.text;
-        ListItemMarker st = this.selection;
 
         // Only a SectionBeingEdited selection changes anything; any other selection leaves the
         // header enabled with its own text.
-        SectionBeingEdited e = st instanceof SectionBeingEdited ? (SectionBeingEdited) st : null;
-        if (e != null) {
-            if (Intrinsics.areEqual(e.sectionIdentifier, this.item.identifier)) {
+        SectionBeingEdited edited = this.selection instanceof SectionBeingEdited ? (SectionBeingEdited) this.selection : null;
+        if (edited != null) {
+            if (Intrinsics.areEqual(edited.sectionIdentifier, this.item.identifier)) {
                 // The header is editing only when no editor is supplied and the edit is not
                 // ending, but the edited title is shown either way.
-                if (editing==null&&!e.isEnding) {
+                if (editing==null&&!edited.isEnding) {
                     editState = EditState.editing;
                 }
-                sectionTitle = e.sectionTitle;
+                sectionTitle = edited.sectionTitle;
             }
             else {
                 // While another section is being edited, this header is disabled.

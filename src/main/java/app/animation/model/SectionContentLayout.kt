@@ -74,12 +74,12 @@ data class SectionContentLayout(
 
     fun isVisible(
         position: GPoint,
-        halfWigth: Double,
+        halfWidth: Double,
         visibleHeight: Double,
         offsetY: Double = 0.0
     ): Boolean =
-        position.yCoord + halfWigth + offsetY >= 0.0 &&
-            position.yCoord - halfWigth <= visibleHeight + offsetY
+        position.yCoord + halfWidth + offsetY >= 0.0 &&
+            position.yCoord - halfWidth <= visibleHeight + offsetY
 
     fun rectAt(at: GPoint): Rect2 {
         return metrics.handleSize.toRect().withCenter(at)
@@ -95,11 +95,11 @@ data class SectionContentLayout(
         ): SectionContentLayout {
             val bigAdders = if (hasBigAdder) 1 else 0
             val elementCount = ideas + bigAdders
-            val padding = IdeaSectionMetrics(width)
-            val topLeft = padding.margin
-            val infoBlockHeight = 2 * padding.padding
-            val halfWayPoint = -0.5 * padding.sectionHeight
-            if (padding.columnCount < 1 && DebugLog.DEBUG_ENABLED) {
+            val metrics = IdeaSectionMetrics(width)
+            val topLeft = metrics.margin
+            val infoBlockHeight = 2 * metrics.padding
+            val halfWayPoint = -0.5 * metrics.sectionHeight
+            if (metrics.columnCount < 1 && DebugLog.DEBUG_ENABLED) {
                 DebugLog.log("FCK")
             }
             // docks is ideas + 1, one per idea slot plus one after the last. elements also counts
@@ -109,7 +109,7 @@ data class SectionContentLayout(
                 elementCount,
                 ideas,
                 ideas + 1,
-                padding,
+                metrics,
                 if (hasBigAdder) 1 else 0,
                 topLeft,
                 infoBlockHeight,

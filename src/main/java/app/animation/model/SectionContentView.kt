@@ -127,11 +127,11 @@ class SectionContentView : ViewListProvider {
         val focus: FocusObject? = def.focusPoint.letIfNotNull { p ->
             var bestIdeaDistance = Double.MAX_VALUE
             var bestIdea: Pair<Rect2, Int>? = null
-            for (i2 in 0 until layout.ideas) {
-                val pt = layout.elementPosition(i2)
+            for (ideaIndex in 0 until layout.ideas) {
+                val pt = layout.elementPosition(ideaIndex)
                 val distance = PointMath.distance(p, pt)
                 if (distance < bestIdeaDistance) {
-                    bestIdea = layout.rectAt(pt) to i2
+                    bestIdea = layout.rectAt(pt) to ideaIndex
                     bestIdeaDistance = distance
                 }
             }
@@ -151,13 +151,13 @@ class SectionContentView : ViewListProvider {
             // ties go to the idea.
             var bestDockDistance = Double.MAX_VALUE
             var bestDock: Pair<Rect2, Int>? = null
-            for (i2 in 0 until layout.docks) {
-                val pt2 = layout.currentDockPosition(i2)
-                val distance2 = PointMath.distance(p, pt2)
-                if (distance2 < bestDockDistance) {
+            for (dockIndex in 0 until layout.docks) {
+                val dockPoint = layout.currentDockPosition(dockIndex)
+                val dockPointDistance = PointMath.distance(p, dockPoint)
+                if (dockPointDistance < bestDockDistance) {
                     // A dock's focus frame is a fixed 30×30 square centred on the dock position.
-                    bestDock = Size(30.0, 30.0).toRect().withCenter(pt2) to i2
-                    bestDockDistance = distance2
+                    bestDock = Size(30.0, 30.0).toRect().withCenter(dockPoint) to dockIndex
+                    bestDockDistance = dockPointDistance
                 }
             }
             if (bestDock != null) {

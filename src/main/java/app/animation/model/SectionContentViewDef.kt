@@ -14,14 +14,14 @@ data class SectionContentViewDef (
     // Grid mode progress: follows a running grid animation, else 1 in grid mode and 0 otherwise.
     val progress: Double
         get() {
-            val g = animation
-            if (g is IdeaListGridModeAnimation) {
-                return if (g.newGridMode) {
-                    g.timing.progress
+            val gridAnimation = animation
+            if (gridAnimation is IdeaListGridModeAnimation) {
+                return if (gridAnimation.newGridMode) {
+                    gridAnimation.timing.progress
                 } else {
                     // Leaving grid mode inverts the progress, so it runs from 1 down toward 0 as
                     // the animation ends.
-                    1 - g.timing.progress
+                    1 - gridAnimation.timing.progress
                 }
             }
             // With no grid animation running, progress snaps to the final state of gridMode.

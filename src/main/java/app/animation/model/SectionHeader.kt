@@ -48,7 +48,7 @@ class SectionHeader(
         {
             val textColor = GColor(0.1568627450980392, 0.1568627450980392, 0.1568627450980392, 1.0)
             val dividerColour = GColor(0.7686274509803922, 0.7764705882352941, 0.7803921568627451, 1.0)
-            val arr = mutableListOf<GView>()
+            val views = mutableListOf<GView>()
 
             // Without callbacks the text field gets no change or editing hooks.
             val changedCbk: TextFieldCbk? = cbk?.let { callbacks ->
@@ -66,7 +66,7 @@ class SectionHeader(
             }
 
             // Also null without callbacks, so the title then gets no gesture handler.
-            val grec = cbk?.let { DropPointHandler(it) }
+            val onTitleTap = cbk?.let { DropPointHandler(it) }
 
             //section title
             val titleDef = TextFieldDef(
@@ -90,24 +90,24 @@ class SectionHeader(
                             changedCbk,
                         )
                     ),
-                    grec
+                    onTitleTap
                 )
             )
             // Offsets are rect centers, so each view is positioned by its midpoint, not its
             // corner.
             titleView.offset = layout.titleRect.center
-            arr.add(titleView)
+            views.add(titleView)
 
             //action icon (hamburger)
-            val aiconUiImg = AppResources.getImage("hamburger")
+            val hamburgerImage = AppResources.getImage("hamburger")
             val actionIcon = toGView(
                 ImageNodeView(
                     node.child("hamburger"),
-                    aiconUiImg
+                    hamburgerImage
                 )
             )
             actionIcon.offset = layout.iconRect.center
-            arr.add(actionIcon)
+            views.add(actionIcon)
 
             val divider = toGView(
                 RectComponent(
@@ -117,8 +117,8 @@ class SectionHeader(
                 )
             )
             divider.offset = layout.dividerRect.center
-            arr.add(divider)
+            views.add(divider)
 
-            return GArrayList(arr)
+            return GArrayList(views)
         }
 }

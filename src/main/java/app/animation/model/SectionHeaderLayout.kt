@@ -17,13 +17,13 @@ data class SectionHeaderLayout(
          */
         fun forWidth(width: Double): SectionHeaderLayout {
 
-            val layout = IdeaSectionMetrics(width)
+            val metrics = IdeaSectionMetrics(width)
 
             val size = Size(width, 46.0)
 
             val body = Rect2.fromBounds(
-                layout.leftMargin,
-                width - layout.rightMargin,
+                metrics.leftMargin,
+                width - metrics.rightMargin,
                 0.0,
                 36.0
             )

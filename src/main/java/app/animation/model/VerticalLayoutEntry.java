@@ -22,10 +22,10 @@ public final class VerticalLayoutEntry {
     public boolean equals(Object other) {
         if (this != other) {
             if (other instanceof VerticalLayoutEntry) {
-                VerticalLayoutEntry vl = (VerticalLayoutEntry)other;
+                VerticalLayoutEntry entry = (VerticalLayoutEntry)other;
                 // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which
                 // matches the bit-based hash below.
-                if (Intrinsics.areEqual(this.path, vl.path) && Double.compare(this.offset, vl.offset) == 0 && Intrinsics.areEqual(this.size, vl.size)) {
+                if (Intrinsics.areEqual(this.path, entry.path) && Double.compare(this.offset, entry.offset) == 0 && Intrinsics.areEqual(this.size, entry.size)) {
                     return true;
                 }
             }
@@ -37,12 +37,12 @@ public final class VerticalLayoutEntry {
 
     @Override
     public int hashCode() {
-        Object holder = this.path;
+        Object path = this.path;
         // A null path or size contributes 0 to the hash.
-        int subhash = 31 * (holder != null ? holder.hashCode() : 0);
-        long l = Double.doubleToLongBits(this.offset);
+        int subhash = 31 * (path != null ? path.hashCode() : 0);
+        long offsetBits = Double.doubleToLongBits(this.offset);
         // Folds the 64-bit pattern of offset into 32 bits by XOR of its high and low halves.
-        subhash += (int)(l ^ l >>> 32);
+        subhash += (int)(offsetBits ^ offsetBits >>> 32);
         Size size = this.size;
         return subhash * 31 + (size != null ? size.hashCode() : 0);
     }
@@ -50,14 +50,14 @@ public final class VerticalLayoutEntry {
 
     @Override
     public String toString() {
-        StringBuilder holder = new StringBuilder();
-        holder.append("VerticalLayoutEntry(path=");
-        holder.append(this.path);
-        holder.append(", offset=");
-        holder.append(this.offset);
-        holder.append(", size=");
-        holder.append(this.size);
-        holder.append(")");
-        return holder.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("VerticalLayoutEntry(path=");
+        builder.append(this.path);
+        builder.append(", offset=");
+        builder.append(this.offset);
+        builder.append(", size=");
+        builder.append(this.size);
+        builder.append(")");
+        return builder.toString();
     }
 }

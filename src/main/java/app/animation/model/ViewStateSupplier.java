@@ -8,26 +8,26 @@ import kotlin.jvm.internal.Lambda;
 @SuppressWarnings("WeakerAccess")
 public final class ViewStateSupplier extends Lambda<SectionContentViewDef> implements Function0<SectionContentViewDef> {
 
-    public final GPoint point;
-    public final ListItemMarker item;
+    public final GPoint focusPoint;
+    public final ListItemMarker impediment;
     public final IdeaListSection section;
-    public final SectionEditor dragState;
-    public final boolean selectable;
-    public final boolean draggable;
+    public final SectionEditor animation;
+    public final boolean gridMode;
+    public final boolean hasBigAdder;
 
     /**
-     * sectionItems must be non-null, because invoke reads its items and MatchProgress reads its
+     * section must be non-null, because invoke reads its items and MatchProgress reads its
      * identifier.
      */
-    public ViewStateSupplier(GPoint point, ListItemMarker item, IdeaListSection sectionItems, SectionEditor dragState, boolean selectable, boolean draggable) {
+    public ViewStateSupplier(GPoint focusPoint, ListItemMarker impediment, IdeaListSection section, SectionEditor animation, boolean gridMode, boolean hasBigAdder) {
         super(0);
 
-        this.point = point;
-        this.item = item;
-        this.section = sectionItems;
-        this.dragState = dragState;
-        this.selectable = selectable;
-        this.draggable = draggable;
+        this.focusPoint = focusPoint;
+        this.impediment = impediment;
+        this.section = section;
+        this.animation = animation;
+        this.gridMode = gridMode;
+        this.hasBigAdder = hasBigAdder;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ViewStateSupplier extends Lambda<SectionContentViewDef> imple
         MatchProgress progress = new MatchProgress();
         // The drag progress is read once here as a plain double, so the def receives a fixed 0 or
         // 1 rather than a function.
-        return new SectionContentViewDef(dragState, point, selectable, section.items, draggable, progress.progress());
+        return new SectionContentViewDef(animation, focusPoint, gridMode, section.items, hasBigAdder, progress.progress());
     }
 
     /**
@@ -47,8 +47,8 @@ public final class ViewStateSupplier extends Lambda<SectionContentViewDef> imple
         }
 
         public double progress() {
-            boolean result = item instanceof SectionDrag &&
-                             Intrinsics.areEqual(((SectionDrag)item).sectionKey, section.identifier);
+            boolean result = impediment instanceof SectionDrag &&
+                             Intrinsics.areEqual(((SectionDrag)impediment).sectionKey, section.identifier);
             return result ? 1 : 0;
         }
         @Override
