@@ -6,7 +6,7 @@ import app.view.compat.currentTimeSeconds
  * delay is an absolute start time in seconds and defaults to now.
  */
 class TimingPeriod(duration: Double, @JvmField val delay: Double = currentTimeSeconds()) {
-    val duration = duration * 1
+    val duration = duration * Constants.UNIT
     fun asTiming(currentTime: Double = currentTimeSeconds()) = AnimationTiming(this, currentTime)
     val endTime: Double get() = delay + duration
 }
