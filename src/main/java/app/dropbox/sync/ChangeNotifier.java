@@ -1,7 +1,5 @@
 package app.dropbox.sync;
 
-import java.util.ArrayList;
-
 /**
  * Passes fetched folder changes to the listener, or does nothing if the listener was cleared
  * meanwhile.
@@ -21,9 +19,7 @@ public class ChangeNotifier implements Runnable {
         // Read once so a concurrent clear cannot null it between the check and the call.
         DropboxClient.VolatileListener listener = owner.client.volatileListener;
         if (null != listener) {
-            String remoteFolderPath = owner.folderPath;
-            ArrayList<DropboxResponses.Metadata> entries = changes.entries;
-            ((DropboxFolderManager.FolderChangeListener) listener).onAllFilesFetched(remoteFolderPath, entries);
+            ((DropboxFolderManager.FolderChangeListener) listener).onAllFilesFetched(owner.folderPath, changes.entries);
         }
     }
 }

@@ -41,8 +41,7 @@ public abstract class DropboxResponses {
 
         @Override
         public String toString() {
-            final String s = "{BNFileMetadata: path=" + this.path + " rev=" + this.rev + " "+"}";
-            return s;
+            return "{BNFileMetadata: path=" + this.path + " rev=" + this.rev + " "+"}";
         }
     }
 
@@ -57,8 +56,7 @@ public abstract class DropboxResponses {
 
         @Override
         public String toString() {
-            final String s = "{EnsureFolderResponse: result=" +  this.result + "}";
-            return s;
+            return "{EnsureFolderResponse: result=" +  this.result + "}";
         }
     }
 
@@ -103,8 +101,7 @@ public abstract class DropboxResponses {
 
         @Override
         public String toString() {
-            final String s = "{UploadResponse: result=" +  this.result + " rev=" + this.rev + "}";
-            return s;
+            return "{UploadResponse: result=" +  this.result + " rev=" + this.rev + "}";
         }
     }
 
@@ -120,8 +117,7 @@ public abstract class DropboxResponses {
 
         @Override
         public String toString() {
-            final String s = "{DownloadResponse: result=" +  this.result + " rev=" + this.rev + "}";
-            return s;
+            return "{DownloadResponse: result=" +  this.result + " rev=" + this.rev + "}";
         }
     }
 
@@ -135,8 +131,7 @@ public abstract class DropboxResponses {
 
         @Override
         public String toString() {
-            final String s = "{DeleteResponse: result=" +  this.result + "}";
-            return s;
+            return "{DeleteResponse: result=" +  this.result + "}";
         }
     }
 }

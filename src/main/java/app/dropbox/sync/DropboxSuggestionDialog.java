@@ -61,9 +61,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
         builder.setView(v);
 
         // Create the AlertDialog object and return it
-        Dialog d = builder.create();
-
-        return d;
+        return builder.create();
     }
 
     /**

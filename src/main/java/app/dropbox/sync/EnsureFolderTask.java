@@ -44,8 +44,7 @@ public class EnsureFolderTask implements Runnable {
               .append(ex.tag().name()).toString());
         }
         // A CONFLICT reason turns this failure into OK.
-        boolean conflic = ex.getPathValue().tag() == WriteError.Tag.CONFLICT;
-        if (conflic) {
+        if (ex.getPathValue().tag() == WriteError.Tag.CONFLICT) {
           response = new DropboxResponses.EnsureFolderResponse(result);
         }
       }

@@ -17,9 +17,7 @@ public class IndexDownloadCallback implements Consumer<DropboxResponses.Download
 
 
     @Override
-    public void accept(DropboxResponses.DownloadResponse result) {
-        DropboxResponses.DownloadResponse rsp = (DropboxResponses.DownloadResponse)result;
-
+    public void accept(DropboxResponses.DownloadResponse rsp) {
         String myTag = "DropboxFolderManager";
 
         Logger2.LogWriter.logError(myTag, "--action_downloadIndexFileFromDropbox: downloadFileFromDropbox rsp=" + rsp);

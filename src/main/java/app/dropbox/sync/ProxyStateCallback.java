@@ -24,8 +24,7 @@ public class ProxyStateCallback implements Consumer<DropboxResponses.UploadRespo
 
     DocumentInfo docInfo = state.folderState.documents.get(path);
     if (docInfo != null) {
-      DocumentInfo info = docInfo;
-      state.folderState.documents.put(path, DropboxFolderManager.mergeDocInfo(rev, rsp, info));
+      state.folderState.documents.put(path, DropboxFolderManager.mergeDocInfo(rev, rsp, docInfo));
       state.saveLocalStatus(null);
     }
   }

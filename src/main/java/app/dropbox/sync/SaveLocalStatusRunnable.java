@@ -53,9 +53,8 @@ public final class SaveLocalStatusRunnable implements Runnable {
       ThreadQueue.postToMain(new Runnable() {
         @Override
         public void run() {
-          BooleanCallback cb = callback;
-          if (cb != null) {
-            cb.onResult(result);
+          if (callback != null) {
+            callback.onResult(result);
           }
         }
       });
