@@ -11,33 +11,33 @@ import java.io.File;
 
 public class AttachmentLocateRunnable implements Runnable {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
   public final ImageKey attachment;
   public final FileCallback callback;
 
-  public AttachmentLocateRunnable(DropboxFolderManager state, ImageKey att, FileCallback callback) {
-    this.state = state;
-    this.attachment = att;
+  public AttachmentLocateRunnable(DropboxFolderManager manager, ImageKey attachment, FileCallback callback) {
+    this.manager = manager;
+    this.attachment = attachment;
     this.callback = callback;
   }
 
   @Override
   public void run() {
-    File fi = state.uploadFile(attachment.fullName);
-    File fd = state.attachmentFile(attachment.fullName);
+    File file = manager.uploadFile(attachment.fullName);
+    File downloaded = manager.attachmentFile(attachment.fullName);
 
     // A pending upload copy takes priority over the downloaded attachment file. null means neither
     // file exists.
-    if (!fi.exists()) {
-      if (fd.exists()) {
-        fi = fd;
+    if (!file.exists()) {
+      if (downloaded.exists()) {
+        file = downloaded;
       } else {
-        fi = null;
+        file = null;
       }
     }
 
-    if (fi != null) {
-      final File result = fi;
+    if (file != null) {
+      final File result = file;
       ThreadQueue.postToMain(new Runnable() {
         @Override
         public void run() {
@@ -50,9 +50,9 @@ public class AttachmentLocateRunnable implements Runnable {
       ThreadQueue.postToMain(new Runnable() {
         @Override
         public void run() {
-          DropboxFolderManagerState fState = state.folderState;
-          if (fState.syncState == AttachmentSyncState.InSync || fState.syncState == AttachmentSyncState.SyncFailed) {
-            fState.syncState = AttachmentSyncState.NeedsSync;
+          DropboxFolderManagerState folderState = manager.folderState;
+          if (folderState.syncState == AttachmentSyncState.InSync || folderState.syncState == AttachmentSyncState.SyncFailed) {
+            folderState.syncState = AttachmentSyncState.NeedsSync;
           }
           callback.onFile(null);
         }

@@ -49,14 +49,14 @@ public class ClientPeekTask implements Runnable {
 
     } catch (GetMetadataErrorException e) {// For this path lookup error the file is reported as present without a revision
       // Any other case of this exception keeps the not-found default and posts no event.
-      GetMetadataError ex = e.errorValue;
-      if (ex != null) {
-        GetMetadataError.Tag tag = ex.tag();
+      GetMetadataError error = e.errorValue;
+      if (error != null) {
+        GetMetadataError.Tag tag = error.tag();
         if (tag == GetMetadataError.Tag.PATH) {
           if (tag != GetMetadataError.Tag.PATH) {
-            throw new IllegalStateException("Invalid tag: required Tag.PATH, but was Tag." + ex.tag().name());
+            throw new IllegalStateException("Invalid tag: required Tag.PATH, but was Tag." + error.tag().name());
           }
-          if (LookupError.NOT_FOUND.equals(ex.getPathValue())) {
+          if (LookupError.NOT_FOUND.equals(error.getPathValue())) {
             response = new DropboxClient.PeekFileResponse(true, null);
           }
         }

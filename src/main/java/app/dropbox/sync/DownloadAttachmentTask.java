@@ -10,14 +10,14 @@ import java.io.File;
 
 public class DownloadAttachmentTask extends VoidBackgroundTask {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
   public final ImageKey attachment;
-  public final FileCallback callback2;
+  public final FileCallback fileCallback;
 
-  public DownloadAttachmentTask(DropboxFolderManager state, ImageKey att, FileCallback callback) {
-    this.state = state;
-    this.attachment = att;
-    this.callback2 = callback;
+  public DownloadAttachmentTask(DropboxFolderManager manager, ImageKey attachment, FileCallback callback) {
+    this.manager = manager;
+    this.attachment = attachment;
+    this.fileCallback = callback;
   }
 
   @Override
@@ -26,20 +26,20 @@ public class DownloadAttachmentTask extends VoidBackgroundTask {
 
     // An inactive folder answers at once with a null file and finishes the task without
     // downloading.
-    if (!state.folderState.active) {
-      callback2.onFile(null);
+    if (!manager.folderState.active) {
+      fileCallback.onFile(null);
       deliverResult(null);
       return;
     }
 
-    final File localFile = state.attachmentFile(attachment.fullName);
+    final File localFile = manager.attachmentFile(attachment.fullName);
     String remoteFileName = DropboxFolderManager.attachmentUrl(attachment.fullName);
 
     Logger2.buffer.write("DropboxFolderManager", ">>downloadAttachment: Will try get Attachment " + attachment + " to download into " + localFile);
     final DownloadAttachmentTask task = this;
     // Delivery is posted to the main thread, with null for any non-OK result. The task result is
     // delivered only then, not when run returns.
-    state.dropboxClient.downloadFile(remoteFileName, localFile, new Consumer<DropboxResponses.DownloadResponse>() {
+    manager.dropboxClient.downloadFile(remoteFileName, localFile, new Consumer<DropboxResponses.DownloadResponse>() {
       @Override
       public void accept(DropboxResponses.DownloadResponse rsp) {
         Logger2.buffer.write("DropboxFolderManager", "downloadAttachment: downloadFileFromDropbox rsp=" + rsp);

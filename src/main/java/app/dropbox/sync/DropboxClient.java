@@ -56,8 +56,8 @@ public class DropboxClient extends DropboxResponses {
     public volatile VolatileListener volatileListener = null;
 
     public DropboxClient(String userAgent) {
-        DbxRequestConfig DbxRequestConfig = new DbxRequestConfig("mindly", Locale.getDefault().toString(), HostRewritingRequestor.forBaseUrl(System.getProperty("dropbox.base.url", System.getenv("DROPBOX_BASE_URL"))));
-        dbxClient = new DbxClientV2(DbxRequestConfig, userAgent, DbxHost.DEFAULT);
+        DbxRequestConfig requestConfig = new DbxRequestConfig("mindly", Locale.getDefault().toString(), HostRewritingRequestor.forBaseUrl(System.getProperty("dropbox.base.url", System.getenv("DROPBOX_BASE_URL"))));
+        dbxClient = new DbxClientV2(requestConfig, userAgent, DbxHost.DEFAULT);
 
     }
 
@@ -157,14 +157,14 @@ public class DropboxClient extends DropboxResponses {
                     }
                 }
 
-                // The callback runs on the main thread for success and failure alike. result2
+                // The callback runs on the main thread for success and failure alike. response
                 // captures the final values.
                 if (null != callback) {
-                    final DownloadResponse result2 = new DownloadResponse(result, rev);
+                    final DownloadResponse response = new DownloadResponse(result, rev);
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.accept(result2);
+                            callback.accept(response);
                         }
                     });
                 }
@@ -270,12 +270,12 @@ public class DropboxClient extends DropboxResponses {
                 }
 
                 if (null != callback) {
-                    final UploadResponse result2 = new UploadResponse(result, newRev);
+                    final UploadResponse response = new UploadResponse(result, newRev);
 
                     ThreadQueue.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.accept(result2);
+                            callback.accept(response);
                         }
                     });
                 }

@@ -41,7 +41,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
                 Settings2.localize("DropboxSuggestion:SyncBetweenDevices", "Sync between devices"),
                 Settings2.localize("DropboxSuggestion:KeepDocumentsSafe", "Keep your documents safe"),
             };
-        DropboxSuggestionView v = new DropboxSuggestionView(R.drawable.dropbox_suggestion, bullets);
+        DropboxSuggestionView view = new DropboxSuggestionView(R.drawable.dropbox_suggestion, bullets);
 
         // The cast means the hosting activity must be a MainActivity, or the click throws
         // ClassCastException.
@@ -58,7 +58,7 @@ public class DropboxSuggestionDialog extends DialogFragment {
                     Settings2.prefsHelper.trackDropboxSuggestion(false);
                 }
             });
-        builder.setView(v);
+        builder.setView(view);
 
         // Create the AlertDialog object and return it
         return builder.create();
@@ -98,9 +98,9 @@ public class DropboxSuggestionDialog extends DialogFragment {
 
             itemViews = new ArrayList<LetterSpacingTextView>();
 
-            int f = 0;
+            int index = 0;
 
-            for(String s : items) {
+            for(String item : items) {
                 LetterSpacingTextView itemView = new LetterSpacingTextView(getContext());
 
                 itemView.setFocusable(false);
@@ -111,19 +111,19 @@ public class DropboxSuggestionDialog extends DialogFragment {
                 itemView.setCustomLetterSpacing(-3);
 
                 // The first item is the headline, the rest are bullets
-                if(f == 0) {
-                    itemView.setText(s);
+                if(index == 0) {
+                    itemView.setText(item);
                     itemView.setTypeface(CustomFont.AVENIR_MEDIUM.typeface);
                 }
                 else {
                     // A bullet character followed by four spaces sets off each item from the
                     // headline.
-                    itemView.setText("\u2022" + "    " + s);
+                    itemView.setText("\u2022" + "    " + item);
                 }
                 addView(itemView);
 
                 itemViews.add(itemView);
-                f++;
+                index++;
             }
         }
 

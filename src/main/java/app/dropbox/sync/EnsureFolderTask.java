@@ -36,15 +36,15 @@ public class EnsureFolderTask implements Runnable {
 
       response = new DropboxResponses.EnsureFolderResponse(result);
     } catch (CreateFolderErrorException e) {// A write conflict on the path also counts as success
-      CreateFolderError ex = e.errorValue;
-      CreateFolderError.Tag tag = ex.tag();
+      CreateFolderError error = e.errorValue;
+      CreateFolderError.Tag tag = error.tag();
       if (tag == CreateFolderError.Tag.PATH) {
         if (tag != CreateFolderError.Tag.PATH) {
           throw new IllegalStateException(Strings.newBuilder("Invalid tag: required Tag.PATH, but was Tag.")
-              .append(ex.tag().name()).toString());
+              .append(error.tag().name()).toString());
         }
         // A CONFLICT reason turns this failure into OK.
-        if (ex.getPathValue().tag() == WriteError.Tag.CONFLICT) {
+        if (error.getPathValue().tag() == WriteError.Tag.CONFLICT) {
           response = new DropboxResponses.EnsureFolderResponse(result);
         }
       }

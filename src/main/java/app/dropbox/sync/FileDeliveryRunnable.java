@@ -18,7 +18,7 @@ public class FileDeliveryRunnable implements Runnable {
    */
   @Override
   public void run() {
-    task.callback2.onFile(this.file);
+    task.fileCallback.onFile(this.file);
     this.task.deliverResult(null);
   }
 

@@ -16,9 +16,9 @@ public class IndexLoadListener implements SyncMarker{
   private final DropboxFolderManager folderManager;
   private final DropboxFolderManager fallbackManager;
 
-  public IndexLoadListener(final DropboxFolderManager folderManager, DropboxFolderManager container) {
+  public IndexLoadListener(final DropboxFolderManager folderManager, DropboxFolderManager fallbackManager) {
     this.folderManager = folderManager;
-    this.fallbackManager = container;
+    this.fallbackManager = fallbackManager;
   }
 
   @Override

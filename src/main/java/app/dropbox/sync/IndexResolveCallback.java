@@ -4,12 +4,12 @@ import app.common.Consumer;
 
 public class IndexResolveCallback implements Consumer<DropboxResponses.UploadResponse> {
 
-  public final DropboxFolderManager state;
-  public final FileInfo rev;
+  public final DropboxFolderManager manager;
+  public final FileInfo uploaded;
 
-  public IndexResolveCallback(DropboxFolderManager state, FileInfo rev) {
-    this.state = state;
-    this.rev = rev;
+  public IndexResolveCallback(DropboxFolderManager manager, FileInfo uploaded) {
+    this.manager = manager;
+    this.uploaded = uploaded;
   }
 
   /**
@@ -18,11 +18,11 @@ public class IndexResolveCallback implements Consumer<DropboxResponses.UploadRes
    */
   @Override
   public void accept(DropboxResponses.UploadResponse rsp) {
-    state.folderState.ready = false;
-    DocumentInfo index = state.folderState.index;
+    manager.folderState.ready = false;
+    DocumentInfo index = manager.folderState.index;
     if (index != null) {
-      state.folderState.index = DropboxFolderManager.mergeDocInfo(this.rev, rsp, index);
-      state.saveLocalStatus(null);
+      manager.folderState.index = DropboxFolderManager.mergeDocInfo(this.uploaded, rsp, index);
+      manager.saveLocalStatus(null);
     }
   }
 }

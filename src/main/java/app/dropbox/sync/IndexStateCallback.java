@@ -6,12 +6,12 @@ import app.common.StringsListener;
 
 public class IndexStateCallback implements StringsListener {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
   public final DropboxFolderManager owner;
   public final DocumentInfo pending;
 
-  public IndexStateCallback(DropboxFolderManager state, DropboxFolderManager owner, DocumentInfo pending) {
-    this.state = state;
+  public IndexStateCallback(DropboxFolderManager manager, DropboxFolderManager owner, DocumentInfo pending) {
+    this.manager = manager;
     this.owner = owner;
     this.pending = pending;
   }
@@ -22,19 +22,19 @@ public class IndexStateCallback implements StringsListener {
    */
   @Override
   public void onStrings(IndexDocument doc) {
-    state.folderState.deleted = false;
+    manager.folderState.deleted = false;
     if (doc != null) {
       Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileState: Loaded index document and now calling delegate to observe it");
       // Let the listener observe the loaded index, then load new local documents as proxies
-      state.listener.onIndexDocument(owner, doc);
-      DropboxFolderManager.ensureNewLocalDocumentsLoadedAsProxies(state, doc);
+      manager.listener.onIndexDocument(owner, doc);
+      DropboxFolderManager.ensureNewLocalDocumentsLoadedAsProxies(manager, doc);
     } else {
       // The index could not be loaded: drop the downloaded input
-      state.folderState.index = pending.withoutInput(null);
+      manager.folderState.index = pending.withoutInput(null);
       Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileConflict: ERROR: We could not load IndexDocument so we ignore it");
     }
 
-    state.saveLocalStatus(null);
+    manager.saveLocalStatus(null);
 
   }
 }

@@ -12,14 +12,14 @@ public class LongPollResultHandler implements Consumer<DropboxClient.FileEntry> 
 
   public final DropboxClient client;
   public final String folderPath;
-  public final ListFolderLongpollResult error;
+  public final ListFolderLongpollResult pollResult;
   public final ThreadQueue queue;
   public final Runnable onDone;
 
-  public LongPollResultHandler(DropboxClient client, String remoteFolderPath, ListFolderLongpollResult error, ThreadQueue queue, Runnable onDone) {
+  public LongPollResultHandler(DropboxClient client, String remoteFolderPath, ListFolderLongpollResult pollResult, ThreadQueue queue, Runnable onDone) {
     this.client = client;
     this.folderPath = remoteFolderPath;
-    this.error = error;
+    this.pollResult = pollResult;
     this.queue = queue;
     this.onDone = onDone;
   }
@@ -36,7 +36,7 @@ public class LongPollResultHandler implements Consumer<DropboxClient.FileEntry> 
       }
       ThreadQueue.postToMain(new ChangeNotifier(this, result.file));
     } else {
-      Logger2.logError("DropboxClient", "--longPollRunBlock: listFolderContents: Failed with " + error + " as result of long poll. Folder will no longer update!");
+      Logger2.logError("DropboxClient", "--longPollRunBlock: listFolderContents: Failed with " + pollResult + " as result of long poll. Folder will no longer update!");
       EventBus.getInstance().postAsync(new SettingsScreen());
       synchronized (client.cursors) {
         client.cursors.remove(folderPath);

@@ -4,14 +4,14 @@ import app.common.Consumer;
 
 public class ProxyStateCallback implements Consumer<DropboxResponses.UploadResponse> {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
   public final String path;
-  public final FileInfo rev;
+  public final FileInfo uploaded;
 
-  public ProxyStateCallback(DropboxFolderManager state, String path, FileInfo rev) {
-    this.state = state;
+  public ProxyStateCallback(DropboxFolderManager manager, String path, FileInfo uploaded) {
+    this.manager = manager;
     this.path = path;
-    this.rev = rev;
+    this.uploaded = uploaded;
   }
 
   /**
@@ -20,12 +20,12 @@ public class ProxyStateCallback implements Consumer<DropboxResponses.UploadRespo
    */
   @Override
   public void accept(DropboxResponses.UploadResponse rsp) {
-    state.folderState.ready = false;
+    manager.folderState.ready = false;
 
-    DocumentInfo docInfo = state.folderState.documents.get(path);
+    DocumentInfo docInfo = manager.folderState.documents.get(path);
     if (docInfo != null) {
-      state.folderState.documents.put(path, DropboxFolderManager.mergeDocInfo(rev, rsp, docInfo));
-      state.saveLocalStatus(null);
+      manager.folderState.documents.put(path, DropboxFolderManager.mergeDocInfo(uploaded, rsp, docInfo));
+      manager.saveLocalStatus(null);
     }
   }
 }

@@ -4,19 +4,19 @@ import app.common.Consumer;
 
 public class ProxyUpdateCallback implements Consumer<DropboxResponses.DeleteResponse> {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
   public final String path;
 
-  public ProxyUpdateCallback(DropboxFolderManager state, String path) {
-    this.state = state;
+  public ProxyUpdateCallback(DropboxFolderManager manager, String path) {
+    this.manager = manager;
     this.path = path;
   }
 
   @Override
   public void accept(DropboxResponses.DeleteResponse rsp) {
-    state.folderState.ready = false;
+    manager.folderState.ready = false;
 
-    DocumentInfo docInfo = state.folderState.documents.get(path);
+    DocumentInfo docInfo = manager.folderState.documents.get(path);
     if (docInfo != null) {
       DocumentInfo newInfo = docInfo;
       DropboxResponses.ResponseResult result = rsp.result;
@@ -29,16 +29,16 @@ public class ProxyUpdateCallback implements Consumer<DropboxResponses.DeleteResp
           newInfo = new DocumentInfo(FileInfo.EMPTY, newInfo.current, newInfo.output);
         }
       } else {
-        FileInfo input = newInfo.output;
-        if (FileInfo.hasName(input)) {
-          input = input.withRev(null);
+        FileInfo output = newInfo.output;
+        if (FileInfo.hasName(output)) {
+          output = output.withRev(null);
         } else {
-          input = null;
+          output = null;
         }
-        newInfo = new DocumentInfo(newInfo.input, FileInfo.EMPTY, input);
+        newInfo = new DocumentInfo(newInfo.input, FileInfo.EMPTY, output);
       }
-      state.folderState.documents.put(path, newInfo);
-      state.saveLocalStatus(null);
+      manager.folderState.documents.put(path, newInfo);
+      manager.saveLocalStatus(null);
     }
   }
 }

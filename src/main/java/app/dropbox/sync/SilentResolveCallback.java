@@ -5,15 +5,15 @@ import app.common.Logger2;
 
 public class SilentResolveCallback implements BooleanCallback {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
 
-  public SilentResolveCallback(DropboxFolderManager state) {
-    this.state = state;
+  public SilentResolveCallback(DropboxFolderManager manager) {
+    this.manager = manager;
   }
 
   @Override
   public void onResult(boolean success) {
     Logger2.buffer.write("DropboxFolderManager", "--action_resolveIndexFileState: Resolved silently index document (no notifications)");
-    this.state.folderState.deleted = false;
+    this.manager.folderState.deleted = false;
   }
 }

@@ -6,10 +6,10 @@ import com.brirolia.mindly.dropbox.AttachmentSyncState;
 
 public class SyncStateResetCallback implements BooleanCallback {
 
-  public final DropboxFolderManager state;
+  public final DropboxFolderManager manager;
 
-  public SyncStateResetCallback(DropboxFolderManager state) {
-    this.state = state;
+  public SyncStateResetCallback(DropboxFolderManager manager) {
+    this.manager = manager;
   }
 
   /**
@@ -18,7 +18,7 @@ public class SyncStateResetCallback implements BooleanCallback {
    */
   @Override
   public void onResult(boolean success) {
-    state.folderState.deleted = false;
-    state.folderState.syncState = AttachmentSyncState.NeedsSync;
+    manager.folderState.deleted = false;
+    manager.folderState.syncState = AttachmentSyncState.NeedsSync;
   }
 }

@@ -15,9 +15,9 @@ public class UploadCallback implements BooleanCallback {
   private final File file;
   private final IndexDocument localDoc;
 
-  public UploadCallback(DropboxFolderManager folderManager, SyncMarker markLoaded, File file, IndexDocument localDoc) {
+  public UploadCallback(DropboxFolderManager folderManager, SyncMarker handler, File file, IndexDocument localDoc) {
     this.folderManager = folderManager;
-    this.handler = markLoaded;
+    this.handler = handler;
     this.file = file;
     this.localDoc = localDoc;
   }
