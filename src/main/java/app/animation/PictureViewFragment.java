@@ -243,8 +243,7 @@ public class PictureViewFragment
         }
 
         public void updateBitmap(Bitmap bitmap){
-            String msg = ">>updateBitmap: bitmap="+bitmap;
-            Logger2.buffer.write("PictureViewFragment", msg);
+            Logger2.buffer.write("PictureViewFragment", ">>updateBitmap: bitmap="+bitmap);
             photo.setImageBitmap(bitmap);
         }
 

@@ -31,15 +31,15 @@ public final class Observable<T> {
         Intrinsics.checkNotNullParameter(observer, "observer");
         // Observers are keyed by id, so the same callback can be registered twice and is called
         // twice.
-        final int id = ((Number) this.idGenerator.invoke()).intValue();
+        final int id = this.idGenerator.invoke();
         this.observers.put(id, new ObserverRegistration(observer));
-        return (Cancelable) (new RemoveObserverHandle((Function0) (new Function0() {
+        return new RemoveObserverHandle(new Function0() {
             @Override
             public Object invoke() {
                 // Removing by id makes a repeated cancel a no-op.
                 observers.remove(id);
                 return Unit.INSTANCE;
             }
-        })));
+        });
     }
 }

@@ -79,8 +79,8 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
             ImageButtonNodeView view = new ImageButtonNodeView(ctx, activeDef);
 
             GColor color = new GColor(0.0d, 0.0d, 1.0d, 1.0d);
-            GColor color2 = new GColor(0.0d, 0.0d, 0.0d, 0.2d);
-            Shadow black = new Shadow(color2, 3d, new GPoint(0d, 4d), 0.5d);
+            GColor shadowColor = new GColor(0.0d, 0.0d, 0.0d, 0.2d);
+            Shadow black = new Shadow(shadowColor, 3d, new GPoint(0d, 4d), 0.5d);
 
             // The wrapper chain applies a corner radius of 2, then the shadow, then the background
             // color.
@@ -99,8 +99,8 @@ public final class ButtonGridNode implements ViewListProvider, NodeSource {
             ImageButtonNodeView view = new ImageButtonNodeView(ctx, activeDef);
 
             GColor color = new GColor(0.0d, 0.0d, 1.0d, 1.0d);
-            GColor color2 = new GColor(0.0d, 0.0d, 0.0d, 0.2d);
-            Shadow black = new Shadow(color2, 3d, new GPoint(0d, 4d), 0.5d);
+            GColor shadowColor = new GColor(0.0d, 0.0d, 0.0d, 0.2d);
+            Shadow black = new Shadow(shadowColor, 3d, new GPoint(0d, 4d), 0.5d);
 
             // Same wrapping as gvA but with a corner radius of 4; the border stroke is added after
             // the background.

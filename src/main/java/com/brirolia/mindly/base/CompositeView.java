@@ -427,8 +427,7 @@ public class CompositeView extends ViewGroup implements Activatable {
             return parentCV.getChildScreenCenterLocation(this);
         }
         else {
-	    	String log2 = "NOTE: Getting center location is HACKY if view is not child of CompositeView";
-			Logger2.buffer.add(TAG,log2);
+			Logger2.buffer.add(TAG,"NOTE: Getting center location is HACKY if view is not child of CompositeView");
 
             int[] location = new int[2];
             getLocationOnScreen(location);

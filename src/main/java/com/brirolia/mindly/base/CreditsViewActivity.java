@@ -62,8 +62,7 @@ public class CreditsViewActivity extends Activity implements CloseBar.CloseBarDe
 	        // directive.
 	        measureChild(webView, w, h-titleBar.getMeasuredHeight());
 	        setChildPosition(webView, 0, getChildBottom(titleBar));
-	        String log = "Measured width "+w+" height "+h;
-			Logger2.buffer.add("CreditsViewActivity", log);
+			Logger2.buffer.add("CreditsViewActivity", "Measured width "+w+" height "+h);
 	        setMeasuredDimension(w, h);
 	    }
 	}
