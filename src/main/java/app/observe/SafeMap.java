@@ -5,7 +5,6 @@ import com.brirolia.mindly.library.GArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,10 +14,7 @@ public final class SafeMap<K, V> {
     public HashMap<K, V> map;
 
     public SafeMap() {
-        HashMap hashMap;
-        hashMap = new HashMap<>();
-        Intrinsics.checkNotNullParameter(hashMap, "items");
-        this.map = hashMap;
+        this.map = new HashMap<>();
     }
 
     /**
@@ -37,12 +33,11 @@ public final class SafeMap<K, V> {
         Intrinsics.checkNotNullExpressionValue(entrySet, "dict.entries");
         int defaultSize = 10;
         ArrayList entries = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entrySet, defaultSize));
-        Collection collection = (Collection) entries;
         Iterator iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             ZipPair pair = new ZipPair(((Map.Entry) next).getKey(), ((Map.Entry) next).getValue());
-            collection.add(pair);
+            entries.add(pair);
         }
         return new GArrayList(entries);
     }
