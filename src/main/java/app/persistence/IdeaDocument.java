@@ -124,11 +124,8 @@ public class IdeaDocument {
             streamWriter.flush();
             // Closed once here; the finally block only closes after a failure
             compressedJson = null;
-            try {
-                // Closing writes the deflate trailer. Exceptions from close are ignored.
-                streamWriter.close();
-            } catch (Exception e) {
-            }
+            // Closing writes the deflate trailer, so a failure here fails the write.
+            streamWriter.close();
         } finally {
             if (compressedJson != null) {
                 try {

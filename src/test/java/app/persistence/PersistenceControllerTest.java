@@ -3,6 +3,7 @@ package app.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,10 +13,14 @@ import app.model.ContentType;
 import app.model.Idea;
 import app.ui.Settings2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -109,5 +114,19 @@ public class PersistenceControllerTest {
         ArrayList<DocumentSummary> list = start().getCompleteProxyList();
         assertEquals(1, list.size());
         assertEquals("local:/welcome.mndl", list.get(0).fileUrl);
+    }
+
+    @Test
+    public void aDiskThatFillsWhileTheFileIsClosedFailsTheWrite() {
+        IdeaDocument document = new IdeaDocument();
+        document.idea = new Idea(ContentType.TEXT);
+        document.dateCreated = document.dateModified = new Date();
+        OutputStream full = new ByteArrayOutputStream() {   // the last bytes reach the disk on close
+            @Override
+            public void close() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        assertThrows(IOException.class, () -> document.writeTo(full));
     }
 }
