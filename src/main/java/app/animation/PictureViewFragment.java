@@ -85,6 +85,10 @@ public class PictureViewFragment
             ThreadQueue.postToMainDelayed(400, new Runnable() {
                 @Override
                 public void run() {
+                    // The viewer may have been detached in the meantime.
+                    if (getHostActivity() == null) {
+                        return;
+                    }
                     boolean loaded = ((MainActivity) getHostActivity()).getBitmapData().bitmapReady;
                     if (!loaded) {
                         startWaiting();
@@ -190,6 +194,10 @@ public class PictureViewFragment
             this.imageView.removeView(this.spinner);
             this.spinner = null;
         }
+        if(this.errorText!=null) {
+            this.imageView.removeView(this.errorText);
+            this.errorText = null;
+        }
         // The error label is added beside the photo and is positioned in PictureView.onMeasure.
         if(!success) {
             this.errorText = new TextView(Settings2.context);
@@ -210,6 +218,7 @@ public class PictureViewFragment
             this.hasImage = true;
             Bitmap bitmap = result.bitmap;
             ((MainActivity)getHostActivity()).getBitmapData().bitmap = bitmap;
+            stopWaiting(true);
             this.imageView.updateBitmap(bitmap);
         }
     }
